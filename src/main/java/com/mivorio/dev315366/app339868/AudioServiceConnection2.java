@@ -1,0 +1,65 @@
+package com.mivorio.dev315366.app339868;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Wires the bound audio service to this screen and reconciles the playlists.
+ */
+final class AudioServiceConnection2 implements ServiceConnection {
+    final Radio57120 radio;
+
+    AudioServiceConnection2(Radio57120 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The binder must be a ServiceBinder wrapping an AudioService, or these casts throw.
+        this.radio.audioService = (AudioService) ((ServiceBinder) binder).getTarget();
+        this.radio.serviceBound = true;
+        Radio57120.refreshPlaybackState();
+        radio.updatePlaybackUi();
+        // Restores the paused UI only if the service is paused and is playing this screen's
+        // content.
+        if ((this.radio.audioService != null) && (this.radio.isPlayingHere()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
+            Radio57120.restorePausedState(this.radio);
+        }
+        if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
+            Playlist playlist = this.radio.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, takes over this screen's playlist.
+            if ((playlist == null) || (playlist.size() == 0)) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.onPlaylistUpdated();
+                this.radio.audioService.setPrefsKey(Radio57120.getPrefsKey());
+            } else {
+                // Equivalent playlists are merged onto the service's instance, so the screen and
+                // the adapter share it. A playlist that is not equivalent is left untouched.
+                if (this.radio.playlist.isEquivalent(playlist)) {
+                    this.radio.playlist = playlist;
+                    this.radio.audioService.onPlaylistUpdated();
+                    this.radio.audioService.setPrefsKey(Radio57120.getPrefsKey());
+                    Radio57120.getPrefsKey();
+                    PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(playlist);
+                    }
+                }
+            }
+            Radio57120.getPrefsKey();
+            // Pending repeat mode is applied before the pending position, and only when both the
+            // playlist and the service exist.
+            if (this.radio.restoreOnConnect) {
+                Radio57120.applyPendingRepeat(this.radio);
+                Radio57120.applyPendingPosition(this.radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared. The audioService reference is kept.
+        this.radio.serviceBound = false;
+    }
+}

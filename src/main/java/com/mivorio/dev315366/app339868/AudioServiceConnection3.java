@@ -1,0 +1,67 @@
+package com.mivorio.dev315366.app339868;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds this screen to the audio service and syncs the shared playlist once connected.
+ */
+final class AudioServiceConnection3 implements ServiceConnection {
+   final Radio57123 activity;
+
+   AudioServiceConnection3(final Radio57123 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onServiceConnected(final ComponentName name, final IBinder binder) {
+      // The binder must be a ServiceBinder whose target is an AudioService, or this cast throws.
+      this.activity.audioService = (AudioService)((ServiceBinder)binder).getTarget();
+      this.activity.serviceBound = true;
+      Radio57123.access$3700();
+      this.activity.updateNowPlaying();
+      // access$6300 runs only when the service is paused while playing this playlist.
+      if(this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
+         Radio57123.access$6300(this.activity);
+      }
+
+      if(this.activity.playlist != null && this.activity.audioService != null) {
+         Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+         // A non-empty service playlist is adopted only if it matches ours, so both sides use one
+         // object; a non-matching one is left alone.
+         if(servicePlaylist != null && servicePlaylist.size() != 0) {
+            if(this.activity.playlist.matches(servicePlaylist)) {
+               this.activity.playlist = servicePlaylist;
+               this.activity.audioService.refresh();
+               this.activity.audioService.configure(Radio57123.access$4400());
+               Radio57123.access$4400();
+               PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+               if(adapter != null) {
+                  adapter.setPlaylist(servicePlaylist);
+               }
+            }
+         } else {
+            // A null or empty service playlist is replaced by this screen's playlist.
+            this.activity.audioService.setPlaylist(this.activity.playlist);
+            this.activity.audioService.refresh();
+            this.activity.audioService.configure(Radio57123.access$4400());
+         }
+
+         Radio57123.access$4400();
+         // With needsListRefresh set, access$6900 and access$7000 run once connected.
+         if(this.activity.needsListRefresh) {
+            Radio57123.access$6900(this.activity);
+            Radio57123.access$7000(this.activity);
+            return;
+         }
+      }
+
+   }
+
+   @Override
+   public final void onServiceDisconnected(final ComponentName name) {
+      // Only the flag is cleared; the audioService reference is kept.
+      this.activity.serviceBound = false;
+   }
+}

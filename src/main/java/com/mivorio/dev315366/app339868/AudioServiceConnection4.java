@@ -1,0 +1,61 @@
+package com.mivorio.dev315366.app339868;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+class AudioServiceConnection4
+	implements ServiceConnection
+{
+	final Radio57125 radio;
+
+	AudioServiceConnection4(Radio57125 radio)
+	{
+		this.radio = radio;
+	}
+
+	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+	{
+		AudioService audioservice = (AudioService)((ServiceBinder)ibinder).getTarget();
+		// Set before syncPlaybackState and the updates below, which read it.
+		radio.audioService = audioservice;
+		radio.serviceConnected = true;
+		radio.syncPlaybackState();
+		radio.updateNowPlaying();
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+			radio.updatePlayPauseState();
+		if (radio.playlist != null && radio.audioService != null) {
+			Playlist playlist = radio.audioService.getPlaylist();
+			// A non-empty service playlist with the same items replaces ours, so both share one
+			// instance. Differing items leave both unchanged.
+			if (playlist != null && playlist.getItemCount() != 0) {
+				if (radio.playlist.hasSameItems(playlist)) {
+					radio.playlist = playlist;
+					radio.audioService.reset();
+					radio.audioService.setTrackIndex(radio.getLastTrackIndex());
+					radio.getLastTrackIndex();
+					PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
+					if (playlistadapter != null)
+						playlistadapter.setPlaylist(playlist);
+				}
+			}
+			else {
+				// A null or empty service playlist takes ours instead. It is reset before the last
+				// track index is applied.
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.reset();
+				radio.audioService.setTrackIndex(radio.getLastTrackIndex());
+			}
+			radio.getLastTrackIndex();
+			if (radio.pendingRefresh) {
+				radio.refreshTrackList();
+				radio.restorePlaylistState();
+			}
+		}
+	}
+
+	public final void onServiceDisconnected(ComponentName componentname)
+	{
+		radio.serviceConnected = false;
+	}
+}

@@ -1,0 +1,77 @@
+package com.mivorio.dev315366.app339868;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection5
+    implements ServiceConnection
+{
+
+    final Radio57128 radio;
+
+    AudioServiceConnection5(Radio57128 activity)
+    {
+        radio = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder)
+    {
+        boolean syncPending;
+        // The binder must be a ServiceBinder wrapping an AudioService; any other binder throws
+        // ClassCastException.
+        radio.audioService = (AudioService)((ServiceBinder)binder).getTarget();
+        radio.serviceConnected = true;
+        Radio57128 host = radio;
+        Radio57128.access$3700();
+        radio.updateNowPlaying();
+        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+            Radio57128.access$6300(radio);
+        // With no local playlist or no service there is nothing to sync, and the pending sync
+        // below is skipped too.
+        if(radio.playlist == null || radio.audioService == null)
+            return;
+        Playlist playlist = radio.audioService.getPlaylist();
+        // A missing or empty service playlist is replaced by this activity's playlist.
+        if(playlist == null || playlist.getCount() == 0)
+        {
+            radio.audioService.setPlaylist(radio.playlist);
+            radio.audioService.refreshPlaylist();
+            AudioService service = radio.audioService;
+            Radio57128 restoredHost = radio;
+            service.configure(Radio57128.access$4400());
+        } else
+        if(radio.playlist.matches(playlist))
+        {
+            // When the playlists match, the service's instance replaces the local one so both
+            // share one object, and the adapter is pointed at it. Otherwise both keep their own.
+            radio.playlist = playlist;
+            radio.audioService.refreshPlaylist();
+            AudioService service = radio.audioService;
+            Radio57128 replacedHost = radio;
+            service.configure(Radio57128.access$4400());
+            Radio57128 refreshedHost = radio;
+            Radio57128.access$4400();
+            PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
+            if(playlistadapter != null)
+                playlistadapter.setPlaylist(playlist);
+        }
+        Radio57128 updatedHost = radio;
+        Radio57128.access$4400();
+        syncPending = radio.pendingSync;
+        // When pendingSync is set, access$6900 and access$7000 run only after the playlist has
+        // been settled above.
+        if(syncPending)
+        {
+            Radio57128.access$6900(radio);
+            Radio57128.access$7000(radio);
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        radio.serviceConnected = false;
+    }
+}

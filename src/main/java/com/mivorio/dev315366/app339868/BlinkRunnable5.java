@@ -1,0 +1,26 @@
+package com.mivorio.dev315366.app339868;
+
+/**
+ * Each run flips timeCurrentView between VISIBLE (0) and INVISIBLE (4). It does not repost itself.
+ */
+final class BlinkRunnable5 implements Runnable {
+    final Radio57121 activity;
+
+    BlinkRunnable5(final Radio57121 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // With no view, nothing happens and the flag keeps its value.
+        if (this.activity.timeCurrentView != null) {
+            if (this.activity.pendingUpdate) {
+                this.activity.timeCurrentView.setVisibility(0);
+            }
+            else {
+                this.activity.timeCurrentView.setVisibility(4);
+            }
+            this.activity.pendingUpdate = !this.activity.pendingUpdate;
+        }
+    }
+}

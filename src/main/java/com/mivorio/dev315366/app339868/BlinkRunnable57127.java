@@ -1,0 +1,39 @@
+package com.mivorio.dev315366.app339868;
+
+final class BlinkRunnable57127
+    implements Runnable
+{
+
+    BlinkRunnable57127(Radio57127 radio57127)
+    {
+        radio = radio57127;
+    }
+
+    // Toggles the time label's visibility on each run
+    @Override
+    public final void run()
+    {
+        boolean flag = false;
+        if (radio.currentTimeView != null)
+        {
+            // True shows the label (0, VISIBLE); false hides it (4, INVISIBLE) and keeps its
+            // layout space.
+            if (radio.unusedFlag)
+            {
+                radio.currentTimeView.setVisibility(0);
+            } else
+            {
+                radio.currentTimeView.setVisibility(4);
+            }
+            Radio57127 radio57127 = radio;
+            // The flag flips on each run. The runnable does not repost itself.
+            if (!radio.unusedFlag)
+            {
+                flag = true;
+            }
+            radio57127.unusedFlag = flag;
+        }
+    }
+
+    final Radio57127 radio;
+}

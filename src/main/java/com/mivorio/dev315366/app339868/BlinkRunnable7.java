@@ -1,0 +1,33 @@
+package com.mivorio.dev315366.app339868;
+
+final class BlinkRunnable7
+    implements Runnable
+{
+
+    final Radio57128 radio;
+
+    BlinkRunnable7(Radio57128 activity)
+    {
+        radio = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Each run flips dialogShown and shows or hides the time view, so repeated runs make it
+        // blink. 4 is INVISIBLE, so the layout does not shift.
+        if(radio.timeCurrentView != null)
+        {
+            if(radio.dialogShown)
+                radio.timeCurrentView.setVisibility(0);
+            else
+                radio.timeCurrentView.setVisibility(4);
+            Radio57128 activity = radio;
+            boolean shown = activity.dialogShown;
+            boolean toggled = false;
+            if(!shown)
+                toggled = true;
+            activity.dialogShown = toggled;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app339868;
+
+/**
+ * Shows dialog 2 with only the item's title and details, every other field emptied.
+ */
+final class InfoFallbackTask implements Runnable {
+    final Radio57112 radio;
+    final AudioItem audioItem;
+
+    InfoFallbackTask(Radio57112 radio, AudioItem audioItem) {
+        this.radio = radio;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio57112.access$4200(this.radio);
+        // Here access$5000 runs before the fields are set, not after access$4600.
+        Radio57112.access$5000(this.radio);
+        this.radio.trackInfoTitle = this.audioItem.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDetails = this.audioItem.getDetails();
+        Radio57112.access$4600(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}

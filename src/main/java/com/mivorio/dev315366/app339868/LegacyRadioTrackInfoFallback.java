@@ -1,0 +1,35 @@
+package com.mivorio.dev315366.app339868;
+
+final class LegacyRadioTrackInfoFallback
+  implements Runnable
+{
+  final Radio57116 radio;
+  final AudioItem track;
+
+  LegacyRadioTrackInfoFallback(Radio57116 radio, AudioItem track)
+  {
+    this.radio = radio;
+    this.track = track;
+  }
+  
+  /**
+   * Same outcome as a null lookup result: title and art only, other fields blanked, then dialog 2.
+   * Here the loader is reset before the fields are set.
+   */
+  @Override
+  public final void run()
+  {
+    radio.removeDialog(3);
+    Radio57116.clearTrackInfo(radio);
+    Radio57116.resetTrackInfoLoader(radio);
+    radio.trackInfoTitle = track.getTitle();
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoImage = track.getArtUrl();
+    Radio57116.updateTrackInfoViews(radio);
+    radio.showingTrackInfo = true;
+    radio.showDialog(2);
+  }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app339868;
+
+/**
+ * Shows the info dialog with only the item's title and URL. Every other field is blanked.
+ */
+final class MetadataClearRunnable2 implements Runnable {
+    final Radio57108 radio;
+    final AudioItem item;
+
+    MetadataClearRunnable2(Radio57108 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        this.radio.removeDialog(3);
+        Radio57108.resetTrackInfoLoading(radio);
+        // Runs before the fields change, unlike the result handlers, which notify afterwards.
+        Radio57108.notifyTrackInfoChanged(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio57108.refreshTrackInfoView(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev315366.app339868;
+
+final class MetadataResetRunnable implements Runnable {
+	final Radio57109 radio;
+	final AudioItem item;
+
+	MetadataResetRunnable(Radio57109 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	/**
+	 * Shows dialog 2 with only the item's name and path. Every other track-info field is blanked.
+	 */
+	@Override public void run() {
+		radio.removeDialog(3);
+		Radio57109.resetTrackInfo(radio);
+		Radio57109.prepareTrackInfoDialog(radio);
+		radio.trackInfoTitle = item.getName();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoPath = item.getPath();
+		Radio57109.bindTrackInfoViews(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

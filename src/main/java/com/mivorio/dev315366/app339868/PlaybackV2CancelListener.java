@@ -1,0 +1,19 @@
+package com.mivorio.dev315366.app339868;
+
+import android.content.DialogInterface;
+
+class PlaybackV2CancelListener
+	implements DialogInterface.OnCancelListener
+{
+	final Radio57125 radio;
+
+	PlaybackV2CancelListener(Radio57125 radio)
+	{
+		this.radio = radio;
+	}
+	public final void onCancel(DialogInterface dialoginterface)
+	{
+		// Cancelling the dialog clears the flag so it is not left set.
+		radio.showingTrackInfo = false;
+	}
+}

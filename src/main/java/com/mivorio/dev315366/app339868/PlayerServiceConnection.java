@@ -1,0 +1,67 @@
+package com.mivorio.dev315366.app339868;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Update the service reference after binding, and sync the playlist between
+ * activity and service.
+ */
+final class PlayerServiceConnection 
+	implements ServiceConnection {
+	
+	private final Radio57114 radio;
+	
+	PlayerServiceConnection(final Radio57114 radio) {
+		this.radio = radio;
+	}
+	
+	@Override
+	public final void onServiceConnected(final ComponentName compName, final IBinder service) {
+        // Assumes the binder is a ServiceBinder wrapping an AudioService; any other binder throws
+        // ClassCastException here.
+        this.radio.audioService = (AudioService) ((ServiceBinder)service).getTarget();
+        this.radio.serviceConnected = true;
+        Radio57114.checkTextViews();
+        this.radio.refreshPlaybackUi();
+        // skipToCurrent runs only when this activity's playlist is playing and the service is
+        // paused.
+        if ((this.radio.audioService != null) && this.radio.isPlayingPlaylist()
+        	&& (this.radio.audioService.getState() == PlayerState.Paused)) {
+        	Radio57114.skipToCurrent(this.radio);
+        }
+        if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
+        	final Playlist currentPlaylist = this.radio.audioService.getPlaylist();
+        	// An empty service takes the activity's playlist. Otherwise the activity adopts the
+        	// service's list when canSyncFrom allows, and the adapter is repointed to it.
+        	if ((currentPlaylist == null) || (currentPlaylist.size() == 0)) {
+        		this.radio.audioService.setPlaylist(this.radio.playlist);
+        		this.radio.audioService.refreshPlaylist();
+        		this.radio.audioService.setPlayOnce(Radio57114.isPlayingOnceMode());
+        	} else if (this.radio.playlist.canSyncFrom(currentPlaylist)) {
+        		this.radio.playlist = currentPlaylist;
+        		this.radio.audioService.refreshPlaylist();
+        		this.radio.audioService.setPlayOnce(Radio57114.isPlayingOnceMode());
+        		Radio57114.isPlayingOnceMode();
+        		final PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
+        		if (adapter != null) {
+        			adapter.setPlaylist(currentPlaylist);
+        		}
+        	}
+        	Radio57114.isPlayingOnceMode();
+        	// A pending refresh calls closePlayer4 then playAlways, and only when both playlist
+        	// and service exist.
+        	if (this.radio.pendingListRefresh) {
+	        	Radio57114.closePlayer4(this.radio);
+	        	Radio57114.playAlways(this.radio);
+        	}
+        }
+    }
+    
+	@Override
+    public final void onServiceDisconnected(final ComponentName compName) {
+        // Only the flag is cleared here, so audioService still holds the old reference.
+        this.radio.serviceConnected = false;
+    }
+}

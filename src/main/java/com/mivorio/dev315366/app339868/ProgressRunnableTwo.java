@@ -1,0 +1,40 @@
+package com.mivorio.dev315366.app339868;
+
+final class ProgressRunnableTwo implements Runnable {
+
+	final Radio57107 radio;
+	
+	ProgressRunnableTwo(final Radio57107 radio) {this.radio = radio;}
+	
+    @Override
+    public void run() {
+        if (radio.audioService == null) {
+            return;
+        }
+        if (radio.seekBar != null) {
+            final int currentPlayingPosition = radio.audioService.getCurrentPosition();
+            radio.seekBar.setProgress(currentPlayingPosition);
+            if (currentPlayingPosition != -1) {
+                Radio57107.updateTimeText(radio, Radio57107.formatTime(currentPlayingPosition));
+            } else {
+                Radio57107.updateTimeText(radio, "0:00");
+            }
+            if (radio.audioService.isPlaying()) {
+                radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+            }
+        } else {
+            // Without a seek bar, the repost goes through the time view, which must not be null
+            // here.
+            Radio57107.syncState();
+            final int currentPlayingPosition = radio.audioService.getCurrentPosition();
+            if (currentPlayingPosition != -1) {
+                Radio57107.updateTimeText(radio, Radio57107.formatTime(currentPlayingPosition));
+            } else {
+                Radio57107.updateTimeText(radio, "0:00");
+            }
+            if (radio.audioService.isPlaying()) {
+                radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
+            }
+        }
+    }	
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev315366.app339868;
+
+import android.widget.ScrollView;
+
+final class Radio57110ScrollRunnable
+  implements Runnable
+{
+  final Radio57110 radio;
+  final ScrollView scrollView;
+
+  Radio57110ScrollRunnable(Radio57110 radio, ScrollView scrollView)
+  {
+    this.radio = radio;
+    this.scrollView = scrollView;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Restores the saved vertical scroll position; x is always 0.
+    this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
+  }
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev315366.app339868;
+
+final class Radio57111InfoCallback
+  implements TrackInfoListener
+{
+  final Radio57111 radio;
+  final AudioItem item;
+
+  Radio57111InfoCallback(Radio57111 radio, AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo)
+  {
+    // Dialog 3 is removed before dialog 2 is shown with the fetched details.
+    this.radio.removeDialog(3);
+    Radio57111.clearTrackInfo(this.radio);
+    this.radio.trackInfoTitle = this.item.getTitle();
+    // A null result still shows dialog 2 with title and link, and artist, album and year are set
+    // empty.
+    if (trackInfo != null)
+    {
+      this.radio.trackInfoArtist = trackInfo.getArtist();
+      this.radio.trackInfoAlbum = trackInfo.getAlbum();
+      this.radio.trackInfoYear = trackInfo.getYear();
+    }
+    else
+    {
+      this.radio.trackInfoArtist = "";
+      this.radio.trackInfoAlbum = "";
+      this.radio.trackInfoYear = "";
+    }
+    this.radio.trackInfoShoutcast = "";
+    this.radio.trackInfoLink = this.item.getLink();
+    Radio57111.updateTrackInfoText(this.radio);
+    this.radio.showingTrackInfo = true;
+    Radio57111.refreshTrackInfoState(this.radio);
+    this.radio.showDialog(2);
+  }
+}

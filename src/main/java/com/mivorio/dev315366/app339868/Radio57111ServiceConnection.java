@@ -1,0 +1,71 @@
+package com.mivorio.dev315366.app339868;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio57111ServiceConnection
+  implements ServiceConnection
+{
+  final Radio57111 radio;
+
+  Radio57111ServiceConnection(Radio57111 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder binder)
+  {
+    // Assumes the binder is a ServiceBinder whose target is an AudioService; any other binder
+    // throws ClassCastException.
+    this.radio.audioService = ((AudioService)((ServiceBinder)binder).getTarget());
+    this.radio.serviceBound = true;
+    Radio57111.ensureAudioService();
+    this.radio.updatePlaybackUi();
+    // Paused state is restored only when the service is paused on this screen's playlist.
+    if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused))
+      Radio57111.restorePausedState(this.radio);
+    if ((this.radio.playlist != null) && (this.radio.audioService != null))
+    {
+      Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+      // A service that already holds items keeps its own playlist. This screen switches to it only
+      // when the two are equivalent. A null or empty service playlist gets this screen's playlist
+      // instead.
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
+      {
+        if (this.radio.playlist.isEquivalent(servicePlaylist))
+        {
+          // The screen, the service and the adapter then all share the service's playlist
+          // instance.
+          this.radio.playlist = servicePlaylist;
+          this.radio.audioService.refresh();
+          this.radio.audioService.setToken(Radio57111.getServiceToken());
+          Radio57111.getServiceToken();
+          PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
+          if (listAdapter != null)
+            listAdapter.setPlaylist(servicePlaylist);
+        }
+      }
+      else
+      {
+        this.radio.audioService.setPlaylist(this.radio.playlist);
+        this.radio.audioService.refresh();
+        this.radio.audioService.setToken(Radio57111.getServiceToken());
+      }
+      Radio57111.getServiceToken();
+      // A pending refresh runs only after the playlist has been settled with the service.
+      if (this.radio.needsPlaylistRefresh)
+      {
+        Radio57111.reloadPlaylistState(this.radio);
+        Radio57111.applyPendingPlaylist(this.radio);
+      }
+    }
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name)
+  {
+    this.radio.serviceBound = false;
+  }
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev315366.app339868;
+
+final class Radio57111TrackUpdater
+  implements Runnable
+{
+  final Radio57111 radio;
+  final AudioItem item;
+
+  Radio57111TrackUpdater(Radio57111 radio, AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Shows dialog 2 with only the item's title and link, and every other field empty.
+    this.radio.removeDialog(3);
+    Radio57111.clearTrackInfo(this.radio);
+    // Here the state refresh runs before the fields are set; in the info callbacks it runs after.
+    Radio57111.refreshTrackInfoState(this.radio);
+    this.radio.trackInfoTitle = this.item.getTitle();
+    this.radio.trackInfoArtist = "";
+    this.radio.trackInfoAlbum = "";
+    this.radio.trackInfoYear = "";
+    this.radio.trackInfoShoutcast = "";
+    this.radio.trackInfoLink = this.item.getLink();
+    Radio57111.updateTrackInfoText(this.radio);
+    this.radio.showingTrackInfo = true;
+    this.radio.showDialog(2);
+  }
+}

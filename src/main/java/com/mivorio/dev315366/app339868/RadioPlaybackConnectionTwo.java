@@ -1,0 +1,56 @@
+package com.mivorio.dev315366.app339868;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class RadioPlaybackConnectionTwo implements ServiceConnection {
+
+	final Radio57107 radio;
+	
+	RadioPlaybackConnectionTwo(final Radio57107 radio) {this.radio = radio;}
+	
+    @Override
+    public final void onServiceConnected(final ComponentName component, final IBinder binder) {
+        radio.audioService = (AudioService) ((ServiceBinder) binder).getTarget();
+        radio.serviceConnected = true;
+        Radio57107.syncState();
+        radio.updateNowPlaying();
+        if (radio.audioService != null && radio.isServicePlayingThisPlaylist()
+                && radio.audioService.getPlayerState() == PlayerState.Paused) {
+            Radio57107.resumePlayback(radio);
+        }
+        if (radio.playlist != null && radio.audioService != null) {
+            final Playlist servicePlaylist = radio.audioService.getPlaylist();
+            // A service with an empty playlist takes this screen's playlist. If its playlist
+            // matches, the screen adopts the service's instance and updates the adapter.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setCurrentIndex(Radio57107.getCurrentTrackIndex());
+            } else if (radio.playlist.matches(servicePlaylist)) {
+                radio.playlist = servicePlaylist;
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setCurrentIndex(Radio57107.getCurrentTrackIndex());
+                Radio57107.getCurrentTrackIndex();
+                final PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
+                if (listAdapter != null) {
+                    listAdapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Radio57107.getCurrentTrackIndex();
+            // Pending changes are applied only after the playlist has been settled above.
+            if (radio.pendingSync) {
+                Radio57107.applyPendingPlaylist(radio);
+                Radio57107.applyPendingState(radio);
+            }
+        }
+    }	
+    
+    @Override
+    public final void onServiceDisconnected(final ComponentName component) {
+        // Only the flag is cleared. audioService keeps its last reference.
+        radio.serviceConnected = false;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev315366.app339868;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the info dialog clears the flag that marks it as shown.
+ */
+final class ResetLoadingOnCancel implements DialogInterface.OnCancelListener {
+    final Radio57107 radio;
+
+    ResetLoadingOnCancel(Radio57107 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app339868;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo on every click, whichever button was pressed.
+ */
+final class ResetOnClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final Radio57127 radio;
+
+    ResetOnClickListener(Radio57127 activity)
+    {
+        radio = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        radio.showingTrackInfo = false;
+    }
+}

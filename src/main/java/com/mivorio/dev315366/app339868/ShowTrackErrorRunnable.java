@@ -1,0 +1,23 @@
+package com.mivorio.dev315366.app339868;
+
+import android.widget.Toast;
+
+final class ShowTrackErrorRunnable
+    implements Runnable
+{
+
+    ShowTrackErrorRunnable(Radio57126 radio57126)
+    {
+        radio = radio57126;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        // The duration 1 is Toast.LENGTH_LONG; dialog 3 is removed first.
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Radio57126 radio;
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev315366.app339868;
+
+import android.widget.Toast;
+
+final class StreamErrorRunnable
+    implements Runnable
+{
+
+    final Radio57128 radio;
+
+    StreamErrorRunnable(Radio57128 activity)
+    {
+        radio = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG; dialog 3 is closed before the message appears.
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev315366.app339868;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel the info task if it exists when the loading dialog is cancelled.
+ */
+final class TaskCancelOnDismissListener implements DialogInterface.OnCancelListener {
+	private final Radio57113 radio;
+	
+	TaskCancelOnDismissListener(final Radio57113 radio) {
+		this.radio = radio;
+	}
+	
+	@Override
+	public final void onCancel(final DialogInterface dialog) {
+		// Does nothing without a task. Otherwise cancel(true) may interrupt the running task
+		// before the fields are reset and dialog 3 is removed.
+		if (this.radio.trackInfoTask != null) {
+			this.radio.trackInfoTask.cancel(true);
+			Radio57113.setTextFormatting(this.radio);
+			Radio57113.setDefaultMetadata(this.radio);
+			this.radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev315366.app339868;
+
+class TrackInfoV2Callback
+	implements InfoListener
+{
+	final AudioItem item;
+	final Radio57125 radio;
+
+	TrackInfoV2Callback(Radio57125 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	public final void onInfoLoaded(TrackInfo trackinfo)
+	{
+		radio.removeDialog(3);
+		radio.clearTrackInfo();
+		radio.trackInfoTitle = item.getTitle();
+		// A null result leaves artist, album and year as empty strings rather than null.
+		if (trackinfo != null) {
+			radio.trackInfoArtist = trackinfo.getArtist();
+			radio.trackInfoAlbum = trackinfo.getAlbum();
+			radio.trackInfoYear = trackinfo.getYear();
+		}
+		else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		// All fields are set before the views refresh and the state is saved, so both see the new
+		// values.
+		radio.updateTrackInfoViews();
+		radio.showingTrackInfo = true;
+		radio.saveTrackInfoState();
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev315366.app339868;
+
+class TrackInfoV2Runnable
+	implements Runnable
+{
+	final AudioItem item;
+	final Radio57125 radio;
+
+	TrackInfoV2Runnable(Radio57125 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	public final void run()
+	{
+		radio.removeDialog(3);
+		radio.clearTrackInfo();
+		// Unlike the info callback, state is saved right after clearing, before the fields below
+		// are filled in.
+		radio.saveTrackInfoState();
+		radio.trackInfoTitle = item.getTitle();
+		// Only the title and description come from the item. The other fields stay empty.
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.updateTrackInfoViews();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

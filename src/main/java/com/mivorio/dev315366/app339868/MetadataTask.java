@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads track tags from an asset descriptor in the background and reports them to the listener
  * unless the task was cancelled.
@@ -35,7 +37,11 @@ public final class MetadataTask extends AsyncTask implements MetadataSource {
                 e2.printStackTrace();
             } finally {
                 // The retriever is released on every path, including a successful return.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
             }
         }
         // A failed read or a null source gives TrackInfo.empty(), never null.
@@ -44,7 +50,7 @@ public final class MetadataTask extends AsyncTask implements MetadataSource {
 
     @Override
     protected final Object doInBackground(Object[] objArr) {
-        return extractMetadata((AssetFileDescriptor[]) objArr);
+        return extractMetadata((AssetFileDescriptor) objArr[0]);
     }
 
     @Override

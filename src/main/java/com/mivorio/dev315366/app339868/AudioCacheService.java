@@ -129,7 +129,7 @@ public class AudioCacheService extends Service implements ArtworkLoadTask {
 	
 	/**
 	 * Only an item in DOWNLOADING gets a CANCEL sent to FileDownloader. QUEUED and all other
-	 * states are left as they are. The cancel intent is addressed by action alone.
+	 * states are left as they are. The cancel intent names FileDownloader.
 	 */
 	public final void cancelDownload(String fileName) {
 		// Check that cache and file name are valid
@@ -138,7 +138,7 @@ public class AudioCacheService extends Service implements ArtworkLoadTask {
 			CacheState state = cache.getStatus(fileName);
 			if (state != CacheState.QUEUED) {
 				if (state == CacheState.DOWNLOADING) {
-					Intent cancelIntent = new Intent("com.mivorio.dev315366.app339868.FileDownloader.action.CANCEL");
+					Intent cancelIntent = new Intent("com.mivorio.dev315366.app339868.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 					cancelIntent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", fileName);
 					startService(cancelIntent);
 				}
@@ -201,7 +201,7 @@ public class AudioCacheService extends Service implements ArtworkLoadTask {
 					cache.setStatus(fileUri, CacheState.QUEUED);
 	
 					// Ensure directory exists
-					File fileDir = new File(cache.getCacheDir());
+					File fileDir = new File(cache.getAudioCacheDir());
 					fileDir.mkdirs();
 	
 					// Point the item at its download path
@@ -328,9 +328,9 @@ public class AudioCacheService extends Service implements ArtworkLoadTask {
 	}
 
 	@Override
-	public final String getCacheDir() {
+	public final String getAudioCacheDir() {
 		if (cache != null) {
-			return cache.getCacheDir();
+			return cache.getAudioCacheDir();
 		}
 		return "";
 	}
@@ -356,6 +356,30 @@ public class AudioCacheService extends Service implements ArtworkLoadTask {
 		}
 		return false;
 	}
+
+	// Other names the screens and their cache tasks use for the methods above.
+
+	public final boolean contains(String fileName) { return hasItem(fileName); }
+
+	public final CacheItem get(String fileName) { return getItem(fileName); }
+
+	public final void setState(String fileName, CacheState status) { setStatus(fileName, status); }
+
+	public final void setCached(String fileName, boolean val) { setPlayable(fileName, val); }
+
+	public final void setFlagged(String fileName, boolean val) { setPlayable(fileName, val); }
+
+	public final String getCachedFilePath(String fileName) { return getFilePath(fileName); }
+
+	public final String getCachePath(String fileName) { return getFilePath(fileName); }
+
+	public final String getCacheFilePath(String fileName) { return getFilePath(fileName); }
+
+	public final boolean startCaching(String fileUri, boolean overwrite, boolean autoPlay) { return download(fileUri, overwrite, autoPlay); }
+
+	public final boolean queueDownload(String fileUri, boolean overwrite, boolean autoPlay) { return download(fileUri, overwrite, autoPlay); }
+
+	public final boolean enqueue(String fileUri, boolean overwrite, boolean autoPlay) { return download(fileUri, overwrite, autoPlay); }
 
 	/**
 	 * There are three forms of the ERROR broadcast: with a message and a file, with a file only,

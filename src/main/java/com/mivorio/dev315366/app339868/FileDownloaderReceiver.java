@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.File;
+
 /**
  * 
  * A class to listen for broadcasts from the file downloader
@@ -53,6 +55,13 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
         	if (fileUri != null && fileUri.length() > 0 && service.cache.hasItem(fileUri)) {
         		// Download completed successfully
         		String toPath = intent.getStringExtra("com.mivorio.dev315366.app339868.extra.TO_PATH");
+        		// The download was written to the temp path: move it to the item's own file, which
+        		// becomes the item's path
+        		File cachedFile = new File(service.cache.getAudioCacheDir(), service.cache.getFileName(fileUri));
+        		if (new File(toPath).renameTo(cachedFile)) {
+        			toPath = cachedFile.getPath();
+        			service.cache.setFilePath(fileUri, toPath);
+        		}
         		// Mark it as playable, it was just downloaded
         		service.cache.setPlayable(fileUri, true);
         		// Set status as downloaded, not downloading
@@ -82,7 +91,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
                 // A missing or empty message falls back to broadcastError, which sends an empty
                 // FILE.
                 if (message != null && message.length() > 0) {
-                	service.broadcastFileError(message);
+                	service.broadcastErrorMessage(fileUri, message);
                 } else {
                 	service.broadcastError();
                 }

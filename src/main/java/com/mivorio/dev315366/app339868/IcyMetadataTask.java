@@ -184,7 +184,7 @@ final class IcyMetadataTask extends AsyncTask {
 
    @Override
    protected final Object doInBackground(final Object[] array) {
-      return this.fetchStreamInfo((String[]) array);
+      return this.fetchStreamInfo((String) array[0]);
    }
 
    public final String getUrl() {

@@ -87,6 +87,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.activityStop(this);
+		ActivityTracker.onStop(this);
 	}
 }

@@ -1,0 +1,8 @@
+package com.mivorio.dev315366.app339868;
+
+/**
+ * The senary ad network slot of AdNetworkManager. Its SDK is not part of this app, so it keeps
+ * AdBase's answers: never ready, nothing shown.
+ */
+final class SenaryAdNetwork extends AdBase {
+}

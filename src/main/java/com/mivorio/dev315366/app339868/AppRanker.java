@@ -8,16 +8,16 @@ import java.util.Map;
 final class AppRanker
   implements ListsChangeListener
 {
-  final AppChooserModel model;
+  final ChooserHistoryModel model;
   private final Map packageMap;
 
-  private AppRanker(AppChooserModel model)
+  private AppRanker(ChooserHistoryModel model)
   {
     this.model = model;
     this.packageMap = new HashMap();
   }
 
-  AppRanker(AppChooserModel model, byte ignored)
+  AppRanker(ChooserHistoryModel model, byte ignored)
   {
     this(model);
   }

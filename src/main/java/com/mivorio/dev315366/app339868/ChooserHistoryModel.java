@@ -60,7 +60,7 @@ class ChooserHistoryModel extends DataSetObservable {
     /**
      * Listens for updates to the data model
      */
-    private ListsChangeListener listener = new AlsoListener(this, (byte) 0);
+    private ListsChangeListener listener = new AppRanker(this, (byte) 0);
     /**
      * Whatever our active (latest) intent is
      */
@@ -184,6 +184,23 @@ class ChooserHistoryModel extends DataSetObservable {
             for(int j = 0; j < i; j++) list.remove(0);
 
         }
+    }
+
+    /**
+     * After a history load (RefreshRunnable): applies the history limit to the loaded records.
+     */
+    final void reloadData() {
+        synchronized(dataLock) {
+            trimHistory();
+        }
+    }
+
+    /**
+     * After a history load (RefreshRunnable): ranks the items with the loaded history and tells
+     * observers.
+     */
+    final void updateViews() {
+        dispatchUpdate();
     }
 
     /**

@@ -1,0 +1,53 @@
+package com.mivorio.dev315366.app339868;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts a station screen as Android would from the launcher (the station named by the
+ * start.station property, Radio57106 by default), taps its first row, and prints the screen's
+ * title, its rows and the play state it then shows. Run by the README's start command; Device does
+ * the device's part.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        String station = System.getProperty("start.station", "Radio57106");
+        Device device = new Device();
+        device.knowTracks(station, 60000);
+
+        Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "."
+                + station).asSubclass(Activity.class);
+        SherlockListActivity screen = (SherlockListActivity) Robolectric.buildActivity(type)
+                .setup().get();
+        device.run();
+
+        ListView list = screen.getListView();
+        ListAdapter rows = list.getAdapter();
+        System.out.println("Screen: " + screen.getSupportActionBar().getTitle());
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            System.out.println("  row " + i + ": " + rows.getItem(i));
+        }
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        device.run();
+
+        TextView title = (TextView) screen.findViewById(R.id.track_title);
+        TextView time = (TextView) screen.findViewById(R.id.time_current);
+        System.out.println("Tapped row 0: player " + device.service(AudioService.class).getState()
+                + ", pause button " + (screen.findViewById(R.id.pause).getVisibility() == View.VISIBLE
+                        ? "shown" : "hidden")
+                + ", title \"" + title.getText() + "\", time " + time.getText());
+    }
+}

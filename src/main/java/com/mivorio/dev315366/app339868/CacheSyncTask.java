@@ -41,13 +41,13 @@ final class CacheSyncTask extends AsyncTask {
                 final String name = item.getUrl();
                 final boolean audioItem = item.isSameAs(serviceItem);
                 if (radio.cacheService.contains(name)) {
-                    final CacheItem cacheItem = radio.cacheService.getCacheItem(name);
+                    final CacheItem cacheItem = radio.cacheService.getItem(name);
                     // Clears the cached mark unless the file is in use. The in-use check runs only
                     // when external storage is available.
                     if (cacheItem.isCached()) {
                         boolean inUse = false;
                         if (sdCard) {
-                            inUse = Radio57106.isItemInUse(radio, name);
+                            inUse = radio.isTrackCached(name);
                         }
                         if (!inUse) {
                             radio.cacheService.setCached(name, false);
@@ -58,7 +58,7 @@ final class CacheSyncTask extends AsyncTask {
                     // Queued items start caching only when storage is mounted and the item is
                     // cacheable and not local.
                     if (mounted && cacheState == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getSource().isLocal()) {
+                        if (item.isCacheable() && !item.getSourceType().isLocal()) {
                             radio.cacheService.startCaching(item.getUrl(), false, false);
                         }
                     } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
@@ -97,10 +97,10 @@ final class CacheSyncTask extends AsyncTask {
                     continue;
                 final String name = item.getUrl();
                 if (radio.cacheService.contains(name)) {
-                    if (radio.cacheService.getCacheItem(name).isCached()) {
+                    if (radio.cacheService.getItem(name).isCached()) {
                         boolean inUse = false;
                         if (sdCard) {
-                            inUse = Radio57106.isItemInUse(radio, name);
+                            inUse = radio.isTrackCached(name);
                         }
                         if (!inUse) {
                             radio.cacheService.setCached(name, false);

@@ -18,7 +18,7 @@ final class ProgressRunnable implements Runnable {
             final int currentPlayingPosition = radio.audioService.getCurrentPosition();
             if (currentPlayingPosition != -1) {
                 radio.seekBar.setProgress(currentPlayingPosition);
-                Radio57106.updateTimeText(radio, Radio57106.formatTime(currentPlayingPosition));
+                Radio57106.updateTimeText(radio, TimeFormatter.format(currentPlayingPosition));
             } else {
                 radio.seekBar.setProgress(currentPlayingPosition);
                 Radio57106.updateTimeText(radio, "0:00");
@@ -27,12 +27,11 @@ final class ProgressRunnable implements Runnable {
                 radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             }
         } else {
-            // Without a seek bar, state is synced and the repost goes through the time view, which
+            // Without a seek bar, the repost goes through the time view, which
             // must not be null here.
-            Radio57106.syncState();
             final int currentPlayingPosition = radio.audioService.getCurrentPosition();
             if (currentPlayingPosition != -1) {
-                Radio57106.updateTimeText(radio, Radio57106.formatTime(currentPlayingPosition));
+                Radio57106.updateTimeText(radio, TimeFormatter.format(currentPlayingPosition));
             } else {
                 Radio57106.updateTimeText(radio, "0:00");
             }

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -143,14 +144,14 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
      */
     Runnable progressUpdater = new ProgressRunnable(this);
 
-    boolean playlistExpanded = false;
+    boolean restoreFlag = false;
 
     AudioService audioService;
     AudioCacheService cacheService;
     /**
      * Refreshed from PodcastPreferences in every onStart.
      */
-    private PlayMode mediaType = PlayMode.STREAM;
+    private SourceType mediaType = SourceType.STREAM;
 
     final PlaylistMode getPlaylistMode() {
         PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
@@ -432,7 +433,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
 
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ActionBarHelper.getThemeName(this, themeIndex));
+                                            ActionBarHelper.getTitle(this, themeIndex));
                                 }
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -910,7 +911,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
 
                 progDia.setMessage(getString(R.string.getting_track_info));
                 progDia.setIndeterminate(true);
-                progDia.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progDia.setOnCancelListener(new CancelTaskListener(this));
                 break;
             }
 
@@ -921,8 +922,8 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new DismissFlagListener(this))
+                    .setOnCancelListener(new CancelFlagListener(this))
                     .create();
                 break;
             }
@@ -1446,6 +1447,14 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
         }
 
         ActivityTracker.onResume(this);
+
+        if (playlistTask != null) {
+            playlistTask.cancel(true);
+        }
+
+        playlistTask = new CacheSyncTask();
+        playlistTask.radio = this;
+        playlistTask.execute();
     }
     
     @Override
@@ -1526,7 +1535,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
 
         if (text.length() == 0) {
             text = getString(R.string.listening_to,
-                    ActionBarHelper.getThemeName(this, themeIndex));
+                    ActionBarHelper.getTitle(this, themeIndex));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1548,7 +1557,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
 
         this.mediaType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1559,6 +1568,11 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                     this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        if (!this.serviceStarted) {
+            bindService(new Intent(this, AudioCacheService.class), radioServiceConnection,
+                    Context.BIND_AUTO_CREATE);
         }
 
         if (this.audioServiceReceiver == null) {
@@ -1634,6 +1648,11 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
             // Both flags are reset so the next onStart binds again.
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+
+        if (this.serviceStarted) {
+            unbindService(radioServiceConnection);
+            this.serviceStarted = false;
         }
 
         if (this.audioServiceReceiver != null) {
@@ -1796,7 +1815,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                 && new File(this.cacheService.getCachedFilePath(uri)).exists();
     }
 
-    private void playTrack(int itemIndex) {
+    void playTrack(int itemIndex) {
         if (playlist != null) {
             // The playlist cursor moves even when no service is bound. The adapter must hold an
             // item at itemIndex, since getItem is called without a check.
@@ -1845,8 +1864,6 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
             if (audioServicePlaylist != null) {
                 // Make sure the current track and player state are synchronized with
                 // the playlist.
-
-                Playlist.clearCache();
 
                 if (!audioServicePlaylist.isSameAs(this.playlist)) {
                     if (!audioServicePlaylist.matches(trackList)) {
@@ -2007,6 +2024,31 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
         if (timeCurrentView != null) {
             timeCurrentView.setText(text);
         }
+    }
+
+    /** The helper classes set the time text through this. */
+    static void updateTimeText(Radio57106 radio, String text) {
+        radio.setTimeText(text);
+    }
+
+    /** Drops the item whose track info is being looked up. */
+    static void resetTrackInfo(Radio57106 radio) {
+        radio.gettingTrackInfoItem = null;
+    }
+
+    /** A new track info dialog starts scrolled to the top. */
+    static void prepareTrackInfo(Radio57106 radio) {
+        radio.trackInfoScrollY = 0;
+    }
+
+    /** Drops the finished or cancelled track info lookup. */
+    static void updateTrackInfoView(Radio57106 radio) {
+        radio.trackInfoTask = null;
+    }
+
+    /** The repeat mode the service connections hand to AudioService. */
+    static RepeatMode getCurrentTrackIndex() {
+        return RepeatMode.OFF;
     }
 
     /**

@@ -24,7 +24,7 @@ final class RadioCacheConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.serviceStarted = false;
 		// Disconnection clears cache state so stale entries are not shown.
-		Radio57106.clearCacheState(radio);
+		radio.playlistLoader = null;
 		Radio57106.getCurrentTrackIndex();
 	}
 }

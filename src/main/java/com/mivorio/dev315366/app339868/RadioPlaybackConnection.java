@@ -15,13 +15,12 @@ final class RadioPlaybackConnection implements ServiceConnection {
     	// The binder must be a ServiceBinder. Any other binder makes this cast throw.
     	radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
         radio.serviceBound = true;
-        Radio57106.syncState();
         radio.updatePlaybackUi();
-        // A paused service that is already playing this screen's playlist is resumed as soon as it
-        // connects.
+        // When the service is paused on this screen's playlist, the time starts blinking as soon
+        // as it connects.
         if (radio.audioService != null && radio.isPlayingCurrentPlaylist()
     			&& radio.audioService.getPlayerState() == PlayerState.Paused) {
-    		Radio57106.resumePlayback(radio);
+    		radio.progressTicker.startBlinking();
         }
         if (radio.playlist == null || radio.audioService == null)
         	return;
@@ -45,8 +44,8 @@ final class RadioPlaybackConnection implements ServiceConnection {
         Radio57106.getCurrentTrackIndex();
         // Pending changes are applied only after the playlist has been settled above.
         if (radio.pendingPlaylistSync) {
-            Radio57106.applyPendingPlaylist(radio);
-            Radio57106.applyPendingState(radio);
+            radio.playTrack(0);
+            radio.pendingPlaylistSync = false;
         }
         return;
     }

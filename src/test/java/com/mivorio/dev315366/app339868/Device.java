@@ -37,10 +37,22 @@ final class Device {
         bind(AudioCacheService.class);
     }
 
+    /**
+     * Robolectric keeps one binder for all binds plus one per exact intent: AudioService's is the
+     * one for all binds (the screens bind it under several actions), AudioCacheService answers the
+     * screens' plain intent for it.
+     */
     private void bind(Class<? extends Service> type) {
         Service service = service(type);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
-                service.onBind(new Intent(app, type)));
+        Intent intent = new Intent(app, type);
+        if (type == AudioService.class) {
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+                    service.onBind(intent));
+        }
+        else {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(app, type), service.onBind(intent));
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -57,7 +69,11 @@ final class Device {
         idle();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            deliver(intent);
+            // Robolectric lists bind intents with the started ones; the screens' plain intent for
+            // AudioCacheService is only ever a bind.
+            if (!intent.filterEquals(new Intent(app, AudioCacheService.class))) {
+                deliver(intent);
+            }
             idle();
         }
     }

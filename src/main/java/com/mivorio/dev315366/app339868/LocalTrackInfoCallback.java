@@ -1,0 +1,59 @@
+package com.mivorio.dev315366.app339868;
+
+/**
+ * Fills the track info dialog of Radio57106 from a live stream's server metadata (LocalTrackInfoTask),
+ * written after 57107's MetadataResultCallback; the station has no class of its own for this.
+ */
+final class LocalTrackInfoCallback implements MetadataListener2 {
+	
+	final Radio57106 radio;
+	final AudioItem item;
+	
+	LocalTrackInfoCallback(final Radio57106 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+    @Override
+    public final void onMetadata(final StreamMetadata metadata) {
+        radio.removeDialog(3);
+        Radio57106.resetTrackInfo(radio);
+        if (metadata == null || metadata == StreamMetadata.empty()) {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
+        } else {
+            final String line = System.getProperty("line.separator");
+            // A non-empty song title is placed after a blank line: "Station", then an empty line,
+            // then "Song".
+            if (metadata.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + line + line
+                        + metadata.getSongTitle();
+            } else {
+                radio.trackInfoTitle = item.getTitle();
+            }
+            // A nonzero status counts as online. After it come the listener counts, the peak
+            // listeners, the maximum listeners and the bitrate, one per line.
+            radio.trackInfoShoutcast = ((metadata.getStatus() != 0) ? radio
+                    .getString(R.string.metadata_status_online) : radio
+                            .getString(R.string.metadata_status_offline)) + line
+                            + radio.getString(R.string.metadata_current_listeners,
+                                    new Object[] { Integer.valueOf(metadata.getCurrentListeners()),
+                                    Integer.valueOf(metadata.getUniqueListeners()) }) + line
+                                    + radio.getString(
+                                            R.string.metadata_peak_listeners,
+                                            new Object[] { Integer.valueOf(metadata.getPeakListeners()) }) + line
+                                            + radio.getString(R.string.metadata_max_listeners,
+                                                    new Object[] { Integer.valueOf(metadata.getMaxListeners()) }) + line
+                                                    + radio.getString(R.string.metadata_bitrate,
+                                                            new Object[] { Integer.valueOf(metadata.getBitrate()) });
+        }
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio57106.prepareTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        Radio57106.updateTrackInfoView(radio);
+        radio.showDialog(2);
+    }	
+}

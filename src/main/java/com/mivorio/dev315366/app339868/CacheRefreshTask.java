@@ -47,7 +47,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 if (!storageAvailable) {
                                     radio.audioCacheService.setPlayable(cacheKey, false);
                                     updated = true;
-                                } else if (!Radio57107.isItemActive(radio, cacheKey)) {
+                                } else if (!radio.isCached(cacheKey)) {
                                     radio.audioCacheService.setPlayable(cacheKey, false);
                                     updated = true;
                                 }
@@ -65,7 +65,7 @@ final class CacheRefreshTask extends AsyncTask {
                                         updated = true;
                                     }
                                 }
-                            } else if (cacheItem.isCacheable() && !cacheItem.getLocation().isLocal()) {
+                            } else if (cacheItem.isCacheable() && !cacheItem.getSourceType().isLocal()) {
                                 radio.audioCacheService.download(cacheItem.getCacheKey(), false, false);
                             }
                         }
@@ -106,7 +106,7 @@ final class CacheRefreshTask extends AsyncTask {
                         if (!storageAvailable) {
                             radio.audioCacheService.setPlayable(cacheKey, false);
                             updated = true;
-                        } else if (!Radio57107.isItemActive(radio, cacheKey)) {
+                        } else if (!radio.isCached(cacheKey)) {
                             radio.audioCacheService.setPlayable(cacheKey, false);
                             updated = true;
                         }

@@ -1,6 +1,6 @@
 package com.mivorio.dev315366.app339868;
 
-final class MetadataResultCallback implements MetadataListener {
+final class MetadataResultCallback implements MetadataListener2 {
 	
 	final Radio57107 radio;
 	final AudioItem item;
@@ -13,7 +13,7 @@ final class MetadataResultCallback implements MetadataListener {
     @Override
     public final void onMetadata(final StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio57107.resetTrackInfo(radio);
+        Radio57107.resetTrackInfoLoading(radio);
         if (metadata == null || metadata == StreamMetadata.empty()) {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
@@ -47,9 +47,9 @@ final class MetadataResultCallback implements MetadataListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57107.prepareTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio57107.updateTrackInfoView(radio);
+        Radio57107.notifyTrackInfoChanged(radio);
         radio.showDialog(2);
     }	
 }

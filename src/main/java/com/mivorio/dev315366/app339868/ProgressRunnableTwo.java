@@ -15,7 +15,7 @@ final class ProgressRunnableTwo implements Runnable {
             final int currentPlayingPosition = radio.audioService.getCurrentPosition();
             radio.seekBar.setProgress(currentPlayingPosition);
             if (currentPlayingPosition != -1) {
-                Radio57107.updateTimeText(radio, Radio57107.formatTime(currentPlayingPosition));
+                Radio57107.updateTimeText(radio, TimeFormatter.format(currentPlayingPosition));
             } else {
                 Radio57107.updateTimeText(radio, "0:00");
             }
@@ -25,10 +25,9 @@ final class ProgressRunnableTwo implements Runnable {
         } else {
             // Without a seek bar, the repost goes through the time view, which must not be null
             // here.
-            Radio57107.syncState();
             final int currentPlayingPosition = radio.audioService.getCurrentPosition();
             if (currentPlayingPosition != -1) {
-                Radio57107.updateTimeText(radio, Radio57107.formatTime(currentPlayingPosition));
+                Radio57107.updateTimeText(radio, TimeFormatter.format(currentPlayingPosition));
             } else {
                 Radio57107.updateTimeText(radio, "0:00");
             }

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,9 +67,9 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	private Radio57107$AudioServiceReceiver audioServiceReceiver;
 	boolean serviceBound;
-	private ServiceConnection audioConnection = new RadioPlaybackConnection( this );
+	private ServiceConnection audioConnection = new RadioPlaybackConnectionTwo( this );
 	AudioCacheService audioCacheService;
-	private ServiceConnection cacheServiceConnection = new RadioCacheConnection( this );
+	private ServiceConnection cacheServiceConnection = new RadioCacheConnectionTwo( this );
 	
 	private Radio57107$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio57107$PlaylistManagerReceiver playlistManagerReceiver;
@@ -111,11 +112,11 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Only the paused state starts this ticker; every other state stops it.
 	 */
-	ProgressTicker progressTimer = new ProgressTicker( new BlinkRunnable( this ) );
+	ProgressTicker progressTimer = new ProgressTicker( new BlinkRunnableTwo( this ) );
 	/**
 	 * Posted by updateNowPlaying once a second while the service is playing.
 	 */
-	Runnable positionUpdater = new ProgressRunnable( this );
+	Runnable positionUpdater = new ProgressRunnableTwo( this );
 	
 	private ImageView backgroundImage;
 	
@@ -315,7 +316,6 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 		if ( audioService != null && newPlaylist != null ) {
 			Playlist serviceList = audioService.getPlaylist();
 			if ( serviceList != null ) {
-				Playlist.checkState();
 				if ( !serviceList.isEqualTo( playlist ) ) {
 					// A different playlist is left untouched in the service.
 					if ( !serviceList.isSamePlaylist( newPlaylist ) ) {
@@ -471,7 +471,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 	 * called on it without a range check. Our playlist's index is set first, so the service
 	 * receives the playlist already pointing at the chosen track.
 	 */
-	private void playTrack( int position ) {
+	void playTrack( int position ) {
 		if ( playlist != null ) {
 			playlist.setCurrentIndex( position );
 		}
@@ -512,6 +512,26 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 		if ( timeCurrentView != null ) {
 			timeCurrentView.setText( text );
 		}
+	}
+
+	/** The helper classes set the time text through this. */
+	static void updateTimeText( Radio57107 radio, String text ) {
+		radio.setElapsedText( text );
+	}
+
+	/** Drops the item whose track info is being looked up. */
+	static void resetTrackInfoLoading( Radio57107 radio ) {
+		radio.pendingTrackItem = null;
+	}
+
+	/** Drops the finished or cancelled track info lookup. */
+	static void notifyTrackInfoChanged( Radio57107 radio ) {
+		radio.trackInfoLoader = null;
+	}
+
+	/** The repeat mode the service connections hand to AudioService. */
+	static RepeatMode getCurrentTrackIndex() {
+		return RepeatMode.OFF;
 	}
 	
 	/**
@@ -1133,7 +1153,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         if ( actionBar != null ) {
             // Configure the action bar style
-        	ActionBarHelper.setup( actionBar, false, themeHelper.lookup( this, "list" ) );
+        	ActionBarHelper.setup( actionBar, false, themeHelper.getStyle( this, "list" ) );
             
             // Set theme
         	ActionBarHelper.applyTheme( this, actionBar, themeIndex );
@@ -1145,7 +1165,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 		
         backgroundImage = (ImageView) findViewById( R.id.background_image );
         if ( backgroundImage != null ) {
-        	BitmapLoader.setImage(backgroundImage, getResources(), R.drawable.radio57107_background_image);
+        	BitmapLoader.loadBitmap(backgroundImage, getResources(), R.drawable.radio57107_background_image);
         }
         
         View backgroundFrosting = (View) findViewById( R.id.background_frosting );
@@ -1232,7 +1252,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream( AudioManager.STREAM_MUSIC );
 
         ActivityTracker.onCreate( this );
-        ActivityTracker2.init( this );
+        ActivityTracker2.track( this );
 
         Display display = ( (WindowManager) getSystemService( WINDOW_SERVICE ) ).getDefaultDisplay();
         if ( display != null ) {
@@ -1740,6 +1760,13 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 	    	listState = null;
 	    }
 		ActivityTracker.onResume( this );
+
+		if ( trackInfoTask != null ) {
+			trackInfoTask.cancel( true );
+		}
+		trackInfoTask = new CacheRefreshTask();
+		trackInfoTask.radio = this;
+		trackInfoTask.execute();
 	}
 	
 	@Override
@@ -1802,6 +1829,11 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 					AudioService.class );
 			serviceIntent.putExtra( "com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3 );
 			bindService( serviceIntent, audioConnection, Context.BIND_AUTO_CREATE );
+		}
+
+		if ( !serviceBound ) {
+			bindService( new Intent( this, AudioCacheService.class ), cacheServiceConnection,
+					Context.BIND_AUTO_CREATE );
 		}
 
 		
@@ -1876,6 +1908,11 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 			unbindService( audioConnection );
 			serviceConnected = false;
 			bindingStarted = false;
+		}
+
+		if ( serviceBound ) {
+			unbindService( cacheServiceConnection );
+			serviceBound = false;
 		}
 		
 		if ( audioServiceReceiver != null ) {

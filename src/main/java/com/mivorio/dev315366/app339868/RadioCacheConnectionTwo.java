@@ -24,7 +24,7 @@ final class RadioCacheConnectionTwo implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName component) {
         radio.serviceBound = false;
         // Disconnection clears cache state so stale entries are not shown.
-        Radio57107.clearCacheState(radio);
+        radio.playlistTask = null;
         Radio57107.getCurrentTrackIndex();
     }
 }

@@ -14,11 +14,10 @@ final class RadioPlaybackConnectionTwo implements ServiceConnection {
     public final void onServiceConnected(final ComponentName component, final IBinder binder) {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getTarget();
         radio.serviceConnected = true;
-        Radio57107.syncState();
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isServicePlayingThisPlaylist()
                 && radio.audioService.getPlayerState() == PlayerState.Paused) {
-            Radio57107.resumePlayback(radio);
+            radio.progressTimer.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             final Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -41,8 +40,8 @@ final class RadioPlaybackConnectionTwo implements ServiceConnection {
             Radio57107.getCurrentTrackIndex();
             // Pending changes are applied only after the playlist has been settled above.
             if (radio.pendingSync) {
-                Radio57107.applyPendingPlaylist(radio);
-                Radio57107.applyPendingState(radio);
+                radio.playTrack(0);
+                radio.pendingSync = false;
             }
         }
     }	

@@ -29,8 +29,8 @@ final class SingleTrackInfoHandler implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio57107.refreshTrackInfoView(radio);
+        radio.trackInfoDescription = item.getUrl();
+        radio.trackInfoScrollY = 0;
         // Set before showDialog so the flag already holds while the dialog is up.
         radio.showingTrackInfo = true;
         Radio57107.notifyTrackInfoChanged(radio);

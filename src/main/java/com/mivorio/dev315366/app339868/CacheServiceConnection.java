@@ -27,7 +27,6 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.shouldAutoPlay = false;
-        Radio57108.handleCacheDisconnect(radio);
         Radio57108.getPlaybackPath();
     }
 }

@@ -56,7 +56,7 @@ final class CacheSyncTask2 extends AsyncTask {
 							// A playable entry loses that flag when external storage is absent or
 							// the file is not cache-protected. This task never sets the flag back
 							// to true.
-							boolean unavailable = !extmountPresent || !Radio57108.isCacheProtected(radio, fileName);
+							boolean unavailable = !extmountPresent || !radio.isFileCached(fileName);
 							if (unavailable) {
 								radio.audioCacheService.setPlayable(fileName, false);
 								changes = true;
@@ -121,7 +121,7 @@ final class CacheSyncTask2 extends AsyncTask {
 						CacheItem file = radio.audioCacheService.getItem(fileName);
 						// Check if we can no longer play cache file.
 						if (file.isPlayable()) {
-							boolean unavailable = !extmountPresent || !Radio57108.isCacheProtected(radio, fileName);
+							boolean unavailable = !extmountPresent || !radio.isFileCached(fileName);
 							if (unavailable) {
 								radio.audioCacheService.setPlayable(fileName, false);
 								changes = true;

@@ -23,7 +23,7 @@ final class MetadataClearRunnable2 implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getUrl();
         Radio57108.refreshTrackInfoView(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

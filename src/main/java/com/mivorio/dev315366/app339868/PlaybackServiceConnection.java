@@ -19,14 +19,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService)((ServiceBinder) service).getTarget();
         // Set before the refresh calls below so they see the service as connected.
         radio.serviceConnected = true;
-        Radio57108.refreshServiceState();
         radio.updateNowPlaying();
         if (radio.audioService != null) {
-            // Playback is resumed only when the service is paused on this same playlist.
+            // The time starts blinking only when the service is paused on this same playlist.
             if (radio.isPlayingThisPlaylist()) {
                 PlayerState state = radio.audioService.getState();
                 if (state == PlayerState.Paused) {
-                    Radio57108.resumePausedPlayback(radio);
+                    radio.controlsAnimator.start();
                 }
             }
             if (radio.playlist != null) {
@@ -56,8 +55,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     Radio57108.getPlaybackPath();
                     // The pending sync waits until the service is bound.
                     if (radio.needsInitialSync) {
-                        Radio57108.applyPendingSync(radio);
-                        Radio57108.showPendingSync(radio);
+                        radio.playTrack(0);
+                        radio.needsInitialSync = false;
                     }
                 }
             }

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 // -1.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio57108.setTimeText(radio, Radio57108.formatTime(position));
+                    Radio57108.setTimeText(radio, TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     Radio57108.setTimeText(radio, "0:00");
@@ -31,10 +31,9 @@ final class ProgressUpdateRunnable implements Runnable {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
                 }
             } else {
-                Radio57108.refreshServiceState();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio57108.setTimeText(radio, Radio57108.formatTime(position));
+                    Radio57108.setTimeText(radio, TimeFormatter.format(position));
                 } else {
                     Radio57108.setTimeText(radio, "0:00");
                 }

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
 
     private Toast statusToast = null;
     private MenuItem refreshMenuItem;
-    private CacheSyncTask pendingTask;
+    private CacheSyncTask2 pendingTask;
     private View trackInfoView;
 
     /**
@@ -737,12 +738,12 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                             audioService.setCompleted(false);
                             audioService.reset();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.removeEntry(playlist.getEntry(position), 0);
+                                this.audioCacheService.setProgress(playlist.getEntry(position), 0);
                             }
                         } else if (this.audioCacheService == null) {
                             deleteFile = false;
                         } else {
-                            this.audioCacheService.removeEntry(playlist.getEntry(position), 0);
+                            this.audioCacheService.setProgress(playlist.getEntry(position), 0);
                         }
 
                         if (deleteFile) {
@@ -767,7 +768,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                                         playItem.getUri());
                                 startService(removeIntent);
                             } else {
-                                this.audioCacheService.delete(playItem.getUri());
+                                this.audioCacheService.deleteCached(playItem.getUri());
                             }
                         }
                     }
@@ -937,7 +938,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.activityCreated(this);
-        ActivityTracker2.activityCreated(this);
+        ActivityTracker2.track(this);
 
         final Display display =
                 ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1047,8 +1048,8 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 final ShareActionProvider actionProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(this.buildShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(this.buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1444,7 +1445,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed. A status of EXPANDED triggers a new expansion;
         // SAVED reloads the file with a one-day max age.
         if (this.playlistExpandable) {
-            ActivityTracker.appRestarted();
+            ActivityTracker.onRestart();
 
             final PlaylistStatus status = Radio57108_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1476,6 +1477,13 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
         }
 
         ActivityTracker.activityResumed(this);
+
+        if (this.pendingTask != null) {
+            this.pendingTask.cancel(true);
+        }
+        this.pendingTask = new CacheSyncTask2();
+        this.pendingTask.radio = this;
+        this.pendingTask.execute();
     }
 
     @Override
@@ -1539,6 +1547,11 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                     null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
             this.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        if (! this.shouldAutoPlay) {
+            this.bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+                    Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is created and registered only when its field is null. onStop unregisters
@@ -1615,6 +1628,11 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
             this.serviceBindRequested = false;
         }
 
+        if (this.shouldAutoPlay) {
+            this.unbindService(this.cacheServiceConnection);
+            this.shouldAutoPlay = false;
+        }
+
         if (this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -1652,6 +1670,31 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
         if (this.timeCurrentView != null) {
             this.timeCurrentView.setText(text);
         }
+    }
+
+    /** The helper classes set the time text through this. */
+    static void setTimeText(final Radio57108 radio, final String text) {
+        radio.setTimeText(text);
+    }
+
+    /** Drops the item whose track info is being looked up. */
+    static void resetTrackInfoLoading(final Radio57108 radio) {
+        radio.pendingTrackItem = null;
+    }
+
+    /** A new track info dialog starts scrolled to the top. */
+    static void refreshTrackInfoView(final Radio57108 radio) {
+        radio.trackInfoScrollY = 0;
+    }
+
+    /** Drops the finished or cancelled track info lookup. */
+    static void notifyTrackInfoChanged(final Radio57108 radio) {
+        radio.trackInfoTask = null;
+    }
+
+    /** The repeat mode the service connections hand to AudioService. */
+    static RepeatMode getPlaybackPath() {
+        return RepeatMode.OFF;
     }
 
     /**
@@ -1804,7 +1847,6 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getInvalidIndex();
                 // When the service already holds content equal to the activity's playlist, the
                 // index search is skipped and only the player state is copied.
                 if (!servicePlaylist.contentEquals(this.playlist)) {

@@ -29,7 +29,7 @@ final class SingleTrackInfoHandler2 implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getUrl();
         Radio57108.refreshTrackInfoView(radio);
         // Set before showDialog, so the flag already holds while the dialog is up.
         radio.showingTrackInfo = true;

@@ -13,7 +13,7 @@ final class StreamInfoResultHandler implements MetadataListener2 {
     }
 
     @Override
-    public void onStreamInfo(StreamMetadata streamMetadata) {
+    public void onMetadata(StreamMetadata streamMetadata) {
         this.radio.removeDialog(3);
         Radio57108.resetTrackInfoLoading(radio);
         // Null or empty metadata shows only the item's title, with no server block.
@@ -42,7 +42,7 @@ final class StreamInfoResultHandler implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getUrl();
         Radio57108.refreshTrackInfoView(radio);
         radio.showingTrackInfo = true;
         Radio57108.notifyTrackInfoChanged(radio);

@@ -18,7 +18,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -31,16 +33,33 @@ final class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, Service> services = new HashMap<>();
 
-    /** Creates the two services the screens bind and hands their binders to bindService. */
+    /** Bind requests: Robolectric lists them among the started services too. */
+    private final List<Intent> bindIntents = new ArrayList<>();
+
+    /**
+     * Creates the two services the screens bind and hands each one's binder to the bindService
+     * calls the screens make: AudioService with its START action, AudioCacheService by class.
+     */
     Device() {
-        bind(AudioService.class);
-        bind(AudioCacheService.class);
+        bind(new Intent("com.mivorio.dev315366.app339868.audio.action.START", null, app,
+                AudioService.class));
+        bind(new Intent(app, AudioCacheService.class));
     }
 
-    private void bind(Class<? extends Service> type) {
-        Service service = service(type);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
-                service.onBind(new Intent(app, type)));
+    private void bind(Intent intent) {
+        Class<? extends Service> type = serviceClass(intent);
+        bindIntents.add(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                intent.getComponent(), service(type).onBind(intent));
+    }
+
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        }
+        catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -57,15 +76,25 @@ final class Device {
         idle();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            deliver(intent);
+            if (!isBindRequest(intent)) {
+                deliver(intent);
+            }
             idle();
         }
     }
 
+    private boolean isBindRequest(Intent intent) {
+        for (Intent bind : bindIntents) {
+            if (bind.filterEquals(intent)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void deliver(Intent intent) {
         try {
-            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Service.class);
+            Class<? extends Service> type = serviceClass(intent);
             Service service = service(type);
             if (service instanceof IntentService) {
                 Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);

@@ -25,9 +25,9 @@ final class CacheServiceConnection22 implements ServiceConnection {
 
    @Override
    public final void onServiceDisconnected(final ComponentName name) {
-      // Clears pendingCache and runs access$7100; the audioCacheService field is kept.
+      // Clears pendingCache and the playlist task; the audioCacheService field is kept.
       this.activity.pendingCache = false;
-      Radio57124.access$7100(this.activity);
+      this.activity.playlistTask = null;
       Radio57124.access$4400();
    }
 }

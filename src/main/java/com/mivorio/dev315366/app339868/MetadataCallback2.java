@@ -17,7 +17,7 @@ final class MetadataCallback2 implements MetadataListener2 {
    public final void onMetadata(final StreamMetadata metadata) {
       // Dialog 3 is removed first, whether or not metadata arrived.
       this.activity.removeDialog(3);
-      Radio57124.access$4200(this.activity);
+      this.activity.clearTrackInfo();
       if(metadata != null && metadata != StreamMetadata.empty()) {
          String newline = System.getProperty("line.separator");
          // A song title is added after a blank line, e.g. item title, empty line, song title;
@@ -59,11 +59,11 @@ final class MetadataCallback2 implements MetadataListener2 {
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
-      this.activity.artworkUrl = this.item.getArtworkUrl();
-      Radio57124.access$4600(this.activity);
+      this.activity.trackInfoDescription = this.item.getDescription();
+      this.activity.updateTrackInfoViews();
       // showingTrackInfo is set before dialog 2 is shown.
       this.activity.showingTrackInfo = true;
-      Radio57124.access$5000(this.activity);
+      this.activity.saveTrackInfoState();
       this.activity.showDialog(2);
    }
 }

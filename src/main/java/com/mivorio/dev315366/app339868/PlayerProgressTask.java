@@ -35,9 +35,7 @@ class PlayerProgressTask
 					seekBar.postDelayed(player.positionRunnable, 1000L);
 			}
 			else {
-				// Without a seek bar, the playback state is synced and the time view carries the
-				// next post.
-				player.syncPlaybackState();
+				// Without a seek bar, the time view carries the next post.
 				int position = audioService.getCurrentPosition();
 				if (position != -1)
 					player.setTimeText(Radio57124.formatTime(position));

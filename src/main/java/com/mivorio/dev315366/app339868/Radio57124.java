@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -405,7 +406,6 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getSource().isLiveStream();
                             pendingTrackItem = audioItem;
                             showDialog(3);
                         }
@@ -417,7 +417,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             }
@@ -434,7 +434,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             }
@@ -754,7 +754,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can read
@@ -1114,7 +1114,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
             // opened as file descriptors. Any other item is fetched by DownloadInfoTask.
             final AudioItem audioItem = pendingTrackItem;
             if (audioItem != null) {
-                if (audioItem.getSource().isLiveStream()) {
+                if (audioItem.getSourceType().isLiveStream()) {
                     pendingTrackItem = audioItem;
                     MetadataCallback2 metadataCallback = new MetadataCallback2(this, audioItem);
                     LocalTrackInfoTask localTask = new LocalTrackInfoTask(metadataCallback);
@@ -1198,6 +1198,13 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
             savedListState = null;
         }
         ActivityTracker.onResume(this);
+        // Brings the cache marks of the rows in line with the player, replacing a running sync.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new CacheSyncTask6();
+        loadTask.radio = this;
+        loadTask.execute();
     }
 
     @Override
@@ -1259,6 +1266,12 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the audio service; pendingCache is set once it is
+        // connected and cleared when onStop unbinds it.
+        if (!pendingCache) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only if null. onStop unregisters and nulls it, so each
         // start/stop pair registers it once.
         if (audioServiceReceiver == null) {
@@ -1316,6 +1329,10 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             isServiceBound = false;
             isBinding = false;
+        }
+        if (pendingCache) {
+            unbindService(cacheServiceConnection);
+            pendingCache = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -1396,7 +1413,6 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.initialize();
                 // If the service holds neither the old nor the new version of this playlist, the
                 // method returns and the service keeps its own playlist.
                 if (!servicePlaylist.matches(playlist)) {
@@ -1795,7 +1811,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getSourceType().isLiveStream()) {
                         Toast toast = Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream, getTypeLabel(type)),
                                 Toast.LENGTH_LONG);
@@ -1838,7 +1854,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
      * The local index is set before the adapter is read. getListAdapter() must already be set
      * here.
      */
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
         }
@@ -1873,5 +1889,40 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
         if (currentTimeView != null) {
             currentTimeView.setText(timeText);
         }
+    }
+
+    /*
+     * Members the helper classes (AudioServiceConnection22, CacheServiceConnection22,
+     * PlayerProgressTask, CacheSyncTask6 and the track-info callbacks) call under these names.
+     */
+
+    /** The elapsed-time text for a position in milliseconds, "m:ss". */
+    static String formatTime(int milliseconds) {
+        return TimeFormatter.format(milliseconds);
+    }
+
+    /** True when the cached file of the given URI exists. */
+    static boolean isItemInUse(Radio57124 radio, String uri) {
+        return radio.isCached(uri);
+    }
+
+    /** The repeat mode the service is given when this screen connects to it. */
+    static RepeatMode access$4400() {
+        return RepeatMode.OFF;
+    }
+
+    /** Forgets the item whose track info was requested; its fetch has ended. */
+    void clearTrackInfo() {
+        pendingTrackItem = null;
+    }
+
+    /** New track-info text starts scrolled to the top. */
+    void updateTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    /** Forgets the track-info task once it has delivered or was cancelled. */
+    void saveTrackInfoState() {
+        trackInfoTask = null;
     }
 }

@@ -17,13 +17,12 @@ class AudioServiceConnection4
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
 	{
 		AudioService audioservice = (AudioService)((ServiceBinder)ibinder).getTarget();
-		// Set before syncPlaybackState and the updates below, which read it.
+		// Set before the updates below, which read it.
 		radio.audioService = audioservice;
 		radio.serviceConnected = true;
-		radio.syncPlaybackState();
 		radio.updateNowPlaying();
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-			radio.updatePlayPauseState();
+			radio.seekTimer.start();
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist playlist = radio.audioService.getPlaylist();
 			// A non-empty service playlist with the same items replaces ours, so both share one
@@ -31,7 +30,7 @@ class AudioServiceConnection4
 			if (playlist != null && playlist.getItemCount() != 0) {
 				if (radio.playlist.hasSameItems(playlist)) {
 					radio.playlist = playlist;
-					radio.audioService.reset();
+					radio.audioService.updatePlaylist();
 					radio.audioService.setTrackIndex(radio.getLastTrackIndex());
 					radio.getLastTrackIndex();
 					PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
@@ -40,16 +39,16 @@ class AudioServiceConnection4
 				}
 			}
 			else {
-				// A null or empty service playlist takes ours instead. It is reset before the last
-				// track index is applied.
+				// A null or empty service playlist takes ours instead. It is refreshed before the
+				// repeat mode is applied.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reset();
+				radio.audioService.updatePlaylist();
 				radio.audioService.setTrackIndex(radio.getLastTrackIndex());
 			}
 			radio.getLastTrackIndex();
 			if (radio.pendingRefresh) {
-				radio.refreshTrackList();
-				radio.restorePlaylistState();
+				radio.playTrack(0);
+				radio.pendingRefresh = false;
 			}
 		}
 	}

@@ -27,8 +27,8 @@ class CacheServiceConnection8
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
 		radio.audioCacheBound = false;
-		// On disconnect the flag drops and the cache is reset.
-		radio.resetAudioCache();
+		// On disconnect the flag drops and the loader is forgotten.
+		radio.trackInfoLoader = null;
 		radio.getLastTrackIndex();
 	}
 }

@@ -17,8 +17,7 @@ class CancelTaskV2DialogListener
 		if (radio.trackInfoTask == null) ;
 		else
 		{
-			// The task may be interrupted mid-run. State is saved before clearing, so it keeps the
-			// earlier values.
+			// The task may be interrupted mid-run; then the task and the pending item are forgotten.
 			radio.trackInfoTask.cancel(true);
 			radio.saveTrackInfoState();
 			radio.clearTrackInfo();

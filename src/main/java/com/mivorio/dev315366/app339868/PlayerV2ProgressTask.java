@@ -35,9 +35,7 @@ class PlayerV2ProgressTask
 					seekBar.postDelayed(player.positionUpdater, 1000L);
 			}
 			else {
-				// Without a seek bar, the playback state is synced and the time view carries the
-				// next post.
-				player.syncPlaybackState();
+				// Without a seek bar, the time view carries the next post.
 				int position = audioService.getCurrentPosition();
 				if (position != -1)
 					player.setCurrentTimeText(Radio57125.formatTime(position));

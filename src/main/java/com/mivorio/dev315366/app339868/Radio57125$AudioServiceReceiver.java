@@ -35,7 +35,7 @@ public class Radio57125$AudioServiceReceiver extends BroadcastReceiver
                     // The STATE extra must be the name of a PlayerState constant; valueOf rejects
                     // anything else.
                     switch(PlayerState.valueOf(playerState)) {
-                        // The seek timer starts only when the time view has been found. The seek
+                        // The blinking stops only when the time view has been found. The seek
                         // bar is reset to 0 for the new track.
                         case Preparing:
                             // A track is being prepared
@@ -44,9 +44,9 @@ public class Radio57125$AudioServiceReceiver extends BroadcastReceiver
                                 radio.setTrackTitle(radio.audioService.getNowPlayingText());
                             }
                             radio.updatePlayPauseButtons(true);
-                            // Turn on the seek timer
+                            // Stop the time blinking and show the time
                             if (radio.seekTimer != null && radio.currentTimeView != null) {
-                                radio.seekTimer.start();
+                                radio.seekTimer.stop();
                                 radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             // Reset the seek bar
@@ -60,9 +60,9 @@ public class Radio57125$AudioServiceReceiver extends BroadcastReceiver
                             // Show the current playback state
                             radio.updateNowPlaying();
                             radio.updatePlayPauseButtons(true);
-                            // Turn on the seek timer
+                            // Stop the time blinking and show the time
                             if (radio.seekTimer != null && radio.currentTimeView != null) {
-                                radio.seekTimer.start();
+                                radio.seekTimer.stop();
                                 radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -70,9 +70,9 @@ public class Radio57125$AudioServiceReceiver extends BroadcastReceiver
                         case Paused:
                             // Show the play button again
                             radio.updatePlayPauseButtons(false);
-                            // Turn off the seek timer
+                            // Blink the time while paused
                             if (radio.seekTimer != null) {
-                                radio.seekTimer.stop();
+                                radio.seekTimer.start();
                             }
                             break;
                             
@@ -88,9 +88,9 @@ public class Radio57125$AudioServiceReceiver extends BroadcastReceiver
                             }
                             radio.setCurrentTimeText("0:00");
                             radio.updatePlayPauseButtons(false);
-                            // Restart the seek timer and show the current time
+                            // Stop the time blinking and show the current time
                             if (radio.seekTimer != null && radio.currentTimeView != null) {
-                                radio.seekTimer.start();
+                                radio.seekTimer.stop();
                                 radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             // Reset the track title

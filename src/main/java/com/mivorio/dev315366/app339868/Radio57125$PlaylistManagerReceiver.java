@@ -51,7 +51,6 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                     Playlist servicePlaylist = radio.audioService.getPlaylist();
                     if (servicePlaylist != null)
                     {
-                        Playlist.checkState();
                         // Same content in a different object: the service's current track is
                         // carried over to the new playlist.
                         if (!servicePlaylist.isSameAs(radio.playlist))
@@ -103,10 +102,11 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                     radio.audioService.updatePlaylist();
                 }
                 radio.updateNowPlaying();
-                // A paused player should not keep the seek timer running after the refresh.
+                // A paused player gets its time blinking again, since no Paused broadcast arrives
+                // for a new playlist.
                 if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
                 {
-                    if (radio.seekTimer != null) radio.seekTimer.stop();
+                    if (radio.seekTimer != null) radio.seekTimer.start();
                 }
             }
         } else
@@ -139,7 +139,6 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                         Playlist servicePlaylist = radio.audioService.getPlaylist();
                         if (servicePlaylist != null)
                         {
-                            Playlist.checkState();
                             if (!servicePlaylist.isSameAs(radio.playlist))
                             {
                                 if (!servicePlaylist.matches(radio.playlist))

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -730,7 +731,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
 
         // Set up the theme
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getColorIndex((Context) this);
+            themeIndex = ActionBarHelper.getThemeIndex((Context) this);
         }
 
         // Set up the action bar
@@ -1285,8 +1286,8 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider actionProvider = 
                         (ShareActionProvider) item.getActionProvider();
-                actionProvider.a(C_SHARE_FILE);
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName(C_SHARE_FILE);
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1431,7 +1432,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
             ActivityTracker.onRestart();
             // EXPANDED expands again, and SAVED reloads a cache up to one day old; any other
             // status does nothing.
-            PlaylistStatus playlistStatus = Radio57125_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Radio57125_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1456,6 +1457,13 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
         ActivityTracker.onResume(this);
+        // Brings the cache marks of the rows in line with the player, replacing a running sync.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new RadioCacheSyncTask57125();
+        loadTask.radio = this;
+        loadTask.execute();
     }
 
     @Override
@@ -1503,7 +1511,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.updateColor(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         
         // Get the user's preferred playback mode
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1519,6 +1527,13 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
             startIntent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE",
                     3);
             bindService(startIntent, playerConnection, BIND_AUTO_CREATE);
+        }
+
+        // Bind the cache service; audioCacheBound is set once it is connected and cleared when
+        // onStop unbinds it.
+        if (!audioCacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), audioCacheConnection,
+                    BIND_AUTO_CREATE);
         }
 
         // Register to receive notices from the service
@@ -1587,6 +1602,12 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceConnected = false;
             serviceBinding = false;
+        }
+
+        // Unbind the cache service
+        if (audioCacheBound) {
+            unbindService(audioCacheConnection);
+            audioCacheBound = false;
         }
         
         // Stop listening to the service
@@ -1915,5 +1936,41 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
         }
     
         return phoneRadio;
+    }
+
+    /*
+     * Members the helper classes (AudioServiceConnection4, CacheServiceConnection8,
+     * PlayerV2ProgressTask, RadioCacheSyncTask57125 and the track-info callbacks) call under these
+     * names.
+     */
+
+    /** The elapsed-time text for a position in milliseconds, "m:ss". */
+    static String formatTime(int milliseconds) {
+        return TimeFormatter.format(milliseconds);
+    }
+
+    /** True when the cached file of the given URI exists. */
+    static boolean isCacheInUse(Radio57125 radio, String uri) {
+        return radio.isCached(uri);
+    }
+
+    /** The repeat mode the service is given when this screen connects to it. */
+    static RepeatMode getLastTrackIndex() {
+        return RepeatMode.OFF;
+    }
+
+    /** Forgets the item whose track info was requested; its fetch has ended. */
+    void clearTrackInfo() {
+        pendingTrackInfoItem = null;
+    }
+
+    /** New track-info text starts scrolled to the top. */
+    void updateTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    /** Forgets the track-info task once it has delivered or was cancelled. */
+    void saveTrackInfoState() {
+        trackInfoTask = null;
     }
 }

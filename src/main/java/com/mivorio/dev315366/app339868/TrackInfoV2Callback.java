@@ -12,7 +12,7 @@ class TrackInfoV2Callback
 		this.item = item;
 	}
 
-	public final void onInfoLoaded(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		radio.removeDialog(3);
 		radio.clearTrackInfo();
@@ -30,8 +30,8 @@ class TrackInfoV2Callback
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		// All fields are set before the views refresh and the state is saved, so both see the new
-		// values.
+		// All fields are set before the scroll is reset and the task forgotten, so the dialog shows
+		// the new values.
 		radio.updateTrackInfoViews();
 		radio.showingTrackInfo = true;
 		radio.saveTrackInfoState();

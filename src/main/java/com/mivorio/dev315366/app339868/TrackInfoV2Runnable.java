@@ -16,8 +16,8 @@ class TrackInfoV2Runnable
 	{
 		radio.removeDialog(3);
 		radio.clearTrackInfo();
-		// Unlike the info callback, state is saved right after clearing, before the fields below
-		// are filled in.
+		// Unlike the info callback, the task is forgotten right after clearing, before the fields
+		// below are filled in.
 		radio.saveTrackInfoState();
 		radio.trackInfoTitle = item.getTitle();
 		// Only the title and description come from the item. The other fields stay empty.

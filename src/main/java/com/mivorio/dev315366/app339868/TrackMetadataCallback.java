@@ -12,7 +12,7 @@ class TrackMetadataCallback
 		this.item = item;
 	}
 
-	public final void onMetadataLoaded(StreamMetadata streammetadata)
+	public final void onMetadata(StreamMetadata streammetadata)
 	{
 		radio.removeDialog(3);
 		radio.clearTrackInfo();

@@ -18,13 +18,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder wrapping an AudioService, or these casts throw.
         this.radio.audioService = (AudioService) ((ServiceBinder) binder).getTarget();
-        this.radio.serviceBound = true;
-        Radio57120.refreshPlaybackState();
+        this.radio.bound = true;
         radio.updatePlaybackUi();
         // Restores the paused UI only if the service is paused and is playing this screen's
         // content.
-        if ((this.radio.audioService != null) && (this.radio.isPlayingHere()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
-            Radio57120.restorePausedState(this.radio);
+        if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
+            this.radio.progressTicker.startBlinking();
         }
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             Playlist playlist = this.radio.audioService.getPlaylist();
@@ -50,9 +49,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
             Radio57120.getPrefsKey();
             // Pending repeat mode is applied before the pending position, and only when both the
             // playlist and the service exist.
-            if (this.radio.restoreOnConnect) {
-                Radio57120.applyPendingRepeat(this.radio);
-                Radio57120.applyPendingPosition(this.radio);
+            if (this.radio.pendingSync) {
+                this.radio.playTrack(0);
+                this.radio.pendingSync = false;
             }
         }
     }
@@ -60,6 +59,6 @@ final class AudioServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared. The audioService reference is kept.
-        this.radio.serviceBound = false;
+        this.radio.bound = false;
     }
 }

@@ -15,11 +15,11 @@ final class BlinkIndicatorTask implements Runnable {
     @Override
     public final void run() {
         // Does nothing while the view is absent, and blinkOn then stays unchanged.
-        if (this.radio.elapsedTimeView != null) {
+        if (this.radio.timeView != null) {
             if (this.radio.blinkOn) {
-                this.radio.elapsedTimeView.setVisibility(View.VISIBLE);
+                this.radio.timeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.elapsedTimeView.setVisibility(View.INVISIBLE);
+                this.radio.timeView.setVisibility(View.INVISIBLE);
             }
             this.radio.blinkOn = this.radio.blinkOn ? false : true;
         }

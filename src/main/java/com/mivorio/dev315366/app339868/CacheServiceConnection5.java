@@ -13,10 +13,10 @@ final class CacheServiceConnection5 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
-        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getTarget();
+        this.radio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getTarget();
         this.radio.cacheBound = true;
         // The cache file name is fixed per screen class. It is loaded right after every bind.
-        this.radio.audioCacheService.loadCache("Radio57120_cache.dat");
+        this.radio.cacheService.loadCache("Radio57120_cache.dat");
         Radio57120.getPrefsKey();
     }
 
@@ -24,7 +24,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentName) {
         this.radio.cacheBound = false;
         // On disconnect, the flag and the cached state are both cleared.
-        Radio57120.clearCacheState(this.radio);
+        this.radio.artworkTask = null;
         Radio57120.getPrefsKey();
     }
 }

@@ -19,7 +19,7 @@ final class CacheSyncWorker extends AsyncTask {
         boolean itemsChanged = false;
         boolean available = false;
         boolean mounted = false;
-        if (this.radio.playlist != null && this.radio.audioCacheService != null) {
+        if (this.radio.playlist != null && this.radio.cacheService != null) {
             available = FileUtils.isExternalStorageAvailable();
             mounted = FileUtils.isExternalStorageMounted();
             int count;
@@ -42,8 +42,8 @@ final class CacheSyncWorker extends AsyncTask {
                     if (playlistItem != null) {
                         String url = playlistItem.getUrl();
                         boolean isCurrentItem = playlistItem.isSameItem(currentPlayingItem);
-                        if (radio.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
+                        if (radio.cacheService.contains(url)) {
+                            CacheItem cacheItem = radio.cacheService.getItem(url);
                             if (cacheItem.isCached()) {
                                 // Cached entries are unmarked unless storage is available and the
                                 // URL is in use. When storage is unavailable, they are always
@@ -57,7 +57,7 @@ final class CacheSyncWorker extends AsyncTask {
                                     }
                                 }
                                 if (safeToUnmount) {
-                                    radio.audioCacheService.setCached(url, false);
+                                    radio.cacheService.setCached(url, false);
                                     itemsChanged = true;
                                 }
                             }
@@ -66,7 +66,7 @@ final class CacheSyncWorker extends AsyncTask {
                             // item is cacheable and incomplete.
                             if (mounted && cacheState == CacheState.QUEUED) {
                                 if (playlistItem.isCacheable() && !playlistItem.getCacheStatus().isComplete()) {
-                                    radio.audioCacheService.queueDownload(playlistItem.getUrl(), false, false);
+                                    radio.cacheService.queueDownload(playlistItem.getUrl(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // A leftover PLAYING or STREAMING state becomes STOPPED, except on
@@ -76,7 +76,7 @@ final class CacheSyncWorker extends AsyncTask {
                                     shouldStop = false;
                                 }
                                 if (shouldStop) {
-                                    radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                    radio.cacheService.setState(url, CacheState.STOPPED);
                                     itemsChanged = true;
                                 }
                             }
@@ -87,14 +87,14 @@ final class CacheSyncWorker extends AsyncTask {
                         if (inPlaylistCheck && isCurrentItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    radio.cacheService.setState(url, CacheState.STREAMING);
                                     itemsChanged = true;
                                 } else {
-                                    radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    radio.cacheService.setState(url, CacheState.PLAYING);
                                     itemsChanged = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                radio.cacheService.setState(url, CacheState.PAUSED);
                                 itemsChanged = true;
                             }
                         }
@@ -110,8 +110,8 @@ final class CacheSyncWorker extends AsyncTask {
                     AudioItem playlistItem = radio.playlist.getItem(i);
                     if (playlistItem != null) {
                         String url = playlistItem.getUrl();
-                        if (radio.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
+                        if (radio.cacheService.contains(url)) {
+                            CacheItem cacheItem = radio.cacheService.getItem(url);
                             if (cacheItem.isCached()) {
                                 boolean safeToUnmount = true;
                                 if (available) {
@@ -122,7 +122,7 @@ final class CacheSyncWorker extends AsyncTask {
                                     }
                                 }
                                 if (safeToUnmount) {
-                                    radio.audioCacheService.setCached(url, false);
+                                    radio.cacheService.setCached(url, false);
                                     itemsChanged = true;
                                 }
                             }
@@ -132,7 +132,7 @@ final class CacheSyncWorker extends AsyncTask {
                 }
             }
         } else if (this.radio.playlist != null) {
-            AudioCacheService cacheService = this.radio.audioCacheService;
+            AudioCacheService cacheService = this.radio.cacheService;
         }
         return new Boolean(itemsChanged);
     }

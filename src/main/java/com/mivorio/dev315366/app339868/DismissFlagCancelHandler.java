@@ -14,6 +14,6 @@ final class DismissFlagCancelHandler implements DialogInterface.OnCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.radio.trackInfoShowing = false;
+        this.radio.showingTrackInfo = false;
     }
 }

@@ -13,7 +13,7 @@ final class ExtendedMetadataCallback implements MetadataListener2 {
 	}
 
 	@Override
-	public final void onExtendedInfo(StreamMetadata metadata) {
+	public final void onMetadata(StreamMetadata metadata) {
 		this.radio.removeDialog(3);
 		Radio57120.clearTrackState(this.radio);
 		// Compared by reference against the shared empty instance. An empty result is treated like
@@ -23,10 +23,10 @@ final class ExtendedMetadataCallback implements MetadataListener2 {
 			// Appends the metadata description after one blank line, for example "Item" + sep +
 			// sep + "Live". An empty description keeps the item text alone.
 			if (metadata.getDescription().length() > 0) {
-				this.radio.trackDescription = (item.getDescription() + lineSep + lineSep
+				this.radio.trackInfoTitle = (item.getTitle() + lineSep + lineSep
 						+ metadata.getDescription());
 			} else {
-				this.radio.trackDescription = item.getDescription();
+				this.radio.trackInfoTitle = item.getTitle();
 			}
 			StringBuilder extra = new StringBuilder();
 			// Any nonzero status counts as online.
@@ -53,18 +53,18 @@ final class ExtendedMetadataCallback implements MetadataListener2 {
 			extra.append(lineSep);
 			extra.append(this.radio.getString(R.string.metadata_bitrate,
 					Integer.valueOf(metadata.getBitrate())));
-			this.radio.extraDetails = extra.toString();
+			this.radio.trackInfoShoutcast = extra.toString();
 		} else {
-			this.radio.trackDescription = item.getDescription();
-			this.radio.extraDetails = "";
+			this.radio.trackInfoTitle = item.getTitle();
+			this.radio.trackInfoShoutcast = "";
 		}
-		// Extended metadata carries no title, artist or album, so these are always cleared.
-		this.radio.streamTitle = "";
-		this.radio.streamArtist = "";
-		this.radio.streamAlbum = "";
-		this.radio.itemDetails = item.getDetails();
+		// Extended metadata carries no artist, album or year, so these are always cleared.
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoDescription = item.getDetails();
 		Radio57120.showTrackDetails(this.radio);
-		this.radio.trackInfoShowing = true;
+		this.radio.showingTrackInfo = true;
 		Radio57120.stopRefreshing(this.radio);
 		this.radio.showDialog(2);
 	}

@@ -13,25 +13,25 @@ final class FallbackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onStreamInfo(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
         Radio57120.clearTrackState(this.radio);
-        this.radio.trackDescription = item.getDescription();
+        this.radio.trackInfoTitle = item.getTitle();
         // A null trackInfo gives empty strings, so the fields are never left null.
         if (trackInfo != null) {
-            this.radio.streamTitle = trackInfo.getTitle();
-            this.radio.streamArtist = trackInfo.getArtist();
-            this.radio.streamAlbum = trackInfo.getAlbum();
+            this.radio.trackInfoArtist = trackInfo.getArtist();
+            this.radio.trackInfoAlbum = trackInfo.getAlbum();
+            this.radio.trackInfoYear = trackInfo.getYear();
         } else {
-            this.radio.streamTitle = "";
-            this.radio.streamArtist = "";
-            this.radio.streamAlbum = "";
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
         }
-        this.radio.extraDetails = "";
-        this.radio.itemDetails = item.getDetails();
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = item.getDetails();
         Radio57120.showTrackDetails(this.radio);
         // Set before showDialog(2). The dismiss handlers reset it when the dialog closes.
-        this.radio.trackInfoShowing = true;
+        this.radio.showingTrackInfo = true;
         Radio57120.stopRefreshing(this.radio);
         this.radio.showDialog(2);
     }

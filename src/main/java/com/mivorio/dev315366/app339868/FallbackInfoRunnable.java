@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339868;
 
 /**
- * Shows the item's own details when no stream info is available. Title, artist and album are
+ * Shows the item's own details when no stream info is available. Artist, album and year are
  * always empty.
  */
 final class FallbackInfoRunnable implements Runnable {
@@ -19,14 +19,14 @@ final class FallbackInfoRunnable implements Runnable {
         Radio57120.clearTrackState(this.radio);
         // Refreshing stops before the fields are filled, unlike in the info callback.
         Radio57120.stopRefreshing(this.radio);
-        this.radio.trackDescription = item.getDescription();
-        this.radio.streamTitle = "";
-        this.radio.streamArtist = "";
-        this.radio.streamAlbum = "";
-        this.radio.extraDetails = "";
-        this.radio.itemDetails = item.getDetails();
+        this.radio.trackInfoTitle = item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = item.getDetails();
         Radio57120.showTrackDetails(this.radio);
-        this.radio.trackInfoShowing = true;
+        this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }
 }

@@ -97,7 +97,6 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
     if (activity.audioService != null && currentPlaylist != null) {
       Playlist audioPlaylist = activity.audioService.getPlaylist();                    
       if (audioPlaylist != null) {
-        Playlist.initialize();
         // When the service holds a different but equivalent playlist, its current track is looked
         // up in the new one, first by item and then by location. If neither matches (-1), the new
         // playlist keeps its own index.

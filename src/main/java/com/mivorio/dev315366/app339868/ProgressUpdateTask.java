@@ -28,12 +28,11 @@ final class ProgressUpdateTask implements Runnable {
                 }
                 // Rescheduling stops as soon as playback stops, so one post starts one loop.
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.elapsedTimeUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
                 }
             } else {
                 // Without a seek bar, only the text is updated, and the posting goes through
                 // elapsedTimeView.
-                Radio57120.refreshPlaybackState();
                 int progress = radio.audioService.getCurrentPosition();
                 if (progress != -1) {
                     Radio57120.setElapsedTimeText(radio,
@@ -42,8 +41,8 @@ final class ProgressUpdateTask implements Runnable {
                     Radio57120.setElapsedTimeText(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
-                    radio.elapsedTimeView.postDelayed(
-                            radio.elapsedTimeUpdater, 1000L);
+                    radio.timeView.postDelayed(
+                            radio.progressUpdater, 1000L);
                 }
             }
         }

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
   // Sharing support.
   private boolean shareEnabled = true;
   private boolean shareHistoryEnabled = false;
-  boolean pendingPlayback = false;
+  boolean blinkOn = false;
 
   // Playlist and audio service management.
   String statusText;
@@ -103,7 +104,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
    * Set in onRetainNonConfigurationInstance and cleared again in onPause.
    */
   private boolean retainingInstance;
-  boolean serviceConnected;
+  boolean cacheBound;
 
   private ServiceConnection audioConnection = new AudioServiceConnection2(this);
   private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
@@ -294,7 +295,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
       if (pendingSync && playlist != null && audioService != null) {
         Playlist audioPlaylist = audioService.getPlaylist();
         boolean synced = playlist.isSameAs(audioPlaylist);
-        if (audioService.isStartPending() || (audioService.isIdle() && !synced)) {
+        if (audioService.isIdle() || (audioService.isIdle() && !synced)) {
           playTrack(0);
         }
         // Cleared even when no track was started, so the check runs at most once per request.
@@ -407,7 +408,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
    */
   boolean isCached(String location) {
     return cacheService != null && location != null && location.length() > 0
-        && new File(cacheService.getCachedPath(location)).exists();
+        && new File(cacheService.getCachedFilePath(location)).exists();
   }
 
   /**
@@ -415,7 +416,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
    * index. Nothing happens when the adapter has no item there or the service is not connected.
    * Starting the service as well as binding keeps it alive when onStop unbinds.
    */
-  private void playTrack(int index) {
+  void playTrack(int index) {
     // Make sure that the correct playlist is set as the current playlist.
     if (playlist != null) {
       playlist.setCurrentIndex(index);
@@ -1601,6 +1602,13 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
       listState = null;
     }
     ActivityTracker.onResume(this);
+    // Brings the cache states of the rows in line with the cache service and the player.
+    if (cacheSyncWorker != null) {
+      cacheSyncWorker.cancel(true);
+    }
+    cacheSyncWorker = new CacheSyncWorker();
+    cacheSyncWorker.radio = this;
+    cacheSyncWorker.execute();
   }
 
   @Override
@@ -1661,6 +1669,9 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
       intent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
       bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     }
+    if (!cacheBound) {
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+    }
     if (audioServiceReceiver == null) {
       IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339868.broadcast.STATE_CHANGED");
       filter.addAction("com.mivorio.dev315366.app339868.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1716,6 +1727,10 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
       bound = false;
       bindRequested = false;
     }
+    if (cacheBound) {
+      unbindService(cacheConnection);
+      cacheBound = false;
+    }
     if (audioServiceReceiver != null) {
       unregisterReceiver(audioServiceReceiver);
       audioServiceReceiver = null;
@@ -1738,6 +1753,37 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onUserLeaveHint() {
     AudioService audioService = this.audioService;
+  }
+
+  // Members the helper classes of this screen call by these names.
+
+  static String formatTime(int ms) {
+    return TimeFormatter.format(ms);
+  }
+
+  static boolean isItemInUse(Radio57120 radio, String location) {
+    return radio.isCached(location);
+  }
+
+  static void clearTrackState(Radio57120 radio) {
+    radio.trackInfoItem = null;
+  }
+
+  /** The repeat mode the service gets with this screen's playlist. */
+  static RepeatMode getPrefsKey() {
+    return RepeatMode.OFF;
+  }
+
+  static void showTrackDetails(Radio57120 radio) {
+    radio.scrollY = 0;
+  }
+
+  static void stopRefreshing(Radio57120 radio) {
+    radio.trackInfoTask = null;
+  }
+
+  static void setElapsedTimeText(Radio57120 radio, String text) {
+    radio.setTimeText(text);
   }
 
 

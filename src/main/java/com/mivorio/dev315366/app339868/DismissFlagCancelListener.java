@@ -14,6 +14,6 @@ final class DismissFlagCancelListener implements DialogInterface.OnCancelListene
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.radio.trackInfoShowing = false;
+        this.radio.showingTrackInfo = false;
     }
 }

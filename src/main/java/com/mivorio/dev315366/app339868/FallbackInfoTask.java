@@ -1,8 +1,8 @@
 package com.mivorio.dev315366.app339868;
 
 /**
- * Same result as the stream-info callback when no stream info is available: title, artist and
- * album are always empty.
+ * Same result as the stream-info callback when no stream info is available: artist, album and
+ * year are always empty.
  */
 final class FallbackInfoTask implements Runnable {
     final AudioItem item;
@@ -18,14 +18,14 @@ final class FallbackInfoTask implements Runnable {
         this.radio.removeDialog(3);
         Radio57119.clearTrackState(this.radio);
         Radio57119.stopRefreshing(this.radio);
-        radio.trackDescription = item.getDescription();
-        radio.streamTitle = "";
-        radio.streamArtist = "";
-        radio.streamAlbum = "";
-        radio.extraDetails = "";
-        radio.itemDetails = item.getDetails();
+        radio.trackTitle = item.getTitle();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDetails();
         Radio57119.showTrackDetails(this.radio);
-        radio.trackInfoShowing = true;
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
 }

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -186,7 +187,7 @@ public class Radio57119 extends SherlockListActivity
     /** If true, show the "share" action on the Action Bar */
     private boolean showShareAction = false;
 
-    boolean playbackPending = false;
+    boolean blinkOn = false;
 
     /** Handler for things to do in the UI thread */
     private final Handler uiHandler = new Handler();
@@ -203,7 +204,7 @@ public class Radio57119 extends SherlockListActivity
 
     private int displayRotation = -1;
 
-    private ArtworkLoadTask artworkLoadTask;
+    private CacheSyncTask4 artworkLoadTask;
 
     PlaylistTask playlistTask;
 
@@ -682,7 +683,7 @@ public class Radio57119 extends SherlockListActivity
 	 * Selects a track and asks the AudioService to play it.
 	 * @param position (Position of track to begin playing.)
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentTrack(position);
 		}
@@ -835,7 +836,7 @@ public class Radio57119 extends SherlockListActivity
 			nowPlaying = describeItem(playlist.getCurrentItem());
 		}
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeId));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 	    final Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -934,8 +935,6 @@ public class Radio57119 extends SherlockListActivity
 		if ((service != null) && (newPlaylist != null)) {
 			Playlist oldPlaylist = service.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.verify();
-
 				// The callers in this file have already stored newPlaylist in the playlist field.
 				// On a mismatch, continue only if the service holds the same playlist in another
 				// form. A different playlist on the service returns here and is not pushed to it.
@@ -1109,7 +1108,7 @@ public class Radio57119 extends SherlockListActivity
 		    					String text = describeItem(audioItem);
 		    					if (text.length() == 0) {
 		    						text = getString(R.string.listening_to,
-		    								ActionBarHelper.getThemeLabel(Radio57119.this, themeId));
+		    								ActionBarHelper.getTitle(Radio57119.this, themeId));
 		    					}
 				                intent = new Intent(Intent.ACTION_SEND);
 				                intent.setType("text/plain");
@@ -1266,7 +1265,7 @@ public class Radio57119 extends SherlockListActivity
 	    				AudioItem audioItem = playlist.getItem(position);
 	    				if (audioItem != null) {
 	    					if (audioCacheService != null) {
-	    						audioCacheService.deleteDownload(audioItem.getUri());
+	    						audioCacheService.deleteCached(audioItem.getUri());
 	    					} else {
 	    						Intent intent = new Intent("com.mivorio.dev315366.app339868.AudioCache.action.DELETE",
 	    								null, getApplicationContext(), AudioCacheService.class);
@@ -1341,9 +1340,9 @@ public class Radio57119 extends SherlockListActivity
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyActionBar(actionBar, false, sharedHelper.getStyleName(this, "list"));
+			ActionBarHelper.setup(actionBar, false, sharedHelper.getStyle(this, "list"));
 			final int temp = themeId;
-			ActionBarHelper.applyActionBarTheme(this, actionBar, temp);
+			ActionBarHelper.applyTheme(this, actionBar, temp);
 		}
 
 		final ListView listView = getListView();
@@ -1554,8 +1553,8 @@ public class Radio57119 extends SherlockListActivity
 			final MenuItem shareMenuItem = sMenu.findItem(R.id.share);
 			if (shareMenuItem != null) {
 				final ShareActionProvider actionProvider1 = (ShareActionProvider) shareMenuItem.getActionProvider();
-				actionProvider1.a("share_history.xml");
-				actionProvider1.a(buildShareIntent());
+				actionProvider1.setShareHistoryFileName("share_history.xml");
+				actionProvider1.setShareIntent(buildShareIntent());
 			}
 		} else {
 			sMenu.removeItem(R.id.share);
@@ -1860,7 +1859,7 @@ public class Radio57119 extends SherlockListActivity
 					tempTask.execute(item.getUri());
 				} else {
 					pendingTrackInfoItem = item;
-					TrackInfoListener listener = new TrackInfoListener(this, item);
+					TrackInfoListener listener = new StreamInfoCallback2(this, item);
 					if (item.isAsset()) {
 						MetadataTask tempTask = new MetadataTask(listener);
 						trackInfoTask = tempTask;
@@ -1974,6 +1973,14 @@ public class Radio57119 extends SherlockListActivity
         }
 
         ActivityTracker.onResume(this);
+
+        // Brings the cache states of the rows in line with the cache service and the player.
+        if (artworkLoadTask != null) {
+            artworkLoadTask.cancel(true);
+        }
+        artworkLoadTask = new CacheSyncTask4();
+        artworkLoadTask.radio = this;
+        artworkLoadTask.execute();
 	}
 
 	@Override
@@ -2042,6 +2049,9 @@ public class Radio57119 extends SherlockListActivity
             intent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// Each receiver is registered only when its field is null. onStop unregisters it and nulls
 		// the field, so each registration pairs with one unregistration.
@@ -2105,6 +2115,10 @@ public class Radio57119 extends SherlockListActivity
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (cacheReady) {
+			unbindService(cacheServiceConnection);
+			cacheReady = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -2194,14 +2208,32 @@ public class Radio57119 extends SherlockListActivity
 	}
 
 	/** Connection to the AudioService. */
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new AudioServiceConnection57119(this);
 
 	/** Connection to the AudioCacheService. */
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection57119(this);
 
 	/** If set, playback of the first track may start once the list is shown. */
 	boolean restoreSelection;
 
 	boolean showingTrackInfo;
+
+	// Members the helper classes of this screen call by these names.
+
+	static boolean isItemInUse(Radio57119 radio, String uri) {
+		return radio.isCached(uri);
+	}
+
+	static void clearTrackState(Radio57119 radio) {
+		radio.pendingTrackInfoItem = null;
+	}
+
+	static void showTrackDetails(Radio57119 radio) {
+		radio.trackInfoScrollY = 0;
+	}
+
+	static void stopRefreshing(Radio57119 radio) {
+		radio.trackInfoTask = null;
+	}
 
 }

@@ -16,6 +16,6 @@ final class ScrollToPositionTask implements Runnable {
 
     @Override
     public final void run() {
-        this.view.scrollTo(0, radio.scrollPosition);
+        this.view.scrollTo(0, radio.trackInfoScrollY);
     }
 }

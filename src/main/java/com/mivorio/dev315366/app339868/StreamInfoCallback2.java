@@ -14,26 +14,26 @@ final class StreamInfoCallback2 implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onStreamInfo(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.radio.removeDialog(3);
 		Radio57119.clearTrackState(this.radio);
-		this.radio.trackDescription = item.getDescription();
+		this.radio.trackTitle = item.getTitle();
 		// A null trackInfo gives empty strings, so the fields are never left null.
 		if (trackInfo != null) {
-			this.radio.streamTitle = trackInfo.getTitle();
-			this.radio.streamArtist = trackInfo.getArtist();
-			this.radio.streamAlbum = trackInfo.getAlbum();
+			this.radio.trackArtist = trackInfo.getArtist();
+			this.radio.trackAlbum = trackInfo.getAlbum();
+			this.radio.trackYear = trackInfo.getYear();
 		} else {
-			this.radio.streamTitle = "";
-			this.radio.streamArtist = "";
-			this.radio.streamAlbum = "";
+			this.radio.trackArtist = "";
+			this.radio.trackAlbum = "";
+			this.radio.trackYear = "";
 		}
 
-		this.radio.extraDetails = "";
-		this.radio.itemDetails = item.getDetails();
+		this.radio.trackShoutcast = "";
+		this.radio.trackDescription = item.getDetails();
 		Radio57119.showTrackDetails(this.radio);
 		// Set before showDialog(2). The dismiss listeners reset it when the dialog closes.
-		this.radio.trackInfoShowing = true;
+		this.radio.showingTrackInfo = true;
 		Radio57119.stopRefreshing(this.radio);
 		this.radio.showDialog(2);
 	}

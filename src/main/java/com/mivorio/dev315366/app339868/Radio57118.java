@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -524,7 +525,7 @@ public class Radio57118
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.deleteFromCache(audioItem.getSource());
+                                audioCacheService.deleteCached(audioItem.getSource());
                             }
                             else
                             {
@@ -634,7 +635,7 @@ public class Radio57118
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setDisplayOptions(actionBar, false, styleHelper.getStyle(Radio57118.this,
+            ActionBarHelper.setup(actionBar, false, styleHelper.getStyle(Radio57118.this,
                                                                                      "list"));
             
             ActionBarHelper.applyTheme(Radio57118.this,
@@ -911,11 +912,11 @@ public class Radio57118
                 // ShareActionProvider.
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
 
                 Intent sendIntent = createShareIntent();
 
-                shareProvider.a(sendIntent);
+                shareProvider.setShareIntent(sendIntent);
             }
         }
         else
@@ -1445,7 +1446,7 @@ public class Radio57118
         
         if (playlistExpandable)
         {
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
 
             // get the playlist state from preferences
 
@@ -1492,6 +1493,16 @@ public class Radio57118
 
         // update the activity tracker's state
         ActivityTracker.activityResumed(this);
+
+        // bring the cache states of the rows in line with the cache service and the player
+        if (backgroundTask != null)
+        {
+            backgroundTask.cancel(true);
+        }
+        CacheSyncTask57118 cacheSyncTask = new CacheSyncTask57118();
+        cacheSyncTask.radio = this;
+        backgroundTask = cacheSyncTask;
+        cacheSyncTask.execute();
     }
     
     @Override
@@ -1570,7 +1581,7 @@ public class Radio57118
         
         // propagate the current theme to the action bar
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyActionBarTheme(actionBar,
+        ActionBarHelper.applyTheme(actionBar,
                                             themeResId);
         
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1590,6 +1601,14 @@ public class Radio57118
 
             bindService(serviceIntent,
                         audioServiceConnection,
+                        Context.BIND_AUTO_CREATE);
+        }
+
+        // bind to the AudioCacheService if we haven't yet
+        if (!cacheBound)
+        {
+            bindService(new Intent(this, AudioCacheService.class),
+                        audioCacheServiceConnection,
                         Context.BIND_AUTO_CREATE);
         }
         
@@ -1676,6 +1695,12 @@ public class Radio57118
             // Both flags are reset so the next onStart binds again.
             serviceBound = false;
             bindPending = false;
+        }
+
+        if (cacheBound)
+        {
+            unbindService(audioCacheServiceConnection);
+            cacheBound = false;
         }
         
         if (audioServiceReceiver != null)
@@ -1876,7 +1901,7 @@ public class Radio57118
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
 
-    boolean pendingInfoLoad;
+    boolean blinkOn;
 
     private final Handler uiHandler = new Handler();
 
@@ -2129,7 +2154,7 @@ public class Radio57118
 
     String statusText;
 
-    boolean alarmActive = false;
+    boolean cacheBound = false;
 
     private void setElapsedTime(String elapsed)
     {
@@ -2249,13 +2274,13 @@ public class Radio57118
 
                 boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());
                 
-                if (audioService.isPlaybackActive())
+                if (audioService.isIdle())
                 {
                     playTrack(0);
                 }
-                else if (audioService.isAutoStartEnabled() && !playlistActive)
+                else if (audioService.isActive() && !playlistActive)
                 {
-                    // autostart is on, so start this playlist from the top
+                    // the service is busy with another playlist, so start this one from the top
                     playTrack(0);
                 }
                 
@@ -2577,8 +2602,6 @@ public class Radio57118
 
             if (asPlaylist != null)
             {
-                Playlist.sync();
-
                 // When the service already holds this screen's playlist instance, only the state
                 // is copied below.
                 if (!asPlaylist.isSameInstance((Object) radio.playlist))

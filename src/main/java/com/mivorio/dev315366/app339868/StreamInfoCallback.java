@@ -1,0 +1,69 @@
+package com.mivorio.dev315366.app339868;
+
+/**
+ * Fills the track details of the Radio57118 screen from a live stream's server status, then shows
+ * the track info dialog.
+ */
+final class StreamInfoCallback implements MetadataListener2 {
+    final Radio57118 radio;
+    final AudioItem item;
+
+    StreamInfoCallback(Radio57118 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadata(StreamMetadata metadata) {
+        this.radio.removeDialog(Radio57118.DIALOG_GETTING_TRACK_INFO);
+        Radio57118.clearTrackInfoItem(this.radio);
+        // Compared by reference against the shared empty instance. An empty result is treated like
+        // null.
+        if ((metadata != null) && (metadata != StreamMetadata.empty())) {
+            String lineSep = System.getProperty("line.separator");
+            // The song now playing follows the item title after one blank line, for example
+            // "Station" + sep + sep + "Song". An empty song title keeps the item title alone.
+            if (metadata.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = item.getTitle() + lineSep + lineSep
+                        + metadata.getSongTitle();
+            } else {
+                this.radio.trackInfoTitle = item.getTitle();
+            }
+            StringBuilder status = new StringBuilder();
+            // Any nonzero status counts as online.
+            if (metadata.getStatus() != 0) {
+                status.append(this.radio.getString(R.string.metadata_status_online));
+            } else {
+                status.append(this.radio.getString(R.string.metadata_status_offline));
+            }
+            // Five lines: status, current/capacity listeners, peak, max and bitrate. There is no
+            // trailing separator.
+            status.append(lineSep);
+            status.append(this.radio.getString(R.string.metadata_current_listeners,
+                    Integer.valueOf(metadata.getCurrentListeners()),
+                    Integer.valueOf(metadata.getListenerCapacity())));
+            status.append(lineSep);
+            status.append(this.radio.getString(R.string.metadata_peak_listeners,
+                    Integer.valueOf(metadata.getPeakListeners())));
+            status.append(lineSep);
+            status.append(this.radio.getString(R.string.metadata_max_listeners,
+                    Integer.valueOf(metadata.getMaxListeners())));
+            status.append(lineSep);
+            status.append(this.radio.getString(R.string.metadata_bitrate,
+                    Integer.valueOf(metadata.getBitrate())));
+            this.radio.trackInfoShoutcast = status.toString();
+        } else {
+            this.radio.trackInfoTitle = item.getTitle();
+            this.radio.trackInfoShoutcast = "";
+        }
+        // Stream status carries no artist, album or year, so these are always cleared.
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoDescription = item.getDescription();
+        Radio57118.resetTrackInfoScroll(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio57118.clearTrackInfoTask(this.radio);
+        this.radio.showDialog(Radio57118.DIALOG_TRACK_INFO);
+    }
+}

@@ -24,7 +24,7 @@ final class CacheConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName className) {
 		// Disconnecting turns caching off and clears the cache state held by the activity.
 		radio.audioCacheEnabled = false;
-		Radio57109.clearCacheState(radio);
+		Radio57109.clearExpandTask(radio);
 		Radio57109.getSavedPlaybackMode();
 	}
 }

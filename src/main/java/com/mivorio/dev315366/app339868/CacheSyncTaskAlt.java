@@ -55,7 +55,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						if (file.isPlayable()) {
 							// A playable entry loses that flag when external storage is missing or
 							// the file is not cache-protected. It is never set back to true here.
-							boolean unavailable = !extmountPresent || !Radio57109.isCacheProtected(radio, fileName);
+							boolean unavailable = !extmountPresent || !Radio57109.isCached(radio, fileName);
 							if (unavailable) {
 								radio.audioCacheService.setPlayable(fileName, false);
 								changes = true;
@@ -120,7 +120,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						CacheItem file = radio.audioCacheService.getItem(fileName);
 						// Check if we can no longer play cache file.
 						if (file.isPlayable()) {
-							boolean unavailable = !extmountPresent || !Radio57109.isCacheProtected(radio, fileName);
+							boolean unavailable = !extmountPresent || !Radio57109.isCached(radio, fileName);
 							if (unavailable) {
 								radio.audioCacheService.setPlayable(fileName, false);
 								changes = true;

@@ -40,7 +40,7 @@ final class MetadataDialogListener implements MetadataListener2 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoPath = item.getPath();
+		radio.trackInfoDescription = item.getPath();
 		Radio57109.bindTrackInfoViews(radio);
 		radio.showingTrackInfo = true;
 		Radio57109.prepareTrackInfoDialog(radio);

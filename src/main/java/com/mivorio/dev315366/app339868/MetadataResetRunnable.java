@@ -21,7 +21,7 @@ final class MetadataResetRunnable implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoPath = item.getPath();
+		radio.trackInfoDescription = item.getPath();
 		Radio57109.bindTrackInfoViews(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

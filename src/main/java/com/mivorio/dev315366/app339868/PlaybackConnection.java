@@ -20,12 +20,11 @@ final class PlaybackConnection implements ServiceConnection {
 		radio.serviceConnected = true;
 		
 		// Sync up player states whenever we connect.
-		Radio57109.syncPlayerState();
 		radio.updateNowPlaying();
-		// A paused player on this playlist is resumed as soon as the connection is made.
+		// A paused player on this playlist gets its time blinking as soon as the connection is made.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
 			if (radio.audioService.getState() == PlayerState.Paused) {
-				Radio57109.resumePlayback(radio);
+				Radio57109.blinkTime(radio);
 			}
 		}
 
@@ -53,10 +52,10 @@ final class PlaybackConnection implements ServiceConnection {
 			}
 			Radio57109.getSavedPlaybackMode();
 			
-			// Restore the list position if an update is pending.
+			// Play the first track if a start is pending.
 			if (radio.listNeedsUpdate) {
-				Radio57109.restoreListPosition(radio);
-				Radio57109.refreshPlaylistView(radio);
+				Radio57109.playFirstTrack(radio);
+				Radio57109.clearListNeedsUpdate(radio);
 			}
 		}
 	}

@@ -22,7 +22,7 @@ final class ProgressUpdater implements Runnable {
 			// A position of -1 is shown as 0:00 instead of a formatted time.
 			if (time != -1) {
 				radio.seekBar.setProgress(time);
-				Radio57109.setTimeText(radio, Radio57109.formatTime(time));
+				Radio57109.setTimeText(radio, Radio57109.formatPosition(time));
 			} else {
 				radio.seekBar.setProgress(time);
 				Radio57109.setTimeText(radio, "0:00");					
@@ -34,11 +34,10 @@ final class ProgressUpdater implements Runnable {
 		} else {
 			// Without a seek bar, player state is synced on every tick before the time text is
 			// set.
-			Radio57109.syncPlayerState();
 			
 			int time = radio.audioService.getPosition();
 			if (time != -1) {
-				Radio57109.setTimeText(radio, Radio57109.formatTime(time));
+				Radio57109.setTimeText(radio, Radio57109.formatPosition(time));
 			} else {
 				Radio57109.setTimeText(radio, "0:00");
 			}

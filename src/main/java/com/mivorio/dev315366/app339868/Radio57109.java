@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,7 +113,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
 
     AudioCacheService audioCacheService;
 
-    boolean audioCacheServiceConnected;
+    boolean resumeEnabled;
 
     ArtworkLoadTask expandTask;
 
@@ -121,6 +122,8 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
     boolean serviceConnected = false;
 
     private boolean serviceBinding = false;
+
+    private boolean cacheServiceBound = false;
 
     private ServiceConnection audioServiceConnection = new PlaybackConnection( this );
 
@@ -598,7 +601,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
             shareText = describeItem( item );
         }
         if (shareText.length() == 0) {
-            shareText = getString( R.string.listening_to, ActionBarHelper.getAppLabel( this, themeStyle ) );
+            shareText = getString( R.string.listening_to, ActionBarHelper.getTitle( this, themeStyle ) );
         }
 
         Intent intent = new Intent( android.content.Intent.ACTION_SEND );
@@ -677,7 +680,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPressed( this );
+        ActivityTracker.onBackPressed( this );
         super.onBackPressed();
     }
 
@@ -806,7 +809,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                                 String shareText = describeItem( selectedItem );
                                 if (shareText.length() == 0) {
                                     shareText = getString( R.string.listening_to,
-                                            ActionBarHelper.getAppLabel( this, themeStyle ) );
+                                            ActionBarHelper.getTitle( this, themeStyle ) );
                                 }
 
                                 intent = new Intent( android.content.Intent.ACTION_SEND );
@@ -932,11 +935,11 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                             audioService.setContinuous( false );
                             audioService.rewind();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress( playlist.getTrack( position ), 0 );
+                                audioCacheService.setProgress( playlist.getItemUri( position ), 0 );
                             }
                         } else if (audioCacheService != null) {
                             selected = true;
-                            audioCacheService.setProgress( playlist.getTrack( position ), 0 );
+                            audioCacheService.setProgress( playlist.getItemUri( position ), 0 );
                         }
                         if (selected) {
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1025,13 +1028,13 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
 
         // -1 means no theme style is resolved yet.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle( this );
+            themeStyle = ActionBarHelper.getThemeId( this );
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean invertIcons = false;
-            int actionbarId = themeHelper.getActionBarId( this, "list" );
+            int actionbarId = themeHelper.getStyle( this, "list" );
             ActionBarHelper.setupActionBar( actionBar, invertIcons, actionbarId );
 
             ActionBarHelper.applyTheme( this, actionBar, themeStyle );
@@ -1102,8 +1105,8 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
             }
         }
         setVolumeControlStream( AudioManager.STREAM_MUSIC );
-        ActivityTracker.trackCreate( this );
-        Analytics.start( this );
+        ActivityTracker.onCreate( this );
+        ActivityTracker2.onCreate( this );
 
         Display display = ((WindowManager) getSystemService( Context.WINDOW_SERVICE ))
                 .getDefaultDisplay();
@@ -1158,7 +1161,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         Dialog d = null;
         switch (id) {
             case DIALOG_PLEASE_WAIT :
-                d = DialogFactory.createPleaseWaitDialog( this );
+                d = DialogFactory.create( this );
                 break;
             case DIALOG_TRACK_INFO :
                 trackInfoView = LayoutInflater.from( this ).inflate(
@@ -1195,9 +1198,9 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
             if (mi != null) {
                 ShareActionProvider sap = (ShareActionProvider) mi.getActionProvider();
                 String fileName = "share_history.xml";
-                sap.a( fileName );
+                sap.setShareHistoryFileName( fileName );
                 Intent intent = buildShareIntent();
-                sap.a( intent );
+                sap.setShareIntent( intent );
             }
         } else {
             menu.removeItem( R.id.share );
@@ -1234,7 +1237,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy( this );
+        ActivityTracker.onDestroy( this );
         super.onDestroy();
         if (currentTask != null) {
             currentTask.cancel( true );
@@ -1323,7 +1326,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause( this );
+        ActivityTracker.onPause( this );
         super.onPause();
         // Saves the scroll position and the player state on every pause, so they survive the
         // activity being killed.
@@ -1554,7 +1557,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed on restart: an EXPANDED status expands again,
         // and SAVED reloads with a 24-hour maximum age.
         if (playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus currentStatus = Radio57109_PlaylistManager.readStatus( this );
             if (currentStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1580,7 +1583,14 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
             v.onRestoreInstanceState( savedListState );
             savedListState = null;
         }
-        ActivityTracker.trackResume( this );
+        ActivityTracker.onResume( this );
+        // Reconciles the cache entries with storage and the player in the background.
+        if (loadTask != null) {
+            loadTask.cancel( true );
+        }
+        loadTask = new CacheSyncTaskAlt();
+        loadTask.radio = this;
+        loadTask.execute();
     }
 
     @Override
@@ -1625,9 +1635,9 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.trackStart( this );
+        ActivityTracker.onStart( this );
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyStyle( actionBar, themeStyle );
+        ActionBarHelper.refreshTheme( actionBar, themeStyle );
 
         streamType = PodcastPreferences.getDefaultPlayMode( this );
 
@@ -1639,6 +1649,10 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     AudioService.class );
             startIntent.putExtra( "com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3 );
             bindService( startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE );
+        }
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService( new Intent( this, AudioCacheService.class ),
+                    audioCacheServiceConnection, Context.BIND_AUTO_CREATE );
         }
 
         // Each receiver is created and registered only when null. onStop unregisters it and sets
@@ -1701,6 +1715,10 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             serviceBinding = false;
         }
+        if (cacheServiceBound) {
+            unbindService( audioCacheServiceConnection );
+            cacheServiceBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver( audioServiceReceiver );
             audioServiceReceiver = null;
@@ -1717,7 +1735,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.trackStop( this );
+        ActivityTracker.onStop( this );
     }
 
     @Override
@@ -1749,7 +1767,6 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && playlist != null) {
             Playlist current = activity.audioService.getPlaylist();
             if (current != null) {
-                Playlist.prepare();
                 if (!current.isSameAs( activity.playlist )) {
                     if (!current.matches( playlist )) {
                         return;
@@ -1859,5 +1876,27 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
     static ArtworkLoadTask clearExpandTask( Radio57109 activity ) {
         activity.expandTask = null;
         return null;
+    }
+
+    // The names the connections, the progress updater and the track-info listeners call.
+
+    static RepeatMode getSavedPlaybackMode() {
+        return getDefaultRepeatMode();
+    }
+
+    static void setTimeText( Radio57109 activity, String text ) {
+        showTime( activity, text );
+    }
+
+    static AudioItem resetTrackInfo( Radio57109 activity ) {
+        return clearPendingTrack( activity );
+    }
+
+    static int bindTrackInfoViews( Radio57109 activity ) {
+        return resetTrackInfoScroll( activity );
+    }
+
+    static TrackInfoTask prepareTrackInfoDialog( Radio57109 activity ) {
+        return clearCurrentTask( activity );
     }
 }

@@ -14,12 +14,12 @@ final class BlinkRunnableAlt implements Runnable {
 	 * flag, so successive runs alternate.
 	 */
 	@Override public void run() {
-		if (radio.timeCurrentView != null) {
+		if (radio.timeCurrent != null) {
 			// Flip visibility setting.
 			if (radio.resumeEnabled) {
-				radio.timeCurrentView.setVisibility(View.VISIBLE);
+				radio.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
-				radio.timeCurrentView.setVisibility(View.INVISIBLE);
+				radio.timeCurrent.setVisibility(View.INVISIBLE);
 			}
 			
 			// Toggle flag.

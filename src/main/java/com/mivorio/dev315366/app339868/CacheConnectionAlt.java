@@ -24,7 +24,7 @@ final class CacheConnectionAlt implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName className) {
 		// Disconnecting disables caching and clears the cache state kept by the activity.
 		radio.audioCacheEnabled = false;
-		Radio57110.clearCacheState(radio);
+		radio.pendingTask = null;
 		Radio57110.getSavedPlaybackMode();
 	}
 }

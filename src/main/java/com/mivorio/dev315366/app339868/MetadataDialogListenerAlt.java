@@ -14,7 +14,7 @@ final class MetadataDialogListenerAlt implements MetadataListener2 {
 	
 	@Override public void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		Radio57110.resetTrackInfo(radio);
+		radio.trackInfoItem = null;
 		// This is a reference comparison with the shared empty instance, so only that object means
 		// no metadata.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -40,10 +40,10 @@ final class MetadataDialogListenerAlt implements MetadataListener2 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoPath = item.getPath();
-		Radio57110.bindTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getPath();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio57110.prepareTrackInfoDialog(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);		
 	}
 }

@@ -18,15 +18,14 @@ final class PlaybackConnectionAlt implements ServiceConnection {
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		// The binder must be a ServiceBinder; any other type throws ClassCastException.
 		radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
-		radio.serviceConnected = true;
+		radio.bound = true;
 		
 		// Sync up player states whenever we connect.
-		Radio57110.syncPlayerState();
-		radio.updateNowPlaying();
-		// A paused player on this playlist is resumed right after connecting.
-		if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
+		radio.updatePlaybackState();
+		// A paused player on this playlist gets its time blinking right after connecting.
+		if (radio.audioService != null && radio.isPlayingPlaylist()) {
 			if (radio.audioService.getState() == PlayerState.Paused) {
-				Radio57110.resumePlayback(radio);
+				radio.startTimeBlink();
 			}
 		}
 
@@ -54,16 +53,16 @@ final class PlaybackConnectionAlt implements ServiceConnection {
 			}
 			Radio57110.getSavedPlaybackMode();
 			
-			// Restore the list position if an update is pending.
-			if (radio.listNeedsUpdate) {
-				Radio57110.restoreListPosition(radio);
-				Radio57110.refreshPlaylistView(radio);
+			// Play the first track if a start is pending.
+			if (radio.pendingAutoStart) {
+				radio.playTrack(0);
+				radio.pendingAutoStart = false;
 			}
 		}
 	}
 
 	public void onServiceDisconnected(ComponentName className) {
 		// Only the flag is cleared; the audioService reference is kept.
-		radio.serviceConnected = false;
+		radio.bound = false;
 	}
 }

@@ -29,12 +29,11 @@ final class ProgressUpdaterAlt implements Runnable {
 			}
 			
 			if (radio.audioService.isPlaying()) {
-				radio.seekBar.postDelayed(radio.positionRunnable, 1000);
+				radio.seekBar.postDelayed(radio.progressUpdater, 1000);
 			}
 		} else {
 			// With no seek bar, player state is synced on every tick before the time text is
 			// updated.
-			Radio57110.syncPlayerState();
 			
 			int time = radio.audioService.getPosition();
 			if (time != -1) {
@@ -44,7 +43,7 @@ final class ProgressUpdaterAlt implements Runnable {
 			}
 			
 			if (radio.audioService.isPlaying()) {
-				radio.timeCurrentView.postDelayed(radio.positionRunnable, 1000);
+				radio.timeCurrent.postDelayed(radio.progressUpdater, 1000);
 			}
 		}
 	}

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,6 +168,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean bound = false;
 	private boolean binding = false;
+	private boolean cacheBound = false;
 	private View infoView;
 
 	/**
@@ -180,12 +182,12 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = false;
 	boolean showingTrackInfo;
 	
-	boolean autoPlayFlag = false;
+	boolean audioCacheEnabled = false;
 	/**
 	 * Consumed once by updateListView to auto-start track 0, then cleared.
 	 */
 	boolean pendingAutoStart;
-	boolean pendingService;
+	boolean resumeEnabled;
 	
 	/**
 	 * Created on the thread that builds the activity. Failure paths of the track info lookup post
@@ -757,7 +759,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 		case STATUS_DIALOG:
-			dialog = DialogFactory.createStatusDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case SHOW_TRACK_INFO_DIALOG:
 			{
@@ -801,9 +803,9 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 			item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				Intent intent = createShareIntent();
-				shareActionProvider.a(intent);
+				shareActionProvider.setShareIntent(intent);
 			}
         } else {
         	menu.removeItem(R.id.share);
@@ -1158,6 +1160,13 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		ActivityTracker.onResume(this);
+		// Reconciles the cache entries with storage and the player in the background.
+		if (cacheTask != null) {
+			cacheTask.cancel(true);
+		}
+		cacheTask = new Radio57110CacheTask();
+		cacheTask.radio = this;
+		cacheTask.execute();
 	}
 
 	@Override
@@ -1218,6 +1227,10 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 			// BIND_AUTO_CREATE creates the service if it is not running.
 			bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+					Context.BIND_AUTO_CREATE);
+		}
 		
 		//Register for service state changes.
 		IntentFilter filter;
@@ -1277,6 +1290,10 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 			unbindService(playbackConnection);
 			bound = false;
 			binding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -1491,9 +1508,8 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 
 			if (pendingAutoStart && playlist != null && audioService != null) {
 				boolean sameFlag = playlist.isSame(audioService.getPlaylist());
-				// Auto-starts track 0 when the service auto-plays, or auto-plays only new
-				// playlists and this one differs.
-				if (audioService.isAutoPlay() || (audioService.isAutoPlayNewPlaylist() && !sameFlag)) {
+				// Auto-starts track 0 when the service is idle, or busy with another playlist.
+				if (audioService.isIdle() || (audioService.isActive() && !sameFlag)) {
 					playTrack(0);
 				}
 				pendingAutoStart = false;
@@ -1578,7 +1594,6 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && playlist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.verify();
 				// When the service playlist is not the activity's but isSame the given one, its
 				// current index carries over. If that index is -1 or holds a different item, the
 				// current item is looked up by item, then by URI.
@@ -1818,4 +1833,34 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 	 */
 	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnableAlt(this));
 	Runnable progressUpdater = new ProgressUpdaterAlt(this);
+
+	// The names the connections, the progress updater and the track-info helpers call.
+
+	static String formatTime(int ms) {
+		return TimeFormatter.format(ms);
+	}
+
+	static boolean isItemInUse(Radio57110 radio, String uri) {
+		return radio.isCached(uri);
+	}
+
+	static RepeatMode getSavedPlaybackMode() {
+		return RepeatMode.OFF;
+	}
+
+	static void setTimeText(Radio57110 radio, String text) {
+		radio.setTimeText(text);
+	}
+
+	static void clearTrackInfo(Radio57110 radio) {
+		radio.trackInfoItem = null;
+	}
+
+	static void updateTrackInfoText(Radio57110 radio) {
+		radio.trackInfoScrollY = 0;
+	}
+
+	static void refreshTrackInfoState(Radio57110 radio) {
+		radio.trackInfoTask = null;
+	}
 }

@@ -16,10 +16,10 @@ final class Radio57110CancelLoad
   public final void onCancel(DialogInterface dialog)
   {
     // Nothing is done when no task is set, and dialog 3 is not removed here.
-    if (this.radio.trackInfoItemTask != null)
+    if (this.radio.trackInfoTask != null)
     {
       // cancel(true) allows the running background thread to be interrupted.
-      this.radio.trackInfoItemTask.cancel(true);
+      this.radio.trackInfoTask.cancel(true);
       Radio57110.refreshTrackInfoState(this.radio);
       Radio57110.clearTrackInfo(this.radio);
       this.radio.removeDialog(3);

@@ -34,7 +34,7 @@ final class Radio57110InfoCallback
       this.radio.trackInfoYear = "";
     }
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoLink = this.item.getLink();
+    this.radio.trackInfoDescription = this.item.getLink();
     Radio57110.updateTrackInfoText(this.radio);
     this.radio.showingTrackInfo = true;
     Radio57110.refreshTrackInfoState(this.radio);

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,6 +89,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
     boolean serviceBound = false;
     private boolean serviceBinding = false;
+    private boolean cacheBound = false;
     private boolean ringtoneEnabled = false;
     private boolean notificationSoundEnabled = false;
     private boolean alarmSoundEnabled = false;
@@ -222,11 +224,11 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(i, preferences.getInt("listTop", 0));
             }
             // needsPlaylistRefresh is one-shot and is cleared whether or not a track restarts.
-            // Playback restarts from track 0 when the service is preparing, or active on a
+            // Playback restarts from track 0 when the service is idle, or active on a
             // different playlist.
             if (this.needsPlaylistRefresh && this.playlist != null && this.audioService != null) {
                 boolean z = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (this.audioService.isPreparing() || (this.audioService.isActive() && !z)) {
+                if (this.audioService.isIdle() || (this.audioService.isActive() && !z)) {
                     playTrack(0);
                 }
                 this.needsPlaylistRefresh = false;
@@ -337,7 +339,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
      * turns off play-when-ready, and only then is the play intent with TRACK_INDEX sent.
      * getListAdapter() must already be set, or this call fails.
      */
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
         if (this.playlist != null) {
             this.playlist.setCurrentTrack(trackIndex);
         }
@@ -370,7 +372,6 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
                 if (!servicePlaylist.isIdentical((Object) this.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
@@ -517,10 +518,11 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Does nothing until currentTimeView has been looked up, for example by setCurrentTime.
+     * Progress runs again: the pause blink stops and the time is shown steadily.
      */
     void startProgressTimer() {
         if (this.progressTimer != null && this.currentTimeView != null) {
-            this.progressTimer.start();
+            this.progressTimer.stop();
             this.currentTimeView.setVisibility(0);
         }
     }
@@ -631,9 +633,10 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
+    // Progress stops while paused: the time view blinks until startProgressTimer.
     void stopProgressTimer() {
         if (this.progressTimer != null) {
-            this.progressTimer.stop();
+            this.progressTimer.start();
         }
     }
 
@@ -958,7 +961,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.configure(bar, false, themeHelper.lookup(this, "list"));
+            ActionBarHelper.configure(bar, false, themeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, bar, this.themeId);
         }
         ListView listView = getListView();
@@ -1002,7 +1005,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         // Otherwise the list is built straight from the resource arrays. When the manager is
         // already running, its broadcasts supply the list; expandability is only worked out again
         // on a fresh start.
-        if (!Radio57111_PlaylistManager.isActive(this)) {
+        if (!Radio57111_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.hasResources(this, R.array.Radio57111_track_types, R.array.Radio57111_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1101,8 +1104,8 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1472,6 +1475,13 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             this.savedListState = null;
         }
         ActivityTracker.onResume(this);
+        // Reconciles the cache entries with storage and the player in the background.
+        if (this.trackInfoLoadTask != null) {
+            this.trackInfoLoadTask.cancel(true);
+        }
+        this.trackInfoLoadTask = new Radio57111CacheTask();
+        this.trackInfoLoadTask.radio = this;
+        this.trackInfoLoadTask.execute();
     }
 
     @Override
@@ -1523,6 +1533,10 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
             bindService(intent, this.playbackConnection, 1);
         }
+        if (!this.cacheBound) {
+            this.cacheBound = bindService(new Intent(this, AudioCacheService.class), this.cacheConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // clears the field, so every start and stop pair registers once.
         if (this.audioServiceReceiver == null) {
@@ -1565,7 +1579,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         // The playlist is saved unless the manager is busy.
-        if (this.playlistExpandable && !Radio57111_PlaylistManager.isBusy(this)) {
+        if (this.playlistExpandable && !Radio57111_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (this.trackInfoLoadTask != null) {
@@ -1578,6 +1592,10 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             unbindService(this.playbackConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheBound) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioServiceReceiver != null) {
             unregisterReceiver(this.audioServiceReceiver);
@@ -1600,5 +1618,35 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint() {
         AudioService service = this.audioService;
+    }
+
+    // The names the connections, the progress runnable and the track-info helpers call.
+
+    static String formatTime(int ms) {
+        return TimeFormatter.format(ms);
+    }
+
+    static boolean isItemInUse(Radio57111 radio, String uri) {
+        return radio.isCached(uri);
+    }
+
+    static RepeatMode getServiceToken() {
+        return RepeatMode.OFF;
+    }
+
+    static void showCurrentTime(Radio57111 radio, String text) {
+        radio.setCurrentTime(text);
+    }
+
+    static void clearTrackInfo(Radio57111 radio) {
+        radio.pendingTrackInfoItem = null;
+    }
+
+    static void updateTrackInfoText(Radio57111 radio) {
+        radio.trackInfoScrollY = 0;
+    }
+
+    static void refreshTrackInfoState(Radio57111 radio) {
+        radio.trackInfoItemTask = null;
     }
 }

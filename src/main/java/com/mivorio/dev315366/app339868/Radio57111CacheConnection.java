@@ -21,7 +21,7 @@ final class Radio57111CacheConnection
     this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getTarget());
     this.radio.serviceReady = true;
     // The cache file name is fixed for this screen.
-    this.radio.audioCacheService.loadCacheFile("Radio57111_cache.dat");
+    this.radio.audioCacheService.loadCache("Radio57111_cache.dat");
     Radio57111.getServiceToken();
   }
 
@@ -30,7 +30,7 @@ final class Radio57111CacheConnection
   {
     this.radio.serviceReady = false;
     // The ready flag drops before the cache state is cleared.
-    Radio57111.clearCacheState(this.radio);
+    this.radio.pendingLoadTask = null;
     Radio57111.getServiceToken();
   }
 }

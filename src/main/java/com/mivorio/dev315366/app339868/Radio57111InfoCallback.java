@@ -34,7 +34,7 @@ final class Radio57111InfoCallback
       this.radio.trackInfoYear = "";
     }
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoLink = this.item.getLink();
+    this.radio.trackInfoDescription = this.item.getLink();
     Radio57111.updateTrackInfoText(this.radio);
     this.radio.showingTrackInfo = true;
     Radio57111.refreshTrackInfoState(this.radio);

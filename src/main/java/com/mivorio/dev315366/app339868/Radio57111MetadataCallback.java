@@ -51,7 +51,7 @@ final class Radio57111MetadataCallback
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
-    this.radio.trackInfoLink = this.item.getLink();
+    this.radio.trackInfoDescription = this.item.getLink();
     Radio57111.updateTrackInfoText(this.radio);
     this.radio.showingTrackInfo = true;
     Radio57111.refreshTrackInfoState(this.radio);

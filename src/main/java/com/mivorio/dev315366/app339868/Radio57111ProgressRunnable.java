@@ -39,7 +39,6 @@ final class Radio57111ProgressRunnable
       {
         // Without a seek bar, the time view is used for rescheduling, so currentTimeView must not
         // be null here.
-        Radio57111.ensureAudioService();
         int position = this.radio.audioService.getPosition();
         if (position != -1)
           Radio57111.showCurrentTime(this.radio, Radio57111.formatTime(position));

@@ -21,11 +21,10 @@ final class Radio57111ServiceConnection
     // throws ClassCastException.
     this.radio.audioService = ((AudioService)((ServiceBinder)binder).getTarget());
     this.radio.serviceBound = true;
-    Radio57111.ensureAudioService();
     this.radio.updatePlaybackUi();
     // Paused state is restored only when the service is paused on this screen's playlist.
     if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused))
-      Radio57111.restorePausedState(this.radio);
+      this.radio.stopProgressTimer();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -57,8 +56,8 @@ final class Radio57111ServiceConnection
       // A pending refresh runs only after the playlist has been settled with the service.
       if (this.radio.needsPlaylistRefresh)
       {
-        Radio57111.reloadPlaylistState(this.radio);
-        Radio57111.applyPendingPlaylist(this.radio);
+        this.radio.playTrack(0);
+        this.radio.needsPlaylistRefresh = false;
       }
     }
   }

@@ -25,7 +25,7 @@ final class Radio57111TrackUpdater
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoLink = this.item.getLink();
+    this.radio.trackInfoDescription = this.item.getLink();
     Radio57111.updateTrackInfoText(this.radio);
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);

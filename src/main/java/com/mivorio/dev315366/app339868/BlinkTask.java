@@ -11,15 +11,15 @@ final class BlinkTask implements Runnable {
     @Override
     public final void run() {
         // While the view is null nothing happens, and the flag is not flipped either.
-        if (this.radio.elapsedTimeView != null) {
+        if (this.radio.currentTimeView != null) {
             // Visibility 4 is INVISIBLE and 0 is VISIBLE. The view is set from the current flag
             // first and the flag is flipped after, so each run shows the opposite state.
             if (!this.radio.blinkVisible) {
-                if (this.radio.elapsedTimeView != null) {
-                    this.radio.elapsedTimeView.setVisibility(4);
+                if (this.radio.currentTimeView != null) {
+                    this.radio.currentTimeView.setVisibility(4);
                 }
-            } else if (this.radio.elapsedTimeView != null) {
-                this.radio.elapsedTimeView.setVisibility(0);
+            } else if (this.radio.currentTimeView != null) {
+                this.radio.currentTimeView.setVisibility(0);
             }
 
             Radio57112 activity = this.radio;

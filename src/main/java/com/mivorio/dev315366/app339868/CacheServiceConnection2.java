@@ -13,18 +13,18 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getTarget();
+        this.radio.cacheService = (AudioCacheService)((ServiceBinder)binder).getTarget();
         this.radio.serviceBound = true;
         // The cache file name is tied to this activity class.
-        this.radio.audioCacheService.loadCache("Radio57112_cache.dat");
+        this.radio.cacheService.loadCache("Radio57112_cache.dat");
         Radio57112.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.serviceBound = false;
-        // The flag clears before access$7100 runs; audioCacheService itself keeps its reference.
-        Radio57112.access$7100(this.radio);
+        // The flag clears before the loader is dropped; cacheService itself keeps its reference.
+        this.radio.loadTask = null;
         Radio57112.access$4400();
     }
 }

@@ -16,9 +16,9 @@ final class CacheSyncTask3 extends AsyncTask {
         Boolean result;
         // Without a playlist or a cache service there is nothing to compare, so the result is
         // false.
-        if (this.radio.playlist == null || this.radio.audioCacheService == null) {
+        if (this.radio.playlist == null || this.radio.cacheService == null) {
             if (this.radio.playlist != null) {
-                AudioCacheService cacheService = this.radio.audioCacheService;
+                AudioCacheService cacheService = this.radio.cacheService;
             }
 
             result = new Boolean(false);
@@ -54,12 +54,12 @@ final class CacheSyncTask3 extends AsyncTask {
                     if (item != null) {
                         url = item.getUrl();
                         isCurrent = item.isSameItem(currentItem);
-                        if (this.radio.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
+                        if (this.radio.cacheService.contains(url)) {
+                            CacheItem cacheItem = this.radio.cacheService.getItem(url);
                             // A cached mark is kept only if storage is available and access$3100
                             // holds for the url; otherwise it is dropped.
                             if (cacheItem.isCached() && !(storageAvailable && Radio57112.access$3100(this.radio, url))) {
-                                this.radio.audioCacheService.setCached(url, false);
+                                this.radio.cacheService.setCached(url, false);
                                 changed = true;
                             }
 
@@ -67,12 +67,12 @@ final class CacheSyncTask3 extends AsyncTask {
                             // Queued items are queued again only when storage is mounted and the
                             // item is cacheable and not local.
                             if (storageMounted && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getLocation().isLocal()) {
-                                    this.radio.audioCacheService.queueDownload(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getSourceType().isLocal()) {
+                                    this.radio.cacheService.queueDownload(item.getUrl(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 changed = true;
-                                this.radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                this.radio.cacheService.setState(url, CacheState.STOPPED);
                             }
                         }
 
@@ -82,15 +82,15 @@ final class CacheSyncTask3 extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    this.radio.cacheService.setState(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
                                     changed = true;
-                                    this.radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    this.radio.cacheService.setState(url, CacheState.PLAYING);
                                 }
                             } else if (this.radio.audioService.isPaused()) {
                                 changed = true;
-                                this.radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                this.radio.cacheService.setState(url, CacheState.PAUSED);
                             }
                         }
                     }
@@ -106,9 +106,9 @@ final class CacheSyncTask3 extends AsyncTask {
                     String url;
                     if (item != null) {
                         url = item.getUrl();
-                        if (this.radio.audioCacheService.contains(url) && this.radio.audioCacheService.getItem(url).isCached() && !(storageAvailable && Radio57112.access$3100(this.radio, url))) {
+                        if (this.radio.cacheService.contains(url) && this.radio.cacheService.getItem(url).isCached() && !(storageAvailable && Radio57112.access$3100(this.radio, url))) {
                             changed = true;
-                            this.radio.audioCacheService.setCached(url, false);
+                            this.radio.cacheService.setCached(url, false);
                         }
                     }
                 }

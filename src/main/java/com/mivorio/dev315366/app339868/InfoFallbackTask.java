@@ -23,7 +23,7 @@ final class InfoFallbackTask implements Runnable {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDetails = this.audioItem.getDetails();
+        this.radio.trackInfoDescription = this.audioItem.getDetails();
         Radio57112.access$4600(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

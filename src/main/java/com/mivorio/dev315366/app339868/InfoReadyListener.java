@@ -13,7 +13,7 @@ final class InfoReadyListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed and access$4200 runs before any field is set.
         this.radio.removeDialog(3);
         Radio57112.access$4200(this.radio);
@@ -30,7 +30,7 @@ final class InfoReadyListener implements TrackInfoListener {
         }
 
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDetails = this.audioItem.getDetails();
+        this.radio.trackInfoDescription = this.audioItem.getDetails();
         Radio57112.access$4600(this.radio);
         this.radio.showingTrackInfo = true;
         Radio57112.access$5000(this.radio);

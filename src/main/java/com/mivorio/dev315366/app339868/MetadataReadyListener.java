@@ -52,7 +52,7 @@ final class MetadataReadyListener implements MetadataListener2 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoDetails = this.audioItem.getDetails();
+        this.radio.trackInfoDescription = this.audioItem.getDetails();
         Radio57112.access$4600(this.radio);
         this.radio.showingTrackInfo = true;
         Radio57112.access$5000(this.radio);

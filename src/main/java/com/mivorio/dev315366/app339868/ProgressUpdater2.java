@@ -27,12 +27,11 @@ final class ProgressUpdater2 implements Runnable {
                 // Rescheduling happens only while playing, so the loop stops on its own and must
                 // be posted again to restart.
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.seekBar.postDelayed(this.radio.tickerRunnable, 1000L);
+                    this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000L);
                 }
             } else {
                 // Without a seek bar only the time text is updated, and the next tick is posted on
                 // the elapsed time view.
-                Radio57112.access$3700();
                 int position = this.radio.audioService.getCurrentPosition();
                 if (position != -1) {
                     Radio57112.access$5600(this.radio, Radio57112.access$2800(position));
@@ -41,7 +40,7 @@ final class ProgressUpdater2 implements Runnable {
                 }
 
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.elapsedTimeView.postDelayed(this.radio.tickerRunnable, 1000L);
+                    this.radio.currentTimeView.postDelayed(this.radio.progressRunnable, 1000L);
                 }
             }
 

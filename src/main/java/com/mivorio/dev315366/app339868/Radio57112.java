@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -157,7 +158,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 	/** Whether the "Share" action is present in the action bar. */
 	private boolean shareEnabled = false;
 
-	boolean hasPendingSave = false;
+	boolean blinkVisible = false;
 
 	private final Handler uiHandler = new Handler();
 
@@ -506,7 +507,6 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && newPlaylist != null) {
             final Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.logState();
                 if (!current.hasSameContents(this.playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         // The service is on some other playlist; it is left untouched.
@@ -1138,14 +1138,14 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 		}
 		final ActionBar supportActionBar = this.getSupportActionBar();
 		if (supportActionBar != null) {
-			ActionBarHelper.configure(supportActionBar, false, Radio57112.sThemeHelper.getOption(this, "list"));
+			ActionBarHelper.configure(supportActionBar, false, Radio57112.sThemeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
 		}
 		final ListView listView = this.getListView();
 		this.registerForContextMenu(listView);
 		this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			BitmapLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.radio57112_background_image);
+			BitmapLoader.loadBitmap(this.backgroundImage, this.getResources(), R.drawable.radio57112_background_image);
 		}
 		final View viewById = this.findViewById(R.id.background_frosting);
 		if (viewById != null) {
@@ -1263,7 +1263,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(this.getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelTaskListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskListener2(this));
 			break;
 		}
 		}
@@ -1278,8 +1278,8 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 			final MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				final ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(this.createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(this.createShareIntent());
 			}
 		}
 		else {
@@ -1446,7 +1446,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 				return;
 			}
 			else if (this.uiHandler != null) {
-				this.uiHandler.post(new TrackInfoErrorToast(this));
+				this.uiHandler.post(new TrackInfoErrorToast3(this));
 			}
 		}
 		else if (this.showingTrackInfo && this.trackInfoView != null) {
@@ -1634,6 +1634,12 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 			this.listState = null;
 		}
 		ActivityTracker.onResume(this);
+		if (this.pendingTask != null) {
+			this.pendingTask.cancel(true);
+		}
+		this.pendingTask = new CacheSyncTask3();
+		this.pendingTask.radio = this;
+		this.pendingTask.execute();
 	}
 
 	@Override
@@ -1680,6 +1686,9 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 			final Intent intent = new Intent("com.mivorio.dev315366.app339868.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
 			this.bindService(intent, this.audioServiceConnection, 1);
+		}
+		if (!this.serviceBound) {
+			this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (this.audioReceiver == null) {
 			final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app339868.broadcast.STATE_CHANGED");
@@ -1734,6 +1743,10 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 			this.serviceConnected = false;
 			this.bindRequested = false;
 		}
+		if (this.serviceBound) {
+			this.unbindService(this.cacheServiceConnection);
+			this.serviceBound = false;
+		}
 		if (this.audioReceiver != null) {
 			this.unregisterReceiver(this.audioReceiver);
 			this.audioReceiver = null;
@@ -1756,6 +1769,39 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint() {
 		final AudioService audioService = this.audioService;
+	}
+
+	/*
+	 * The helper classes reach these members through the numbered static accessors below.
+	 */
+
+	static String access$2800(final int ms) {
+		return TimeFormatter.format(ms);
+	}
+
+	static boolean access$3100(final Radio57112 radio, final String uri) {
+		return radio.isCached(uri);
+	}
+
+	static void access$4200(final Radio57112 radio) {
+		radio.gettingInfoItem = null;
+	}
+
+	/** The repeat mode the service is given when the screen connects; playlists start with it too. */
+	static RepeatMode access$4400() {
+		return RepeatMode.OFF;
+	}
+
+	static void access$4600(final Radio57112 radio) {
+		radio.trackInfoScrollY = 0;
+	}
+
+	static void access$5000(final Radio57112 radio) {
+		radio.trackInfoTask = null;
+	}
+
+	static void access$5600(final Radio57112 radio, final String text) {
+		radio.setCurrentTime(text);
 	}
 
 }

@@ -19,12 +19,11 @@ final class RadioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder, or the cast throws.
         this.radio.audioService = (AudioService)((ServiceBinder)binder).getTarget();
-        this.radio.serviceBoundFlag = true;
-        Radio57112.access$3700();
+        this.radio.serviceConnected = true;
         this.radio.updateNowPlaying();
-        // access$6300 runs only when a playlist is playing and the service is paused.
-        if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio57112.access$6300(this.radio);
+        // The time starts blinking only when this playlist is on the service and it is paused.
+        if (this.radio.audioService != null && this.radio.isServiceOnPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
+            this.radio.startTicker();
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -54,9 +53,9 @@ final class RadioServiceConnection implements ServiceConnection {
 
             Radio57112.access$4400();
             // Restore steps run only after the playlists are reconciled.
-            if (this.radio.needsRestore) {
-                Radio57112.access$6900(this.radio);
-                Radio57112.access$7000(this.radio);
+            if (this.radio.pendingPlaylistSync) {
+                this.radio.playTrack(0);
+                this.radio.pendingPlaylistSync = false;
             }
         }
 
@@ -65,6 +64,6 @@ final class RadioServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last reference.
-        this.radio.serviceBoundFlag = false;
+        this.radio.serviceConnected = false;
     }
 }

@@ -14,6 +14,6 @@ final class ScrollRunnable3 implements Runnable {
     @Override
     public final void run() {
         // scrollPosition is read when this runs, not when it is constructed.
-        this.scrollView.scrollTo(0, this.radio.scrollPosition);
+        this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
     }
 }

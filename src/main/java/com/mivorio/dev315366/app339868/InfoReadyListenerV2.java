@@ -13,7 +13,7 @@ final class InfoReadyListenerV2 implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed and access$4200 runs before any field is set.
         this.radio.removeDialog(3);
         Radio57113.access$4200(this.radio);

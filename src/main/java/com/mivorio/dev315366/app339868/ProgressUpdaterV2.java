@@ -32,7 +32,6 @@ final class ProgressUpdaterV2 implements Runnable {
             } else {
                 // Without a seek bar only the time text is updated, and the next tick is posted on
                 // the elapsed time view.
-                Radio57113.access$3700();
                 int position = this.radio.audioService.getCurrentPosition();
                 if (position != -1) {
                     Radio57113.access$5600(this.radio, Radio57113.access$2800(position));

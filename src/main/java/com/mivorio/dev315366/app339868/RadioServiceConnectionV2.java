@@ -20,7 +20,6 @@ final class RadioServiceConnectionV2 implements ServiceConnection {
         // The binder must be a ServiceBinder, or the cast throws.
         this.radio.audioService = (AudioService)((ServiceBinder)binder).getTarget();
         this.radio.serviceBoundFlag = true;
-        Radio57113.access$3700();
         this.radio.updateNowPlaying();
         // access$6300 runs only when a playlist is playing and the service is paused.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {

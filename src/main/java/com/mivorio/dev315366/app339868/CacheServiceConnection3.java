@@ -27,10 +27,10 @@ final class CacheServiceConnection3
     
 	@Override
 	public final void onServiceDisconnected(final ComponentName compName) {
-        // Dropping the flag and starting a refresh task is all that happens; audioCacheService
+        // Dropping the flag and the artwork task is all that happens; audioCacheService
         // keeps its old reference.
         this.radio.serviceBound = false;
-        Radio57114.startCacheRefreshTask(this.radio);
+        this.radio.artworkTask = null;
         Radio57114.isPlayingOnceMode();
     }
 }

@@ -18,7 +18,7 @@ final class MetadataUpdater implements InfoListener {
 	 * dialog 2 is shown.
 	 */
 	@Override
-	public final void onMetadata(final TrackInfo metaInfo) {
+	public final void onTrackInfo(final TrackInfo metaInfo) {
 	    this.radio.removeDialog(3);
 		Radio57114.setDefaultMetadata(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
@@ -35,7 +35,7 @@ final class MetadataUpdater implements InfoListener {
         }
         // Local items never carry stream details, so this field is always empty.
         this.radio.trackInfoShoutcast = ""; //$NON-NLS-1$
-        this.radio.trackInfoDetails = this.item.getDescription();
+        this.radio.trackInfoDescription = this.item.getDescription();
         Radio57114.setDialogContent(this.radio);
         this.radio.showingTrackInfo = true;
         Radio57114.setTextFormatting(this.radio);

@@ -23,13 +23,12 @@ final class PlayerServiceConnection
         // ClassCastException here.
         this.radio.audioService = (AudioService) ((ServiceBinder)service).getTarget();
         this.radio.serviceConnected = true;
-        Radio57114.checkTextViews();
         this.radio.refreshPlaybackUi();
-        // skipToCurrent runs only when this activity's playlist is playing and the service is
+        // The time blinks only when this activity's playlist is playing and the service is
         // paused.
         if ((this.radio.audioService != null) && this.radio.isPlayingPlaylist()
         	&& (this.radio.audioService.getState() == PlayerState.Paused)) {
-        	Radio57114.skipToCurrent(this.radio);
+        	this.radio.progressTicker.start();
         }
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
         	final Playlist currentPlaylist = this.radio.audioService.getPlaylist();
@@ -50,11 +49,11 @@ final class PlayerServiceConnection
         		}
         	}
         	Radio57114.isPlayingOnceMode();
-        	// A pending refresh calls closePlayer4 then playAlways, and only when both playlist
+        	// A pending refresh plays track 0 and clears the flag, and only when both playlist
         	// and service exist.
         	if (this.radio.pendingListRefresh) {
-	        	Radio57114.closePlayer4(this.radio);
-	        	Radio57114.playAlways(this.radio);
+	        	this.radio.playTrack(0);
+	        	this.radio.pendingListRefresh = false;
         	}
         }
     }

@@ -28,12 +28,11 @@ final class ProgressUpdateRunnable2 implements Runnable {
 	            // Reschedules itself one second later only while playing, so the updates stop by
 	            // themselves on pause or stop.
 	            if (this.radio.audioService.isPlaying()) {
-	                this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000L);
+	                this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
 	            }
 	        } else {
-	        	// Without a seek bar, checkTextViews runs first and currentTimeView is used to
+	        	// Without a seek bar, currentTimeView is used to
 	        	// post the next update.
-	        	Radio57114.checkTextViews();
 	            final int currentPosition = this.radio.audioService.getCurrentPosition();
 	            if (currentPosition != -1) {
 	                Radio57114.setCurrentTimerText(this.radio, 
@@ -42,7 +41,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 	                Radio57114.setCurrentTimerText(this.radio, "0:00"); //$NON-NLS-1$
 	            }
 	            if (this.radio.audioService.isPlaying()) {
-	                this.radio.currentTimeView.postDelayed(this.radio.progressRunnable, 1000L);
+	                this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000L);
 	            }
 	        }
 	    }

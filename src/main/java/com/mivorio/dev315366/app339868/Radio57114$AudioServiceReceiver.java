@@ -39,7 +39,7 @@ public class Radio57114$AudioServiceReceiver extends BroadcastReceiver {
 					
 					if (activity.progressTicker != null) {
 						if (activity.currentTimeView != null) {
-							activity.progressTicker.start();
+							activity.progressTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -64,7 +64,7 @@ public class Radio57114$AudioServiceReceiver extends BroadcastReceiver {
 					
 					if (activity.progressTicker != null) {
 						if (activity.currentTimeView != null) {
-							activity.progressTicker.start();
+							activity.progressTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -82,7 +82,7 @@ public class Radio57114$AudioServiceReceiver extends BroadcastReceiver {
 
 					if (activity.progressTicker != null) {
 						if (activity.currentTimeView != null) {
-							activity.progressTicker.start();
+							activity.progressTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -92,7 +92,7 @@ public class Radio57114$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.progressTicker != null) {
-						activity.progressTicker.stop();
+						activity.progressTicker.start();
 					}
 				}
 				break;

@@ -49,7 +49,7 @@ public class Radio57114$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
 					if (activity.audioService.getPlayerState() == PlayerState.Paused) {
 						if (activity.progressTicker != null) {
-							activity.progressTicker.stop();
+							activity.progressTicker.start();
 						}
 					}
 				}

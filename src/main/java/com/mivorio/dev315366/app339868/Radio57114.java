@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 	
 	TrackInfoTask trackInfoTask;
 
-	private RefreshTask refreshTask;
+	private CacheRefreshTaskAlt refreshTask;
 	private boolean playlistExpandable;
 	
 	boolean pendingListRefresh;
@@ -113,7 +114,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareVisible = false;
 
-	boolean ready = false;
+	boolean blinkVisible = false;
 
 	private Radio57114$PlaylistManagerReceiver playlistManagerReceiver;
 	
@@ -196,8 +197,8 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 					nowPlaying += ")";
 				}
 	
-				// When hasTitle() is true, the uri is appended after a space.
-				if (audioItem.hasTitle()) {
+				// When the item's uri is shareable, it is appended after a space.
+				if (audioItem.hasShareableUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -413,7 +414,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 	 * Plays one playlist entry: marks it current, hands the whole playlist to the service and
 	 * sends the play action with the index as TRACK_INDEX.
 	 */
-	private void playTrack(int offset) {
+	void playTrack(int offset) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(offset);
 		}
@@ -453,7 +454,6 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.logDebug();
 				// Index matching runs only when the service holds a different list from this
 				// activity's playlist. A list the service finds incompatible leaves the service
 				// untouched.
@@ -652,7 +652,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.hasTitle()) {
+				if (audioItem.hasShareableUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -663,7 +663,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 			nowPlaying = getNowPlayingText(playlist.getCurrentItem());
 		}
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getActivityLabel(this, contextMenuOffset));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, contextMenuOffset));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -738,7 +738,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -842,7 +842,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String nowPlaying = getNowPlayingText(audioItem);
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getActivityLabel(this, contextMenuOffset));
+								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, contextMenuOffset));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1075,13 +1075,13 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 		// -1 means not yet set. The value is read once from ActionBarHelper and reused in onStart
 		// and in the share text.
 		if (contextMenuOffset == -1) {
-		  contextMenuOffset = ActionBarHelper.getActionBarStyle(this);
+		  contextMenuOffset = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyActionBarTheme(actionBar, false, themeHelper.getThemeForScreen(this, "list"));
-			ActionBarHelper.applyActionBarStyle(this, actionBar, contextMenuOffset);
+			ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, contextMenuOffset);
 		}
 
 		ListView listView = getListView();
@@ -1186,7 +1186,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 		// The volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.trackCreate(this);
+		ActivityTracker.onCreate(this);
 		ActivityTracker2.track(this);
 
 		Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1318,7 +1318,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -1436,7 +1436,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
 		// The position is saved on every pause, so the list reopens where it was.
@@ -1694,7 +1694,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityTracker.trackRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio57114_PlaylistManager.readStatus(this);
 			
 			// The manager's last finished step is redone: an expanded list is expanded again, and
@@ -1724,7 +1724,14 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
+
+		if (refreshTask != null) {
+			refreshTask.cancel(true);
+		}
+		refreshTask = new CacheRefreshTaskAlt();
+		refreshTask.radio = this;
+		refreshTask.execute();
 	}
 
 	@Override
@@ -1783,11 +1790,11 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.trackStart(this);
+		ActivityTracker.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		
-		ActionBarHelper.setActionBarStyle(actionBar, contextMenuOffset);
+		ActionBarHelper.updateTheme(actionBar, contextMenuOffset);
 		
 		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1798,6 +1805,10 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 			Intent playIntent = new Intent("com.mivorio.dev315366.app339868.audio.action.START", null, this, AudioService.class);
 			playIntent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
 			bindService(playIntent, audioServiceConnection, BIND_AUTO_CREATE);	// unbindService() is called in onStop()
+		}
+
+		if (!serviceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered once per start and set to null when onStop unregisters it,
@@ -1863,6 +1874,11 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 			bindingPending = false;
 		}
 
+		if (serviceBound) {
+			unbindService(cacheServiceConnection);
+			serviceBound = false;
+		}
+
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1885,11 +1901,46 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityTracker.trackStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService service = audioService;
+	}
+
+	/*
+	 * The helper classes reach these members through the static names below.
+	 */
+
+	/* package scope */ static String getTimeFormatted(int ms) {
+		return formatTime(ms);
+	}
+
+	/* package scope */ static boolean cacheFileExists(Radio57114 radio, String uri) {
+		return radio.isCachedFile(uri);
+	}
+
+	/* package scope */ static void setDefaultMetadata(Radio57114 radio) {
+		radio.trackInfoItem = null;
+	}
+
+	/**
+	 * The repeat mode the service is given when the screen connects; playlists start with it too.
+	 */
+	/* package scope */ static RepeatMode isPlayingOnceMode() {
+		return RepeatMode.OFF;
+	}
+
+	/* package scope */ static void setDialogContent(Radio57114 radio) {
+		radio.trackInfoScrollY = 0;
+	}
+
+	/* package scope */ static void setTextFormatting(Radio57114 radio) {
+		radio.trackInfoTask = null;
+	}
+
+	/* package scope */ static void setCurrentTimerText(Radio57114 radio, String timeString) {
+		radio.setCurrentTime(timeString);
 	}
 }

@@ -28,7 +28,7 @@ final class TrackInfoUpdaterAlt implements Runnable {
 		this.radio.trackInfoAlbum = ""; //$NON-NLS-1$
 		this.radio.trackInfoYear = ""; //$NON-NLS-1$
 		this.radio.trackInfoShoutcast = ""; //$NON-NLS-1$
-		this.radio.trackInfoDetails = this.item.getDescription();
+		this.radio.trackInfoDescription = this.item.getDescription();
         Radio57114.setDialogContent(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

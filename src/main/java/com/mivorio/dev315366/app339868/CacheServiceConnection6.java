@@ -17,9 +17,9 @@ final class CacheServiceConnection6 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
-        this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getTarget();
+        this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getTarget();
         this.activity.pendingFlag = true;
-        this.activity.cacheService.requestCache("Radio57121_cache.dat");
+        this.activity.audioCacheService.requestCache("Radio57121_cache.dat");
         Radio57121.defaultPlaybackOrder();
     }
 
@@ -27,7 +27,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName componentName) {
         // Cleared before resetting the cache state, so the flag never claims a lost binding.
         this.activity.pendingFlag = false;
-        Radio57121.resetCacheState(this.activity);
+        Radio57121.clearTrackLoader(this.activity);
         Radio57121.defaultPlaybackOrder();
     }
 }

@@ -14,7 +14,7 @@ final class CacheSyncTask5 extends AsyncTask
     @Override
     protected final Object doInBackground(final Object[] array) {
         boolean changed;
-        if (activity.playlist != null && activity.cacheService != null) {
+        if (activity.playlist != null && activity.audioCacheService != null) {
             final boolean externalStorageAvailable = NetworkUtil.isExternalStorageAvailable();
             final boolean externalStorageMounted = NetworkUtil.isExternalStorageMounted();
             if (activity.audioService != null) {
@@ -32,24 +32,24 @@ final class CacheSyncTask5 extends AsyncTask
                     if (audioItem != null) {
                         final String url = audioItem.getUrl();
                         final boolean isCurrentItem = audioItem.isSame(currentItem);
-                        if (activity.cacheService.hasItem(url)) {
-                            final CacheItem cacheItem = activity.cacheService.getItem(url);
+                        if (activity.audioCacheService.hasItem(url)) {
+                            final CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             // The playable flag is only ever cleared here, never set. That happens
                             // when external storage is unavailable or isTrackProtected is false.
-                            if (cacheItem.isPlayable() && (!externalStorageAvailable || !Radio57121.isTrackProtected(activity, url))) {
-                                activity.cacheService.setPlayable(url, false);
+                            if (cacheItem.isPlayable() && (!externalStorageAvailable || !Radio57121.isCached(activity, url))) {
+                                activity.audioCacheService.setPlayable(url, false);
                                 changed = true;
                             }
                             final CacheState state = cacheItem.getState();
                             // Queued items download only while storage is mounted, and only if
                             // downloadable and not already local. A download does not set changed.
                             if (externalStorageMounted && state == CacheState.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.getLocation().isLocal()) {
-                                    activity.cacheService.download(audioItem.getUrl(), false, false);
+                                if (audioItem.isDownloadable() && !audioItem.getSourceType().isLocal()) {
+                                    activity.audioCacheService.download(audioItem.getUrl(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                activity.cacheService.setStatus(url, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -59,16 +59,16 @@ final class CacheSyncTask5 extends AsyncTask
                         if (isCurrentPlaylist && isCurrentItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setStatus(url, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else {
-                                    activity.cacheService.setStatus(url, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setStatus(url, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -84,8 +84,8 @@ final class CacheSyncTask5 extends AsyncTask
                     final AudioItem audioItem = activity.playlist.get(i);
                     if (audioItem != null) {
                         final String url = audioItem.getUrl();
-                        if (activity.cacheService.hasItem(url) && activity.cacheService.getItem(url).isPlayable() && (!externalStorageAvailable || !Radio57121.isTrackProtected(activity, url))) {
-                            activity.cacheService.setPlayable(url, false);
+                        if (activity.audioCacheService.hasItem(url) && activity.audioCacheService.getItem(url).isPlayable() && (!externalStorageAvailable || !Radio57121.isCached(activity, url))) {
+                            activity.audioCacheService.setPlayable(url, false);
                             changed = true;
                         }
                     }

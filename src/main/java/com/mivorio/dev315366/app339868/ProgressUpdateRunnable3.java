@@ -32,7 +32,6 @@ final class ProgressUpdateRunnable3 implements Runnable {
             else {
                 // Without a seek bar only the text is updated, and the repost goes through
                 // timeCurrentView, which must not be null here.
-                Radio57121.ensureServiceReady();
                 final int timeElapsedSeconds2 = this.activity.audioService.getCurrentPosition();
                 if (timeElapsedSeconds2 != -1) {
                     Radio57121.setTimeText(this.activity, Radio57121.formatTime(timeElapsedSeconds2));

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -377,7 +378,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 						.getPlaylist());
 				// && binds tighter than ||. A pending start alone is enough, while a stopped
 				// service must also be holding a different playlist.
-				if (audioService.hasPendingStart()
+				if (audioService.isIdle()
 						|| audioService.isStopped()
 						&& !playingThisPlaylist) {
 					playTrack(0);
@@ -561,7 +562,6 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 		if (radio.audioService != null && list != null) {
 			Playlist curList = radio.audioService.getPlaylist();
 			if (curList != null) {
-				Playlist.usesMetadataCache();
 				// If the service already holds a list equal in content to this screen's playlist,
 				// only the player state is copied. If it holds a different playlist altogether,
 				// the service is left untouched.
@@ -994,6 +994,29 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 		return null;
 	}
 
+	/**
+	 * The helper classes reach the bridges above under these names as well.
+	 */
+	static RepeatMode defaultPlaybackOrder() {
+		return defaultRepeatMode();
+	}
+
+	static AudioItem resetTrackInfo(Radio57121 radio) {
+		return clearPendingTrackInfoItem(radio);
+	}
+
+	static int updateTrackInfoView(Radio57121 radio) {
+		return resetTrackInfoScroll(radio);
+	}
+
+	static TrackInfoTask prepareTrackInfo(Radio57121 radio) {
+		return clearInfoTask(radio);
+	}
+
+	static void setTimeText(Radio57121 radio, String text) {
+		radio.setTimeText(text);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1409,7 +1432,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ActionBarHelper.configure(bar, false,
-					actionBarHelper.getOption(this, "list"));
+					actionBarHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 
@@ -1565,7 +1588,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case 2:
 			// Create the view
@@ -1575,8 +1598,8 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+							new ClearFlagClickListener(this))
+					.setOnCancelListener(new CancelFlagListener2(this))
 					.create();
 			break;
 		case 3:
@@ -1584,7 +1607,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 			dialog = trackInfoDialog;
 			trackInfoDialog.setMessage(getString(R.string.getting_track_info));
 			trackInfoDialog.setIndeterminate(true);
-			trackInfoDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			trackInfoDialog.setOnCancelListener(new CancelTaskListener3(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1608,8 +1631,8 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider share = (ShareActionProvider) shareItem
 						.getActionProvider();
-				share.a("share_history.xml");
-				share.a(buildShareIntent());
+				share.setShareHistoryFileName("share_history.xml");
+				share.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1901,7 +1924,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posting defers the scroll restore until the pending layout pass has
 							// run.
-							scrollView.post(new ScrollRestoreRunnable(this,
+							scrollView.post(new ScrollToPositionRunnable6(this,
 									scrollView));
 						}
 					}
@@ -1924,7 +1947,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 				if (item.getType().isLiveStream()) {
 					pendingTrackInfoItem = item;
 
-					StreamTrackInfoListener streamListener = new StreamTrackInfoListener(
+					StreamInfoListenerA streamListener = new StreamInfoListenerA(
 							this, item);
 					LocalTrackInfoTask localTask = new LocalTrackInfoTask(
 							streamListener);
@@ -1932,7 +1955,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 					localTask.execute(new String[] { item.getUri() });
 				} else {
 					pendingTrackInfoItem = item;
-					TrackInfoListener trackInfoListener = new TrackInfoListener(
+					InfoListener trackInfoListener = new TrackInfoListenerA(
 							this, item);
 					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(trackInfoListener);
@@ -1954,7 +1977,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 							pendingTrackInfoItem = null;
 							// The error is posted, so it runs after onPrepareDialog has returned.
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable(this,
+								uiHandler.post(new ShowTrackInfoRunnable(this,
 										item));
 							}
 						}
@@ -1968,7 +1991,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 			} else {
 				if (uiHandler != null) {
 					// With no pending item, the failure is likewise reported asynchronously.
-					uiHandler.post(new MissingTrackInfoRunnable(this));
+					uiHandler.post(new UnableToGetInfoRunnable(this));
 				}
 			}
 		}
@@ -2017,6 +2040,14 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 		}
 
 		ActivityTracker.onResume(this);
+
+		// Brings the cache entries in line with the playlist and the player.
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new CacheSyncTask5();
+		loadTask.activity = this;
+		loadTask.execute();
 	}
 
 	@Override
@@ -2081,6 +2112,11 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 					"com.mivorio.dev315366.app339868.extra.PLAYER_TYPE",
 					3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		// The cache connection sets pendingFlag once connected and clears it when disconnected.
+		if (!pendingFlag) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+					Context.BIND_AUTO_CREATE);
 		}
 		// Receivers are registered once per start and removed in onStop, so updates arrive only
 		// while the screen is visible.
@@ -2158,6 +2194,10 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (pendingFlag) {
+			unbindService(cacheConnection);
+			pendingFlag = false;
 		}
 
 		if (audioServiceReceiver != null) {

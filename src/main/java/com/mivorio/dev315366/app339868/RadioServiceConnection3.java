@@ -20,11 +20,10 @@ final class RadioServiceConnection3 implements ServiceConnection {
         // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getTarget();
         this.activity.serviceBound = true;
-        Radio57121.ensureServiceReady();
         this.activity.refreshPlaybackUi();
         // A paused service is resumed only when it is playing this activity's playlist.
         if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-            Radio57121.resumePlayback(this.activity);
+            Radio57121.startBlinking(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -47,8 +46,8 @@ final class RadioServiceConnection3 implements ServiceConnection {
             Radio57121.defaultPlaybackOrder();
             // A pending refresh only starts once the service is bound and a playlist exists.
             if (this.activity.refreshPending) {
-                Radio57121.showRefreshProgress(this.activity);
-                Radio57121.startRefresh(this.activity);
+                Radio57121.playFirstTrack(this.activity);
+                Radio57121.clearRefreshPending(this.activity);
             }
         }
     }

@@ -19,11 +19,10 @@ final class AudioServiceConnection3 implements ServiceConnection {
       // The binder must be a ServiceBinder whose target is an AudioService, or this cast throws.
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getTarget();
       this.activity.serviceBound = true;
-      Radio57123.access$3700();
       this.activity.updateNowPlaying();
-      // access$6300 runs only when the service is paused while playing this playlist.
+      // The time blinks only when the service is paused while playing this playlist.
       if(this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-         Radio57123.access$6300(this.activity);
+         this.activity.pauseTimeDisplay();
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
@@ -49,10 +48,10 @@ final class AudioServiceConnection3 implements ServiceConnection {
          }
 
          Radio57123.access$4400();
-         // With needsListRefresh set, access$6900 and access$7000 run once connected.
+         // With needsListRefresh set, track 0 starts once connected and the flag is cleared.
          if(this.activity.needsListRefresh) {
-            Radio57123.access$6900(this.activity);
-            Radio57123.access$7000(this.activity);
+            this.activity.playTrack(0);
+            this.activity.needsListRefresh = false;
             return;
          }
       }

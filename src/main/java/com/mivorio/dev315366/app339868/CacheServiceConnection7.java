@@ -24,9 +24,9 @@ final class CacheServiceConnection7 implements ServiceConnection {
 
    @Override
    public final void onServiceDisconnected(final ComponentName name) {
-      // Clears playerReady and runs access$7100; the audioCacheService field is kept.
+      // Clears playerReady and pendingOperation; the audioCacheService field is kept.
       this.activity.playerReady = false;
-      Radio57123.access$7100(this.activity);
+      this.activity.pendingOperation = null;
       Radio57123.access$4400();
    }
 }

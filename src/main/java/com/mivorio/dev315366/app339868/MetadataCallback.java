@@ -59,10 +59,10 @@ final class MetadataCallback implements MetadataListener2 {
       this.activity.infoArtist = "";
       this.activity.infoAlbum = "";
       this.activity.infoYear = "";
-      this.activity.artworkUrl = this.item.getArtworkUrl();
+      this.activity.infoDescription = this.item.getDescription();
       Radio57123.access$4600(this.activity);
       // showingTrackInfo is set before dialog 2 is shown.
-      this.activity.showingTrackInfo = true;
+      this.activity.showingRadioTrackInfo = true;
       Radio57123.access$5000(this.activity);
       this.activity.showDialog(2);
    }

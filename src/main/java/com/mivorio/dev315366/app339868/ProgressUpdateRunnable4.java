@@ -32,7 +32,6 @@ final class ProgressUpdateRunnable4 implements Runnable {
          } else {
             // Without a progress bar only the text is updated, and timeCurrentView carries the
             // repost.
-            Radio57123.access$3700();
             int position = this.activity.audioService.getPosition();
             if(position != -1) {
                String elapsed = Radio57123.access$2800(position);

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 	private static ThemeHelper themer = new ThemeHelper();
 
 	private Radio57123$PlaylistManagerReceiver playlistReceiver;
-	private CacheRefreshTask playlistLoader;
+	private CacheRefreshTask22 playlistLoader;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String infoTitle;
@@ -172,14 +173,14 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 
 	private int displayRotation = -1;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection3(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 
 	/**
 	 * Started when playback pauses and stopped when it resumes or stops.
 	 */
-	ProgressTicker trackProgress = new ProgressTicker(new BlinkRunnable(this));
-	Runnable positionUpdater = new ProgressUpdateRunnable(this);
+	ProgressTicker trackProgress = new ProgressTicker(new BlinkRunnable6(this));
+	Runnable positionUpdater = new ProgressUpdateRunnable4(this);
 
 	/**
 	 * Builds share text such as "Song (Artist, Album, 1999)"; parts that are missing are dropped,
@@ -443,7 +444,6 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && replacement != null) {
 			Playlist currentList = audioService.getPlaylist();
 			if (currentList != null) {
-				Playlist.prepare();
 				if (!currentList.contentEquals(playlist)) {
 					if (!currentList.isSame(replacement))
 						return;
@@ -707,6 +707,37 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			trackProgress.start();
 	}
 
+	/*
+	 * The helper classes call these members through the names of the compiler's accessors.
+	 */
+	static String access$2800(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	static boolean access$3100(Radio57123 radio, String uri) {
+		return radio.isCached(uri);
+	}
+
+	static void access$4200(Radio57123 radio) {
+		radio.pendingItem = null;
+	}
+
+	static RepeatMode access$4400() {
+		return RepeatMode.OFF;
+	}
+
+	static void access$4600(Radio57123 radio) {
+		radio.trackInfoScrollY = 0;
+	}
+
+	static void access$5000(Radio57123 radio) {
+		radio.itemTask = null;
+	}
+
+	static void access$5600(Radio57123 radio, String text) {
+		radio.setTimeCurrent(text);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -714,7 +745,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.activityBackPressed(this);
+		ActivityTracker.backPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1031,7 +1062,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			themeId = ActionBarHelper.getThemeId((Context) this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themer.getResourceId(this, "list"));
+			ActionBarHelper.configure(actionBar, false, themer.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1108,7 +1139,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.activityCreated(this);
-		ActivityTracker2.activityCreated(this);
+		ActivityTracker2.onCreate(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1148,7 +1179,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case DIALOG_ERROR:
-			return DialogFactory.createErrorDialog(this);
+			return DialogFactory.create(this);
 
 		case DIALOG_TRACK_INFO:
 			// trackInfoView is kept for onPrepareDialog and for saving its scroll position.
@@ -1164,7 +1195,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelTaskListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskListener22(this));
 			return progressDialog;
 		}
 
@@ -1183,8 +1214,8 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		} else
 			menu.removeItem(R.id.share);
@@ -1414,7 +1445,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 
 						final ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scroller != null) {
-							scroller.post(new ScrollToEndRunnable(this, scroller));
+							scroller.post(new ScrollToEndRunnable2(this, scroller));
 						}
 					}
 				} else {
@@ -1441,7 +1472,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 					local.execute(new String[] { item.getUri() });
 				} else {
 					pendingItem = item;
-					FileInfoCallback callback = new FileInfoCallback(this, item);
+					StreamInfoCallback3 callback = new StreamInfoCallback3(this, item);
 					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(callback);
 						itemTask = task;
@@ -1490,8 +1521,8 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
-			PlaylistStatus status = Radio57123_PlaylistManager.readStatus(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus status = PlaylistStatus.valueOf(Radio57123_PlaylistManager.readStatus(this).name());
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1517,6 +1548,12 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		ActivityTracker.activityResumed(this);
+		// Reconciles the cache entries with the playlist and the player.
+		if (playlistLoader != null)
+			playlistLoader.cancel(true);
+		playlistLoader = new CacheRefreshTask22();
+		playlistLoader.activity = this;
+		playlistLoader.execute();
 	}
 
 	@Override
@@ -1566,7 +1603,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.activityStarted(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		streamType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1577,6 +1614,9 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			audioIntent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
 			bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		// playerReady is set by the cache connection once connected.
+		if (!playerReady)
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Register broadcast receiver.
 		if (audioReceiver == null) {
@@ -1637,6 +1677,10 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (playerReady) {
+			unbindService(cacheConnection);
+			playerReady = false;
 		}
 
 		if (audioReceiver != null) {

@@ -24,9 +24,9 @@ final class ResetDisplayRunnable implements Runnable {
       this.activity.infoAlbum = "";
       this.activity.infoYear = "";
       this.activity.infoShoutcast = "";
-      this.activity.artworkUrl = this.item.getArtworkUrl();
+      this.activity.infoDescription = this.item.getDescription();
       Radio57123.access$4600(this.activity);
-      this.activity.showingTrackInfo = true;
+      this.activity.showingRadioTrackInfo = true;
       this.activity.showDialog(2);
    }
 }

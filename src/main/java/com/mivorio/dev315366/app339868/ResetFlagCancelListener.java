@@ -14,6 +14,6 @@ final class ResetFlagCancelListener implements DialogInterface.OnCancelListener 
 
    @Override
    public final void onCancel(final DialogInterface dialog) {
-      this.activity.showingTrackInfo = false;
+      this.activity.showingRadioTrackInfo = false;
    }
 }

@@ -14,6 +14,6 @@ final class ResetFlagClickListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(final DialogInterface dialog, final int which) {
-      this.activity.showingTrackInfo = false;
+      this.activity.showingRadioTrackInfo = false;
    }
 }

@@ -13,7 +13,7 @@ final class StreamInfoCallback3 implements InfoListener {
    }
 
    @Override
-   public final void onInfo(final TrackInfo info) {
+   public final void onTrackInfo(final TrackInfo info) {
       this.activity.removeDialog(3);
       Radio57123.access$4200(this.activity);
       this.activity.infoTitle = this.item.getTitle();
@@ -30,9 +30,9 @@ final class StreamInfoCallback3 implements InfoListener {
       }
 
       this.activity.infoShoutcast = "";
-      this.activity.artworkUrl = this.item.getArtworkUrl();
+      this.activity.infoDescription = this.item.getDescription();
       Radio57123.access$4600(this.activity);
-      this.activity.showingTrackInfo = true;
+      this.activity.showingRadioTrackInfo = true;
       Radio57123.access$5000(this.activity);
       this.activity.showDialog(2);
    }

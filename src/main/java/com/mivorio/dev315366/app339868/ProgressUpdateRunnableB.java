@@ -32,7 +32,6 @@ final class ProgressUpdateRunnableB implements Runnable {
             else {
                 // Without a seek bar only the text is updated, and the repost goes through
                 // timeCurrentView, which must not be null here.
-                Radio57122.ensureServiceReady();
                 final int timeElapsedSeconds2 = this.activity.audioService.getCurrentPosition();
                 if (timeElapsedSeconds2 != -1) {
                     Radio57122.setTimeText(this.activity, Radio57122.formatTime(timeElapsedSeconds2));

@@ -20,7 +20,6 @@ final class RadioServiceConnectionB implements ServiceConnection {
         // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getTarget();
         this.activity.serviceBound = true;
-        Radio57122.ensureServiceReady();
         this.activity.updateNowPlayingUi();
         // A paused service is resumed only when it is playing this activity's playlist.
         if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
@@ -47,7 +46,7 @@ final class RadioServiceConnectionB implements ServiceConnection {
             Radio57122.defaultPlaybackOrder();
             // A pending list refresh only starts once the service is bound and a playlist exists.
             if (this.activity.needsListRefresh) {
-                Radio57122.showRefreshProgress(this.activity);
+                this.activity.playTrack(0);
                 Radio57122.startRefresh(this.activity);
             }
         }

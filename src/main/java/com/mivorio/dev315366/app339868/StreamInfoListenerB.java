@@ -14,7 +14,7 @@ final class StreamInfoListenerB implements MetadataListener2 {
     }
 
     @Override
-    public final void onStreamInfo(final StreamMetadata trackMetadata) {
+    public final void onMetadata(final StreamMetadata trackMetadata) {
         this.activity.removeDialog(3);
         Radio57122.resetTrackInfo(this.activity);
         String lineSeparator;

@@ -40,7 +40,7 @@ public class StartApp {
             System.out.println("  row " + i + ": " + rows.getItem(i));
         }
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(rows.getView(0, null, list), 0, 0);
         device.run();
 
         TextView title = (TextView) screen.findViewById(R.id.track_title);

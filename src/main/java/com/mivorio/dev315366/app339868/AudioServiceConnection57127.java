@@ -19,12 +19,11 @@ final class AudioServiceConnection57127
         // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getTarget();
         radio.serviceBound = true;
-        Radio57127.ensureUiState();
         radio.refreshPlaybackUi();
         // Playback resumes only if the service is paused on this activity's own playlist.
-        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+        if (radio.audioService != null && radio.isPlaybackPlaylist() && radio.audioService.getState() == PlayerState.Paused)
         {
-            Radio57127.resumeFromPause(radio);
+            radio.pauseProgressTicker();
         }
         if (radio.playlist != null && radio.audioService != null)
         {
@@ -56,8 +55,8 @@ final class AudioServiceConnection57127
             // A sync that was deferred until the service connected is run here.
             if (radio.pendingPlaylistSync)
             {
-                Radio57127.applyPendingSync(radio);
-                Radio57127.startPendingSync(radio);
+                radio.playTrack(0);
+                radio.pendingPlaylistSync = false;
                 return;
             }
         }

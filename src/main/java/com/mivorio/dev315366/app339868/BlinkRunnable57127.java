@@ -14,16 +14,16 @@ final class BlinkRunnable57127
     public final void run()
     {
         boolean flag = false;
-        if (radio.currentTimeView != null)
+        if (radio.timeCurrentView != null)
         {
             // True shows the label (0, VISIBLE); false hides it (4, INVISIBLE) and keeps its
             // layout space.
             if (radio.unusedFlag)
             {
-                radio.currentTimeView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(0);
             } else
             {
-                radio.currentTimeView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(4);
             }
             Radio57127 radio57127 = radio;
             // The flag flips on each run. The runnable does not repost itself.

@@ -17,10 +17,10 @@ final class CacheServiceConnection57127
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         // The binder must wrap an AudioCacheService.
-        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getTarget();
+        radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getTarget();
         radio.audioCacheBound = true;
         // Each activity requests its own cache file.
-        radio.audioCacheService.requestCache("Radio57127_cache.dat");
+        radio.cacheService.requestCache("Radio57127_cache.dat");
         Radio57127.getPlaybackFlags();
     }
 
@@ -29,7 +29,7 @@ final class CacheServiceConnection57127
     {
         radio.audioCacheBound = false;
         // The cache state is reset on disconnect, after the bound flag is cleared.
-        Radio57127.resetCacheState(radio);
+        radio.artworkTask = null;
         Radio57127.getPlaybackFlags();
     }
 

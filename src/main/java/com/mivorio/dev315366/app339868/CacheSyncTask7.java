@@ -25,7 +25,7 @@ final class CacheSyncTask7 extends AsyncTask
     {
         boolean changed;
         // Without a playlist or a cache service nothing is touched and the result is false.
-        if(radio.playlist != null && radio.audioCacheService != null)
+        if(radio.playlist != null && radio.cacheService != null)
         {
             boolean storageAvailable = FileUtils.isExternalStorageAvailable();
             boolean storageMounted = FileUtils.isExternalStorageMounted();
@@ -51,9 +51,9 @@ final class CacheSyncTask7 extends AsyncTask
                     {
                         String url = entry.getUrl();
                         boolean isCurrent = entry.isSameAs(currentItem);
-                        if(radio.audioCacheService.hasItem(url))
+                        if(radio.cacheService.hasItem(url))
                         {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
+                            CacheItem cacheItem = radio.cacheService.getItem(url);
                             // A playable entry is marked unplayable when storage is unavailable or
                             // its file is missing; the file check is skipped entirely without
                             // storage.
@@ -66,7 +66,7 @@ final class CacheSyncTask7 extends AsyncTask
                                     fileExists = false;
                                 if(!fileExists)
                                 {
-                                    radio.audioCacheService.setPlayable(url, false);
+                                    radio.cacheService.setPlayable(url, false);
                                     changed = true;
                                 }
                             }
@@ -76,14 +76,14 @@ final class CacheSyncTask7 extends AsyncTask
                             // changed.
                             if(storageMounted && state == CacheState.QUEUED)
                             {
-                                if(entry.isCacheable() && !entry.getSource().isLocal())
-                                    radio.audioCacheService.download(entry.getUrl(), false, false);
+                                if(entry.isCacheable() && !entry.getSourceType().isLocal())
+                                    radio.cacheService.download(entry.getUrl(), false, false);
                             } else
                             if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // An entry still marked PLAYING or STREAMING that is not the
                                 // service's current item is reset to STOPPED.
-                                radio.audioCacheService.setStatus(url, CacheState.STOPPED);
+                                radio.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -95,17 +95,17 @@ final class CacheSyncTask7 extends AsyncTask
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setStatus(url, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setStatus(url, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setStatus(url, CacheState.PAUSED);
+                                radio.cacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -123,9 +123,9 @@ final class CacheSyncTask7 extends AsyncTask
                     if(entry != null)
                     {
                         String url = entry.getUrl();
-                        if(radio.audioCacheService.hasItem(url))
+                        if(radio.cacheService.hasItem(url))
                         {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
+                            CacheItem cacheItem = radio.cacheService.getItem(url);
                             if(cacheItem.isPlayable())
                             {
                                 boolean fileExists;
@@ -135,7 +135,7 @@ final class CacheSyncTask7 extends AsyncTask
                                     fileExists = false;
                                 if(!fileExists)
                                 {
-                                    radio.audioCacheService.setPlayable(url, false);
+                                    radio.cacheService.setPlayable(url, false);
                                     changed = true;
                                 }
                             }
@@ -148,7 +148,7 @@ final class CacheSyncTask7 extends AsyncTask
         {
             if(radio.playlist != null)
             {
-                AudioCacheService cacheService = radio.audioCacheService;
+                AudioCacheService cacheService = radio.cacheService;
                 changed = false;
             } else
             {

@@ -29,15 +29,14 @@ final class ProgressUpdateRunnable57127
                     Radio57127.setCurrentTimeLabel(radio, "0:00");
                 }
                 // It reposts only while playing, so updates stop on pause or stop. It posts
-                // radio.timeUpdater, so the loop continues only if that field is this runnable.
+                // radio.progressRunnable, so the loop continues only if that field is this runnable.
                 if (radio.audioService.isPlaying())
                 {
-                    radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
                 }
             } else
             {
                 // Without a seek bar only the label is updated.
-                Radio57127.ensureUiState();
                 int i = radio.audioService.getPosition();
                 if (i != -1)
                 {
@@ -48,8 +47,8 @@ final class ProgressUpdateRunnable57127
                 }
                 if (radio.audioService.isPlaying())
                 {
-                    // currentTimeView must be non-null here while playing.
-                    radio.currentTimeView.postDelayed(radio.timeUpdater, 1000L);
+                    // timeCurrentView must be non-null here while playing.
+                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
                 }
             }
         }

@@ -22,7 +22,7 @@ public class Radio57127$PlaylistManagerReceiver extends BroadcastReceiver {
 					((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
-			Playlist temp = Radio57127_PlaylistManager.getPlaylist();
+			Playlist temp = Radio57127_PlaylistManager.getCurrentPlaylist();
 			// The loaded list gets repeat OFF and the current playlist mode, is synced with the
 			// service, is shown, and is saved back.
 			if (temp != null) {
@@ -59,7 +59,7 @@ public class Radio57127$PlaylistManagerReceiver extends BroadcastReceiver {
 					((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
-			Playlist temp = Radio57127_PlaylistManager.getPlaylist();
+			Playlist temp = Radio57127_PlaylistManager.getCurrentPlaylist();
 			if (temp != null) {
 				radio.playlist = temp;
 

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 
 	int themeId = -1;
 	
-	boolean audioFlag;
+	boolean audioCacheBound;
 	private Radio57127$AudioServiceReceiver audioReceiver;
 	AudioService audioService;
 	Playlist playlist;
@@ -86,7 +87,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshMenuItem;
 	private boolean startProgressWhenReady;
 	boolean showingTrackInfo;
-	MetadataTask trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -105,7 +106,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
-	boolean pendingFlag = false;
+	boolean unusedFlag = false;
 	SeekBar seekBar;
 	String statusText;
 
@@ -459,11 +460,11 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 							refreshList = true;
 							if (cacheService != null) {
 								String path = playlist.getTrackPath(index);
-								cacheService.setStatus(path, 0);
+								cacheService.setProgress(path, 0);
 							}
 						} else if (cacheService != null) {
 							String path = playlist.getTrackPath(index);
-							cacheService.setStatus(path, 0);
+							cacheService.setProgress(path, 0);
 							refreshList = true;
 						}
 
@@ -483,7 +484,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 					AudioItem track = playlist.getTrack(index);
 					if (track != null) {
 						if (cacheService != null) {
-							cacheService.delete(track.getPath());
+							cacheService.deleteCached(track.getPath());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app339868.AudioCache.action.DELETE",
 									null,
@@ -565,7 +566,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.get(this, "list"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -614,7 +615,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 
 		// While the playlist manager is busy no second load is started. On a fresh start only
 		// expandability is worked out, and the spinner is shown if an expansion is running.
-		if (Radio57127_PlaylistManager.isBusy(this)) {
+		if (Radio57127_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this, R.array.Radio57127_track_types, R.array.Radio57127_track_files);
 				needRefreshAction = playlistExpandable;
@@ -740,10 +741,10 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 
 				Intent intent = createShareIntent();
-				shareActionProvider.a(intent);
+				shareActionProvider.setShareIntent(intent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1127,7 +1128,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			ActivityTracker.onRestart();
 
-			PlaylistStatus status = Radio57127_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio57127_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1154,6 +1155,14 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 		}
 
 		ActivityTracker.onResume(this);
+
+		// Brings the cache entries in line with the playlist and the player state.
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+		}
+		cacheSyncTask = new CacheSyncTask7();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
 	}
 
 	@Override
@@ -1214,6 +1223,11 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 			bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		// The cache connection fills cacheService; it is bound next to the audio service.
+		if (!audioCacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Make sure to be registered for these events
 		if (audioReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339868.broadcast.STATE_CHANGED");
@@ -1259,7 +1273,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// Skips the save when the manager is already saving.
-		if (playlistExpandable && !Radio57127_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio57127_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1272,6 +1286,11 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (audioCacheBound) {
+			unbindService(cacheConnection);
+			audioCacheBound = false;
 		}
 
 		if (audioReceiver != null) {
@@ -1552,7 +1571,6 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 			Playlist temp2 = audioService.getPlaylist();
 
 			if (temp2 != null) {
-				Playlist.prepareCompare();
 				if (!temp2.matches(playlist)) {
 					if (temp2.isSamePlaylist(temp)) {
 						// Find a same track in the updated list and mark it as current
@@ -1643,16 +1661,16 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 
 	void pauseProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 
 	/**
-	 * Starts the ticker only when the time view exists, and makes that view visible.
+	 * Stops the blinking only when the time view exists, and makes that view visible.
 	 */
 	void resumeProgressTicker() {
 		if ((progressTicker != null) && (timeCurrentView != null)) {
-			progressTicker.start();
+			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1671,7 +1689,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 		    .setOwner(getClass().getName())
 		    .build();
 		if (temp != null) {
-			Radio57127_PlaylistManager.setPlaylist(temp);
+			Radio57127_PlaylistManager.setCurrentPlaylist(temp);
 
 			Intent intent = new Intent(
 					"com.mivorio.dev315366.app339868.Radio57127.PlaylistManager.action.EXPAND",
@@ -1776,7 +1794,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 			}
 		} else {
 			if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-				text = describeTrack(playlist.getCurrentTrack());
+				text = describeTrack(playlist.getCurrentItem());
 			}
 		}
 		if (text.length() == 0) {
@@ -1852,8 +1870,40 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 				Radio57127.this,
 				Radio57127_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev315366.app339868.PlaylistManager.extra.FILENAME", "Radio57127_playlist.json");
-		Radio57127_PlaylistManager.setPlaylist(playlist);
+		Radio57127_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
+	}
+
+	/** Default repeat mode handed to the service when the playlists are synced. */
+	static RepeatMode getPlaybackFlags() {
+		return RepeatMode.OFF;
+	}
+
+	static String formatTime(int ms) {
+		return TimeFormatter.format(ms);
+	}
+
+	static void setCurrentTimeLabel(Radio57127 radio, String text) {
+		radio.setTimeText(text);
+	}
+
+	static boolean access$3100(Radio57127 radio, String path) {
+		return radio.isCached(path);
+	}
+
+	/** Clears the track whose info is being looked up. */
+	static void access$4200(Radio57127 radio) {
+		radio.pendingTrack = null;
+	}
+
+	/** A new track info dialog starts at the top. */
+	static void access$4600(Radio57127 radio) {
+		radio.trackInfoScrollY = 0;
+	}
+
+	/** Clears the finished or cancelled track info lookup. */
+	static void access$5000(Radio57127 radio) {
+		radio.trackInfoTask = null;
 	}
 
 }

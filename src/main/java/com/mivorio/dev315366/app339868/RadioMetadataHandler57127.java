@@ -13,11 +13,11 @@ final class RadioMetadataHandler57127 implements MetadataListener2
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata streammetadata)
+    public final void onMetadata(StreamMetadata streammetadata)
     {
         // Loading is over whatever the result, so dialog 3 and the progress indicator go first.
         radio.removeDialog(3);
-        Radio57127.hideProgress(radio);
+        radio.pendingTrack = null;
         // The empty instance is matched by identity, so it is treated like null: title only, no
         // status block.
         if (streammetadata == null || streammetadata == StreamMetadata.empty())
@@ -53,9 +53,9 @@ final class RadioMetadataHandler57127 implements MetadataListener2
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57127.updateInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio57127.resetTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

@@ -18,8 +18,8 @@ final class ScrollToPositionRunnable8
     @Override
     public final void run()
     {
-        // Reads scrollPosition when the runnable runs, not when it was posted, so the latest value
+        // Reads trackInfoScrollY when the runnable runs, not when it was posted, so the latest value
         // is used.
-        scrollView.scrollTo(0, radio.scrollPosition);
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 }

@@ -17,7 +17,7 @@ final class TrackInfoCallback3
     }
 
     @Override
-    public final void onResult(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         radio.removeDialog(3);
         Radio57127.access$4200(radio);

@@ -19,7 +19,6 @@ final class AudioServiceConnection57126
         // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getTarget();
         radio.serviceBound = true;
-        Radio57126.ensureUiState();
         radio.refreshPlaybackUi();
         // Playback resumes only if the service is paused on this activity's own playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)

@@ -37,7 +37,6 @@ final class ProgressUpdateRunnable57126
             } else
             {
                 // Without a seek bar only the label is updated.
-                Radio57126.ensureUiState();
                 int i = radio.audioService.getPosition();
                 if (i != -1)
                 {

@@ -62,7 +62,7 @@ final class RadioCacheSyncTask57126 extends AsyncTask
                     // downloadable, non-local sources.
                     if (flag2 && cachestate == CacheState.QUEUED)
                     {
-                        if (audioitem1.isDownloadable() && !audioitem1.getSource().isLocal())
+                        if (audioitem1.isDownloadable() && !audioitem1.getSourceType().isLocal())
                         {
                             // Starting a download does not set the change flag, so by itself it
                             // causes no list refresh.

@@ -13,7 +13,7 @@ final class RadioInfoHandler57126 implements TrackInfoListener
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
         Radio57126.hideProgress(radio);

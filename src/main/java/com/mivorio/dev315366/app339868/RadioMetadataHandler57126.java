@@ -13,7 +13,7 @@ final class RadioMetadataHandler57126 implements MetadataListener2
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata streammetadata)
+    public final void onMetadata(StreamMetadata streammetadata)
     {
         // Loading is over whatever the result, so dialog 3 and the progress indicator go first.
         radio.removeDialog(3);

@@ -24,10 +24,9 @@ final class AudioServiceConnection5
         radio.audioService = (AudioService)((ServiceBinder)binder).getTarget();
         radio.serviceConnected = true;
         Radio57128 host = radio;
-        Radio57128.access$3700();
         radio.updateNowPlaying();
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            Radio57128.access$6300(radio);
+            radio.stopSeekUpdates();
         // With no local playlist or no service there is nothing to sync, and the pending sync
         // below is skipped too.
         if(radio.playlist == null || radio.audioService == null)
@@ -60,12 +59,12 @@ final class AudioServiceConnection5
         Radio57128 updatedHost = radio;
         Radio57128.access$4400();
         syncPending = radio.pendingSync;
-        // When pendingSync is set, access$6900 and access$7000 run only after the playlist has
+        // When pendingSync is set, track 0 plays and the flag clears only after the playlist has
         // been settled above.
         if(syncPending)
         {
-            Radio57128.access$6900(radio);
-            Radio57128.access$7000(radio);
+            radio.playTrackAt(0);
+            radio.pendingSync = false;
         }
     }
 

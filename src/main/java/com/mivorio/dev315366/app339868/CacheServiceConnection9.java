@@ -31,7 +31,7 @@ final class CacheServiceConnection9
     {
         // Disconnection clears playerActive but leaves audioCacheService set.
         radio.playerActive = false;
-        Radio57128.access$7100(radio);
+        radio.listLoader = null;
         Radio57128 host = radio;
         Radio57128.access$4400();
     }

@@ -40,7 +40,6 @@ final class ProgressUpdateRunnable5
             // Without a seek bar, timeCurrentView does the posting and must be non-null while
             // playing.
             Radio57128 host = radio;
-            Radio57128.access$3700();
             int position = radio.audioService.getPosition();
             if(position != -1)
                 Radio57128.access$5600(radio, Radio57128.access$2800(position));

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class Radio57128 extends SherlockListActivity implements
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareInMenu = false;
-    boolean pendingRestore = false;
+    boolean dialogShown = false;
     private Radio57128$AudioServiceReceiver audioServiceReceiver;
     private Radio57128$SetRingtoneReceiver ringtoneReceiver;
     private Radio57128$PlaylistManagerReceiver playlistReceiver;
@@ -126,10 +127,10 @@ public class Radio57128 extends SherlockListActivity implements
      */
     private int lastRotation = -1;
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    ProgressTicker seekUpdater = new ProgressTicker(new SeekUpdateRunnable(this));
-    Runnable positionUpdater = new ProgressUpdateRunnable(this);
+    private ServiceConnection serviceConnection = new AudioServiceConnection5(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
+    ProgressTicker seekUpdater = new ProgressTicker(new BlinkRunnable7(this));
+    Runnable positionUpdater = new ProgressUpdateRunnable5(this);
 
     /**
      * Builds share text for one item, wrapped in R.string.listening_to. A titled item reads as the
@@ -436,7 +437,6 @@ public class Radio57128 extends SherlockListActivity implements
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.dumpDebug();
                 // When the service already plays this activity's playlist object, indexes are kept
                 // and only the player state is copied.
                 if (!servicePlaylist.isSame(this.playlist)) {
@@ -602,11 +602,11 @@ public class Radio57128 extends SherlockListActivity implements
     }
 
     /**
-     * Needs the time view already looked up; otherwise no updates start.
+     * Stops the blinking and shows the time; needs the time view already looked up.
      */
     void startSeekUpdates() {
         if (this.seekUpdater != null && this.timeCurrentView != null) {
-            this.seekUpdater.start();
+            this.seekUpdater.stop();
             this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -725,7 +725,7 @@ public class Radio57128 extends SherlockListActivity implements
 
     void stopSeekUpdates() {
         if (this.seekUpdater != null) {
-            this.seekUpdater.stop();
+            this.seekUpdater.start();
         }
     }
 
@@ -1172,13 +1172,13 @@ public class Radio57128 extends SherlockListActivity implements
 
         // Always true with the initial value, since 0xFFFFFFFF equals -1.
         if (this.actionBarColor == -1) {
-            this.actionBarColor = ActionBarHelper.getDefaultColor(this);
+            this.actionBarColor = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureActionBar(actionBar, false,
-                    sThemeHelper.getValue(this, "list"));
+            ActionBarHelper.configure(actionBar, false,
+                    sThemeHelper.getStyle(this, "list"));
             ActionBarHelper.applyColor(this, actionBar, this.actionBarColor);
         }
 
@@ -1284,7 +1284,7 @@ public class Radio57128 extends SherlockListActivity implements
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.onCreate(this);
-        SessionTracker.onCreate(this);
+        ActivityTracker2.onCreate(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1371,8 +1371,8 @@ public class Radio57128 extends SherlockListActivity implements
                     .setView(this.trackInfoView)
                     .setPositiveButton(
                             android.R.string.ok,
-                            new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this));
+                            new StreamResetOnClickListener(this))
+                    .setOnCancelListener(new StreamResetOnCancelListener(this));
             dialog = trackInfoBuilder.create();
             break;
         case 3:
@@ -1383,7 +1383,7 @@ public class Radio57128 extends SherlockListActivity implements
                     .getString(R.string.getting_track_info);
             progress.setMessage(message);
             progress.setIndeterminate(true);
-            progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            progress.setOnCancelListener(new StreamCancelTaskOnCancelListener(this));
 
             break;
         default:
@@ -1408,8 +1408,8 @@ public class Radio57128 extends SherlockListActivity implements
             if (shareItem != null) {
                 ShareActionProvider sap = (ShareActionProvider) shareItem
                         .getActionProvider();
-                sap.a( "share_history.xml" );
-                sap.a( createShareIntent() );
+                sap.setShareHistoryFileName( "share_history.xml" );
+                sap.setShareIntent( createShareIntent() );
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1736,7 +1736,7 @@ public class Radio57128 extends SherlockListActivity implements
                         if (sv != null) {
                             // Posted so the scroll runs after the dialog's layout, when the scroll
                             // view has its content.
-                            sv.post(new ScrollRestoreRunnable(this, sv));
+                            sv.post(new ScrollRestoreRunnable57128(this, sv));
                         }
                     }
                 }
@@ -1747,15 +1747,15 @@ public class Radio57128 extends SherlockListActivity implements
                 // Live streams get info from their URL; other items from the file or path.
                 if (selectedItem.getSourceType().isLive()) {
                     this.gettingTrackInfo = selectedItem;
-                    StreamTrackInfoCallback streamCallback = new StreamTrackInfoCallback(
+                    StreamMetadataCallback streamCallback = new StreamMetadataCallback(
                             Radio57128.this, selectedItem);
-                    DownloadInfoTask downloadInfoTask = new DownloadInfoTask(
+                    LocalTrackInfoTask downloadInfoTask = new LocalTrackInfoTask(
                             streamCallback);
                     Radio57128.this.trackInfoTask = downloadInfoTask;
                     downloadInfoTask.execute(new String[] { selectedItem.getPath() });
                 } else {
                     this.gettingTrackInfo = selectedItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(
+                    StreamTrackInfoCallback callback = new StreamTrackInfoCallback(
                             Radio57128.this, selectedItem);
                     // Items marked local are opened from assets under the playlist folder; e.g.
                     // folder "music" and path "a.mp3" open "music/a.mp3". A null or empty folder
@@ -1782,7 +1782,7 @@ public class Radio57128 extends SherlockListActivity implements
                             }
                         }
                     } else {
-                        LocalTrackInfoTask localTrackInfoTask = new LocalTrackInfoTask(
+                        DownloadInfoTask localTrackInfoTask = new DownloadInfoTask(
                                 callback);
                         Radio57128.this.trackInfoTask = localTrackInfoTask;
                         localTrackInfoTask.execute(new String[] { selectedItem.getPath() });
@@ -1790,7 +1790,7 @@ public class Radio57128 extends SherlockListActivity implements
                 }
             } else if (this.uiHandler != null) {
                 // Without an item an error runnable is posted.
-                this.uiHandler.post(new SelectedItemErrorRunnable(this));
+                this.uiHandler.post(new StreamErrorRunnable(this));
             }
         }
     }
@@ -1892,10 +1892,10 @@ public class Radio57128 extends SherlockListActivity implements
 
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(),
+        ActionBarHelper.updateTheme(getSupportActionBar(),
                 this.actionBarColor);
 
-        this.streamType = PodcastPreferences.getSourceType(this);
+        this.streamType = PodcastPreferences.getDefaultPlayMode(this);
 
         if ((!this.serviceConnected) && (!this.bindPending)) {
 
@@ -1904,6 +1904,12 @@ public class Radio57128 extends SherlockListActivity implements
                     this, AudioService.class);
             startIntent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
             bindService(startIntent, this.serviceConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
+
+        // The cache connection fills audioCacheService and sets playerActive once connected.
+        if (!this.playerActive) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection,
                     Context.BIND_AUTO_CREATE);
         }
 
@@ -1977,6 +1983,11 @@ public class Radio57128 extends SherlockListActivity implements
             this.bindPending = false;
         }
 
+        if ( this.playerActive ) {
+            unbindService( this.cacheConnection );
+            this.playerActive = false;
+        }
+
         if ( this.audioServiceReceiver != null ) {
             unregisterReceiver( this.audioServiceReceiver );
             this.audioServiceReceiver = null;
@@ -2004,5 +2015,33 @@ public class Radio57128 extends SherlockListActivity implements
     @Override
     protected void onUserLeaveHint() {
         AudioService audioService = this.audioService;
+    }
+
+    /** Default repeat mode handed to the service when the playlists are synced. */
+    static RepeatMode access$4400() {
+        return RepeatMode.OFF;
+    }
+
+    static String access$2800(int ms) {
+        return TimeFormatter.format(ms);
+    }
+
+    static void access$5600(Radio57128 activity, String text) {
+        activity.setTimeText(text);
+    }
+
+    /** Clears the item whose info is being looked up. */
+    static void access$4200(Radio57128 activity) {
+        activity.gettingTrackInfo = null;
+    }
+
+    /** A new track info dialog starts at the top. */
+    static void access$4600(Radio57128 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /** Clears the finished or cancelled track info lookup. */
+    static void access$5000(Radio57128 activity) {
+        activity.trackInfoTask = null;
     }
 }

@@ -17,7 +17,7 @@ final class StreamMetadataCallback
     }
 
     @Override
-    public final void onResult(StreamMetadata metadata)
+    public final void onMetadata(StreamMetadata metadata)
     {
         radio.removeDialog(3);
         Radio57128.access$4200(radio);

@@ -17,7 +17,7 @@ final class StreamTrackInfoCallback
     }
 
     @Override
-    public final void onResult(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         radio.removeDialog(3);
         Radio57128.access$4200(radio);

@@ -34,7 +34,7 @@ final class CacheServiceConnection4
   public final void onServiceDisconnected(ComponentName name)
   {
     radio.cacheReady = false;
-    Radio57117.releaseCacheService(radio);
+    radio.pendingTask = null;
     Radio57117.getPlaybackKey();
   }
 }

@@ -25,7 +25,7 @@ final class PlaybackProgressUpdater
         if (position != -1)
         {
           radio.seekBar.setProgress(position);
-          radio.setCurrentTime(Radio57117.formatTime(position));
+          radio.setCurrentTime(TimeFormatter.format(position));
         }
         else
         {
@@ -40,10 +40,9 @@ final class PlaybackProgressUpdater
       {
         // Without a seek bar only the time text is updated, and the next run is posted through the
         // time view.
-        Radio57117.refreshUi();
         int position = radio.audioService.getPosition();
         if (position != -1) {
-          radio.setCurrentTime(Radio57117.formatTime(position));
+          radio.setCurrentTime(TimeFormatter.format(position));
         } else {
           radio.setCurrentTime("0:00");
         }

@@ -35,7 +35,7 @@ public class Radio57117$PlaylistManagerReceiver extends BroadcastReceiver
 			
 			// The manager hands the loaded playlist over through a static field. Null means
 			// nothing is applied.
-			Playlist merged = Radio57117_PlaylistManager.getPlaylist();
+			Playlist merged = Radio57117_PlaylistManager.getCurrentPlaylist();
 			if (merged != null)
 			{
 				// Pick up the new playlist.
@@ -82,7 +82,7 @@ public class Radio57117$PlaylistManagerReceiver extends BroadcastReceiver
 			PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
 			PlaylistMode playlistMode = oldPlaylistMode;
 			
-			Playlist merged = Radio57117_PlaylistManager.getPlaylist();
+			Playlist merged = Radio57117_PlaylistManager.getCurrentPlaylist();
 			if (merged != null)
 			{
 				// Pick up the new playlist.

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -305,7 +306,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		// Three cases. With no manager playlist and an expandable list, the saved playlist is
 		// loaded. With no manager playlist and a fixed list, it is built here from resources. When
 		// the manager already has one, only the flags are recomputed.
-		if (!Radio57117_PlaylistManager.hasPlaylist(this))
+		if (!Radio57117_PlaylistManager.isLoading(this))
 		{
 			// The playlist manager has no playlist yet.
 			playlistExpandable = Playlist.isExpandable(
@@ -361,7 +362,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 							R.array.Radio57117_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Radio57117_PlaylistManager.isBusy(this))
+			if (Radio57117_PlaylistManager.isExpanding(this))
 			{
 				showRefreshProgress();
 			}
@@ -899,7 +900,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		{
 			// Handed to the manager before the service is started, so it is in place when the
 			// EXPAND intent is handled.
-			Radio57117_PlaylistManager.setPlaylist(dummyPlaylist);
+			Radio57117_PlaylistManager.setCurrentPlaylist(dummyPlaylist);
 			expandIntent.putExtra("com.mivorio.dev315366.app339868.PlaylistManager.extra.FILES_RES_ID", R.array.Radio57117_track_files);
 			expandIntent.putExtra("com.mivorio.dev315366.app339868.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio57117_track_titles);
 			expandIntent.putExtra("com.mivorio.dev315366.app339868.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio57117_track_descriptions);
@@ -1070,7 +1071,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null)
 					{
-						audioCacheService.markItem(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1117,13 +1118,13 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 						audioService.releasePlayer();
 						if (audioCacheService != null)
 						{
-							audioCacheService.removeItem(playlist.getItemUri(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						refreshList = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.removeItem(playlist.getItemUri(position), 0);
+						audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						refreshList = true;
 					}
 					
@@ -1148,7 +1149,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteItem(audioItem.getUri());
+							audioCacheService.deleteCached(audioItem.getUri());
 						}
 						else
 						{
@@ -1377,8 +1378,8 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null)
 			{
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		}
 		else
@@ -1942,7 +1943,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable)
 		{
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio57117_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -1977,6 +1978,15 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		ActivityTracker.activityResumed(this);
+		
+		// Brings the cache entries in line with storage and playback; a running sync is replaced.
+		if (loadTask != null)
+		{
+			loadTask.cancel(true);
+		}
+		loadTask = new StreamCacheSyncTask();
+		loadTask.radio = this;
+		loadTask.execute();
 	}
 	
 	@Override
@@ -2047,6 +2057,11 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound next to the audio service; its connection requests the cache.
+		if (!cacheReady)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// Each receiver is registered once per start and unregistered in onStop. The null checks
 		// keep a receiver from being registered twice.
@@ -2095,7 +2110,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		// Save the playlist unless the playlist manager reports it as saved.
 		if (playlistExpandable)
 		{
-			if (!Radio57117_PlaylistManager.isSaved(this))
+			if (!Radio57117_PlaylistManager.isSaving(this))
 			{
 				savePlaylist();
 			}
@@ -2113,6 +2128,11 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+		if (cacheReady)
+		{
+			unbindService(cacheServiceConnection);
+			cacheReady = false;
 		}
 		
 		if (audioServiceReceiver != null)
@@ -2194,7 +2214,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		svcIntent.putExtra("com.mivorio.dev315366.app339868.PlaylistManager.extra.FILENAME", "Radio57117_playlist.json");
 		// The playlist is handed to the manager before the SAVE intent starts, so it is in place
 		// when the intent is handled.
-		Radio57117_PlaylistManager.setPlaylist(playlist);
+		Radio57117_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(svcIntent);
 	}
 	
@@ -2314,10 +2334,10 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 	
 	void restartPositionTicker()
 	{
-		// Restarts only once the time view has been found, and makes that view visible.
+		// Stops the blinking only once the time view has been found, and makes that view visible.
 		if (positionTicker != null && timeCurrentView != null)
 		{
-			positionTicker.restart();
+			positionTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2326,7 +2346,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 	{
 		if (positionTicker != null)
 		{
-			positionTicker.pause();
+			positionTicker.start();
 		}
 	}
 	
@@ -2340,7 +2360,6 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.prepareComparison();
 				// When the service already holds the current local playlist, only the player state
 				// is copied over.
 				if (!servicePlaylist.isSameList((Object)playlist))
@@ -2385,5 +2404,37 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			audioService.setPlaylist(newPlaylist);
 			audioService.updatePlaylist();
 		}
+	}
+	
+	/**
+	 * Repeat mode the service is given when the playlists are synced on connect.
+	 */
+	static RepeatMode getPlaybackKey()
+	{
+		return RepeatMode.OFF;
+	}
+	
+	/**
+	 * Clears the pending track info item once its lookup has reported.
+	 */
+	static void clearTrackInfo(Radio57117 radio)
+	{
+		radio.trackInfoItem = null;
+	}
+	
+	/**
+	 * A new track info text starts at the top of its scroll view.
+	 */
+	static void updateTrackInfoViews(Radio57117 radio)
+	{
+		radio.trackInfoScrollY = 0;
+	}
+	
+	/**
+	 * Drops the finished (or cancelled) track info task.
+	 */
+	static void resetTrackInfoLoader(Radio57117 radio)
+	{
+		radio.trackInfoTask = null;
 	}
 }

@@ -23,10 +23,9 @@ final class RadioServiceConnection2
   {
     radio.audioService = ((AudioService)((ServiceBinder)binder).getTarget());
     radio.serviceConnected = true;
-    Radio57117.refreshUi();
     radio.updateNowPlaying();
     if ((radio.audioService != null) && (radio.isServicePlayingThisPlaylist()) && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
-      Radio57117.restorePausedPlayback(radio);
+      radio.pausePositionTicker();
     }
     if ((radio.playlist != null) && (radio.audioService != null))
     {
@@ -58,8 +57,8 @@ final class RadioServiceConnection2
       // A sync requested before the service connected is applied once here, then cleared.
       if (radio.playlistSyncPending)
       {
-        Radio57117.applyPendingSync(radio);
-        Radio57117.clearPendingSync(radio);
+        radio.playTrack(0);
+        radio.playlistSyncPending = false;
       }
     }
   }

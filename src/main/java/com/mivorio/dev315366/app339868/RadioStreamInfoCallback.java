@@ -14,10 +14,10 @@ final class RadioStreamInfoCallback
   
   /**
    * Builds the stream status text from the metadata. Empty metadata is handled like null, leaving
-   * only the title and art.
+   * only the title and description.
    */
   @Override
-  public final void onStreamInfo(StreamMetadata metadata)
+  public final void onMetadata(StreamMetadata metadata)
   {
     radio.removeDialog(3);
     Radio57117.clearTrackInfo(radio);
@@ -60,7 +60,7 @@ final class RadioStreamInfoCallback
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
-    radio.trackInfoImage = track.getArtUrl();
+    radio.trackInfoDescription = track.getDescription();
     Radio57117.updateTrackInfoViews(radio);
     radio.showingTrackInfo = true;
     Radio57117.resetTrackInfoLoader(radio);

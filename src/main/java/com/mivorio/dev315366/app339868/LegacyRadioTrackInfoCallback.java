@@ -14,7 +14,7 @@ final class LegacyRadioTrackInfoCallback
   
   /**
    * Fills the track info fields from the lookup result and shows dialog 2. A null result still
-   * shows the dialog, with only the title and art set.
+   * shows the dialog, with only the title and description set.
    */
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
@@ -36,7 +36,7 @@ final class LegacyRadioTrackInfoCallback
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoImage = track.getArtUrl();
+    radio.trackInfoDescription = track.getDescription();
     Radio57116.updateTrackInfoViews(radio);
     radio.showingTrackInfo = true;
     Radio57116.resetTrackInfoLoader(radio);

@@ -13,7 +13,7 @@ final class LegacyRadioTrackInfoFallback
   }
   
   /**
-   * Same outcome as a null lookup result: title and art only, other fields blanked, then dialog 2.
+   * Same outcome as a null lookup result: title and description only, other fields blanked, then dialog 2.
    * Here the loader is reset before the fields are set.
    */
   @Override
@@ -27,7 +27,7 @@ final class LegacyRadioTrackInfoFallback
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoImage = track.getArtUrl();
+    radio.trackInfoDescription = track.getDescription();
     Radio57116.updateTrackInfoViews(radio);
     radio.showingTrackInfo = true;
     radio.showDialog(2);

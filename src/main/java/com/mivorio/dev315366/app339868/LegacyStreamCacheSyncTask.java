@@ -44,7 +44,7 @@ final class LegacyStreamCacheSyncTask
               CacheItem cacheItem = radio.audioCacheService.getItem(id);
               // A protected entry becomes unplayable unless storage is available and the item is
               // active.
-              if ((cacheItem.isProtected()) && (!(storageAvailable && Radio57116.isItemActive(radio, id))))
+              if ((cacheItem.isProtected()) && (!(storageAvailable && radio.isCachedFile(id))))
               {
                 radio.audioCacheService.setPlayable(id, false);
                 changed = true;
@@ -104,7 +104,7 @@ final class LegacyStreamCacheSyncTask
           if (item != null)
           {
             String id = item.getId();
-            if ((radio.audioCacheService.hasItem(id)) && (radio.audioCacheService.getItem(id).isProtected()) && (!(storageAvailable && Radio57116.isItemActive(radio, id))))
+            if ((radio.audioCacheService.hasItem(id)) && (radio.audioCacheService.getItem(id).isProtected()) && (!(storageAvailable && radio.isCachedFile(id))))
             {
               radio.audioCacheService.setPlayable(id, false);
               changed = true;

@@ -28,7 +28,7 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = RepeatMode.OFF;
 
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist loadedPlaylist = Radio57116_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Radio57116_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 radio.playlist = loadedPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
@@ -38,7 +38,6 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean updateService = true;
                     Playlist servicePlaylist = radio.audioService.getPlaylist();
                     if (servicePlaylist != null) {
-                        Playlist.prepare();
                         // Identical playlists need no resync. Otherwise the service adopts the new
                         // copy only if it is the same playlist.
                         if (!servicePlaylist.isIdenticalTo((Object) radio.playlist)) {
@@ -111,7 +110,7 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = RepeatMode.OFF;
 
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist p = Radio57116_PlaylistManager.getPlaylist();
+            Playlist p = Radio57116_PlaylistManager.getCurrentPlaylist();
             if (p != null) {
                 radio.playlist = p;
                 radio.playlist.setRepeatMode(repeatMode);
@@ -121,7 +120,6 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean updateService = true;
                     Playlist servicePlaylist = radio.audioService.getPlaylist();
                     if (servicePlaylist != null) {
-                        Playlist.prepare();
                         if (!servicePlaylist.isIdenticalTo((Object) radio.playlist)) {
                             updateService = servicePlaylist.isSamePlaylist(p);
                             if (updateService) {

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,7 +145,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
      * -1 means no title resolved yet; onCreate fills in the default.
      */
     int titleId = -1;
-    private PlayMode sourceType = PlayMode.STREAM;
+    private SourceType sourceType = SourceType.STREAM;
     private Toast toast = null;
     /**
      * onStop unbinds only while this is true.
@@ -171,7 +172,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
      * states.
      */
     BlinkTimer progressTimer = new BlinkTimer(new TimeBlinkRunnable(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdater57116(this);
 
     /**
      * Returns a friendly description of the specified audio item (specifically, the item's title
@@ -615,7 +616,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             // The playlist reaches the manager through its static setter before the service
             // starts, because the intent carries only resource ids.
-            Radio57116_PlaylistManager.setPlaylist(playlist);
+            Radio57116_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.mivorio.dev315366.app339868.PlaylistManager.extra.FILES_RES_ID", R.array.Radio57116_track_files);
             intent.putExtra("com.mivorio.dev315366.app339868.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio57116_track_titles);
             intent.putExtra("com.mivorio.dev315366.app339868.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio57116_track_descriptions);
@@ -825,7 +826,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
         // setter because the intent does not carry it.
         Intent intent = new Intent("com.mivorio.dev315366.app339868.Radio57116.PlaylistManager.action.SAVE", null, this, Radio57116_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app339868.PlaylistManager.extra.FILENAME", "Radio57116_playlist.json");
-        Radio57116_PlaylistManager.setPlaylist(playlist);
+        Radio57116_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1098,12 +1099,12 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                         audioService.setAutoPlay(false);
                         audioService.release();
                         if (audioCacheService != null) {
-                            audioCacheService.evict(playlist.getItemUri(listIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
                         }
                     }
                     else if (audioCacheService != null) {
                         consumed = true;
-                        audioCacheService.evict(playlist.getItemUri(listIndex), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
                     }
 
                     // Rows are redrawn only when something was actually released or evicted.
@@ -1121,7 +1122,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(audioItem.getUri());
+                            audioCacheService.deleteCached(audioItem.getUri());
                         }
                         else {
                             Intent intent = new Intent("com.mivorio.dev315366.app339868.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1189,14 +1190,14 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
         }
 
         if (titleId == -1) {
-            titleId = ActionBarHelper.getDefaultTitleId(this);
+            titleId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            int color = styler.getColor(this, "list");
-            ActionBarHelper.setUp(bar, false, color);
-            ActionBarHelper.applyTitle(this, bar, titleId);
+            int color = styler.getStyle(this, "list");
+            ActionBarHelper.setup(bar, false, color);
+            ActionBarHelper.applyTheme(this, bar, titleId);
         }
 
         ListView listView = getListView();
@@ -1240,7 +1241,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
         playlistPending = false;
 
         //<editor-fold defaultstate="collapsed" desc="Load or expand tracks">
-        if (!Radio57116_PlaylistManager.hasPlaylist(this)) {
+        if (!Radio57116_PlaylistManager.isLoading(this)) {
             // This branch runs when the manager holds no playlist. Expandable track lists are
             // loaded from the saved session; others are built directly from the resource arrays.
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio57116_track_types, R.array.Radio57116_track_files);
@@ -1758,6 +1759,13 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
         }
         
         ActivityTracker.onResume(this);
+        // Brings the cache entries in line with storage and playback; a running sync is replaced.
+        if (streamCacheSyncTask != null) {
+            streamCacheSyncTask.cancel(true);
+        }
+        streamCacheSyncTask = new LegacyStreamCacheSyncTask();
+        streamCacheSyncTask.radio = this;
+        streamCacheSyncTask.execute();
     }
 
     @SuppressWarnings("deprecation")
@@ -1805,7 +1813,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.refresh(getSupportActionBar(), titleId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), titleId);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // Binds once per start; onStop resets both flags after unbinding.
         if (!bound && !binding) {
@@ -1814,6 +1822,10 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
             // Player type 3 matches the play intent sent from onClick.
             intent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        // The cache service is bound next to the audio service; its connection requests the cache.
+        if (!connected) {
+            bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -1867,7 +1879,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         // An expandable playlist that the manager has not saved is saved before the activity
         // stops.
-        if (playlistExpandable && !Radio57116_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Radio57116_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
 
@@ -1882,6 +1894,10 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             bound = false;
             binding = false;
+        }
+        if (connected) {
+            unbindService(audioCacheServiceConnection);
+            connected = false;
         }
 
         
@@ -1915,5 +1931,26 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
     protected void onUserLeaveHint() {
         AudioService service = audioService;
         
+    }
+
+    /**
+     * Clears the pending track info item once its lookup has reported.
+     */
+    static void clearTrackInfo(Radio57116 radio) {
+        radio.trackInfoItem = null;
+    }
+
+    /**
+     * A new track info text starts at the top of its scroll view.
+     */
+    static void updateTrackInfoViews(Radio57116 radio) {
+        radio.trackInfoScrollY = 0;
+    }
+
+    /**
+     * Drops the finished (or cancelled) track info loader.
+     */
+    static void resetTrackInfoLoader(Radio57116 radio) {
+        radio.trackInfoLoader = null;
     }
 }

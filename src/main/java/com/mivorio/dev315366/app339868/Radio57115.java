@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 	private Radio57115$PlaylistManagerReceiver playlistManagerReceiver;
 
 	AudioService audioService;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection257115(this);
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
@@ -69,7 +70,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 	boolean serviceConnected = false;
 
 	AudioCacheService audioCacheService;
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection57115(this);
 
 	private boolean serviceBinding = false;
 
@@ -112,7 +113,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 	ProgressTicker progressTimer = new ProgressTicker(new ProgressCallback2(this));
 
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new PositionUpdater57115(this);
 
 	/**
 	 * Formats "Title (Artist, Album, Year)", leaving out empty parts. For example, title "Song",
@@ -390,7 +391,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 	 * Marks the index current, pushes the playlist to the service with resume disabled, then sends
 	 * the play action with TRACK_INDEX.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
 			// Set the current playlist index.
 			playlist.setCurrentIndex(trackIndex);
@@ -425,7 +426,6 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.verifyState();
 				// The service is on a different playlist object. Its state is adopted only if it
 				// plays the same source; otherwise the service is left untouched.
 				if (!servicePlaylist.matches(playlist)) {
@@ -1097,7 +1097,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setUp(actionBar, false, sStyleHelper.getStyle(this, "list"));
+			ActionBarHelper.setup(actionBar, false, sStyleHelper.getStyle(this, "list"));
 			ActionBarHelper
 					.applyTheme(this, actionBar, themeIndex);
 		}
@@ -1144,7 +1144,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 		}
 
 		playlistNeedsReload = false;
-		if (!Radio57115_PlaylistManager.isBusy(this)) {
+		if (!Radio57115_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio57115_track_types,
 					R.array.Radio57115_track_files);
 			if (playlistExpandable) {
@@ -1233,7 +1233,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 					ProgressDialog progressDialog = new ProgressDialog(this);
 					progressDialog.setMessage(getString(R.string.getting_track_info));
 					progressDialog.setIndeterminate(true);
-					progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+					progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener57115(this));
 					dialog = progressDialog;
 				}
 				break;
@@ -1242,8 +1242,8 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener57115(this))
+					.setOnCancelListener(new TrackInfoCancelListener57115(this))
 					.create();
 			break;
 			default:
@@ -1265,8 +1265,8 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1559,7 +1559,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 				} else {
 					pendingTrackInfoItem = audioItem;
 
-					TrackInfoUpdater trackInfoUpdater = new TrackInfoUpdater(this, audioItem);
+					TrackInfoUpdater57115 trackInfoUpdater = new TrackInfoUpdater57115(this, audioItem);
 					final boolean isLocal = audioItem.isAsset();
 					if (isLocal) {
 						MetadataTask metadataTask = new MetadataTask(trackInfoUpdater);
@@ -1588,7 +1588,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 							if (mainHandler != null) {
 								// Posted, so the error notice runs on a later pass of the main
 								// loop, after this dialog is prepared.
-								mainHandler.post(new TrackInfoErrorNotifier(this,
+								mainHandler.post(new TrackInfoErrorNotifier57115(this,
 										audioItem));
 							}
 						}
@@ -1644,6 +1644,14 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		ActivityTracker.onResume(this);
+		// Brings the cache entries in line with storage and playback; a running sync is replaced.
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		CacheRefreshTask57115 refreshTask = new CacheRefreshTask57115();
+		refreshTask.radio = this;
+		refreshTask.execute();
+		trackInfoTask = refreshTask;
 	}
 
 	@Override
@@ -1705,6 +1713,10 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 					AudioService.class);
 			startIntent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
 			bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		// The cache service is bound next to the audio service; its connection requests the cache.
+		if (!unusedServiceFlag) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1768,6 +1780,10 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+		if (unusedServiceFlag) {
+			unbindService(cacheServiceConnection);
+			unusedServiceFlag = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1789,5 +1805,21 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
+	}
+
+	/*
+	 * The helper classes reach these members through the static names below.
+	 */
+
+	/* package scope */ static void setDefaultMetadata(Radio57115 radio) {
+		radio.pendingTrackInfoItem = null;
+	}
+
+	/* package scope */ static void setDialogContent(Radio57115 radio) {
+		radio.trackInfoScrollY = 0;
+	}
+
+	/* package scope */ static void setTextFormatting(Radio57115 radio) {
+		radio.trackInfoLoader = null;
 	}
 }

@@ -18,7 +18,7 @@ final class StreamInfoUpdaterAlt implements MetadataListener2 {
 	 * dialog 2 is shown.
 	 */
 	@Override
-	public final void onStreamInfo(final StreamMetadata metadata) {
+	public final void onMetadata(final StreamMetadata metadata) {
 	    this.radio.removeDialog(3);
 		Radio57115.setDefaultMetadata(this.radio);
         // Compared by reference with the shared empty instance. Null or empty metadata gives just
@@ -71,7 +71,7 @@ final class StreamInfoUpdaterAlt implements MetadataListener2 {
 		this.radio.trackInfoArtist = ""; //$NON-NLS-1$
 		this.radio.trackInfoAlbum = ""; //$NON-NLS-1$
 		this.radio.trackInfoYear = ""; //$NON-NLS-1$
-		this.radio.trackInfoDetails = this.item.getDescription();
+		this.radio.trackInfoDescription = this.item.getDescription();
         Radio57115.setDialogContent(this.radio);
         this.radio.showingTrackInfo = true;
         Radio57115.setTextFormatting(this.radio);

@@ -13,6 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
+
 /**
  * Starts a station screen as Android would from the launcher (the station named by the
  * start.station property, Radio57106 by default), taps its first row, and prints the screen's
@@ -23,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        // Robolectric 4.18.1 prints every broadcast it delivers to standard error; the example's
+        // own lines go to standard output.
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
         String station = System.getProperty("start.station", "Radio57106");
         Device device = new Device();
         device.knowTracks(station, 60000);

@@ -84,7 +84,7 @@ public final class AudioItem implements Parcelable {
         return year;
     }
 
-    /** No genre, composer, track number, link or artwork comes with a station's tracks. */
+    /** No genre, composer, track number or link comes with a station's tracks. */
     public String getGenre() {
         return "";
     }
@@ -102,14 +102,6 @@ public final class AudioItem implements Parcelable {
     }
 
     public String getLink() {
-        return "";
-    }
-
-    public String getArtUrl() {
-        return "";
-    }
-
-    public String getArtworkUrl() {
         return "";
     }
 

@@ -114,6 +114,19 @@ public class ScreenTest {
     }
 
     @Test
+    public void reopenedScreenShowsWhatTheServicePlays() {
+        open();
+        tapRow(1);
+        controller.pause().stop().destroy();
+        device.run();
+
+        open();
+        assertTrue(service.isPlaying());
+        assertTrue(shown(R.id.pause));
+        assertEquals("Radio57106 Episode", text(R.id.track_title));
+    }
+
+    @Test
     public void timeShowsMinutesAndSecondsWhilePlayingAndBlinksWhilePaused() {
         open();
         tapRow(0);

@@ -44,7 +44,8 @@ public class ContextMenuTest {
     private HttpServer server;
 
     @After
-    public void stopServer() {
+    public void tearDown() {
+        DataSource.reset();
         if (server != null) {
             server.stop(0);
         }

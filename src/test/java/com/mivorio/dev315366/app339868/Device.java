@@ -2,6 +2,7 @@ package com.mivorio.dev315366.app339868;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.os.Looper;
+
+import com.actionbarsherlock.app.SherlockListActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,6 +111,20 @@ final class Device {
         catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Starts a station screen as the launcher would, after giving its tracks media info, and lets
+     * the services do what the screen asked of them.
+     */
+    SherlockListActivity launch(String station) throws Exception {
+        knowTracks(station, 60000);
+        Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "."
+                + station).asSubclass(Activity.class);
+        SherlockListActivity screen = (SherlockListActivity) Robolectric.buildActivity(type)
+                .setup().get();
+        run();
+        return screen;
     }
 
     static void idle() {

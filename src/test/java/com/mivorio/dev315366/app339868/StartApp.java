@@ -1,6 +1,5 @@
 package com.mivorio.dev315366.app339868;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -10,7 +9,6 @@ import com.actionbarsherlock.app.SherlockListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
@@ -31,13 +29,7 @@ public class StartApp {
         System.setErr(new PrintStream(OutputStream.nullOutputStream()));
         String station = System.getProperty("start.station", "Radio57106");
         Device device = new Device();
-        device.knowTracks(station, 60000);
-
-        Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "."
-                + station).asSubclass(Activity.class);
-        SherlockListActivity screen = (SherlockListActivity) Robolectric.buildActivity(type)
-                .setup().get();
-        device.run();
+        SherlockListActivity screen = device.launch(station);
 
         ListView list = screen.getListView();
         ListAdapter rows = list.getAdapter();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -46,12 +44,7 @@ public class StationsTest {
     @Test
     public void opensShowsItsTracksAndPlaysTheFirst() throws Exception {
         Device device = new Device();
-        device.knowTracks(station, 60000);
-        Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "."
-                + station).asSubclass(Activity.class);
-        SherlockListActivity screen = (SherlockListActivity) Robolectric.buildActivity(type)
-                .setup().get();
-        device.run();
+        SherlockListActivity screen = device.launch(station);
 
         assertEquals("Radio " + station.substring(5), screen.getSupportActionBar().getTitle());
         assertEquals(0x7f333333, ((ColorDrawable) screen.findViewById(R.id.background_frosting)

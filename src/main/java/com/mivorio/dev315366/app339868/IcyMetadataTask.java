@@ -141,10 +141,10 @@ final class IcyMetadataTask extends AsyncTask {
                }
 
                boolean inMetadata = false;
-               // Collects bytes metaint+2 through metaint+count-1 and drops zero padding. For
-               // example, with metaint 16000 and a length byte of 2, count is 32. A length byte of
-               // 0 ends the loop at once.
-               if (bytesRead > metaint + 1 && bytesRead < metaint + count) {
+               // Collects bytes metaint+2 through metaint+count+1 and drops zero padding. For
+               // example, with metaint 16000 and a length byte of 2, count is 32: bytes 16002
+               // through 16033. A length byte of 0 ends the loop at once.
+               if (bytesRead > metaint + 1 && bytesRead <= metaint + count + 1) {
                   inMetadata = true;
                }
 

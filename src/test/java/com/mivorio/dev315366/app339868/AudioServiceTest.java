@@ -19,8 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,5 +156,51 @@ public class AudioServiceTest {
         assertTrue(error.getStringExtra(AudioService.EXTRA_ERROR_MESSAGE)
                 .contains("Radio57106 Episode"));
         assertEquals(PlayerState.Stopped, playlist.getPlayerState());
+    }
+
+    /**
+     * A live stream whose server sends ICY metadata: a stream title that exactly fills its block
+     * (32 bytes, length byte 2, no padding) becomes the now-playing text.
+     */
+    @Test
+    public void liveStreamTitleFillingItsBlockBecomesNowPlaying() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+            Thread answer = new Thread(() -> {
+                try (Socket client = server.accept(); OutputStream out = client.getOutputStream()) {
+                    BufferedReader request = new BufferedReader(
+                            new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                        // the request's headers, up to the blank line
+                    }
+                    out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n"
+                            + "icy-name: Radio57106 FM\r\nicy-metaint: 16\r\n\r\n")
+                            .getBytes(StandardCharsets.ISO_8859_1));
+                    out.write(new byte[16]);
+                    out.write(2);
+                    out.write("StreamTitle='Song Fills Block1';"
+                            .getBytes(StandardCharsets.ISO_8859_1));
+                }
+                catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            answer.start();
+            String live = "http://localhost:" + server.getLocalPort() + "/Radio57106/live";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(live),
+                    new ShadowMediaPlayer.MediaInfo(5000, 0));
+            List<AudioItem> items = new ArrayList<AudioItem>();
+            items.add(new AudioItem("Radio57106 Live", "", live, SourceType.LIVE_STREAM));
+            service.setPlaylist(new Playlist("Radio57106/live", null, items, null));
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+            send(service.getPlayAction(), 0);
+            answer.join(5000);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("Song Fills Block1", service.getNowPlayingText());
+            assertEquals("Song Fills Block1",
+                    lastBroadcast(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED)
+                            .getStringExtra(AudioService.EXTRA_NOW_PLAYING_TEXT));
+        }
     }
 }

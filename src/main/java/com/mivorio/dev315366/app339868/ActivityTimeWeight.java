@@ -68,7 +68,7 @@ public final class ActivityTimeWeight {
 		result.append("; time:").append(this.time); //$NON-NLS-1$
 		// BigDecimal prints the exact binary value, e.g. 0.1f shows as
 		// 0.100000001490116119384765625.
-		result.append("; weight:").append(new BigDecimal(this.weight)); //$NON-NLS-1$
+		result.append("; weight:").append(Float.isNaN(this.weight) || Float.isInfinite(this.weight) ? String.valueOf(this.weight) : new BigDecimal(this.weight)); //$NON-NLS-1$
 		result.append(']');
 		return result.toString();
 	}

@@ -320,6 +320,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         setPlayerState(PlayerState.Playing);
         startForeground(getPlaybackCode(), buildNotification(getPlayingText()));
         startPlayer();
+        if (currentItem != null && currentItem.getSourceType().isLive()) {
+            fetchStreamTitle();
+        }
     }
 
     private void playIndex(int index) {

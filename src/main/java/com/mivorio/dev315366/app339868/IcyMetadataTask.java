@@ -40,6 +40,9 @@ final class IcyMetadataTask extends AsyncTask {
          this.url = urls[0];
          this.startTime = System.currentTimeMillis();
          URLConnection connection = new URL(this.url).openConnection();
+         int timeout = (int) Math.max(1L, Math.min(this.timeoutMillis, Integer.MAX_VALUE));
+         connection.setConnectTimeout(timeout);
+         connection.setReadTimeout(timeout);
          // Asks the server to insert a metadata block every icy-metaint bytes of audio.
          connection.setRequestProperty("Icy-MetaData", "1");
          connection.setRequestProperty("Connection", "close");
@@ -110,10 +113,10 @@ final class IcyMetadataTask extends AsyncTask {
             Pattern pattern = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n");
             Matcher match = pattern.matcher(lineBuffer.toString());
             if (match.find()) {
-               metaint = Integer.parseInt(match.group(2));
+               metaint = Integer.parseInt(match.group(2).trim());
             }
          } else {
-            metaint = Integer.parseInt(headers.get(key).get(0));
+            metaint = Integer.parseInt(headers.get(key).get(0).trim());
          }
 
          // Without icy-metaint there is no way to know where metadata starts.
@@ -152,7 +155,8 @@ final class IcyMetadataTask extends AsyncTask {
                   buffer.append((char)i);
                }
 
-               if (bytesRead > metaint + count || this.isCancelled()) {
+               if (bytesRead > metaint + count || this.isCancelled()
+                     || System.currentTimeMillis() - this.lastReadTime >= this.timeoutMillis) {
                   break;
                }
             }
@@ -169,6 +173,8 @@ final class IcyMetadataTask extends AsyncTask {
       } catch (MalformedURLException exception) {
          return result;
       } catch (IOException exception) {
+         return result;
+      } catch (NumberFormatException exception) {
          return result;
       } finally {
          if (stream != null) {

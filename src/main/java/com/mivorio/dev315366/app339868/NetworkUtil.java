@@ -89,8 +89,13 @@ public final class NetworkUtil {
    static ByteArrayInputStream readFileStream(String fileName, int maxBytes) {
       try {
          if (fileName != null) {
-            ByteArrayInputStream inputStream = new ByteArrayInputStream(readAllBytes(new FileInputStream(fileName), maxBytes));
-            return inputStream;
+            FileInputStream fileStream = new FileInputStream(fileName);
+            try {
+               ByteArrayInputStream inputStream = new ByteArrayInputStream(readAllBytes(fileStream, maxBytes));
+               return inputStream;
+            } finally {
+               fileStream.close();
+            }
          } else {
             return null;
          }

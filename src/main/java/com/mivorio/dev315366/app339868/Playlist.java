@@ -403,7 +403,7 @@ public class Playlist {
                 }
                 shuffleOrder = null;
                 order = getShuffleOrder();
-                position = 0;
+                position = order.size() > 1 ? 1 : 0;
             }
             next = order.get(position);
         }

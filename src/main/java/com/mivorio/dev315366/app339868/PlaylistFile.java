@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
  * A playlist saved as JSON in the app's private files:
@@ -32,6 +33,12 @@ import java.util.Map;
 public class PlaylistFile {
     private static final String KEY_SAVED_TIME = "savedTime";
     private static final String KEY_PLAYLIST = "playlist";
+
+    private static final AtomicReferenceFieldUpdater<PlaylistFile, TaskState> STATE =
+            AtomicReferenceFieldUpdater.newUpdater(PlaylistFile.class, TaskState.class, "state");
+    private static final AtomicReferenceFieldUpdater<PlaylistFile, PlaylistFileStatus> STATUS =
+            AtomicReferenceFieldUpdater.newUpdater(PlaylistFile.class, PlaylistFileStatus.class,
+                    "status");
 
     /** Where the load or save is in its life: PENDING, RUNNING, FINISHED, FAILED or CANCELLED. */
     public volatile TaskState state = TaskState.PENDING;
@@ -176,12 +183,15 @@ public class PlaylistFile {
 
     /** Moves on unless a manager has cancelled the store; false when cancelled. */
     private boolean moveTo(TaskState next, PlaylistFileStatus operation) {
-        if (isCancelled()) {
+        TaskState currentState = state;
+        PlaylistFileStatus currentStatus = status;
+        if (currentState == TaskState.CANCELLED || currentStatus == PlaylistFileStatus.CANCELLED) {
             return false;
         }
-        state = next;
-        status = operation;
-        return true;
+        if (!STATE.compareAndSet(this, currentState, next)) {
+            return false;
+        }
+        return STATUS.compareAndSet(this, currentStatus, operation);
     }
 
     public boolean isCancelled() {

@@ -67,6 +67,16 @@ public class PodcastPreferences extends SherlockPreferenceActivity
 	}
 
 	@Override
+	protected void onPause() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		if (prefs != null) {
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
+		}
+
+		super.onPause();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// findPreference returns null for keys not on this screen, and instanceof is false for
 		// null, so changes to those keys are ignored.

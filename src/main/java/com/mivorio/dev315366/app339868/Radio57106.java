@@ -154,7 +154,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
     private SourceType mediaType = SourceType.STREAM;
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null) {
             if (this.playlist != null) {
@@ -369,7 +369,9 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                 }
 
                 case R.id.indicator_repeat_box: {
-                    RepeatMode mode = RepeatMode.OFF;
+                    RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                            "com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE)
+                            .getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                     if (mode == RepeatMode.OFF) {
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(
@@ -1355,9 +1357,8 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String uri = trackInfoItem.getUri();
-                            // Requires a non-null playlist, since getFolder is called on it
-                            // without a check.
-                            String folder = this.playlist.getFolder();
+                            // Without a playlist there is no folder, and the URI is used alone.
+                            String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
                             String actualFileName = uri;
 
                             // The folder is prefixed only when non-empty. Folder "radio" with URI

@@ -606,10 +606,10 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Always returns SEQUENTIAL: ret starts non-null, so the fallback below does not run.
+	 * The playlist's order, else the service's, else SEQUENTIAL.
 	 */
 	final PlaybackOrder getPlaybackOrder() {
-		PlaybackOrder ret = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder ret = null;
 		
 		// Fall back to the playlist's or service's order when no fixed order is set
 		if ( ret == null ) {
@@ -872,8 +872,10 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 				}
 
 			} else if ( id == R.id.indicator_repeat_box ) {
-				// Cycle to the next repeat mode, starting from off
-				RepeatMode newValue = RepeatMode.OFF;
+				// Cycle from the saved repeat mode to the next one
+				SharedPreferences repeatPrefs = getSharedPreferences( "com.mivorio.dev315366.app339868.AudioActivity",
+						Context.MODE_PRIVATE );
+				RepeatMode newValue = RepeatMode.valueOf( repeatPrefs.getString( "REPEAT_MODE", RepeatMode.OFF.name() ) );
 				switch( newValue ) {
 				case OFF:
 					setRepeatMode( RepeatMode.ONE_TRACK, getString( R.string.repeating_current_song ) );
@@ -1679,9 +1681,9 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 						try {
 							String from = audioItem.getUri();
 					        // Asset paths are relative to the playlist's audio folder: folder
-					        // "audio" and URI "a.mp3" open "audio/a.mp3". This needs playlist to
-					        // be non-null.
-					        String audioFolder = playlist.getAudioFolder();
+					        // "audio" and URI "a.mp3" open "audio/a.mp3". Without a playlist
+					        // the URI is used as is.
+					        String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
 					        if ( audioFolder != null && !"".equals( audioFolder ) ) {
 					        	from = audioFolder + "/" + from; 
 					        }

@@ -384,7 +384,9 @@ public class Radio57107_PlaylistManager extends IntentService {
 
 					// Checked first so a build cancelled midway reports CANCELLED_EXPANDING rather
 					// than ERROR_EXPANDING.
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancel has already been reported above.
+					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
 						// The task has been cancelled externally.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);

@@ -537,7 +537,9 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                     this.setPlaybackMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode mode = RepeatMode.OFF;
+                final RepeatMode mode = RepeatMode.valueOf(this.getSharedPreferences(
+                        "com.mivorio.dev315366.app339868.AudioActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1390,9 +1392,9 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                             // The file is an asset: open it, prefixed with the playlist's folder
 
                             String baseName = trackItem.getUri();
-                            // Requires playlist to be set. A folder "f" and URI "a.mp3" open
-                            // "f/a.mp3"; an empty or null folder opens "a.mp3".
-                            String folderName = this.playlist.getFolder();
+                            // A folder "f" and URI "a.mp3" open "f/a.mp3"; an empty or null
+                            // folder, or no playlist, opens "a.mp3".
+                            String folderName = this.playlist != null ? this.playlist.getFolder() : null;
                             String fileName = baseName;
                             if (folderName != null && !"".equals(folderName)) {
                                 fileName = folderName + "/" + baseName;
@@ -1782,7 +1784,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaybackMode() {
-        PlaylistMode playbackMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playbackMode = null;
         if (playbackMode == null) {
             if (this.playlist != null) {
                 playbackMode = this.playlist.getPlaylistMode();

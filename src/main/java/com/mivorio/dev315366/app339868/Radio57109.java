@@ -519,7 +519,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             mode = PlaylistMode.SEQUENTIAL;
             if (playlist != null) {
@@ -755,7 +755,9 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode( PlaylistMode.SEQUENTIAL, "Shuffle is off." );
                 }
             } else if (vid == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf( getSharedPreferences(
+                        "com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE ).getString(
+                        "REPEAT_MODE", RepeatMode.OFF.name() ) );
                 switch (repeatMode) {
                     case OFF :
                         setRepeatMode( RepeatMode.ONE_TRACK,
@@ -1522,7 +1524,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             String fileName = item.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
                             // For example, folder "audio" and file "a.mp3" give "audio/a.mp3". A
                             // null or empty folder leaves "a.mp3".
                             String assetName = audioFolder != null && !"".equals( audioFolder )

@@ -299,7 +299,8 @@ public class Radio57109_PlaylistManager extends IntentService {
                     }
                     // This only catches a cancel that arrived before building started. A cancel
                     // during the build is seen through expander.isCancelled below.
-                    if (cancelled) {
+                    boolean cancelledEarly = cancelled;
+                    if (cancelledEarly) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.getId());
                     } else if (original != null) {
@@ -315,7 +316,9 @@ public class Radio57109_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    if ((expander != null) && (expander.isCancelled())) {
+                    if (cancelledEarly) {
+                        // Cancellation has already been reported above.
+                    } else if ((expander != null) && (expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalId);
                     } else if (expanded != null) {

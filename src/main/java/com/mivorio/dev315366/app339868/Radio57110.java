@@ -335,7 +335,8 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				String savedRepeat = getSharedPreferences(PREFERENCES_FILE, MODE_PRIVATE).getString(REPEAT_MODE, null);
+				RepeatMode repeatMode = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
 				// Each case sets the next mode in the cycle OFF, ONE_TRACK, ALL_TRACKS, OFF, with
 				// a toast.
 				switch (repeatMode) {
@@ -1100,7 +1101,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = metadataTask;
 						try {
 							String uri = audioItem.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
 							// The playlist's audio folder is prefixed when set. Example: folder
 							// "a" and uri "b.mp3" open "a/b.mp3".
 							if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1354,7 +1355,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();

@@ -471,7 +471,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (this.playlist != null) {
                 return this.playlist.getPlaylistMode();
@@ -712,7 +712,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1404,9 +1404,8 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                     this.trackInfoItemTask = task2;
                     try {
                         String p = path;
-                        // Asset paths are relative to the playlist folder when one is set. This
-                        // assumes this.playlist is not null.
-                        String folder = this.playlist.getFolder();
+                        // Asset paths are relative to the playlist folder when one is set.
+                        String folder = this.playlist != null ? this.playlist.getFolder() : null;
                         if (folder != null && !"".equals(folder)) {
                             p = folder + "/" + path;
                         }

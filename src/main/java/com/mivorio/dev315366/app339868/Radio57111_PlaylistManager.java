@@ -285,7 +285,9 @@ public class Radio57111_PlaylistManager extends IntentService {
 				}
 
 				// Checked after build so a CANCEL arriving mid-expansion discards the result.
-				if (null != expander && expander.isCancelled()) {
+				if (PlaylistStatus.CANCELLED_EXPANDING == status) {
+					// Already reported above.
+				} else if (null != expander && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 				} else if (null != playlist) {

@@ -610,7 +610,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
      * receiver.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -884,7 +884,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 				this.setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				return;
 			case R.id.indicator_repeat_box:
-				final RepeatMode repeatMode = RepeatMode.OFF;
+				final RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				default:
 					break;
@@ -1422,7 +1422,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 					this.trackInfoTask = metadataTask;
 					try {
 						final String uri = item.getUri();
-						final String folder = this.playlist.getFolder();
+						final String folder = this.playlist != null ? this.playlist.getFolder() : null;
 						// With folder "a" and URI "b.mp3" the asset path is "a/b.mp3"; an empty or
 						// null folder uses the URI alone.
 						final String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -116,6 +116,8 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 
 	boolean blinkVisible = false;
 
+	private RepeatMode repeatMode = RepeatMode.OFF;
+
 	private Radio57114$PlaylistManagerReceiver playlistManagerReceiver;
 	
 	private static ThemeHelper themeHelper = new ThemeHelper();
@@ -333,6 +335,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 	 * Same pattern as setPlaylistMode, but stored under REPEAT_MODE.
 	 */
 	private void setRepeatMode(RepeatMode mode, String msg) {
+		repeatMode = mode;
 		if (audioService != null) {
 			audioService.setRepeatMode(mode);
 		}
@@ -573,7 +576,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/* package scope */ final PlaylistMode getPlaybackMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		
 		if (mode == null) {
 			if (playlist != null) {
@@ -799,7 +802,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1649,7 +1652,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = metadataTask;
 						try {
 							String from = item.getUri();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							if (path != null && !"".equals(path)) {
 								// The asset path is the playlist folder plus the uri, e.g. folder
 								// "music" and uri "a.mp3" give "music/a.mp3". An empty folder

@@ -418,6 +418,7 @@ public class Radio57114_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, originalPlaylist.getId());
+						return;
 					}
 					else {
 						if (originalPlaylist != null) {

@@ -446,7 +446,10 @@ public class Radio57115_PlaylistManager extends IntentService {
 
 					// A builder that reports cancelled causes the result to be discarded, keeping
 					// the shared playlist unchanged.
-					if ((expander == null) || !expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// A cancellation before the builder was created has already been reported
+					}
+					else if ((expander == null) || !expander.isCancelled()) {
 						if (newPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 						

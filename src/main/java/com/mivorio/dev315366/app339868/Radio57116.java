@@ -643,7 +643,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
      *         PlaylistMode#SHUFFLE}
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -912,7 +912,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
             }
         }
         else if (viewId == R.id.indicator_repeat_box) {
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1686,7 +1686,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = task;
                         try {
                             String name = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 // Assets live under the playlist folder when one is set. For
                                 // example, folder "audio" and URI "a.mp3" open "audio/a.mp3".

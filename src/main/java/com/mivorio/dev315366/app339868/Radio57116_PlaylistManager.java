@@ -194,6 +194,7 @@ public class Radio57116_PlaylistManager extends IntentService
                 {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId()); // playlist id
+                    return;
                 }
                 else
                 {
@@ -223,7 +224,7 @@ public class Radio57116_PlaylistManager extends IntentService
                     }
                 }
 
-                // these checks also run after a cancel seen above
+                // these checks also catch a cancel made during the build
                 if  ( ( this.builder != null  ) && this.builder.isCancelled()  )
                 {
                     // A cancelled builder takes precedence over any playlist it returned, and

@@ -759,7 +759,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		else if (id == R.id.indicator_repeat_box)
 		{
 			// Switch between the different repeat modes.
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (repeatMode)
 			{
 			case OFF:
@@ -1882,7 +1882,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String assetName = audioItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = (playlist != null ? playlist.getFolder() : null);
 							// Example: folder "radio" and URI "a.mp3" give the asset name
 							// "radio/a.mp3". A null or empty folder leaves the URI unchanged.
 							if (folderName != null && !"".equals(folderName))
@@ -2227,8 +2227,8 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		// The mode is fixed to sequential for this list.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// The mode comes from the local playlist, then the service, and defaults to sequential.
+		PlaylistMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)

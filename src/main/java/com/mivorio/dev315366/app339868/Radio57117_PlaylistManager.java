@@ -194,6 +194,7 @@ public class Radio57117_PlaylistManager extends IntentService
                 {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId()); // playlist id
+                    return;
                 }
                 else
                 {

@@ -196,7 +196,7 @@ public class Radio57118
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                switch (RepeatMode.OFF)
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name())))
                 {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK,
@@ -1372,7 +1372,7 @@ public class Radio57118
                             String filename = currentTrack.getSource();
                             // Example: folder "radio" and source "a.mp3" open "radio/a.mp3". A
                             // null or empty folder uses the source as is.
-                            String subfolder = playlist.getFolder();
+                            String subfolder = (playlist != null) ? playlist.getFolder() : null;
 
                             String fullPath = filename;
 
@@ -1758,7 +1758,7 @@ public class Radio57118
 
     final PlaylistMode getShuffleMode()
     {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null)
         {

@@ -755,7 +755,7 @@ public class Radio57119 extends SherlockListActivity
 	 * @return The PlaylistMode that should be set on the main playlist object.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 
 		if (playlistMode == null) {
 			if (playlist != null) {
@@ -1049,7 +1049,8 @@ public class Radio57119 extends SherlockListActivity
             		setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
             	}
             } else if (id == R.id.indicator_repeat_box) {
-            	final RepeatMode repeatMode = RepeatMode.OFF;
+            	final RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity",
+            			Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             	switch (repeatMode) {
             		case OFF:
             			setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1868,7 +1869,7 @@ public class Radio57119 extends SherlockListActivity
 
 							// Example: audio folder "music" and file "a.mp3" open the asset
 							// "music/a.mp3". A null or empty folder opens the file name alone.
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
 							if ((audioFolder != null) && !"".equals(audioFolder)) {
 								audioFolder += "/" + itemFilename;
 								itemFilename = audioFolder;

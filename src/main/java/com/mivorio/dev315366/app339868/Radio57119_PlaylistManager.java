@@ -247,7 +247,11 @@ public class Radio57119_PlaylistManager extends IntentService {
                 	
                 	// A cancelled expander is reported as cancelled even if build() returned a
                 	// playlist.
-                	if( playlistExpander != null && playlistExpander.isCancelled() )
+                	if( status == PlaylistStatus.CANCELLED_EXPANDING )
+                	{
+                		// The cancellation has already been reported above
+                	}
+                	else if( playlistExpander != null && playlistExpander.isCancelled() )
                 	{
                 		// Expansion has been cancelled
                 		setStatus( PlaylistStatus.CANCELLED_EXPANDING );

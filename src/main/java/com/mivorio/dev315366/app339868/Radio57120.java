@@ -521,10 +521,10 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
 
 
   /**
-   * Returns SEQUENTIAL on every call, because mode starts non-null.
+   * Returns the local playlist's mode, else the service's mode, else SEQUENTIAL.
    */
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.getPlaylistMode();
@@ -763,7 +763,8 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
           setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
         }
       } else if (viewId == R.id.indicator_repeat_box) {
-        RepeatMode repeatMode = RepeatMode.OFF;
+        RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+            "com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
         switch (repeatMode) {
         case OFF:
           setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1532,7 +1533,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = metadataTask;
             try {
               String filename = item.getLocation();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // The asset path is folder/filename, or filename alone when the folder is null or
               // empty. Example: folder "a" and file "b.mp3" give "a/b.mp3".
               String path = filename;

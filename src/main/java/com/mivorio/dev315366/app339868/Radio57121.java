@@ -751,7 +751,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 	 * @return the current playlist mode
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null) {
 			if (playlist != null) {
@@ -1112,7 +1112,9 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 							"Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev315366.app339868.AudioActivity", 0)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(
@@ -1962,7 +1964,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String uri = item.getUri();
-							String dir = playlist.getFolder();
+							String dir = playlist != null ? playlist.getFolder() : null;
 							// Folder "audio" and URI "a.mp3" give the asset path "audio/a.mp3". A
 							// null or empty folder uses the URI unchanged.
 							if (dir != null && !"".equals(dir)) {

@@ -332,6 +332,7 @@ public class Radio57121_PlaylistManager extends IntentService {
                     if(this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     }
                     else if(playlist != null) {
                         Resources resources = getResources();

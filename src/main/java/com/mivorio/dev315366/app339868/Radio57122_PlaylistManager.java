@@ -309,7 +309,9 @@ public class Radio57122_PlaylistManager extends IntentService {
                     }
                     // Cancellation is checked before success, so a build cancelled part way is
                     // reported as cancelled even if it returned a playlist.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status == PlaylistManagerStatus.CANCELLED_EXPANDING) {
+                        // already reported above
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {

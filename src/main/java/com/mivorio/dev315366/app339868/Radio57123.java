@@ -549,7 +549,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaybackMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null)
 				return playlist.getMode();
@@ -818,7 +818,8 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			else
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1478,7 +1479,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 						itemTask = task;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String filePath = fileName;
 							if (folder != null && !"".equals(folder))
 								filePath = folder + "/" + fileName;

@@ -310,7 +310,9 @@ public class Radio57123_PlaylistManager extends IntentService {
                     }
                     // Cancellation is checked before success, so a build cancelled part way is
                     // reported as cancelled even if it returned a playlist.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status == PlaylistManagerStatus.CANCELLED_EXPANDING) {
+                        // the cancellation was already reported above
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {

@@ -322,7 +322,9 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1129,9 +1131,8 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                         try {
                             String assetPath = audioItem.getUri();
                             // Asset paths are prefixed with the playlist folder. Example: folder
-                            // "f", URI "a.mp3" gives "f/a.mp3". This branch assumes playlist is
-                            // non-null.
-                            String folder = playlist.getFolder();
+                            // "f", URI "a.mp3" gives "f/a.mp3".
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 assetPath = folder + '/' + assetPath;
                             }
@@ -1608,7 +1609,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
     }
     
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();

@@ -265,7 +265,9 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
                 // Loop through repeat off, repeat current, repeat all
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev315366.app339868.AudioActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1219,7 +1221,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = autoTask;
                             try {
                                 String trackUri = item.getUri();
-                                String basePath = playlist.getFolder();
+                                String basePath = playlist != null ? playlist.getFolder() : null;
                                 String fullPath = trackUri;
                                 // Joins the asset path: a folder "music" with a URI "a.mp3" gives
                                 // "music/a.mp3". A null or empty folder leaves the URI as it is.
@@ -1680,7 +1682,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
     }
     
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             playlistMode = PlaylistMode.SEQUENTIAL;
             if (playlist != null) {

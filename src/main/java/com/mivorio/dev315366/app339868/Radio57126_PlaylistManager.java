@@ -286,7 +286,8 @@ public class Radio57126_PlaylistManager extends IntentService {
 
 				// cancelled is never reset, so once CANCEL arrives, every later LOAD or EXPAND in
 				// this instance reports cancellation.
-				if (cancelled) {
+				boolean cancelledBeforeExpanding = cancelled;
+				if (cancelledBeforeExpanding) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, originalPlaylist.getId());
 				} else if (originalPlaylist != null) {
@@ -309,7 +310,9 @@ public class Radio57126_PlaylistManager extends IntentService {
 					}
 				}
 
-				if (playlistExpander != null && playlistExpander.isCancelled()) {
+				if (cancelledBeforeExpanding) {
+					// cancellation was already reported above
+				} else if (playlistExpander != null && playlistExpander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 				} else if (playlist != null) {

@@ -272,7 +272,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1060,7 +1060,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String filename = targetTrack.getPath();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "audio" and path "a.mp3" open "audio/a.mp3". A null
 							// or empty folder uses the path as is.
 							if ((assetFolder != null) && !"".equals(assetFolder)) {
@@ -1713,7 +1713,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 	}
 
 	PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();

@@ -280,7 +280,8 @@ public class Radio57127_PlaylistManager extends IntentService {
 						"com.mivorio.dev315366.app339868.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) ? true : false;
 
 				// cancelled stays true for the rest of this instance's life.
-				if (cancelled) {
+				boolean cancelledBeforeExpanding = cancelled;
+				if (cancelledBeforeExpanding) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, originalPlaylist.getId());
 				} else if (originalPlaylist != null) {
@@ -303,7 +304,9 @@ public class Radio57127_PlaylistManager extends IntentService {
 					}
 				}
 
-				if (playlistExpander != null && playlistExpander.isCancelled()) {
+				if (cancelledBeforeExpanding) {
+					// cancellation was already reported above
+				} else if (playlistExpander != null && playlistExpander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 				} else if (playlist != null) {

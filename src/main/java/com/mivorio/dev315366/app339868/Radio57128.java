@@ -556,7 +556,7 @@ public class Radio57128 extends SherlockListActivity implements
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -836,7 +836,9 @@ public class Radio57128 extends SherlockListActivity implements
             }
             setPlaylistMode(newPlaylistMode, modeMessage);
         } else if (viewId == R.id.indicator_repeat_box) {
-            RepeatMode newRepeatMode = RepeatMode.OFF;
+            RepeatMode newRepeatMode = RepeatMode.valueOf(getSharedPreferences(
+                    "com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE)
+                    .getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch (newRepeatMode) {
             case OFF:
                 setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1765,7 +1767,7 @@ public class Radio57128 extends SherlockListActivity implements
                         Radio57128.this.trackInfoTask = metadataTask;
                         try {
                             String filepath = selectedItem.getPath();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder))
                                 filepath = folder + "/" + filepath;
                             metadataTask.execute(new AssetFileDescriptor[] { getAssets()

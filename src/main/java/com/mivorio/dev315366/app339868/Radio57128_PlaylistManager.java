@@ -437,7 +437,11 @@ public class Radio57128_PlaylistManager extends IntentService {
                     }
 
                     // A cancelled expander takes precedence, even if build() returned a playlist.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+
+                        // The cancellation has already been reported above.
+
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 

@@ -73,4 +73,25 @@ public class StationsTest {
         assertEquals(titles[0], ((TextView) screen.findViewById(R.id.track_title)).getText()
                 .toString());
     }
+
+    @Test
+    public void shuffleAndRepeatBoxesCycleTheServicesModes() throws Exception {
+        Device device = new Device();
+        SherlockListActivity screen = device.launch(station);
+        ListView list = screen.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        device.run();
+        AudioService service = device.service(AudioService.class);
+
+        for (PlaylistMode mode : new PlaylistMode[] { PlaylistMode.SHUFFLE,
+                PlaylistMode.SEQUENTIAL }) {
+            screen.findViewById(R.id.indicator_shuffle_box).performClick();
+            assertEquals(mode, service.getPlaylistMode());
+        }
+        for (RepeatMode mode : new RepeatMode[] { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS,
+                RepeatMode.OFF }) {
+            screen.findViewById(R.id.indicator_repeat_box).performClick();
+            assertEquals(mode, service.getPlaylist().getRepeatMode());
+        }
+    }
 }

@@ -58,4 +58,15 @@ public class PlaylistTest {
         assertFalse(shuffle.advance(AdvanceReason.COMPLETED));
         assertEquals(-1, shuffle.getCurrentIndex());
     }
+
+    @Test
+    public void shuffleWithAllTracksStartsANewRoundWithAnotherTrack() {
+        Playlist shuffle = playlist(PlaylistMode.SHUFFLE, RepeatMode.ALL_TRACKS, -1);
+        int previous = -1;
+        for (int i = 0; i < 9; i++) {
+            assertTrue(shuffle.advance(AdvanceReason.COMPLETED));
+            assertTrue(shuffle.getCurrentIndex() != previous);
+            previous = shuffle.getCurrentIndex();
+        }
+    }
 }

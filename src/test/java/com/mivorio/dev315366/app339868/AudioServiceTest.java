@@ -30,6 +30,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,28 +161,32 @@ public class AudioServiceTest {
 
     /**
      * A live stream whose server sends ICY metadata: a stream title that exactly fills its block
-     * (32 bytes, length byte 2, no padding) becomes the now-playing text.
+     * (32 bytes, length byte 2, no padding) becomes the now-playing text. The title is asked
+     * again when the stream resumes after a pause.
      */
     @Test
     public void liveStreamTitleFillingItsBlockBecomesNowPlaying() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
             Thread answer = new Thread(() -> {
-                try (Socket client = server.accept(); OutputStream out = client.getOutputStream()) {
-                    BufferedReader request = new BufferedReader(
-                            new InputStreamReader(client.getInputStream()));
-                    while (!request.readLine().isEmpty()) {
-                        // the request's headers, up to the blank line
+                for (int block = 1; block <= 2; block++) {
+                    try (Socket client = server.accept();
+                            OutputStream out = client.getOutputStream()) {
+                        BufferedReader request = new BufferedReader(
+                                new InputStreamReader(client.getInputStream()));
+                        while (!request.readLine().isEmpty()) {
+                            // the request's headers, up to the blank line
+                        }
+                        out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n"
+                                + "icy-name: Radio57106 FM\r\nicy-metaint: 16\r\n\r\n")
+                                .getBytes(StandardCharsets.ISO_8859_1));
+                        out.write(new byte[16]);
+                        out.write(2);
+                        out.write(("StreamTitle='Song Fills Block" + block + "';")
+                                .getBytes(StandardCharsets.ISO_8859_1));
                     }
-                    out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n"
-                            + "icy-name: Radio57106 FM\r\nicy-metaint: 16\r\n\r\n")
-                            .getBytes(StandardCharsets.ISO_8859_1));
-                    out.write(new byte[16]);
-                    out.write(2);
-                    out.write("StreamTitle='Song Fills Block1';"
-                            .getBytes(StandardCharsets.ISO_8859_1));
-                }
-                catch (IOException e) {
-                    throw new IllegalStateException(e);
+                    catch (IOException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             });
             answer.start();
@@ -194,13 +199,19 @@ public class AudioServiceTest {
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
             send(service.getPlayAction(), 0);
-            answer.join(5000);
             shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals("Song Fills Block1", service.getNowPlayingText());
             assertEquals("Song Fills Block1",
                     lastBroadcast(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED)
                             .getStringExtra(AudioService.EXTRA_NOW_PLAYING_TEXT));
+
+            send(service.getPauseAction(), -2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            send(service.getPlayAction(), -1);
+            answer.join(5000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Song Fills Block2", service.getNowPlayingText());
         }
     }
 }

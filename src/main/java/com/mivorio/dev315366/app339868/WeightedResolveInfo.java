@@ -48,7 +48,7 @@ public final class WeightedResolveInfo implements Comparable {
         builder.append("[");
         builder.append("resolveInfo:").append(resolveInfo.toString());
         // BigDecimal prints the exact binary value: 0.1f shows as 0.100000001490116119384765625.
-        builder.append("; weight:").append(new BigDecimal(weight));
+        builder.append("; weight:").append(Float.isNaN(weight) || Float.isInfinite(weight) ? String.valueOf(weight) : new BigDecimal(weight));
         builder.append("]");
         return builder.toString();
     }

@@ -368,7 +368,10 @@ public class Radio57113_PlaylistManager extends IntentService {
 
                     // This is checked after expand, so a cancel that arrives during expansion
                     // discards the result.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation has already been reported above.
+                    }
+                    else if ((expander != null) && expander.isCancelled()) {
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);

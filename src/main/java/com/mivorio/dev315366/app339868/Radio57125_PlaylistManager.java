@@ -227,7 +227,9 @@ public class Radio57125_PlaylistManager extends IntentService {
                     }
                     // Cancellation is checked before the result, so a cancel during the build
                     // reports CANCELLED_EXPANDING rather than an error or a success.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation has already been reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist == null) {

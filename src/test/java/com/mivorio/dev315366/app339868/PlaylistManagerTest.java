@@ -90,4 +90,20 @@ public class PlaylistManagerTest {
         assertEquals(BROADCAST + "PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
         assertEquals("NOT_FOUND", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
     }
+
+    @Test
+    public void expandAfterCancelReportsTheCancelOnce() {
+        manager.onStartCommand(new Intent(ACTION + "CANCEL"), 0, 1);
+        expand();
+        int errors = 0;
+        for (Intent broadcast : shadowOf(application).getBroadcastIntents()) {
+            if ((BROADCAST + "ERROR").equals(broadcast.getAction())) {
+                errors++;
+                assertEquals("CANCELLED_EXPANDING", broadcast.getStringExtra(EXTRA + "STATUS"));
+            }
+        }
+        assertEquals(1, errors);
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING,
+                Radio57106_PlaylistManager.readStatus(manager));
+    }
 }

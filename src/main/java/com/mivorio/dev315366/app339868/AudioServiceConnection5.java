@@ -26,7 +26,7 @@ final class AudioServiceConnection5
         Radio57128 host = radio;
         radio.updateNowPlaying();
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            radio.stopSeekUpdates();
+            radio.pauseSeekUpdates();
         // With no local playlist or no service there is nothing to sync, and the pending sync
         // below is skipped too.
         if(radio.playlist == null || radio.audioService == null)

@@ -30,7 +30,7 @@ public class Radio57111$AudioServiceReceiver extends BroadcastReceiver {
                             this.activity.setTrackTitle(this.activity.audioService.getCurrentTitle());
                         }
                         this.activity.updatePlayPauseButtons(true);
-                        this.activity.startProgressTimer();
+                        this.activity.resumeProgressTimer();
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
                         }
@@ -39,7 +39,7 @@ public class Radio57111$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         this.activity.resetProgress();
                         this.activity.updatePlayPauseButtons(false);
-                        this.activity.startProgressTimer();
+                        this.activity.resumeProgressTimer();
                         // On stop, the title is cleared unless it already shows the no_track
                         // placeholder.
                         if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
@@ -50,11 +50,11 @@ public class Radio57111$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         this.activity.updatePlaybackUi();
                         this.activity.updatePlayPauseButtons(true);
-                        this.activity.startProgressTimer();
+                        this.activity.resumeProgressTimer();
                         break;
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
-                        this.activity.stopProgressTimer();
+                        this.activity.pauseProgressTimer();
                         break;
                     default:
                         break;

@@ -42,7 +42,7 @@ public class Radio57111$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Runs after updatePlaybackUi so a paused player leaves the progress timer
                 // stopped.
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-                    this.activity.stopProgressTimer();
+                    this.activity.pauseProgressTimer();
                 }
             }
         } else if ("com.mivorio.dev315366.app339868.Radio57111.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -520,7 +520,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
      * Does nothing until currentTimeView has been looked up, for example by setCurrentTime.
      * Progress runs again: the pause blink stops and the time is shown steadily.
      */
-    void startProgressTimer() {
+    void resumeProgressTimer() {
         if (this.progressTimer != null && this.currentTimeView != null) {
             this.progressTimer.stop();
             this.currentTimeView.setVisibility(0);
@@ -633,8 +633,8 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    // Progress stops while paused: the time view blinks until startProgressTimer.
-    void stopProgressTimer() {
+    // Progress stops while paused: the time view blinks until resumeProgressTimer.
+    void pauseProgressTimer() {
         if (this.progressTimer != null) {
             this.progressTimer.start();
         }

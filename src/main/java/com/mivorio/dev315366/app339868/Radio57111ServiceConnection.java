@@ -24,7 +24,7 @@ final class Radio57111ServiceConnection
     this.radio.updatePlaybackUi();
     // Paused state is restored only when the service is paused on this screen's playlist.
     if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused))
-      this.radio.stopProgressTimer();
+      this.radio.pauseProgressTimer();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist servicePlaylist = this.radio.audioService.getPlaylist();

@@ -34,7 +34,7 @@ public class Radio57128$AudioServiceReceiver extends BroadcastReceiver {
                                 .audioService.getTrackTitle() );
                     }
                     this.activity.updatePlayPauseButtons( true );
-                    this.activity.startSeekUpdates();
+                    this.activity.resumeSeekUpdates();
 
                     if ( this.activity.seekBar != null ) {
                         this.activity.seekBar.setProgress( 0 );
@@ -44,19 +44,19 @@ public class Radio57128$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 case Paused: {
                     this.activity.updatePlayPauseButtons( false );
-                    this.activity.stopSeekUpdates();
+                    this.activity.pauseSeekUpdates();
                 }
                     break;
                 case Playing: {
                     this.activity.updateNowPlaying();
                     this.activity.updatePlayPauseButtons( true );
-                    this.activity.startSeekUpdates();
+                    this.activity.resumeSeekUpdates();
                 }
                     break;
                 case Stopped: {
                     this.activity.resetSeekBar();
                     this.activity.updatePlayPauseButtons( false );
-                    this.activity.startSeekUpdates();
+                    this.activity.resumeSeekUpdates();
                     // On stop the title is blanked, except when it already shows the no_track
                     // text.
                     if ( this.activity.statusText != null ) {

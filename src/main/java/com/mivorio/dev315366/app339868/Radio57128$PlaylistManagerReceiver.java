@@ -59,7 +59,7 @@ public class Radio57128$PlaylistManagerReceiver extends BroadcastReceiver {
                 if ( ( activity.audioService != null )
                         && ( activity.isPlayingPlaylist() )
                         && ( activity.audioService.getPlayerState() == PlayerState.Paused ) ) {
-                    activity.stopSeekUpdates();
+                    activity.pauseSeekUpdates();
                 }
             }
         } else if ( "com.mivorio.dev315366.app339868.Radio57128.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals( action ) ) {

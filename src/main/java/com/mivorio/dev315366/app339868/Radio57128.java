@@ -604,7 +604,7 @@ public class Radio57128 extends SherlockListActivity implements
     /**
      * Stops the blinking and shows the time; needs the time view already looked up.
      */
-    void startSeekUpdates() {
+    void resumeSeekUpdates() {
         if (this.seekUpdater != null && this.timeCurrentView != null) {
             this.seekUpdater.stop();
             this.timeCurrentView.setVisibility(View.VISIBLE);
@@ -723,7 +723,7 @@ public class Radio57128 extends SherlockListActivity implements
         startService(intent);
     }
 
-    void stopSeekUpdates() {
+    void pauseSeekUpdates() {
         if (this.seekUpdater != null) {
             this.seekUpdater.start();
         }

@@ -56,9 +56,9 @@ final class CacheSyncTask3 extends AsyncTask {
                         isCurrent = item.isSameItem(currentItem);
                         if (this.radio.cacheService.contains(url)) {
                             CacheItem cacheItem = this.radio.cacheService.getItem(url);
-                            // A cached mark is kept only if storage is available and access$3100
+                            // A cached mark is kept only if storage is available and isCached
                             // holds for the url; otherwise it is dropped.
-                            if (cacheItem.isCached() && !(storageAvailable && Radio57112.access$3100(this.radio, url))) {
+                            if (cacheItem.isCached() && !(storageAvailable && Radio57112.isCached(this.radio, url))) {
                                 this.radio.cacheService.setCached(url, false);
                                 changed = true;
                             }
@@ -106,7 +106,7 @@ final class CacheSyncTask3 extends AsyncTask {
                     String url;
                     if (item != null) {
                         url = item.getUrl();
-                        if (this.radio.cacheService.contains(url) && this.radio.cacheService.getItem(url).isCached() && !(storageAvailable && Radio57112.access$3100(this.radio, url))) {
+                        if (this.radio.cacheService.contains(url) && this.radio.cacheService.getItem(url).isCached() && !(storageAvailable && Radio57112.isCached(this.radio, url))) {
                             changed = true;
                             this.radio.cacheService.setCached(url, false);
                         }

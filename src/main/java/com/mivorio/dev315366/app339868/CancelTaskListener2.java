@@ -15,8 +15,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         if (this.radio.trackInfoTask != null) {
             // true allows the task's running thread to be interrupted.
             this.radio.trackInfoTask.cancel(true);
-            Radio57112.access$5000(this.radio);
-            Radio57112.access$4200(this.radio);
+            Radio57112.clearTrackInfoTask(this.radio);
+            Radio57112.clearTrackInfoItem(this.radio);
             this.radio.removeDialog(3);
         }
 

@@ -15,16 +15,16 @@ final class InfoFallbackTask implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio57112.access$4200(this.radio);
-        // Here access$5000 runs before the fields are set, not after access$4600.
-        Radio57112.access$5000(this.radio);
+        Radio57112.clearTrackInfoItem(this.radio);
+        // Here clearTrackInfoTask runs before the fields are set, not after resetTrackInfoScroll.
+        Radio57112.clearTrackInfoTask(this.radio);
         this.radio.trackInfoTitle = this.audioItem.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.audioItem.getDetails();
-        Radio57112.access$4600(this.radio);
+        Radio57112.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -18,10 +18,10 @@ final class ProgressUpdater2 implements Runnable {
                 // of a formatted time.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio57112.access$5600(this.radio, Radio57112.access$2800(position));
+                    Radio57112.showElapsedTime(this.radio, Radio57112.formatTime(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio57112.access$5600(this.radio, "0:00");
+                    Radio57112.showElapsedTime(this.radio, "0:00");
                 }
 
                 // Rescheduling happens only while playing, so the loop stops on its own and must
@@ -34,9 +34,9 @@ final class ProgressUpdater2 implements Runnable {
                 // the elapsed time view.
                 int position = this.radio.audioService.getCurrentPosition();
                 if (position != -1) {
-                    Radio57112.access$5600(this.radio, Radio57112.access$2800(position));
+                    Radio57112.showElapsedTime(this.radio, Radio57112.formatTime(position));
                 } else {
-                    Radio57112.access$5600(this.radio, "0:00");
+                    Radio57112.showElapsedTime(this.radio, "0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {

@@ -1772,18 +1772,18 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/*
-	 * The helper classes reach these members through the numbered static accessors below.
+	 * The helper classes reach these members through the static methods below.
 	 */
 
-	static String access$2800(final int ms) {
+	static String formatTime(final int ms) {
 		return TimeFormatter.format(ms);
 	}
 
-	static boolean access$3100(final Radio57112 radio, final String uri) {
+	static boolean isCached(final Radio57112 radio, final String uri) {
 		return radio.isCached(uri);
 	}
 
-	static void access$4200(final Radio57112 radio) {
+	static void clearTrackInfoItem(final Radio57112 radio) {
 		radio.gettingInfoItem = null;
 	}
 
@@ -1792,15 +1792,15 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 		return RepeatMode.OFF;
 	}
 
-	static void access$4600(final Radio57112 radio) {
+	static void resetTrackInfoScroll(final Radio57112 radio) {
 		radio.trackInfoScrollY = 0;
 	}
 
-	static void access$5000(final Radio57112 radio) {
+	static void clearTrackInfoTask(final Radio57112 radio) {
 		radio.trackInfoTask = null;
 	}
 
-	static void access$5600(final Radio57112 radio, final String text) {
+	static void showElapsedTime(final Radio57112 radio, final String text) {
 		radio.setCurrentTime(text);
 	}
 

@@ -23,8 +23,8 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.serviceBound = false;
-        // The flag clears before access$7100 runs; audioCacheService itself keeps its reference.
-        Radio57113.access$7100(this.radio);
+        // The flag clears before clearLoadTask runs; audioCacheService itself keeps its reference.
+        Radio57113.clearLoadTask(this.radio);
         Radio57113.access$4400();
     }
 }

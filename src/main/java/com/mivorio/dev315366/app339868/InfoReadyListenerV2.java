@@ -14,9 +14,9 @@ final class InfoReadyListenerV2 implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        // Dialog 3 is removed and access$4200 runs before any field is set.
+        // Dialog 3 is removed and clearTrackInfoItem runs before any field is set.
         this.radio.removeDialog(3);
-        Radio57113.access$4200(this.radio);
+        Radio57113.clearTrackInfoItem(this.radio);
         this.radio.trackInfoTitle = this.audioItem.getTitle();
         // A null result leaves artist, album and year empty; the stream block is always cleared.
         if (info != null) {
@@ -31,9 +31,9 @@ final class InfoReadyListenerV2 implements TrackInfoListener {
 
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDetails = this.audioItem.getDetails();
-        Radio57113.access$4600(this.radio);
+        Radio57113.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio57113.access$5000(this.radio);
+        Radio57113.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class MetadataReadyListenerV2 implements MetadataListener2 {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio57113.access$4200(this.radio);
+        Radio57113.clearTrackInfoItem(this.radio);
         // Null and the shared empty instance, compared by identity, both fall back to the plain
         // item title with no stream block.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -53,9 +53,9 @@ final class MetadataReadyListenerV2 implements MetadataListener2 {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoDetails = this.audioItem.getDetails();
-        Radio57113.access$4600(this.radio);
+        Radio57113.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio57113.access$5000(this.radio);
+        Radio57113.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -18,10 +18,10 @@ final class ProgressUpdaterV2 implements Runnable {
                 // of a formatted time.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio57113.access$5600(this.radio, Radio57113.access$2800(position));
+                    Radio57113.showElapsedTime(this.radio, Radio57113.formatTime(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio57113.access$5600(this.radio, "0:00");
+                    Radio57113.showElapsedTime(this.radio, "0:00");
                 }
 
                 // Rescheduling happens only while playing, so the loop stops on its own and must
@@ -34,9 +34,9 @@ final class ProgressUpdaterV2 implements Runnable {
                 // the elapsed time view.
                 int position = this.radio.audioService.getCurrentPosition();
                 if (position != -1) {
-                    Radio57113.access$5600(this.radio, Radio57113.access$2800(position));
+                    Radio57113.showElapsedTime(this.radio, Radio57113.formatTime(position));
                 } else {
-                    Radio57113.access$5600(this.radio, "0:00");
+                    Radio57113.showElapsedTime(this.radio, "0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {

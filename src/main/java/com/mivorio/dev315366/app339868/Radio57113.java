@@ -1772,11 +1772,11 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/*
-	 * The helper classes reach these members through the numbered static accessors below; the
-	 * track-info ones (copied from Radio57114's) also use the named ones.
+	 * The helper classes reach these members through the static methods below; the
+	 * track-info ones (copied from Radio57114's) also use Radio57114's names.
 	 */
 
-	static String access$2800(final int ms) {
+	static String formatTime(final int ms) {
 		return TimeFormatter.format(ms);
 	}
 
@@ -1784,12 +1784,12 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 		return radio.isCached(uri);
 	}
 
-	static void access$4200(final Radio57113 radio) {
+	static void clearTrackInfoItem(final Radio57113 radio) {
 		radio.gettingInfoItem = null;
 	}
 
 	static void setDefaultMetadata(final Radio57113 radio) {
-		access$4200(radio);
+		clearTrackInfoItem(radio);
 	}
 
 	/** The repeat mode the service is given when the screen connects; playlists start with it too. */
@@ -1797,39 +1797,39 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 		return RepeatMode.OFF;
 	}
 
-	static void access$4600(final Radio57113 radio) {
+	static void resetTrackInfoScroll(final Radio57113 radio) {
 		radio.trackInfoScrollY = 0;
 	}
 
 	static void setDialogContent(final Radio57113 radio) {
-		access$4600(radio);
+		resetTrackInfoScroll(radio);
 	}
 
-	static void access$5000(final Radio57113 radio) {
+	static void clearTrackInfoTask(final Radio57113 radio) {
 		radio.trackInfoTask = null;
 	}
 
 	static void setTextFormatting(final Radio57113 radio) {
-		access$5000(radio);
+		clearTrackInfoTask(radio);
 	}
 
-	static void access$5600(final Radio57113 radio, final String text) {
+	static void showElapsedTime(final Radio57113 radio, final String text) {
 		radio.setCurrentTime(text);
 	}
 
-	static void access$6300(final Radio57113 radio) {
+	static void startTimeFlashing(final Radio57113 radio) {
 		radio.startTicker();
 	}
 
-	static void access$6900(final Radio57113 radio) {
+	static void playFirstTrack(final Radio57113 radio) {
 		radio.playTrack(0);
 	}
 
-	static void access$7000(final Radio57113 radio) {
+	static void clearNeedsRestore(final Radio57113 radio) {
 		radio.needsRestore = false;
 	}
 
-	static void access$7100(final Radio57113 radio) {
+	static void clearLoadTask(final Radio57113 radio) {
 		radio.loadTask = null;
 	}
 

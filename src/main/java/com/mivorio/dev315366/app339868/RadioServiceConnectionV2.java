@@ -21,9 +21,9 @@ final class RadioServiceConnectionV2 implements ServiceConnection {
         this.radio.audioService = (AudioService)((ServiceBinder)binder).getTarget();
         this.radio.serviceBoundFlag = true;
         this.radio.updateNowPlaying();
-        // access$6300 runs only when a playlist is playing and the service is paused.
+        // startTimeFlashing runs only when a playlist is playing and the service is paused.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio57113.access$6300(this.radio);
+            Radio57113.startTimeFlashing(this.radio);
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -54,8 +54,8 @@ final class RadioServiceConnectionV2 implements ServiceConnection {
             Radio57113.access$4400();
             // Restore steps run only after the playlists are reconciled.
             if (this.radio.needsRestore) {
-                Radio57113.access$6900(this.radio);
-                Radio57113.access$7000(this.radio);
+                Radio57113.playFirstTrack(this.radio);
+                Radio57113.clearNeedsRestore(this.radio);
             }
         }
 

@@ -15,8 +15,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
       // the teardown calls.
       if(this.activity.trackInfoTask != null) {
          this.activity.trackInfoTask.cancel(true);
-         Radio57122.access$5000(this.activity);
-         Radio57122.access$4200(this.activity);
+         Radio57122.clearTrackInfoTask(this.activity);
+         Radio57122.clearTrackInfoItem(this.activity);
          this.activity.removeDialog(3);
       }
 

@@ -709,8 +709,8 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 
 	/*
 	 * The helper classes reach these members through static methods: the service, progress and
-	 * info helpers under Radio57121's names, the cache and dialog helpers under the names of the
-	 * compiler's accessors (4200 and 5000 appear under both).
+	 * info helpers under Radio57121's names, the cache and dialog helpers under Radio57118's names
+	 * (the track-info item and task are cleared under both).
 	 */
 	static String formatTime(int position) {
 		return TimeFormatter.format(position);
@@ -754,15 +754,15 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 		radio.trackInfoTask = null;
 	}
 
-	static boolean access$3100(Radio57122 radio, String uri) {
+	static boolean isCached(Radio57122 radio, String uri) {
 		return radio.isCached(uri);
 	}
 
-	static void access$4200(Radio57122 radio) {
+	static void clearTrackInfoItem(Radio57122 radio) {
 		resetTrackInfo(radio);
 	}
 
-	static void access$5000(Radio57122 radio) {
+	static void clearTrackInfoTask(Radio57122 radio) {
 		prepareTrackInfo(radio);
 	}
 

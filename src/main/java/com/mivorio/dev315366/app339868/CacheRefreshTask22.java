@@ -58,9 +58,9 @@ final class CacheRefreshTask22 extends AsyncTask {
                   boolean isCurrentItem = audioItem.isSameItem(currentItem);
                   if(this.activity.audioCacheService.hasItem(url)) {
                      CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
-                     // A playable entry is demoted when storage is unreadable or access$3100
+                     // A playable entry is demoted when storage is unreadable or isCached
                      // returns false for its URL.
-                     if(cacheItem.isPlayable() && !(storageReadable && Radio57123.access$3100(this.activity, url))) {
+                     if(cacheItem.isPlayable() && !(storageReadable && Radio57123.isCached(this.activity, url))) {
                         this.activity.audioCacheService.setPlayable(url, false);
                         changed = true;
                      }
@@ -104,7 +104,7 @@ final class CacheRefreshTask22 extends AsyncTask {
                AudioItem audioItem = this.activity.playlist.get(i);
                if(audioItem != null) {
                   String url = audioItem.getUrl();
-                  if(this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isPlayable() && !(storageReadable && Radio57123.access$3100(this.activity, url))) {
+                  if(this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isPlayable() && !(storageReadable && Radio57123.isCached(this.activity, url))) {
                      this.activity.audioCacheService.setPlayable(url, false);
                      changed = true;
                   }

@@ -15,8 +15,8 @@ final class CancelTaskListener22 implements DialogInterface.OnCancelListener {
       // the teardown calls.
       if(this.activity.itemTask != null) {
          this.activity.itemTask.cancel(true);
-         Radio57123.access$5000(this.activity);
-         Radio57123.access$4200(this.activity);
+         Radio57123.clearTrackInfoTask(this.activity);
+         Radio57123.clearTrackInfoItem(this.activity);
          this.activity.removeDialog(3);
       }
 

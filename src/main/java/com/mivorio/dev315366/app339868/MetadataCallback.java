@@ -17,7 +17,7 @@ final class MetadataCallback implements MetadataListener2 {
    public final void onMetadata(final StreamMetadata metadata) {
       // Dialog 3 is removed first, whether or not metadata arrived.
       this.activity.removeDialog(3);
-      Radio57123.access$4200(this.activity);
+      Radio57123.clearTrackInfoItem(this.activity);
       if(metadata != null && metadata != StreamMetadata.empty()) {
          String newline = System.getProperty("line.separator");
          // A song title is added after a blank line, e.g. item title, empty line, song title;
@@ -60,10 +60,10 @@ final class MetadataCallback implements MetadataListener2 {
       this.activity.infoAlbum = "";
       this.activity.infoYear = "";
       this.activity.infoDescription = this.item.getDescription();
-      Radio57123.access$4600(this.activity);
+      Radio57123.resetTrackInfoScroll(this.activity);
       // showingTrackInfo is set before dialog 2 is shown.
       this.activity.showingRadioTrackInfo = true;
-      Radio57123.access$5000(this.activity);
+      Radio57123.clearTrackInfoTask(this.activity);
       this.activity.showDialog(2);
    }
 }

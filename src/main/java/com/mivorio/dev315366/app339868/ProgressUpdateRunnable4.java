@@ -18,11 +18,11 @@ final class ProgressUpdateRunnable4 implements Runnable {
             // A position of -1 is still sent to the bar, but the text shows "0:00".
             if(position != -1) {
                this.activity.progressBar.setProgress(position);
-               String elapsed = Radio57123.access$2800(position);
-               Radio57123.access$5600(this.activity, elapsed);
+               String elapsed = Radio57123.formatTime(position);
+               Radio57123.showElapsedTime(this.activity, elapsed);
             } else {
                this.activity.progressBar.setProgress(position);
-               Radio57123.access$5600(this.activity, "0:00");
+               Radio57123.showElapsedTime(this.activity, "0:00");
             }
 
             // Reposts only while playing, so the updates stop once playback pauses or stops.
@@ -34,10 +34,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
             // repost.
             int position = this.activity.audioService.getPosition();
             if(position != -1) {
-               String elapsed = Radio57123.access$2800(position);
-               Radio57123.access$5600(this.activity, elapsed);
+               String elapsed = Radio57123.formatTime(position);
+               Radio57123.showElapsedTime(this.activity, elapsed);
             } else {
-               Radio57123.access$5600(this.activity, "0:00");
+               Radio57123.showElapsedTime(this.activity, "0:00");
             }
 
             if(this.activity.audioService.isPlaying()) {

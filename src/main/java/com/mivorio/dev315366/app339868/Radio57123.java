@@ -708,17 +708,17 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/*
-	 * The helper classes call these members through the names of the compiler's accessors.
+	 * The helper classes call these members through the static methods below.
 	 */
-	static String access$2800(int position) {
+	static String formatTime(int position) {
 		return TimeFormatter.format(position);
 	}
 
-	static boolean access$3100(Radio57123 radio, String uri) {
+	static boolean isCached(Radio57123 radio, String uri) {
 		return radio.isCached(uri);
 	}
 
-	static void access$4200(Radio57123 radio) {
+	static void clearTrackInfoItem(Radio57123 radio) {
 		radio.pendingItem = null;
 	}
 
@@ -726,15 +726,15 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 		return RepeatMode.OFF;
 	}
 
-	static void access$4600(Radio57123 radio) {
+	static void resetTrackInfoScroll(Radio57123 radio) {
 		radio.trackInfoScrollY = 0;
 	}
 
-	static void access$5000(Radio57123 radio) {
+	static void clearTrackInfoTask(Radio57123 radio) {
 		radio.itemTask = null;
 	}
 
-	static void access$5600(Radio57123 radio, String text) {
+	static void showElapsedTime(Radio57123 radio, String text) {
 		radio.setTimeCurrent(text);
 	}
 

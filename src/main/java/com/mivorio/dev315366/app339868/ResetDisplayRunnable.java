@@ -15,17 +15,17 @@ final class ResetDisplayRunnable implements Runnable {
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Radio57123.access$4200(this.activity);
-      // access$5000 runs here before the fields are filled, not after as in the metadata
+      Radio57123.clearTrackInfoItem(this.activity);
+      // clearTrackInfoTask runs here before the fields are filled, not after as in the metadata
       // callbacks.
-      Radio57123.access$5000(this.activity);
+      Radio57123.clearTrackInfoTask(this.activity);
       this.activity.infoTitle = this.item.getTitle();
       this.activity.infoArtist = "";
       this.activity.infoAlbum = "";
       this.activity.infoYear = "";
       this.activity.infoShoutcast = "";
       this.activity.infoDescription = this.item.getDescription();
-      Radio57123.access$4600(this.activity);
+      Radio57123.resetTrackInfoScroll(this.activity);
       this.activity.showingRadioTrackInfo = true;
       this.activity.showDialog(2);
    }

@@ -15,7 +15,7 @@ final class StreamInfoCallback3 implements InfoListener {
    @Override
    public final void onTrackInfo(final TrackInfo info) {
       this.activity.removeDialog(3);
-      Radio57123.access$4200(this.activity);
+      Radio57123.clearTrackInfoItem(this.activity);
       this.activity.infoTitle = this.item.getTitle();
       // Null info blanks artist, album and year; the stream-statistics text is always cleared
       // here.
@@ -31,9 +31,9 @@ final class StreamInfoCallback3 implements InfoListener {
 
       this.activity.infoShoutcast = "";
       this.activity.infoDescription = this.item.getDescription();
-      Radio57123.access$4600(this.activity);
+      Radio57123.resetTrackInfoScroll(this.activity);
       this.activity.showingRadioTrackInfo = true;
-      Radio57123.access$5000(this.activity);
+      Radio57123.clearTrackInfoTask(this.activity);
       this.activity.showDialog(2);
    }
 }

@@ -60,7 +60,7 @@ final class CacheSyncTask7 extends AsyncTask
                             if(cacheItem.isPlayable())
                             {
                                 boolean fileExists;
-                                if(storageAvailable && Radio57127.access$3100(radio, url))
+                                if(storageAvailable && Radio57127.isCached(radio, url))
                                     fileExists = true;
                                 else
                                     fileExists = false;
@@ -129,7 +129,7 @@ final class CacheSyncTask7 extends AsyncTask
                             if(cacheItem.isPlayable())
                             {
                                 boolean fileExists;
-                                if(storageAvailable && Radio57127.access$3100(radio, url))
+                                if(storageAvailable && Radio57127.isCached(radio, url))
                                     fileExists = true;
                                 else
                                     fileExists = false;

@@ -21,8 +21,8 @@ final class CancelTaskOnCancelListener
         if(radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            Radio57127.access$5000(radio);
-            Radio57127.access$4200(radio);
+            Radio57127.clearTrackInfoTask(radio);
+            Radio57127.clearTrackInfoItem(radio);
             radio.removeDialog(3);
         }
     }

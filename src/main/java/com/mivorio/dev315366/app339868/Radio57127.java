@@ -1887,22 +1887,22 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 		radio.setTimeText(text);
 	}
 
-	static boolean access$3100(Radio57127 radio, String path) {
+	static boolean isCached(Radio57127 radio, String path) {
 		return radio.isCached(path);
 	}
 
 	/** Clears the track whose info is being looked up. */
-	static void access$4200(Radio57127 radio) {
+	static void clearTrackInfoItem(Radio57127 radio) {
 		radio.pendingTrack = null;
 	}
 
 	/** A new track info dialog starts at the top. */
-	static void access$4600(Radio57127 radio) {
+	static void resetTrackInfoScroll(Radio57127 radio) {
 		radio.trackInfoScrollY = 0;
 	}
 
 	/** Clears the finished or cancelled track info lookup. */
-	static void access$5000(Radio57127 radio) {
+	static void clearTrackInfoTask(Radio57127 radio) {
 		radio.trackInfoTask = null;
 	}
 

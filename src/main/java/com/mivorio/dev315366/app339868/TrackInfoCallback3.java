@@ -20,7 +20,7 @@ final class TrackInfoCallback3
     public final void onTrackInfo(TrackInfo info)
     {
         radio.removeDialog(3);
-        Radio57127.access$4200(radio);
+        Radio57127.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings, never null; title and
         // description always come from the item.
@@ -37,9 +37,9 @@ final class TrackInfoCallback3
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57127.access$4600(radio);
+        Radio57127.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57127.access$5000(radio);
+        Radio57127.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -21,15 +21,15 @@ final class TrackUpdateRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio57127.access$4200(radio);
-        Radio57127.access$5000(radio);
+        Radio57127.clearTrackInfoItem(radio);
+        Radio57127.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57127.access$4600(radio);
+        Radio57127.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

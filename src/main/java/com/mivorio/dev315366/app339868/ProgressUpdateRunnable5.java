@@ -25,11 +25,11 @@ final class ProgressUpdateRunnable5
             if(position != -1)
             {
                 radio.seekBar.setProgress(position);
-                Radio57128.access$5600(radio, Radio57128.access$2800(position));
+                Radio57128.showElapsedTime(radio, Radio57128.formatTime(position));
             } else
             {
                 radio.seekBar.setProgress(position);
-                Radio57128.access$5600(radio, "0:00");
+                Radio57128.showElapsedTime(radio, "0:00");
             }
             // Reposts itself every second only while playing, so pausing ends the loop until it is
             // posted again.
@@ -42,9 +42,9 @@ final class ProgressUpdateRunnable5
             Radio57128 host = radio;
             int position = radio.audioService.getPosition();
             if(position != -1)
-                Radio57128.access$5600(radio, Radio57128.access$2800(position));
+                Radio57128.showElapsedTime(radio, Radio57128.formatTime(position));
             else
-                Radio57128.access$5600(radio, "0:00");
+                Radio57128.showElapsedTime(radio, "0:00");
             playing = radio.audioService.isPlaying();
             if(playing)
                 radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);

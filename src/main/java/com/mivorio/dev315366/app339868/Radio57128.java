@@ -2024,26 +2024,26 @@ public class Radio57128 extends SherlockListActivity implements
         return RepeatMode.OFF;
     }
 
-    static String access$2800(int ms) {
+    static String formatTime(int ms) {
         return TimeFormatter.format(ms);
     }
 
-    static void access$5600(Radio57128 activity, String text) {
+    static void showElapsedTime(Radio57128 activity, String text) {
         activity.setTimeText(text);
     }
 
     /** Clears the item whose info is being looked up. */
-    static void access$4200(Radio57128 activity) {
+    static void clearTrackInfoItem(Radio57128 activity) {
         activity.gettingTrackInfo = null;
     }
 
     /** A new track info dialog starts at the top. */
-    static void access$4600(Radio57128 activity) {
+    static void resetTrackInfoScroll(Radio57128 activity) {
         activity.trackInfoScrollY = 0;
     }
 
     /** Clears the finished or cancelled track info lookup. */
-    static void access$5000(Radio57128 activity) {
+    static void clearTrackInfoTask(Radio57128 activity) {
         activity.trackInfoTask = null;
     }
 }

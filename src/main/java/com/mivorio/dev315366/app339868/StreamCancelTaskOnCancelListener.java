@@ -21,8 +21,8 @@ final class StreamCancelTaskOnCancelListener
         if(radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            Radio57128.access$5000(radio);
-            Radio57128.access$4200(radio);
+            Radio57128.clearTrackInfoTask(radio);
+            Radio57128.clearTrackInfoItem(radio);
             radio.removeDialog(3);
         }
     }

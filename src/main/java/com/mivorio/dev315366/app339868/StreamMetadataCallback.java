@@ -20,7 +20,7 @@ final class StreamMetadataCallback
     public final void onMetadata(StreamMetadata metadata)
     {
         radio.removeDialog(3);
-        Radio57128.access$4200(radio);
+        Radio57128.clearTrackInfoItem(radio);
         // A null or empty result shows just the item title and no stream lines.
         if(metadata == null || metadata == StreamMetadata.empty())
         {
@@ -51,9 +51,9 @@ final class StreamMetadataCallback
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57128.access$4600(radio);
+        Radio57128.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57128.access$5000(radio);
+        Radio57128.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

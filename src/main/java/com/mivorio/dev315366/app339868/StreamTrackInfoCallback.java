@@ -20,7 +20,7 @@ final class StreamTrackInfoCallback
     public final void onTrackInfo(TrackInfo info)
     {
         radio.removeDialog(3);
-        Radio57128.access$4200(radio);
+        Radio57128.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings, not null; the title and
         // description always come from the item.
@@ -37,9 +37,9 @@ final class StreamTrackInfoCallback
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57128.access$4600(radio);
+        Radio57128.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57128.access$5000(radio);
+        Radio57128.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -21,15 +21,15 @@ final class StreamTrackUpdateRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio57128.access$4200(radio);
-        Radio57128.access$5000(radio);
+        Radio57128.clearTrackInfoItem(radio);
+        Radio57128.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57128.access$4600(radio);
+        Radio57128.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -816,10 +816,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return getPlaylistMode();
     }
 
-    public void updateRepeatMode(RepeatMode mode) {
-        setRepeatMode(mode);
-    }
-
     public void refresh() {
         refreshPlaylist();
     }
@@ -947,53 +943,5 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     public void reloadTrack() {
         rewind();
-    }
-
-    public void configure(RepeatMode mode) {
-        setRepeatMode(mode);
-    }
-
-    public void setCurrentIndex(RepeatMode mode) {
-        setRepeatMode(mode);
-    }
-
-    public void setPlaybackMode(RepeatMode mode) {
-        setRepeatMode(mode);
-    }
-
-    public void applyPlaybackSetting(RepeatMode mode) {
-        setRepeatMode(mode);
-    }
-
-    public void setPlaybackOrder(RepeatMode mode) {
-        setRepeatMode(mode);
-    }
-
-    public void setPlaybackFlags(RepeatMode mode) {
-        setRepeatMode(mode);
-    }
-
-    public void setPlaybackPath(RepeatMode mode) {
-        setRepeatMode(mode);
-    }
-
-    public void setToken(RepeatMode mode) {
-        setRepeatMode(mode);
-    }
-
-    public void setPlayOnce(RepeatMode mode) {
-        setRepeatMode(mode);
-    }
-
-    public void setStoredKey(RepeatMode mode) {
-        setRepeatMode(mode);
-    }
-
-    public void setPrefsKey(RepeatMode mode) {
-        setRepeatMode(mode);
-    }
-
-    public void setTrackIndex(RepeatMode mode) {
-        setRepeatMode(mode);
     }
 }

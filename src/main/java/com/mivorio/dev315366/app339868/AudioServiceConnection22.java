@@ -33,7 +33,7 @@ final class AudioServiceConnection22 implements ServiceConnection {
             if(this.activity.playlist.matches(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
                this.activity.audioService.refresh();
-               this.activity.audioService.configure(Radio57124.access$4400());
+               this.activity.audioService.setRepeatMode(Radio57124.access$4400());
                Radio57124.access$4400();
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
@@ -44,7 +44,7 @@ final class AudioServiceConnection22 implements ServiceConnection {
             // A null or empty service playlist is replaced by this screen's playlist.
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.refresh();
-            this.activity.audioService.configure(Radio57124.access$4400());
+            this.activity.audioService.setRepeatMode(Radio57124.access$4400());
          }
 
          Radio57124.access$4400();

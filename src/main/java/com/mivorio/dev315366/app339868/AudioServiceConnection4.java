@@ -31,7 +31,7 @@ class AudioServiceConnection4
 				if (radio.playlist.hasSameItems(playlist)) {
 					radio.playlist = playlist;
 					radio.audioService.updatePlaylist();
-					radio.audioService.setTrackIndex(radio.getLastTrackIndex());
+					radio.audioService.setRepeatMode(radio.getLastTrackIndex());
 					radio.getLastTrackIndex();
 					PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
 					if (playlistadapter != null)
@@ -43,7 +43,7 @@ class AudioServiceConnection4
 				// repeat mode is applied.
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.updatePlaylist();
-				radio.audioService.setTrackIndex(radio.getLastTrackIndex());
+				radio.audioService.setRepeatMode(radio.getLastTrackIndex());
 			}
 			radio.getLastTrackIndex();
 			if (radio.pendingRefresh) {

@@ -39,7 +39,7 @@ final class AudioServiceConnection5
             radio.audioService.refreshPlaylist();
             AudioService service = radio.audioService;
             Radio57128 restoredHost = radio;
-            service.configure(Radio57128.access$4400());
+            service.setRepeatMode(Radio57128.access$4400());
         } else
         if(radio.playlist.matches(playlist))
         {
@@ -49,7 +49,7 @@ final class AudioServiceConnection5
             radio.audioService.refreshPlaylist();
             AudioService service = radio.audioService;
             Radio57128 replacedHost = radio;
-            service.configure(Radio57128.access$4400());
+            service.setRepeatMode(Radio57128.access$4400());
             Radio57128 refreshedHost = radio;
             Radio57128.access$4400();
             PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();

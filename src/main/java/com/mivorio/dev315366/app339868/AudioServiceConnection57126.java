@@ -37,7 +37,7 @@ final class AudioServiceConnection57126
                 {
                     radio.playlist = playlist;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setPlaybackFlags(Radio57126.getPlaybackFlags());
+                    radio.audioService.setRepeatMode(Radio57126.getPlaybackFlags());
                     Radio57126.getPlaybackFlags();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistadapter != null)
@@ -49,7 +49,7 @@ final class AudioServiceConnection57126
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaybackFlags(Radio57126.getPlaybackFlags());
+                radio.audioService.setRepeatMode(Radio57126.getPlaybackFlags());
             }
             Radio57126.getPlaybackFlags();
             // A sync that was deferred until the service connected is run here.

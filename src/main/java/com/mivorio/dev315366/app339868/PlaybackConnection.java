@@ -36,13 +36,13 @@ final class PlaybackConnection implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.preparePlaylist();
-				radio.audioService.setPlaybackMode(Radio57109.getSavedPlaybackMode());
+				radio.audioService.setRepeatMode(Radio57109.getSavedPlaybackMode());
 			} else {
 				// If the lists differ, adopt the service's list and update.
 				if (radio.playlist.differsFrom(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
 					radio.audioService.preparePlaylist();					
-					radio.audioService.setPlaybackMode(Radio57109.getSavedPlaybackMode());
+					radio.audioService.setRepeatMode(Radio57109.getSavedPlaybackMode());
 					Radio57109.getSavedPlaybackMode();
 					PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
 					if (listAdapter != null) {

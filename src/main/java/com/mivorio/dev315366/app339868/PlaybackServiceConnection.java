@@ -38,7 +38,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                         if (radio.playlist.hasSameSource(currentPlaylist)) {
                             radio.playlist = currentPlaylist;
                             radio.audioService.syncPlaylist();
-                            radio.audioService.setPlaybackPath(Radio57108.getPlaybackPath());
+                            radio.audioService.setRepeatMode(Radio57108.getPlaybackPath());
                             Radio57108.getPlaybackPath();
                             PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                             if (adapter != null) {
@@ -50,7 +50,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                         // playlist. A non-empty one from another source is left alone.
                         radio.audioService.setPlaylist(radio.playlist);
                         radio.audioService.syncPlaylist();
-                        radio.audioService.setPlaybackPath(Radio57108.getPlaybackPath());
+                        radio.audioService.setRepeatMode(Radio57108.getPlaybackPath());
                     }
                     Radio57108.getPlaybackPath();
                     // The pending sync waits until the service is bound.

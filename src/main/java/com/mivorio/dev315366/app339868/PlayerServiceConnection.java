@@ -37,11 +37,11 @@ final class PlayerServiceConnection
         	if ((currentPlaylist == null) || (currentPlaylist.size() == 0)) {
         		this.radio.audioService.setPlaylist(this.radio.playlist);
         		this.radio.audioService.refreshPlaylist();
-        		this.radio.audioService.setPlayOnce(Radio57114.isPlayingOnceMode());
+        		this.radio.audioService.setRepeatMode(Radio57114.isPlayingOnceMode());
         	} else if (this.radio.playlist.canSyncFrom(currentPlaylist)) {
         		this.radio.playlist = currentPlaylist;
         		this.radio.audioService.refreshPlaylist();
-        		this.radio.audioService.setPlayOnce(Radio57114.isPlayingOnceMode());
+        		this.radio.audioService.setRepeatMode(Radio57114.isPlayingOnceMode());
         		Radio57114.isPlayingOnceMode();
         		final PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
         		if (adapter != null) {

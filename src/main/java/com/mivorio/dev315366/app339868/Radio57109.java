@@ -344,7 +344,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode( RepeatMode mode, String message ) {
         if (audioService != null) {
-            audioService.updateRepeatMode( mode );
+            audioService.setRepeatMode( mode );
         }
         if (playlist != null) {
             playlist.applyRepeatMode( mode );

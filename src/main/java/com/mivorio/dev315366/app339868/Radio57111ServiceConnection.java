@@ -39,7 +39,7 @@ final class Radio57111ServiceConnection
           // instance.
           this.radio.playlist = servicePlaylist;
           this.radio.audioService.refresh();
-          this.radio.audioService.setToken(Radio57111.getServiceToken());
+          this.radio.audioService.setRepeatMode(Radio57111.getServiceToken());
           Radio57111.getServiceToken();
           PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (listAdapter != null)
@@ -50,7 +50,7 @@ final class Radio57111ServiceConnection
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
         this.radio.audioService.refresh();
-        this.radio.audioService.setToken(Radio57111.getServiceToken());
+        this.radio.audioService.setRepeatMode(Radio57111.getServiceToken());
       }
       Radio57111.getServiceToken();
       // A pending refresh runs only after the playlist has been settled with the service.

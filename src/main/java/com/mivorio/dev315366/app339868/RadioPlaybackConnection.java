@@ -30,11 +30,11 @@ final class RadioPlaybackConnection implements ServiceConnection {
         if (playlist == null || playlist.size() == 0) {
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.refreshPlaylist();
-            radio.audioService.setCurrentIndex(Radio57106.getCurrentTrackIndex());
+            radio.audioService.setRepeatMode(Radio57106.getCurrentTrackIndex());
         } else if (radio.playlist.matches(playlist)) {
             radio.playlist = playlist;
             radio.audioService.refreshPlaylist();
-            radio.audioService.setCurrentIndex(Radio57106.getCurrentTrackIndex());
+            radio.audioService.setRepeatMode(Radio57106.getCurrentTrackIndex());
             Radio57106.getCurrentTrackIndex();
             final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
             if (adapter != null) {

@@ -26,11 +26,11 @@ final class RadioPlaybackConnectionTwo implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setCurrentIndex(Radio57107.getCurrentTrackIndex());
+                radio.audioService.setRepeatMode(Radio57107.getCurrentTrackIndex());
             } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setCurrentIndex(Radio57107.getCurrentTrackIndex());
+                radio.audioService.setRepeatMode(Radio57107.getCurrentTrackIndex());
                 Radio57107.getCurrentTrackIndex();
                 final PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (listAdapter != null) {

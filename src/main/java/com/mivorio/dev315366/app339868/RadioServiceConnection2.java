@@ -38,7 +38,7 @@ final class RadioServiceConnection2
         {
           radio.playlist = servicePlaylist;
           radio.audioService.refreshPlaylist();
-          radio.audioService.setStoredKey(Radio57117.getPlaybackKey());
+          radio.audioService.setRepeatMode(Radio57117.getPlaybackKey());
           Radio57117.getPlaybackKey();
           PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
           if (adapter != null) {
@@ -51,7 +51,7 @@ final class RadioServiceConnection2
         // A missing or empty service playlist is replaced by the local one.
         radio.audioService.setPlaylist(radio.playlist);
         radio.audioService.refreshPlaylist();
-        radio.audioService.setStoredKey(Radio57117.getPlaybackKey());
+        radio.audioService.setRepeatMode(Radio57117.getPlaybackKey());
       }
       Radio57117.getPlaybackKey();
       // A sync requested before the service connected is applied once here, then cleared.

@@ -31,12 +31,12 @@ final class RadioServiceConnection3 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setPlaybackOrder(Radio57121.defaultPlaybackOrder());
+                this.activity.audioService.setRepeatMode(Radio57121.defaultPlaybackOrder());
             }
             else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setPlaybackOrder(Radio57121.defaultPlaybackOrder());
+                this.activity.audioService.setRepeatMode(Radio57121.defaultPlaybackOrder());
                 Radio57121.defaultPlaybackOrder();
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (playlistAdapter != null) {

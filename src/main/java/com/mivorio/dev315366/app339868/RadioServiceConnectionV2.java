@@ -36,7 +36,7 @@ final class RadioServiceConnectionV2 implements ServiceConnection {
                     this.radio.playlist = servicePlaylist;
                     this.radio.audioService.refreshPlaylist();
                     AudioService service = this.radio.audioService;
-                    service.applyPlaybackSetting(Radio57113.access$4400());
+                    service.setRepeatMode(Radio57113.access$4400());
                     Radio57113.access$4400();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if (adapter != null) {
@@ -48,7 +48,7 @@ final class RadioServiceConnectionV2 implements ServiceConnection {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
                 AudioService service = this.radio.audioService;
-                service.applyPlaybackSetting(Radio57113.access$4400());
+                service.setRepeatMode(Radio57113.access$4400());
             }
 
             Radio57113.access$4400();

@@ -816,54 +816,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return getPlaylistMode();
     }
 
-    public void refresh() {
-        refreshPlaylist();
-    }
-
-    public void prepare() {
-        refreshPlaylist();
-    }
-
-    public void updatePlaylist() {
-        refreshPlaylist();
-    }
-
-    public void syncPlaylist() {
-        refreshPlaylist();
-    }
-
-    public void preparePlaylist() {
-        refreshPlaylist();
-    }
-
-    public void saveState() {
-        refreshPlaylist();
-    }
-
-    public void updateCurrentTrack() {
-        refreshPlaylist();
-    }
-
-    public void applyPlaylist() {
-        refreshPlaylist();
-    }
-
-    public void commitPlaylist() {
-        refreshPlaylist();
-    }
-
-    public void update() {
-        refreshPlaylist();
-    }
-
-    public void onPlaylistUpdated() {
-        refreshPlaylist();
-    }
-
-    public void playlistChanged() {
-        refreshPlaylist();
-    }
-
     public void setAutoResume(boolean value) {
         setAutoPlay(value);
     }

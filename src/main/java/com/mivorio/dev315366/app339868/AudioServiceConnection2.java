@@ -30,14 +30,14 @@ final class AudioServiceConnection2 implements ServiceConnection {
             // A service with no playlist, or an empty one, takes over this screen's playlist.
             if ((playlist == null) || (playlist.size() == 0)) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.onPlaylistUpdated();
+                this.radio.audioService.refreshPlaylist();
                 this.radio.audioService.setRepeatMode(Radio57120.getPrefsKey());
             } else {
                 // Equivalent playlists are merged onto the service's instance, so the screen and
                 // the adapter share it. A playlist that is not equivalent is left untouched.
                 if (this.radio.playlist.isEquivalent(playlist)) {
                     this.radio.playlist = playlist;
-                    this.radio.audioService.onPlaylistUpdated();
+                    this.radio.audioService.refreshPlaylist();
                     this.radio.audioService.setRepeatMode(Radio57120.getPrefsKey());
                     Radio57120.getPrefsKey();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();

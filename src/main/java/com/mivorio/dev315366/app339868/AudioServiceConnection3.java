@@ -32,7 +32,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
             if(this.activity.playlist.matches(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
-               this.activity.audioService.refresh();
+               this.activity.audioService.refreshPlaylist();
                this.activity.audioService.setRepeatMode(Radio57123.access$4400());
                Radio57123.access$4400();
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
@@ -43,7 +43,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
          } else {
             // A null or empty service playlist is replaced by this screen's playlist.
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.refresh();
+            this.activity.audioService.refreshPlaylist();
             this.activity.audioService.setRepeatMode(Radio57123.access$4400());
          }
 

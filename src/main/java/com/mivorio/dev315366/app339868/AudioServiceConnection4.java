@@ -30,7 +30,7 @@ class AudioServiceConnection4
 			if (playlist != null && playlist.getItemCount() != 0) {
 				if (radio.playlist.hasSameItems(playlist)) {
 					radio.playlist = playlist;
-					radio.audioService.updatePlaylist();
+					radio.audioService.refreshPlaylist();
 					radio.audioService.setRepeatMode(radio.getLastTrackIndex());
 					radio.getLastTrackIndex();
 					PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
@@ -42,7 +42,7 @@ class AudioServiceConnection4
 				// A null or empty service playlist takes ours instead. It is refreshed before the
 				// repeat mode is applied.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.updatePlaylist();
+				radio.audioService.refreshPlaylist();
 				radio.audioService.setRepeatMode(radio.getLastTrackIndex());
 			}
 			radio.getLastTrackIndex();

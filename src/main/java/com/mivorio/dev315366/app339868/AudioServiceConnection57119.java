@@ -30,13 +30,13 @@ final class AudioServiceConnection57119 implements ServiceConnection {
             // A service with no playlist, or an empty one, takes over this screen's playlist.
             if ((playlist == null) || (playlist.size() == 0)) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refresh();
+                this.radio.audioService.refreshPlaylist();
                 this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else if (this.radio.playlist.isEquivalent(playlist)) {
                 // Equivalent playlists are merged onto the service's instance, so the screen and
                 // the adapter share it. A playlist that is not equivalent is left untouched.
                 this.radio.playlist = playlist;
-                this.radio.audioService.refresh();
+                this.radio.audioService.refreshPlaylist();
                 this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {

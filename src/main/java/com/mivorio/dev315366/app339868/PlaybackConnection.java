@@ -35,13 +35,13 @@ final class PlaybackConnection implements ServiceConnection {
 			// the service's list replaces the activity's when they differ.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.preparePlaylist();
+				radio.audioService.refreshPlaylist();
 				radio.audioService.setRepeatMode(Radio57109.getSavedPlaybackMode());
 			} else {
 				// If the lists differ, adopt the service's list and update.
 				if (radio.playlist.differsFrom(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
-					radio.audioService.preparePlaylist();					
+					radio.audioService.refreshPlaylist();					
 					radio.audioService.setRepeatMode(Radio57109.getSavedPlaybackMode());
 					Radio57109.getSavedPlaybackMode();
 					PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();

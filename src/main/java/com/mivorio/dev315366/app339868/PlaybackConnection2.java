@@ -41,7 +41,7 @@ final class PlaybackConnection2
         if (radio.playlist.differsFrom(servicePlaylist))
         {
           radio.playlist = servicePlaylist;
-          radio.audioService.saveState();
+          radio.audioService.refreshPlaylist();
           radio.audioService.setRepeatMode(RepeatMode.OFF);
           PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
           if (adapter != null) {
@@ -53,7 +53,7 @@ final class PlaybackConnection2
       {
         // A missing or empty service playlist is replaced by the local one.
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.saveState();
+        radio.audioService.refreshPlaylist();
         radio.audioService.setRepeatMode(RepeatMode.OFF);
       }
       // A playlist that arrived before the service connected starts track 0 once, here.

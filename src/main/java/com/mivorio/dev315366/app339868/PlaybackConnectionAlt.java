@@ -36,13 +36,13 @@ final class PlaybackConnectionAlt implements ServiceConnection {
 			// service's list replaces the activity's whenever they differ.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.preparePlaylist();
+				radio.audioService.refreshPlaylist();
 				radio.audioService.setRepeatMode(Radio57110.getSavedPlaybackMode());
 			} else {
 				// If the lists differ, adopt the service's list and update.
 				if (radio.playlist.differsFrom(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
-					radio.audioService.preparePlaylist();					
+					radio.audioService.refreshPlaylist();					
 					radio.audioService.setRepeatMode(Radio57110.getSavedPlaybackMode());
 					Radio57110.getSavedPlaybackMode();
 					PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();

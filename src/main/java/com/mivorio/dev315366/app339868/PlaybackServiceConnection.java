@@ -37,7 +37,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                         // repointed to it.
                         if (radio.playlist.hasSameSource(currentPlaylist)) {
                             radio.playlist = currentPlaylist;
-                            radio.audioService.syncPlaylist();
+                            radio.audioService.refreshPlaylist();
                             radio.audioService.setRepeatMode(Radio57108.getPlaybackPath());
                             Radio57108.getPlaybackPath();
                             PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
@@ -49,7 +49,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                         // A service with no playlist, or an empty one, takes this screen's
                         // playlist. A non-empty one from another source is left alone.
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.syncPlaylist();
+                        radio.audioService.refreshPlaylist();
                         radio.audioService.setRepeatMode(Radio57108.getPlaybackPath());
                     }
                     Radio57108.getPlaybackPath();

@@ -39,7 +39,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         if (playlistSynced) {
           // Hook up the new playlist to the service.
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.update();
+          activity.audioService.refreshPlaylist();
         }
         activity.updatePlaybackUi();
         if (activity.audioService != null 
@@ -70,7 +70,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         if (playlistSynced) {
           // Hook up the new playlist to the service.
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.update();
+          activity.audioService.refreshPlaylist();
         }
       }
       activity.hideRefreshing();
@@ -127,7 +127,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         currentPlaylist.setPlayerState(activity.audioService.getState());
       }
       activity.audioService.setPlaylist(currentPlaylist);
-      activity.audioService.update();
+      activity.audioService.refreshPlaylist();
     }
   }
 

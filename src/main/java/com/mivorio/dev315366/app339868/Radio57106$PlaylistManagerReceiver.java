@@ -52,7 +52,7 @@ public class Radio57106$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playerSynced) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.prepare();
+					this.activity.audioService.refreshPlaylist();
 				}
 
 				this.activity.updatePlaybackUi();
@@ -100,7 +100,7 @@ public class Radio57106$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playerSynced) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.prepare();
+					this.activity.audioService.refreshPlaylist();
 				}
 			}
 

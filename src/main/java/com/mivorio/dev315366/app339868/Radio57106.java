@@ -282,7 +282,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                         // The service is pointed at this playlist before prepare and the play
                         // intent, so the play request applies to it.
                         this.audioService.setPlaylist(this.playlist);
-                        this.audioService.prepare();
+                        this.audioService.refreshPlaylist();
 
                         Intent intent = new Intent(this.audioService.getPlayAction(),
                                 null, this, this.audioService.getClass());
@@ -550,7 +550,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                                 this.playlist.isCurrent(itemId);
     
                         if (isCurrentPlaylist) {
-                            this.audioService.prepare();
+                            this.audioService.refreshPlaylist();
                             this.audioService.setAutoPlay(false);
                             startService(new Intent(this.audioService.getPauseAction(),
                                     null, this, this.audioService.getClass()));
@@ -565,7 +565,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                                 this.playlist.isCurrent(itemId);
     
                         if (isCurrentPlaylist) {
-                            this.audioService.prepare();
+                            this.audioService.refreshPlaylist();
                             this.audioService.setAutoPlay(false);
                             startService(new Intent(this.audioService.getStopAction(),
                                     null, this, this.audioService.getClass()));
@@ -585,7 +585,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                         boolean refresh = false;
 
                         if (isCurrentPlaylist) {
-                            this.audioService.prepare();
+                            this.audioService.refreshPlaylist();
                             this.audioService.setAutoPlay(false);
                             this.audioService.reset();
 
@@ -1827,7 +1827,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
 
         if ((audioItem != null) && (this.audioService != null)) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.prepare();
+            this.audioService.refreshPlaylist();
             this.audioService.setAutoPlay(false);
 
             Intent intent = new Intent(this.audioService.getPlayAction(),
@@ -1902,7 +1902,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
             }
 
             this.audioService.setPlaylist(trackList);
-            this.audioService.prepare();
+            this.audioService.refreshPlaylist();
         }
     }
 

@@ -45,7 +45,7 @@ public class Radio57107$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if ( serviceTracksPlaylist ) {
 					activity.audioService.setPlaylist( activity.playlist );
-					activity.audioService.updatePlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 
 				// Select the appropriate track and set now playing info
@@ -87,7 +87,7 @@ public class Radio57107$PlaylistManagerReceiver extends BroadcastReceiver {
 				// No save here, because expandPlaylist asks the manager to save after expanding.
 				if ( serviceTracksPlaylist ) {
 					activity.audioService.setPlaylist( activity.playlist );
-					activity.audioService.updatePlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 

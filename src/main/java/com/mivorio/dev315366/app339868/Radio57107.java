@@ -346,7 +346,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState( audioService.getState() );
 			}
 			audioService.setPlaylist( newPlaylist );
-			audioService.updatePlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -481,7 +481,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 			// Add/update info to intent for playback service
 			if ( audioService != null ) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.refreshPlaylist();
 				audioService.setAutoResume( false );
 				
 				Intent serviceIntent = new Intent( audioService.getPlayAction(), null,
@@ -805,7 +805,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 			if ( id == R.id.play ) {
 				if ( audioService != null ) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refreshPlaylist();
 					// Start service in case it's not running
 					Intent serviceIntent = new Intent( audioService.getPlayAction(), null,
 							Radio57107.this, audioService.getClass() );
@@ -1023,7 +1023,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 					if ( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
 						// The list is the same and the track matches service's current
 						// track, so we can pause it
-						audioService.updatePlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoResume( false );
 						startService( new Intent( audioService.getPauseAction(), null,
 								Radio57107.this, audioService.getClass() ) );
@@ -1035,7 +1035,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 					if ( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
 						// The list is the same and the track matches service's current
 						// track, so we can stop it
-						audioService.updatePlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoResume( false );
 						startService( new Intent( audioService.getStopAction(), null,
 								Radio57107.this, audioService.getClass() ) );
@@ -1051,7 +1051,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 					if ( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
 						// The list is the same and the track matches service's current
 						// track, so stop it first
-						audioService.updatePlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoResume( false );
 						audioService.clearCurrentTrack();
 						

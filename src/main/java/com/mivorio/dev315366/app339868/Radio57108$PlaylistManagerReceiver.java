@@ -89,7 +89,7 @@ public class Radio57108$PlaylistManagerReceiver extends BroadcastReceiver {
             if (syncedWithService) {
                 // Let the service know about the expanded list
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.updateCurrentTrack();
+                this.activity.audioService.refreshPlaylist();
             }
         }
 
@@ -126,7 +126,7 @@ public class Radio57108$PlaylistManagerReceiver extends BroadcastReceiver {
             if (syncedWithService) {
                 // Let the service know about the loaded list
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.updateCurrentTrack();
+                this.activity.audioService.refreshPlaylist();
             }
 
             this.activity.updateNowPlaying();

@@ -481,7 +481,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
 
-                    this.audioService.updateCurrentTrack();
+                    this.audioService.refreshPlaylist();
 
                     Intent intent = new Intent(this.audioService.getPlayAction(),
                             null, this, this.audioService.getClass());
@@ -704,7 +704,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                             playTrack = playlist.isCurrentIndex(position);
                         }
                         if (playTrack) {
-                            audioService.updateCurrentTrack();
+                            audioService.refreshPlaylist();
                             audioService.setCompleted(false);
                             this.startService(new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass()));
@@ -718,7 +718,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                             playTrack = playlist.isCurrentIndex(position);
                         }
                         if (playTrack) {
-                            audioService.updateCurrentTrack();
+                            audioService.refreshPlaylist();
                             audioService.setCompleted(false);
                             this.startService(new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass()));
@@ -736,7 +736,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                             playTrack = playlist.isCurrentIndex(position);
                         }
                         if (playTrack) {
-                            audioService.updateCurrentTrack();
+                            audioService.refreshPlaylist();
                             audioService.setCompleted(false);
                             audioService.reset();
                             if (this.audioCacheService != null) {
@@ -1883,7 +1883,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.updateCurrentTrack();
+            this.audioService.refreshPlaylist();
         }
     }
 
@@ -2005,7 +2005,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                 // Send the playlist to the service
                 audioService.setPlaylist(playlist);
 
-                audioService.updateCurrentTrack();
+                audioService.refreshPlaylist();
 
                 audioService.setCompleted(false);
 

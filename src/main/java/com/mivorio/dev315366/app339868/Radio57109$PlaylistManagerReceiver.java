@@ -35,7 +35,7 @@ public class Radio57109$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (updateServiceRequired) {
                     activity.audioService.setPlaylist( activity.playlist );
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateNowPlaying();
                 // A paused track resumes blinking its time.
@@ -64,7 +64,7 @@ public class Radio57109$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio57109.updateList( activity, activity.getListView() );
                 if (updateServiceRequired) {
                     activity.audioService.setPlaylist( activity.playlist );
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist was delivered.

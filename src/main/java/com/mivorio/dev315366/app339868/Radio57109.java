@@ -419,7 +419,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem( position );
         if (item != null && audioService != null) {
             audioService.setPlaylist( playlist );
-            audioService.refresh();
+            audioService.refreshPlaylist();
             audioService.setContinuous( false );
             Intent startIntent = new Intent( audioService.getPlayAction(), null, Radio57109.this,
                     audioService.getClass() );
@@ -695,7 +695,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
             if (vid == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist( playlist );
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent startIntent = new Intent( audioService.getPlayAction(), null, Radio57109.this,
                             audioService.getClass() );
                     startIntent.putExtra( "com.mivorio.dev315366.app339868.extra.TRACK_INDEX",
@@ -908,7 +908,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     // the service is playing.
                     if (audioService != null && playlist != null
                             && playlist.matches( audioService.getPlaylist() ) && playlist.isCurrent( position )) {
-                        audioService.refresh();
+                        audioService.refreshPlaylist();
                         audioService.setContinuous( false );
 
                         startService( new Intent( audioService.getPauseAction(), null, Radio57109.this,
@@ -918,7 +918,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                 case 17 :
                     if (audioService != null && playlist != null
                             && playlist.matches( audioService.getPlaylist() ) && playlist.isCurrent( position )) {
-                        audioService.refresh();
+                        audioService.refreshPlaylist();
                         audioService.setContinuous( false );
 
                         startService( new Intent( audioService.getStopAction(), null, Radio57109.this,
@@ -933,7 +933,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                         boolean selected = false;
                         if ((playlist.matches( audioService.getPlaylist() )) && (playlist.isCurrent( position ))) {
                             selected = true;
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setContinuous( false );
                             audioService.rewind();
                             if (audioCacheService != null) {
@@ -1797,7 +1797,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
             // The service always ends up holding the new playlist object, even when it had no
             // playlist before.
             activity.audioService.setPlaylist( playlist );
-            activity.audioService.refresh();
+            activity.audioService.refreshPlaylist();
         }
     }
 

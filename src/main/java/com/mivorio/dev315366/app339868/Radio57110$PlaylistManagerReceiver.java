@@ -41,7 +41,7 @@ public class Radio57110$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylistFile();
 				if (samePlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 				radio.updatePlaybackState();
 				if (radio.audioService != null && radio.isPlayingPlaylist()) {
@@ -71,7 +71,7 @@ public class Radio57110$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.updateListView(radio.getListView());
 				if (samePlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist was delivered.

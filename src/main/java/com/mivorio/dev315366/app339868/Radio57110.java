@@ -279,7 +279,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				// audioService is null until the bind completes. Taps before then do nothing.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist yet, playback starts at track 0.
 					int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -494,7 +494,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				// current track. Auto resume is switched off so the track stays paused.
 				if (audioService != null && playlist != null
 						&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.applyPlaylist();
+					audioService.refreshPlaylist();
 					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -506,7 +506,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				// restart.
 				if (audioService != null && playlist != null
 						&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.applyPlaylist();
+					audioService.refreshPlaylist();
 					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -519,7 +519,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean updateFlag = false;
 					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.applyPlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
 						audioService.resetPosition();
 						if (audioCacheService != null) {
@@ -1387,7 +1387,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(index);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", index);
@@ -1624,7 +1624,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				playlist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 

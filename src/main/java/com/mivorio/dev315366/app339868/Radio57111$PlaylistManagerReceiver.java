@@ -36,7 +36,7 @@ public class Radio57111$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (isPlayingPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.prepare();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 this.activity.updatePlaybackUi();
                 // Runs after updatePlaybackUi so a paused player leaves the progress timer
@@ -61,7 +61,7 @@ public class Radio57111$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshList(this.activity.getListView());
                 if (isPlayingPlaylist2) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.prepare();
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -348,7 +348,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             return;
         }
         this.audioService.setPlaylist(this.playlist);
-        this.audioService.prepare();
+        this.audioService.refreshPlaylist();
         this.audioService.setPlayWhenReady(false);
         Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
         intent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", trackIndex);
@@ -401,7 +401,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.prepare();
+            this.audioService.refreshPlaylist();
         }
     }
 
@@ -662,7 +662,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.prepare();
+                    this.audioService.refreshPlaylist();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Without a playlist, track index 0 is sent.
                     intent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentTrack() : 0);
@@ -854,7 +854,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 // Acts only when the service is on this playlist and the row is selectable.
                 // Otherwise the item is treated as handled and nothing happens.
                 if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(actualPos)) {
-                    this.audioService.prepare();
+                    this.audioService.refreshPlaylist();
                     this.audioService.setPlayWhenReady(false);
                     Intent intent3 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(intent3);
@@ -863,7 +863,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(actualPos)) {
-                    this.audioService.prepare();
+                    this.audioService.refreshPlaylist();
                     this.audioService.setPlayWhenReady(false);
                     Intent intent4 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent4);
@@ -877,7 +877,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService != null && this.playlist != null) {
                     if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(actualPos)) {
                         updateAdapter = true;
-                        this.audioService.prepare();
+                        this.audioService.refreshPlaylist();
                         this.audioService.setPlayWhenReady(false);
                         this.audioService.resetPosition();
                         if (this.audioCacheService != null) {

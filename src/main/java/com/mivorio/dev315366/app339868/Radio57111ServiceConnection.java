@@ -38,7 +38,7 @@ final class Radio57111ServiceConnection
           // The screen, the service and the adapter then all share the service's playlist
           // instance.
           this.radio.playlist = servicePlaylist;
-          this.radio.audioService.refresh();
+          this.radio.audioService.refreshPlaylist();
           this.radio.audioService.setRepeatMode(Radio57111.getServiceToken());
           Radio57111.getServiceToken();
           PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
@@ -49,7 +49,7 @@ final class Radio57111ServiceConnection
       else
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.refresh();
+        this.radio.audioService.refreshPlaylist();
         this.radio.audioService.setRepeatMode(Radio57111.getServiceToken());
       }
       Radio57111.getServiceToken();

@@ -36,7 +36,7 @@ public class Radio57113$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.savePlaylist();
                 if (b) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.saveState();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 this.activity.updateNowPlaying();
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
@@ -61,7 +61,7 @@ public class Radio57113$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.refreshList(this.activity.getListView());
                 if (b2) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.saveState();
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
             // Runs even when no playlist came back, so the spinner never stays up.

@@ -481,7 +481,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
         }
         if (this.getListAdapter().getItem(index) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.saveState();
+            this.audioService.refreshPlaylist();
             this.audioService.setResumeRequested(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", index);
@@ -534,7 +534,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.saveState();
+            this.audioService.refreshPlaylist();
         }
     }
 
@@ -836,7 +836,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 				// is no playlist. The player type matches the one used when binding in onStart.
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.saveState();
+					this.audioService.refreshPlaylist();
 					final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					int j;
 					if (this.playlist != null) {
@@ -1024,7 +1024,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				if (this.audioService != null && this.playlist != null) {
 					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-						this.audioService.saveState();
+						this.audioService.refreshPlaylist();
 						this.audioService.setResumeRequested(false);
 						this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 					}
@@ -1034,7 +1034,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (this.audioService != null && this.playlist != null) {
 					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-						this.audioService.saveState();
+						this.audioService.refreshPlaylist();
 						this.audioService.setResumeRequested(false);
 						this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 					}
@@ -1047,7 +1047,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 						// The media is released only when the item is the one currently loaded in
 						// the service. The stored progress is reset to 0 either way, provided the
 						// cache service is bound.
-						this.audioService.saveState();
+						this.audioService.refreshPlaylist();
 						this.audioService.setResumeRequested(false);
 						this.audioService.releaseMedia();
 						if (this.audioCacheService != null) {

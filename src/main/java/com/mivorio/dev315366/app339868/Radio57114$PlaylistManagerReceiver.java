@@ -41,7 +41,7 @@ public class Radio57114$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (newListCompatible) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refreshPlaylist();
 				}
 
 				activity.refreshPlaybackUi();
@@ -76,7 +76,7 @@ public class Radio57114$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (newListCompatible) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 

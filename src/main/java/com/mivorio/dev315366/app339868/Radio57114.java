@@ -428,7 +428,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 		
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.refreshPlaylist();
 			audioService.setAutoplay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -490,7 +490,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -753,7 +753,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refreshPlaylist();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the current index, or at 0 without a playlist. PLAYER_TYPE
 					// matches the value used when binding in onStart.
@@ -951,7 +951,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 					// shares.
 					boolean currentTrack =playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
 					if (currentTrack) {
-						audioService.prepare();
+						audioService.refreshPlaylist();
 						audioService.setAutoplay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -963,7 +963,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean currentTrack =playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
 					if (currentTrack) {
-						audioService.prepare();
+						audioService.refreshPlaylist();
 						audioService.setAutoplay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -978,7 +978,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 					boolean currentTrack = playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
 					boolean clearUi = false;
 					if (currentTrack) {
-						audioService.prepare();
+						audioService.refreshPlaylist();
 						audioService.setAutoplay(false);
 						audioService.reset();
 						if (audioCacheService != null) {

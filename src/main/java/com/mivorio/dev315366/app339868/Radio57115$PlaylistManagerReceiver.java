@@ -40,7 +40,7 @@ public class Radio57115$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (isLocal) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 
 				activity.updateNowPlayingUi();
@@ -75,7 +75,7 @@ public class Radio57115$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (isLocal) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -400,7 +400,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
+			audioService.refreshPlaylist();
 			audioService.setResumeEnabled(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", trackIndex);
@@ -459,7 +459,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -743,7 +743,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.refreshPlaylist();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					playIntent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", trackIndex);
@@ -960,7 +960,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 							boolean playlistItem = playlist.hasSameSource(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(index);
 							if (playlistItem) {
-								audioService.commitPlaylist();
+								audioService.refreshPlaylist();
 								audioService.setResumeEnabled(false);
 								startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 							}
@@ -973,7 +973,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 							boolean playlistItem = playlist.hasSameSource(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(index);
 							if (playlistItem) {
-								audioService.commitPlaylist();
+								audioService.refreshPlaylist();
 								audioService.setResumeEnabled(false);
 								startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 							}
@@ -988,7 +988,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 						boolean isCurrent = playlist.hasSameSource(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index);
 						if (isCurrent) {
-							audioService.commitPlaylist();
+							audioService.refreshPlaylist();
 							audioService.setResumeEnabled(false);
 							audioService.resetPosition();
 							AudioCacheService audioCache = audioCacheService;

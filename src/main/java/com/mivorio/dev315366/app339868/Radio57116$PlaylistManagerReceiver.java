@@ -72,7 +72,7 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     if (updateService) {
                         radio.audioService.setPlaylist(loadedPlaylist);
-                        radio.audioService.saveState();
+                        radio.audioService.refreshPlaylist();
                     }
                 }
 
@@ -82,7 +82,7 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (playingThisPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.saveState();
+                    radio.audioService.refreshPlaylist();
                 }
 
                 radio.updateNowPlaying();
@@ -150,7 +150,7 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     if (updateService) {
                         radio.audioService.setPlaylist(p);
-                        radio.audioService.saveState();
+                        radio.audioService.refreshPlaylist();
                     }
                 }
 
@@ -158,7 +158,7 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updateList(listView);
                 if (playingThisPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.saveState();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

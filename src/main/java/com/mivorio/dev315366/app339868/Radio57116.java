@@ -517,7 +517,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.saveState();
+            audioService.refreshPlaylist();
             // Auto-play is turned off before the explicit play intent so only the requested track
             // starts.
             audioService.setAutoPlay(false);
@@ -851,7 +851,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
         if (viewId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.saveState();
+                audioService.refreshPlaylist();
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Plays from the playlist's current index, or index 0 without a playlist. Player
@@ -1070,7 +1070,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null &&
                     playlist.isSamePlaylist(audioService.getPlaylist()) &&
                     playlist.isCurrent(listIndex)) {
-                    audioService.saveState();
+                    audioService.refreshPlaylist();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
@@ -1080,7 +1080,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null &&
                     playlist.isSamePlaylist(audioService.getPlaylist()) &&
                     playlist.isCurrent(listIndex)) {
-                    audioService.saveState();
+                    audioService.refreshPlaylist();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
@@ -1095,7 +1095,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                         playlist.isCurrent(listIndex)) {
                         consumed = true;
-                        audioService.saveState();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         audioService.release();
                         if (audioCacheService != null) {

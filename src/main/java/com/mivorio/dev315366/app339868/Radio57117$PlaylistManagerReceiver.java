@@ -52,7 +52,7 @@ public class Radio57117$PlaylistManagerReceiver extends BroadcastReceiver
 				if (oldExists)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				
 				activity.updateNowPlaying();
@@ -96,7 +96,7 @@ public class Radio57117$PlaylistManagerReceiver extends BroadcastReceiver
 				if (oldExists)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// Hidden even when no playlist came back, so the progress does not stay on.

@@ -604,7 +604,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		}
 
 		audioService.setPlaylist(playlist);
-		audioService.updatePlaylist();
+		audioService.refreshPlaylist();
 		audioService.setAutoPlay(false);
 		// The action and class both come from the bound service, so the intent reaches that same
 		// service.
@@ -673,7 +673,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.refreshPlaylist();
 				Intent svcIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// Starts at the playlist's current index, or 0 when there is no playlist.
 				svcIntent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -1086,7 +1086,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			{
 				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 				{
-					audioService.updatePlaylist();
+					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(i);
@@ -1097,7 +1097,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			{
 				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 				{
-					audioService.updatePlaylist();
+					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(i);
@@ -1112,7 +1112,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 					// If the track is playing in the service, stop it first.
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
-						audioService.updatePlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 
 						audioService.releasePlayer();
@@ -2402,7 +2402,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 	

@@ -50,7 +50,7 @@ public class Radio57118$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (asPlaylistMatch) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.syncPlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
 
                 radio.updateNowPlaying();
@@ -91,7 +91,7 @@ public class Radio57118$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (asPlaylistMatch) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.syncPlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
             }
 

@@ -68,7 +68,7 @@ public class Radio57118
                     // The service must get this playlist before the play intent arrives, so that
                     // TRACK_INDEX refers to a track of this list.
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refreshPlaylist();
                     
                     Intent intent = new Intent(audioService.getPlayAction(),
                                                null,
@@ -437,7 +437,7 @@ public class Radio57118
                             
                             if (activeScroller)
                             {
-                                audioService.syncPlaylist();
+                                audioService.refreshPlaylist();
                                 audioService.setAutoStart(false);
                                 
                                 // pause playback
@@ -458,7 +458,7 @@ public class Radio57118
                             
                             if (activeScroller)
                             {
-                                audioService.syncPlaylist();
+                                audioService.refreshPlaylist();
                                 audioService.setAutoStart(false);
                                 
                                 // stop playback
@@ -483,7 +483,7 @@ public class Radio57118
                         if (activeScroller)
                         {
                             // rewind the active track
-                            audioService.syncPlaylist();
+                            audioService.refreshPlaylist();
                             audioService.setAutoStart(false);
                             audioService.rewind();
                             
@@ -2383,7 +2383,7 @@ public class Radio57118
         if ((audioItem != null) && (asl != null))
         {
             asl.setPlaylist(playlist);
-            asl.syncPlaylist();
+            asl.refreshPlaylist();
             // Autostart is turned off because this is an explicit play request.
             asl.setAutoStart(false);
             
@@ -2647,7 +2647,7 @@ public class Radio57118
             }
 
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.syncPlaylist();
+            radio.audioService.refreshPlaylist();
         }
     }
 

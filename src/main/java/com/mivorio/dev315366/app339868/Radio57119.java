@@ -93,7 +93,7 @@ public class Radio57119 extends SherlockListActivity
                     // If we have a player in progress, make sure its playlist is up-to-date
                     if (serviceHasPlaylist) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.refresh();
+                        radio.audioService.refreshPlaylist();
                     }
 
                     radio.updatePlaybackUi();
@@ -129,7 +129,7 @@ public class Radio57119 extends SherlockListActivity
                     // If we have a player in progress, make sure its playlist is up-to-date
                     if (serviceHasPlaylist) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.refresh();
+                        radio.audioService.refreshPlaylist();
                     }
                 }
 
@@ -689,7 +689,7 @@ public class Radio57119 extends SherlockListActivity
 		}
 		if (((AudioItem) getListAdapter().getItem(position) != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, Radio57119.this, audioService.getClass());
@@ -974,7 +974,7 @@ public class Radio57119 extends SherlockListActivity
 			// When the service had no playlist, the new one is handed over directly without
 			// carrying over a track.
 			service.setPlaylist(newPlaylist);
-			service.refresh();
+			service.refreshPlaylist();
 		}
 	}
 
@@ -993,7 +993,7 @@ public class Radio57119 extends SherlockListActivity
             if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, Radio57119.this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
@@ -1211,7 +1211,7 @@ public class Radio57119 extends SherlockListActivity
 						// Pause and stop act only when the service holds this playlist and the
 						// chosen row is its current track.
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-							audioService.refresh();
+							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 
 							startService(new Intent(audioService.getPauseAction(), null, Radio57119.this,
@@ -1223,7 +1223,7 @@ public class Radio57119 extends SherlockListActivity
 	            	// "Stop" action on menu for a selected track
 	            	if ((audioService != null) && (playlist != null)) {
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-							audioService.refresh();
+							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 
 							startService(new Intent(audioService.getStopAction(), null, Radio57119.this,
@@ -1239,7 +1239,7 @@ public class Radio57119 extends SherlockListActivity
 						// the player position is reset too. The list is redrawn only if something
 						// changed.
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-							audioService.refresh();
+							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 							audioService.resetPosition();
 							if (audioCacheService != null) {

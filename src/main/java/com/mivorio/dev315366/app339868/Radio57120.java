@@ -424,7 +424,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
     AudioItem item = (AudioItem) this.getListAdapter().getItem(index);
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.update();
+      audioService.refreshPlaylist();
       audioService.setAutoPlay(false);
       Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       startIntent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", index);
@@ -712,7 +712,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
       if (viewId == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.update();
+          audioService.refreshPlaylist();
           Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           // Plays the playlist's current index, or 0 when there is no playlist.
           int index = 0;
@@ -932,7 +932,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
           boolean current = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(targetIndex);
 
           if (current) {
-            audioService.update();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
           }
@@ -943,7 +943,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
         // Stop
         if (audioService != null && playlist != null) {
           if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(targetIndex)) {
-            audioService.update();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
           }
@@ -955,7 +955,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
           boolean needRefresh = false;
           if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(targetIndex)) {
-            audioService.update();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
             audioService.stopPlayback();
             if (cacheService != null) {

@@ -40,7 +40,7 @@ public class Radio57121$PlaylistManagerReceiver extends BroadcastReceiver {
             this.radio.savePlaylist();
             if (startNowIfPlaying) {
                this.radio.audioService.setPlaylist(this.radio.playlist);
-               this.radio.audioService.updatePlaylist();
+               this.radio.audioService.refreshPlaylist();
             }
             Radio57121.hasSeekBar();
             Radio57121.hasTimeDisplay();
@@ -69,7 +69,7 @@ public class Radio57121$PlaylistManagerReceiver extends BroadcastReceiver {
             Radio57121.showPlaylist(this.radio, this.radio.getListView());
             if (startNowIfPlaying) {
                this.radio.audioService.setPlaylist(this.radio.playlist);
-               this.radio.audioService.updatePlaylist();
+               this.radio.audioService.refreshPlaylist();
             }
             Radio57121.hasAudioCache();
          }

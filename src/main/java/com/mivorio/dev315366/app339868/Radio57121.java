@@ -531,7 +531,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 				position);
 		if (selected != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
+			audioService.refreshPlaylist();
 			audioService.setAutoAdvance(false);
 			Intent intent = new Intent(
 					audioService.getPlayAction(), null,
@@ -598,7 +598,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 			}
 			// Also reached when the service had no playlist, which then simply receives this one.
 			radio.audioService.setPlaylist(list);
-			radio.audioService.updatePlaylist();
+			radio.audioService.refreshPlaylist();
 		}
 	}
 
@@ -1041,7 +1041,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(
 							audioService.getPlayAction(),
 							null, this, audioService
@@ -1288,7 +1288,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 							.getPlaylist())
 							&& playlist.isCurrent(position);
 					if (isTrackPlaying) {
-						audioService.updatePlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoAdvance(false);
 						Intent intent = new Intent(
 								audioService.getPauseAction(), null,
@@ -1303,7 +1303,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 							.getPlaylist())
 							&& playlist.isCurrent(position);
 					if (isTrackPlaying) {
-						audioService.updatePlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoAdvance(false);
 						Intent intent = new Intent(
 								audioService.getStopAction(), null,
@@ -1322,7 +1322,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 							.getPlaylist())
 							&& playlist.isCurrent(position);
 					if (isTrackPlaying) {
-						audioService.updatePlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoAdvance(false);
 						audioService.release();
 						if (audioCacheService != null) {

@@ -41,7 +41,7 @@ public class Radio57122$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (updateService) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.playlistChanged();
+					radio.audioService.refreshPlaylist();
 				}
 				radio.updateNowPlayingUi();
 				if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
@@ -66,7 +66,7 @@ public class Radio57122$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.refreshList(radio.getListView());
 				if (updateService) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.playlistChanged();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 

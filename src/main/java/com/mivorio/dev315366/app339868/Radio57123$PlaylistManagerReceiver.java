@@ -41,7 +41,7 @@ public class Radio57123$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (updateService) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.playlistChanged();
+					radio.audioService.refreshPlaylist();
 				}
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isPlayingPlaylist() &&
@@ -66,7 +66,7 @@ public class Radio57123$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.refreshList(radio.getListView());
 				if (updateService) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.playlistChanged();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 

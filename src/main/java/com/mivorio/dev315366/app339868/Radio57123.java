@@ -424,7 +424,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.playlistChanged();
+			audioService.refreshPlaylist();
 			audioService.setAutoPlay(false);
 			Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			audioIntent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", index);
@@ -468,7 +468,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 				replacement.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(replacement);
-			audioService.playlistChanged();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -764,7 +764,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.playlistChanged();
+				audioService.refreshPlaylist();
 				intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				int offset = playlist != null ? playlist.getCurrentIndex() : 0;
 				intent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", offset);
@@ -907,7 +907,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean isCurrent = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrent) {
-						audioService.playlistChanged();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -918,7 +918,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean isCurrent = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrent) {
-						audioService.playlistChanged();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -933,7 +933,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 					boolean needsReset = false;
 					boolean isCurrent = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrent) {
-						audioService.playlistChanged();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						audioService.resetPosition();
 						if (audioCacheService != null) {

@@ -89,7 +89,7 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                     }
                     // The service is given the new playlist, including when it had none.
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.refreshPlaylist();
                 } while (false);
                 radio.refreshList(radio.getListView());
                 // A playlist that has just been loaded is saved straight back to the cache file.
@@ -99,7 +99,7 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                 if (loadingServicePlaylist != 0)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.updateNowPlaying();
                 // A paused player gets its time blinking again, since no Paused broadcast arrives
@@ -169,13 +169,13 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                             radio.playlist.setPlayerState(radio.audioService.getPlayerState());
                         }
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.updatePlaylist();
+                        radio.audioService.refreshPlaylist();
                     } while (false);
                     radio.refreshList(radio.getListView());
                     if (loadingServicePlaylist)
                     {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.updatePlaylist();
+                        radio.audioService.refreshPlaylist();
                     }
                 }
                 radio.hideRefreshProgress();

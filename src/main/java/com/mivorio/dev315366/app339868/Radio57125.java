@@ -191,7 +191,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                     // The service is given this playlist before the start intent, so TRACK_INDEX
                     // refers to this list's rows.
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refreshPlaylist();
                     Intent startIntent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     startIntent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX",
@@ -482,7 +482,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                     // Acts only when this row is the current track of the playlist the service is
                     // playing. Resume playback is turned off before pausing.
                     if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-                        audioService.updatePlaylist();
+                        audioService.refreshPlaylist();
                         audioService.setResumePlayback(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseIntent);
@@ -491,7 +491,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                     
                 case STOP:
                     if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-                        audioService.updatePlaylist();
+                        audioService.refreshPlaylist();
                         audioService.setResumePlayback(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
@@ -504,7 +504,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                         // For the track being played, the track is reloaded and its stored
                         // progress is reset to 0.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-                            audioService.updatePlaylist();
+                            audioService.refreshPlaylist();
                             audioService.setResumePlayback(false);
                             audioService.reloadTrack();
                             if (audioCacheService != null) {
@@ -976,7 +976,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
             // Set the current playlist in the audio service
             audioService.setPlaylist(playlist);
             // Make sure the playlist state is up-to-date
-            audioService.updatePlaylist();
+            audioService.refreshPlaylist();
             // Resume playback is cleared so the service starts this track instead of resuming an
             // earlier one.
             audioService.setResumePlayback(false);

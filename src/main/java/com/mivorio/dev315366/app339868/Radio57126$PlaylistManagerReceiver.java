@@ -40,7 +40,7 @@ public class Radio57126$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistSelected) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refresh();
+					radio.audioService.refreshPlaylist();
 				}
 
 		    	radio.refreshPlaybackUi();
@@ -72,7 +72,7 @@ public class Radio57126$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistSelected) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refresh();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 

@@ -206,7 +206,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null,
 					        Radio57126.this,
@@ -419,7 +419,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						boolean fromThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (fromThisPlaylist && playlist.isCurrent(index)) {
-							audioService.refresh();
+							audioService.refreshPlaylist();
 							audioService.setResumePending(false);
 							startService(new Intent(audioService.getPauseAction(),
 									null,
@@ -434,7 +434,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						boolean fromThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (fromThisPlaylist && playlist.isCurrent(index)) {
-							audioService.refresh();
+							audioService.refreshPlaylist();
 							audioService.setResumePending(false);
 							startService(new Intent(audioService.getStopAction(),
 									null,
@@ -454,7 +454,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 						
 						boolean fromThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (fromThisPlaylist && playlist.isCurrent(index)) {
-							audioService.refresh();
+							audioService.refreshPlaylist();
 							audioService.setResumePending(false);
 							audioService.releasePlayer();
 							refreshList = true;
@@ -1507,7 +1507,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
     	if (track != null) {
     		if (audioService != null) {
     			audioService.setPlaylist(playlist);
-				audioService.refresh();
+				audioService.refreshPlaylist();
 				audioService.setResumePending(false);
 
         		Intent intent = new Intent(
@@ -1575,7 +1575,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			audioService.setPlaylist(temp);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 

@@ -51,7 +51,7 @@ public class Radio57128$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if ( hasValidPlaylist ) {
                     this.activity.audioService.setPlaylist( this.activity.playlist );
-                    this.activity.audioService.prepare();
+                    this.activity.audioService.refreshPlaylist();
                 }
 
                 activity.updateNowPlaying();
@@ -91,7 +91,7 @@ public class Radio57128$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if ( hasValidPlaylist ) {
                     this.activity.audioService.setPlaylist( this.activity.playlist );
-                    this.activity.audioService.prepare();
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
 

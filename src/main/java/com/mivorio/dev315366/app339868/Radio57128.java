@@ -410,7 +410,7 @@ public class Radio57128 extends SherlockListActivity implements
         }
         if ((AudioItem) getListAdapter().getItem(index) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.prepare();
+            this.audioService.refreshPlaylist();
             this.audioService.setAutoPlay(false);
             Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this,
                     this.audioService.getClass());
@@ -471,7 +471,7 @@ public class Radio57128 extends SherlockListActivity implements
             // Reached unless the early return fired, so the service ends up on the new playlist
             // whenever it held none or one with the same contents.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.prepare();
+            this.audioService.refreshPlaylist();
         }
     }
 
@@ -755,7 +755,7 @@ public class Radio57128 extends SherlockListActivity implements
                 // Play hands this activity's playlist to the service first, so Play after another
                 // playlist was playing switches to this one.
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.prepare();
+                this.audioService.refreshPlaylist();
                 Intent autoPlayIntent = new Intent(
                         this.audioService.getPlayAction(), null, this,
                         this.audioService.getClass());
@@ -1012,7 +1012,7 @@ public class Radio57128 extends SherlockListActivity implements
                 }
 
                 if (isSamePlaying) {
-                    this.audioService.prepare();
+                    this.audioService.refreshPlaylist();
                     this.audioService.setAutoPlay(false);
                     intent = new Intent(this.audioService.getPauseAction(),
                             null, this, this.audioService.getClass());
@@ -1030,7 +1030,7 @@ public class Radio57128 extends SherlockListActivity implements
                 }
 
                 if (isSamePlaying) {
-                    this.audioService.prepare();
+                    this.audioService.refreshPlaylist();
                     this.audioService.setAutoPlay(false);
                     intent = new Intent(this.audioService.getStopAction(),
                             null, this, this.audioService.getClass());
@@ -1051,7 +1051,7 @@ public class Radio57128 extends SherlockListActivity implements
 
                     boolean changedProgress = false;
                     if (directlyAffected) {
-                        this.audioService.prepare();
+                        this.audioService.refreshPlaylist();
                         this.audioService.setAutoPlay(false);
                         this.audioService.resetPosition();
                         if (this.audioCacheService != null) {

@@ -30,12 +30,12 @@ final class RadioServiceConnectionB implements ServiceConnection {
             // A service with no playlist, or an empty one, takes the activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.refreshPlaylist();
                 this.activity.audioService.setRepeatMode(Radio57122.defaultPlaybackOrder());
             }
             else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.refreshPlaylist();
                 this.activity.audioService.setRepeatMode(Radio57122.defaultPlaybackOrder());
                 Radio57122.defaultPlaybackOrder();
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();

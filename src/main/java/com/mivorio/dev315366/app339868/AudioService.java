@@ -816,55 +816,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return getPlaylistMode();
     }
 
-    public void setAutoResume(boolean value) {
-        setAutoPlay(value);
-    }
-
-    public void setCompleted(boolean value) {
-        setAutoPlay(value);
-    }
-
-    public void setContinuous(boolean value) {
-        setAutoPlay(value);
-    }
-
-    public void setPlayWhenReady(boolean value) {
-        setAutoPlay(value);
-    }
-
-    public void setResumeRequested(boolean value) {
-        setAutoPlay(value);
-    }
-
-    public void setAutoplay(boolean value) {
-        setAutoPlay(value);
-    }
-
-    public void setResumeEnabled(boolean value) {
-        setAutoPlay(value);
-    }
-
-    public void setAutoStart(boolean value) {
-        setAutoPlay(value);
-    }
-
-    public void setAutoAdvance(boolean value) {
-        setAutoPlay(value);
-    }
-
-    /** Radio57124's name for setAutoPlay; like the others it is only ever given false. */
-    public void setStartPaused(boolean value) {
-        setAutoPlay(value);
-    }
-
-    public void setResumePlayback(boolean value) {
-        setAutoPlay(value);
-    }
-
-    public void setResumePending(boolean value) {
-        setAutoPlay(value);
-    }
-
     public void resetPosition() {
         rewind();
     }

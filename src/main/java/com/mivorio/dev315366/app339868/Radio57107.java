@@ -482,7 +482,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 			if ( audioService != null ) {
 				audioService.setPlaylist(playlist);
 				audioService.refreshPlaylist();
-				audioService.setAutoResume( false );
+				audioService.setAutoPlay( false );
 				
 				Intent serviceIntent = new Intent( audioService.getPlayAction(), null,
 						Radio57107.this, audioService.getClass() );
@@ -1024,7 +1024,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 						// The list is the same and the track matches service's current
 						// track, so we can pause it
 						audioService.refreshPlaylist();
-						audioService.setAutoResume( false );
+						audioService.setAutoPlay( false );
 						startService( new Intent( audioService.getPauseAction(), null,
 								Radio57107.this, audioService.getClass() ) );
 					}
@@ -1036,7 +1036,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 						// The list is the same and the track matches service's current
 						// track, so we can stop it
 						audioService.refreshPlaylist();
-						audioService.setAutoResume( false );
+						audioService.setAutoPlay( false );
 						startService( new Intent( audioService.getStopAction(), null,
 								Radio57107.this, audioService.getClass() ) );
 					}
@@ -1052,7 +1052,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 						// The list is the same and the track matches service's current
 						// track, so stop it first
 						audioService.refreshPlaylist();
-						audioService.setAutoResume( false );
+						audioService.setAutoPlay( false );
 						audioService.clearCurrentTrack();
 						
 						if ( audioCacheService != null ) {

@@ -705,7 +705,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                         }
                         if (playTrack) {
                             audioService.refreshPlaylist();
-                            audioService.setCompleted(false);
+                            audioService.setAutoPlay(false);
                             this.startService(new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass()));
                         }
@@ -719,7 +719,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                         }
                         if (playTrack) {
                             audioService.refreshPlaylist();
-                            audioService.setCompleted(false);
+                            audioService.setAutoPlay(false);
                             this.startService(new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass()));
                         }
@@ -737,7 +737,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                         }
                         if (playTrack) {
                             audioService.refreshPlaylist();
-                            audioService.setCompleted(false);
+                            audioService.setAutoPlay(false);
                             audioService.reset();
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setProgress(playlist.getEntry(position), 0);
@@ -2007,7 +2007,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
 
                 audioService.refreshPlaylist();
 
-                audioService.setCompleted(false);
+                audioService.setAutoPlay(false);
 
                 final Intent intent = new Intent(this.audioService.getPlayAction(),
                         null, this, this.audioService.getClass());

@@ -420,7 +420,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
             audioService.setPlaylist( playlist );
             audioService.refreshPlaylist();
-            audioService.setContinuous( false );
+            audioService.setAutoPlay( false );
             Intent startIntent = new Intent( audioService.getPlayAction(), null, Radio57109.this,
                     audioService.getClass() );
             startIntent.putExtra( "com.mivorio.dev315366.app339868.extra.TRACK_INDEX", position );
@@ -909,7 +909,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null
                             && playlist.matches( audioService.getPlaylist() ) && playlist.isCurrent( position )) {
                         audioService.refreshPlaylist();
-                        audioService.setContinuous( false );
+                        audioService.setAutoPlay( false );
 
                         startService( new Intent( audioService.getPauseAction(), null, Radio57109.this,
                                 audioService.getClass() ) );
@@ -919,7 +919,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null
                             && playlist.matches( audioService.getPlaylist() ) && playlist.isCurrent( position )) {
                         audioService.refreshPlaylist();
-                        audioService.setContinuous( false );
+                        audioService.setAutoPlay( false );
 
                         startService( new Intent( audioService.getStopAction(), null, Radio57109.this,
                                 audioService.getClass() ) );
@@ -934,7 +934,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                         if ((playlist.matches( audioService.getPlaylist() )) && (playlist.isCurrent( position ))) {
                             selected = true;
                             audioService.refreshPlaylist();
-                            audioService.setContinuous( false );
+                            audioService.setAutoPlay( false );
                             audioService.rewind();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress( playlist.getItemUri( position ), 0 );

@@ -495,7 +495,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null
 						&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.refreshPlaylist();
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -507,7 +507,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null
 						&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.refreshPlaylist();
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -520,7 +520,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 					boolean updateFlag = false;
 					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						audioService.resetPosition();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getItemUri(index), 0);
@@ -1388,7 +1388,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", index);
 			startService(intent);

@@ -349,7 +349,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         }
         this.audioService.setPlaylist(this.playlist);
         this.audioService.refreshPlaylist();
-        this.audioService.setPlayWhenReady(false);
+        this.audioService.setAutoPlay(false);
         Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
         intent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", trackIndex);
         startService(intent);
@@ -855,7 +855,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 // Otherwise the item is treated as handled and nothing happens.
                 if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(actualPos)) {
                     this.audioService.refreshPlaylist();
-                    this.audioService.setPlayWhenReady(false);
+                    this.audioService.setAutoPlay(false);
                     Intent intent3 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(intent3);
                     break;
@@ -864,7 +864,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             case 17:
                 if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(actualPos)) {
                     this.audioService.refreshPlaylist();
-                    this.audioService.setPlayWhenReady(false);
+                    this.audioService.setAutoPlay(false);
                     Intent intent4 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent4);
                     break;
@@ -878,7 +878,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(actualPos)) {
                         updateAdapter = true;
                         this.audioService.refreshPlaylist();
-                        this.audioService.setPlayWhenReady(false);
+                        this.audioService.setAutoPlay(false);
                         this.audioService.resetPosition();
                         if (this.audioCacheService != null) {
                             this.audioCacheService.setProgress(this.playlist.getEntry(actualPos), 0);

@@ -482,7 +482,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
         if (this.getListAdapter().getItem(index) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.refreshPlaylist();
-            this.audioService.setResumeRequested(false);
+            this.audioService.setAutoPlay(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", index);
             this.startService(intent);
@@ -1025,7 +1025,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 				if (this.audioService != null && this.playlist != null) {
 					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
 						this.audioService.refreshPlaylist();
-						this.audioService.setResumeRequested(false);
+						this.audioService.setAutoPlay(false);
 						this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 					}
 					break;
@@ -1035,7 +1035,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 				if (this.audioService != null && this.playlist != null) {
 					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
 						this.audioService.refreshPlaylist();
-						this.audioService.setResumeRequested(false);
+						this.audioService.setAutoPlay(false);
 						this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 					}
 					break;
@@ -1048,7 +1048,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 						// the service. The stored progress is reset to 0 either way, provided the
 						// cache service is bound.
 						this.audioService.refreshPlaylist();
-						this.audioService.setResumeRequested(false);
+						this.audioService.setAutoPlay(false);
 						this.audioService.releaseMedia();
 						if (this.cacheService != null) {
 							this.cacheService.setProgress(this.playlist.getItemUri(n), 0);

@@ -429,7 +429,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
-			audioService.setAutoplay(false);
+			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", offset);
@@ -952,7 +952,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 					boolean currentTrack =playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
 					if (currentTrack) {
 						audioService.refreshPlaylist();
-						audioService.setAutoplay(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -964,7 +964,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 					boolean currentTrack =playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
 					if (currentTrack) {
 						audioService.refreshPlaylist();
-						audioService.setAutoplay(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -979,7 +979,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 					boolean clearUi = false;
 					if (currentTrack) {
 						audioService.refreshPlaylist();
-						audioService.setAutoplay(false);
+						audioService.setAutoPlay(false);
 						audioService.reset();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getItemPath(offset), 0);

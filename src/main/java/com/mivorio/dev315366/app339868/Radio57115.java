@@ -401,7 +401,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
-			audioService.setResumeEnabled(false);
+			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", trackIndex);
 			startService(playIntent);
@@ -961,7 +961,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 									&& playlist.isCurrentIndex(index);
 							if (playlistItem) {
 								audioService.refreshPlaylist();
-								audioService.setResumeEnabled(false);
+								audioService.setAutoPlay(false);
 								startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 							}
 						}
@@ -974,7 +974,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 									&& playlist.isCurrentIndex(index);
 							if (playlistItem) {
 								audioService.refreshPlaylist();
-								audioService.setResumeEnabled(false);
+								audioService.setAutoPlay(false);
 								startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 							}
 						}
@@ -989,7 +989,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 								&& playlist.isCurrentIndex(index);
 						if (isCurrent) {
 							audioService.refreshPlaylist();
-							audioService.setResumeEnabled(false);
+							audioService.setAutoPlay(false);
 							audioService.resetPosition();
 							AudioCacheService audioCache = audioCacheService;
 							if (audioCache != null) {

@@ -438,7 +438,7 @@ public class Radio57118
                             if (activeScroller)
                             {
                                 audioService.refreshPlaylist();
-                                audioService.setAutoStart(false);
+                                audioService.setAutoPlay(false);
                                 
                                 // pause playback
                                 Intent serviceIntent = new Intent(audioService.getPauseAction(),
@@ -459,7 +459,7 @@ public class Radio57118
                             if (activeScroller)
                             {
                                 audioService.refreshPlaylist();
-                                audioService.setAutoStart(false);
+                                audioService.setAutoPlay(false);
                                 
                                 // stop playback
                                 Intent serviceIntent = new Intent(audioService.getStopAction(),
@@ -484,7 +484,7 @@ public class Radio57118
                         {
                             // rewind the active track
                             audioService.refreshPlaylist();
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
                             audioService.rewind();
                             
                             if (audioCacheService != null)
@@ -2385,7 +2385,7 @@ public class Radio57118
             asl.setPlaylist(playlist);
             asl.refreshPlaylist();
             // Autostart is turned off because this is an explicit play request.
-            asl.setAutoStart(false);
+            asl.setAutoPlay(false);
             
             Intent intent = new Intent(asl.getPlayAction(),
                                        null,

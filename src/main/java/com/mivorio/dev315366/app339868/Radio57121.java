@@ -532,7 +532,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 		if (selected != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
-			audioService.setAutoAdvance(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(
 					audioService.getPlayAction(), null,
 					this, audioService
@@ -1289,7 +1289,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 							&& playlist.isCurrent(position);
 					if (isTrackPlaying) {
 						audioService.refreshPlaylist();
-						audioService.setAutoAdvance(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								audioService.getPauseAction(), null,
 								this, audioService.getClass());
@@ -1304,7 +1304,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 							&& playlist.isCurrent(position);
 					if (isTrackPlaying) {
 						audioService.refreshPlaylist();
-						audioService.setAutoAdvance(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								audioService.getStopAction(), null,
 								this, audioService.getClass());
@@ -1323,7 +1323,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 							&& playlist.isCurrent(position);
 					if (isTrackPlaying) {
 						audioService.refreshPlaylist();
-						audioService.setAutoAdvance(false);
+						audioService.setAutoPlay(false);
 						audioService.release();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(

@@ -471,7 +471,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refreshPlaylist();
-                            audioService.setStartPaused(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -482,7 +482,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refreshPlaylist();
-                            audioService.setStartPaused(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -497,7 +497,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                         boolean restart = false;
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refreshPlaylist();
-                            audioService.setStartPaused(false);
+                            audioService.setAutoPlay(false);
                             audioService.resetPosition();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getItemUri(position), 0);
@@ -1864,7 +1864,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.refreshPlaylist();
-                audioService.setStartPaused(false);
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", trackIndex);
                 startService(intent);

@@ -483,7 +483,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                     // playing. Resume playback is turned off before pausing.
                     if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
                         audioService.refreshPlaylist();
-                        audioService.setResumePlayback(false);
+                        audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseIntent);
                     }
@@ -492,7 +492,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                 case STOP:
                     if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
                         audioService.refreshPlaylist();
-                        audioService.setResumePlayback(false);
+                        audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
                     }
@@ -505,7 +505,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                         // progress is reset to 0.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
                             audioService.refreshPlaylist();
-                            audioService.setResumePlayback(false);
+                            audioService.setAutoPlay(false);
                             audioService.reloadTrack();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getTrackUri(position), 0);
@@ -979,7 +979,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
             audioService.refreshPlaylist();
             // Resume playback is cleared so the service starts this track instead of resuming an
             // earlier one.
-            audioService.setResumePlayback(false);
+            audioService.setAutoPlay(false);
 
             // Tell the service to start playing the playlist
             Intent startIntent = new Intent(audioService.getPlayAction(), null, this,

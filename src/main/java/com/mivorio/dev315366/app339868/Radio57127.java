@@ -420,7 +420,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 						boolean fromThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (fromThisPlaylist && playlist.isCurrent(index)) {
 							audioService.refreshPlaylist();
-							audioService.setResumePending(false);
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(),
 									null,
 							        Radio57127.this,
@@ -435,7 +435,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 						boolean fromThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (fromThisPlaylist && playlist.isCurrent(index)) {
 							audioService.refreshPlaylist();
-							audioService.setResumePending(false);
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(),
 									null,
 							        Radio57127.this,
@@ -455,7 +455,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 						boolean fromThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (fromThisPlaylist && playlist.isCurrent(index)) {
 							audioService.refreshPlaylist();
-							audioService.setResumePending(false);
+							audioService.setAutoPlay(false);
 							audioService.releasePlayer();
 							refreshList = true;
 							if (cacheService != null) {
@@ -1537,7 +1537,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
     		if (audioService != null) {
     			audioService.setPlaylist(playlist);
 				audioService.refreshPlaylist();
-				audioService.setResumePending(false);
+				audioService.setAutoPlay(false);
 
         		Intent intent = new Intent(
     					audioService.getPlayAction(),

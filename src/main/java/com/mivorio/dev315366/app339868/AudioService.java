@@ -815,36 +815,4 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public PlaylistMode getPlaylistOrder() {
         return getPlaylistMode();
     }
-
-    public void resetPosition() {
-        rewind();
-    }
-
-    public void reset() {
-        rewind();
-    }
-
-    public void release() {
-        rewind();
-    }
-
-    public void releasePlayer() {
-        rewind();
-    }
-
-    public void clearCurrentTrack() {
-        rewind();
-    }
-
-    public void releaseMedia() {
-        rewind();
-    }
-
-    public void stopPlayback() {
-        rewind();
-    }
-
-    public void reloadTrack() {
-        rewind();
-    }
 }

@@ -587,7 +587,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                         if (isCurrentPlaylist) {
                             this.audioService.refreshPlaylist();
                             this.audioService.setAutoPlay(false);
-                            this.audioService.reset();
+                            this.audioService.rewind();
 
                             if (this.cacheService != null) {
                                 this.cacheService.setProgress(this.playlist.getPath(itemId), 0);

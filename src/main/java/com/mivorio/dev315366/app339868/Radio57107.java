@@ -1042,7 +1042,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				break;
-			// If this item is the service's current track, that track is cleared. Cached progress
+			// If this item is the service's current track, that track is rewound. Cached progress
 			// is set to 0 whenever the cache service is bound. The row is redrawn only if one of
 			// these happened.
 			case 18: // Reset track
@@ -1050,10 +1050,10 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 					boolean listUpdated = false;
 					if ( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
 						// The list is the same and the track matches service's current
-						// track, so stop it first
+						// track, so rewind it first
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay( false );
-						audioService.clearCurrentTrack();
+						audioService.rewind();
 						
 						if ( audioCacheService != null ) {
 							// Reset the cached progress

@@ -738,7 +738,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                         if (playTrack) {
                             audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.reset();
+                            audioService.rewind();
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setProgress(playlist.getEntry(position), 0);
                             }

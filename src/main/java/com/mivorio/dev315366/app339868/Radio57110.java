@@ -521,7 +521,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
-						audioService.resetPosition();
+						audioService.rewind();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}

@@ -879,7 +879,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                         updateAdapter = true;
                         this.audioService.refreshPlaylist();
                         this.audioService.setAutoPlay(false);
-                        this.audioService.resetPosition();
+                        this.audioService.rewind();
                         if (this.audioCacheService != null) {
                             this.audioCacheService.setProgress(this.playlist.getEntry(actualPos), 0);
                         }

@@ -1044,12 +1044,12 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (this.audioService != null && this.playlist != null) {
 					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-						// The media is released only when the item is the one currently loaded in
+						// The player is rewound only when the item is the one currently loaded in
 						// the service. The stored progress is reset to 0 either way, provided the
 						// cache service is bound.
 						this.audioService.refreshPlaylist();
 						this.audioService.setAutoPlay(false);
-						this.audioService.releaseMedia();
+						this.audioService.rewind();
 						if (this.audioCacheService != null) {
 							this.audioCacheService.setProgress(this.playlist.getItemUri(n), 0);
 						}

@@ -980,7 +980,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 					if (currentTrack) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
-						audioService.reset();
+						audioService.rewind();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getItemPath(offset), 0);
 						}

@@ -990,7 +990,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 						if (isCurrent) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
-							audioService.resetPosition();
+							audioService.rewind();
 							AudioCacheService audioCache = audioCacheService;
 							if (audioCache != null) {
 								audioCache.setProgress(playlist.getLocation(index), 0);

@@ -1089,7 +1089,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean consumed = false;
-                    // When the row is playing, the player is released before its cached file is
+                    // When the row is playing, the player is rewound before its cached file is
                     // evicted. Otherwise only the cache entry is evicted, which needs the cache
                     // service.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
@@ -1097,7 +1097,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                         consumed = true;
                         audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
-                        audioService.release();
+                        audioService.rewind();
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
                         }

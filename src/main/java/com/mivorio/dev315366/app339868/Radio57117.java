@@ -1109,13 +1109,13 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null)
 				{
 					boolean refreshList = false;
-					// If the track is playing in the service, stop it first.
+					// If the track is playing in the service, rewind it first.
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 
-						audioService.releasePlayer();
+						audioService.rewind();
 						if (audioCacheService != null)
 						{
 							audioCacheService.setProgress(playlist.getItemUri(position), 0);

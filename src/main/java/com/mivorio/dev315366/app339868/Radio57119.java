@@ -1241,7 +1241,7 @@ public class Radio57119 extends SherlockListActivity
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
-							audioService.resetPosition();
+							audioService.rewind();
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(playlist.getEntry(position), 0);
 							}

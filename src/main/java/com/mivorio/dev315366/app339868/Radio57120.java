@@ -957,7 +957,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
           if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(targetIndex)) {
             audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
-            audioService.stopPlayback();
+            audioService.rewind();
             if (cacheService != null) {
               cacheService.setProgress(playlist.getTrackUri(targetIndex), 0);
             }

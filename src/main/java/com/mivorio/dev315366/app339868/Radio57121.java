@@ -1314,7 +1314,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 18:
 				if (audioService != null && playlist != null) {
-					// Releases the player if the row is playing, and resets the row's saved
+					// Rewinds the player if the row is playing, and resets the row's saved
 					// progress to 0 when a cache service exists. The list is redrawn only if one
 					// of these happened.
 					boolean changed;
@@ -1324,7 +1324,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 					if (isTrackPlaying) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
-						audioService.release();
+						audioService.rewind();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(
 									playlist.getEntry(position), 0);

@@ -962,7 +962,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 					if (isCurrent) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
-						audioService.resetPosition();
+						audioService.rewind();
 						if (cacheService != null) {
 							cacheService.setProgress(playlist.getItemUri(position), 0);
 						}

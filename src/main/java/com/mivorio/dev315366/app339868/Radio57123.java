@@ -935,7 +935,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 					if (isCurrent) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
-						audioService.resetPosition();
+						audioService.rewind();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						}

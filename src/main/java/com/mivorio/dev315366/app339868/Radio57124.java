@@ -498,7 +498,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.resetPosition();
+                            audioService.rewind();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }

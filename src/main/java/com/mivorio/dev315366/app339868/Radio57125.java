@@ -501,12 +501,12 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                 case JUMP:
                     if (audioService != null && playlist != null) {
                         boolean handled = false;
-                        // For the track being played, the track is reloaded and its stored
+                        // For the track being played, the track is rewound and its stored
                         // progress is reset to 0.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
                             audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.reloadTrack();
+                            audioService.rewind();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getTrackUri(position), 0);
                             }

@@ -444,7 +444,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				break;
-			// For the current track of this playlist, the player is released before the cache
+			// For the current track of this playlist, the player is rewound before the cache
 			// status is reset to 0. For any other track only the cache status is reset, which
 			// needs a bound cache service. Rows are redrawn only when something changed.
 			case 18:
@@ -456,7 +456,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 						if (fromThisPlaylist && playlist.isCurrent(index)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
-							audioService.releasePlayer();
+							audioService.rewind();
 							refreshList = true;
 							if (cacheService != null) {
 								String path = playlist.getTrackPath(index);

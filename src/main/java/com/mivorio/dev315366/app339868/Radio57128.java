@@ -1053,7 +1053,7 @@ public class Radio57128 extends SherlockListActivity implements
                     if (directlyAffected) {
                         this.audioService.refreshPlaylist();
                         this.audioService.setAutoPlay(false);
-                        this.audioService.resetPosition();
+                        this.audioService.rewind();
                         if (this.audioCacheService != null) {
                             this.audioCacheService.setProgress(this.playlist.getPathAt(mi), 0);
                         }

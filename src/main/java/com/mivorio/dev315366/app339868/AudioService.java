@@ -210,7 +210,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         autoPlay = !byUser;
         setPlayerState(PlayerState.Paused);
         stopForegroundCompat(false);
-        updateNotification(getTrackTitle());
+        updateNotification(getNowPlayingText());
         onPlaybackPaused();
     }
 
@@ -495,7 +495,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     private String getPlayingText() {
-        return getTrackTitle() + " (" + getString(R.string.audio_notification_playing) + ")";
+        return getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")";
     }
 
     /** The track text, a pause button while playing or a play button while paused, and the app. */
@@ -767,52 +767,4 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     // Names the screens use for the operations above.
-
-    public PlayerState getPlayerState() {
-        return getState();
-    }
-
-    public boolean isPositionUpdating() {
-        return isPlaying();
-    }
-
-    public boolean hasTrack() {
-        return hasCurrentTrack();
-    }
-
-    public boolean isTrackLoaded() {
-        return hasCurrentTrack();
-    }
-
-    public boolean hasActiveTrack() {
-        return hasCurrentTrack();
-    }
-
-    public AudioItem getCurrentTrack() {
-        return getCurrentItem();
-    }
-
-    public AudioItem getPlayingItem() {
-        return getCurrentItem();
-    }
-
-    public String getTrackTitle() {
-        return getNowPlayingText();
-    }
-
-    public String getTrackName() {
-        return getNowPlayingText();
-    }
-
-    public String getCurrentTitle() {
-        return getNowPlayingText();
-    }
-
-    public int getCurrentPosition() {
-        return getPosition();
-    }
-
-    public PlaylistMode getPlaylistOrder() {
-        return getPlaylistMode();
-    }
 }

@@ -28,7 +28,7 @@ final class PlaybackConnection2
     radio.bound = true;
     radio.updateNowPlaying();
     // A service paused on this playlist gets the blinking time text back.
-    if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
+    if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlayerState.Paused)) {
       radio.progressTimer.start();
     }
     if ((radio.playlist != null) && (radio.audioService != null))

@@ -18,7 +18,7 @@ class PlayerV2ProgressTask
 		if (audioService != null) {
 			SeekBar seekBar = player.seekBar;
 			if (seekBar != null) {
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				// -1 means the service has no position, so the time reads 0:00 instead of a
 				// formatted value.
 				if (position != -1) {
@@ -36,7 +36,7 @@ class PlayerV2ProgressTask
 			}
 			else {
 				// Without a seek bar, the time view carries the next post.
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position != -1)
 					player.setCurrentTimeText(Radio57125.formatTime(position));
 				else

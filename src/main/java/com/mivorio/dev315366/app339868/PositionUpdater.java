@@ -14,7 +14,7 @@ final class PositionUpdater implements Runnable {
     @Override
     public final void run() {
         if (radio.audioService != null) {
-            int progress = radio.audioService.getCurrentPosition();
+            int progress = radio.audioService.getPosition();
             // A position of -1 is shown as "0:00". The seek bar still receives -1.
             String elapsed = (progress != -1) ? Radio57118.formatTime(progress) : "0:00";
             if (radio.seekBar != null) {

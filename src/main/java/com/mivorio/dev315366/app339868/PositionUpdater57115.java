@@ -16,7 +16,7 @@ final class PositionUpdater57115 implements Runnable {
 	public final void run() {
 	    if (this.radio.audioService != null) {
 	        if (this.radio.seekBar != null) {
-	            final int currentPosition = this.radio.audioService.getCurrentPosition();
+	            final int currentPosition = this.radio.audioService.getPosition();
 	            // -1 means there is no position. The progress bar clamps it to zero and the timer
 	            // shows "0:00".
 	            if (currentPosition != -1) {
@@ -33,7 +33,7 @@ final class PositionUpdater57115 implements Runnable {
 	            }
 	        } else {
 	        	// Without a seek bar, timeCurrentView is used to post the next update.
-	            final int currentPosition = this.radio.audioService.getCurrentPosition();
+	            final int currentPosition = this.radio.audioService.getPosition();
 	            if (currentPosition != -1) {
 	                this.radio.setTimeText(TimeFormatter.format(currentPosition));
 	            } else {

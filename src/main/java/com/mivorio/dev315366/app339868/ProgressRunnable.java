@@ -15,7 +15,7 @@ final class ProgressRunnable implements Runnable {
         if (radio.audioService == null)
             return;
         if (radio.seekBar != null) {
-            final int currentPlayingPosition = radio.audioService.getCurrentPosition();
+            final int currentPlayingPosition = radio.audioService.getPosition();
             if (currentPlayingPosition != -1) {
                 radio.seekBar.setProgress(currentPlayingPosition);
                 Radio57106.updateTimeText(radio, TimeFormatter.format(currentPlayingPosition));
@@ -29,7 +29,7 @@ final class ProgressRunnable implements Runnable {
         } else {
             // Without a seek bar, the repost goes through the time view, which
             // must not be null here.
-            final int currentPlayingPosition = radio.audioService.getCurrentPosition();
+            final int currentPlayingPosition = radio.audioService.getPosition();
             if (currentPlayingPosition != -1) {
                 Radio57106.updateTimeText(radio, TimeFormatter.format(currentPlayingPosition));
             } else {

@@ -12,7 +12,7 @@ final class ProgressRunnableTwo implements Runnable {
             return;
         }
         if (radio.seekBar != null) {
-            final int currentPlayingPosition = radio.audioService.getCurrentPosition();
+            final int currentPlayingPosition = radio.audioService.getPosition();
             radio.seekBar.setProgress(currentPlayingPosition);
             if (currentPlayingPosition != -1) {
                 Radio57107.updateTimeText(radio, TimeFormatter.format(currentPlayingPosition));
@@ -25,7 +25,7 @@ final class ProgressRunnableTwo implements Runnable {
         } else {
             // Without a seek bar, the repost goes through the time view, which must not be null
             // here.
-            final int currentPlayingPosition = radio.audioService.getCurrentPosition();
+            final int currentPlayingPosition = radio.audioService.getPosition();
             if (currentPlayingPosition != -1) {
                 Radio57107.updateTimeText(radio, TimeFormatter.format(currentPlayingPosition));
             } else {

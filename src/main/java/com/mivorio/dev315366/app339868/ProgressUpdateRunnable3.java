@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                final int timeElapsedSeconds = this.activity.audioService.getCurrentPosition();
+                final int timeElapsedSeconds = this.activity.audioService.getPosition();
                 // -1 means no position is available; the text falls back to "0:00".
                 if (timeElapsedSeconds != -1) {
                     this.activity.seekBar.setProgress(timeElapsedSeconds);
@@ -32,7 +32,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
             else {
                 // Without a seek bar only the text is updated, and the repost goes through
                 // timeCurrentView, which must not be null here.
-                final int timeElapsedSeconds2 = this.activity.audioService.getCurrentPosition();
+                final int timeElapsedSeconds2 = this.activity.audioService.getPosition();
                 if (timeElapsedSeconds2 != -1) {
                     Radio57121.setTimeText(this.activity, Radio57121.formatTime(timeElapsedSeconds2));
                 }

@@ -15,7 +15,7 @@ final class ProgressUpdateTask implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int progress = radio.audioService.getCurrentPosition();
+                int progress = radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00". The seek bar still receives -1.
                 if (progress != -1) {
                     radio.seekBar.setProgress(progress);
@@ -33,7 +33,7 @@ final class ProgressUpdateTask implements Runnable {
             } else {
                 // Without a seek bar, only the text is updated, and the posting goes through
                 // elapsedTimeView.
-                int progress = radio.audioService.getCurrentPosition();
+                int progress = radio.audioService.getPosition();
                 if (progress != -1) {
                     Radio57120.setElapsedTimeText(radio,
                             Radio57120.formatTime(progress));

@@ -13,7 +13,7 @@ final class ProgressUpdaterV2 implements Runnable {
         // Nothing updates or reschedules while no service is bound.
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 // A position of -1 still goes to the bar as -1, but the text shows "0:00" instead
                 // of a formatted time.
                 if (position != -1) {
@@ -32,7 +32,7 @@ final class ProgressUpdaterV2 implements Runnable {
             } else {
                 // Without a seek bar only the time text is updated, and the next tick is posted on
                 // the elapsed time view.
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 if (position != -1) {
                     Radio57113.showElapsedTime(this.radio, Radio57113.formatTime(position));
                 } else {

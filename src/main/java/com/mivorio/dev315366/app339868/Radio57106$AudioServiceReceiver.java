@@ -35,7 +35,7 @@ public class Radio57106$AudioServiceReceiver extends BroadcastReceiver {
                     // bar go back to zero, and blinking stops.
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getTrackName());
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
 
                         this.activity.updatePlayPauseButtons(true);
@@ -146,7 +146,7 @@ public class Radio57106$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 else {
                     if ((this.activity.audioService != null)
-                            && (this.activity.audioService.getPlayerState() == PlayerState.Stopped)
+                            && (this.activity.audioService.getState() == PlayerState.Stopped)
                             && (this.activity.statusText != null)
                             && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
                         text = "";

@@ -60,7 +60,7 @@ public class Radio57106$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Restores blinking when the service is paused on this playlist.
 				if ((this.activity.audioService != null)
 						&& (this.activity.isPlayingCurrentPlaylist())
-						&& (this.activity.audioService.getPlayerState() == PlayerState.Paused)) {
+						&& (this.activity.audioService.getState() == PlayerState.Paused)) {
 					if (this.activity.progressTicker != null) {
 						this.activity.progressTicker.startBlinking();
 					}

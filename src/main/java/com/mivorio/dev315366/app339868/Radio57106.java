@@ -1514,7 +1514,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
         String text = "";
 
         if ((this.audioService != null) && (this.audioService.hasCurrentTrack())) {
-            String trackName = this.audioService.getTrackName();
+            String trackName = this.audioService.getNowPlayingText();
 
             if ((trackName != null) && (trackName.length() > 0) && !trackName.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, trackName);
@@ -1898,7 +1898,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                trackList.setPlayerState(this.audioService.getPlayerState());
+                trackList.setPlayerState(this.audioService.getState());
             }
 
             this.audioService.setPlaylist(trackList);
@@ -1993,7 +1993,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
         if ((this.audioService != null) && (isPlayingCurrentPlaylist())) {
             if (this.audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(this.audioService.getTrackName());
+                    setTrackTitle(this.audioService.getNowPlayingText());
                 }
 
                 int pos = this.audioService.getPosition();

@@ -46,7 +46,7 @@ public class Radio57109$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                     case Preparing :
                         if (activity.audioService != null) {
-                            Radio57109.showTrackTitle( activity, activity.audioService.getTrackTitle() );
+                            Radio57109.showTrackTitle( activity, activity.audioService.getNowPlayingText() );
                         }
                         Radio57109.showPlaying( activity, true );
                         Radio57109.showTimeSteady( activity );

@@ -525,7 +525,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 mode = playlist.getMode();
             } else if (audioService != null) {
-                mode = audioService.getPlaylistOrder();
+                mode = audioService.getPlaylistMode();
             }
         }
         return mode;
@@ -583,13 +583,13 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0
                     && !title.equals( getString( R.string.no_track ) )) {
                 shareText = getString( R.string.listening_to, title );
             }
-            AudioItem item = audioService.getPlayingItem();
+            AudioItem item = audioService.getCurrentItem();
             if (item != null && item.isUriShareable()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
@@ -637,10 +637,10 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            boolean currentSong = audioService.hasTrack();
+            boolean currentSong = audioService.hasCurrentTrack();
             if (currentSong) {
                 if (trackTitleView == null) {
-                    setTrackTitle( audioService.getTrackTitle() );
+                    setTrackTitle( audioService.getNowPlayingText() );
                 }
                 int sp = audioService.getPosition();
                 if (sp != -1) {
@@ -1775,8 +1775,8 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     }
                     int index = current.getCurrentIndex();
                     if (index == -1
-                            || !AudioItem.isSame( current.getItem( index ), activity.audioService.getPlayingItem() )) {
-                        AudioItem item = activity.audioService.getPlayingItem();
+                            || !AudioItem.isSame( current.getItem( index ), activity.audioService.getCurrentItem() )) {
+                        AudioItem item = activity.audioService.getCurrentItem();
                         if (item != null) {
                             index = playlist.indexOf( item );
                             if (index == -1) {

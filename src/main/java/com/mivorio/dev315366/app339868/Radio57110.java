@@ -1434,7 +1434,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updatePlaybackState() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -1790,7 +1790,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0) {
 				if (!trackName.equals(getString(R.string.no_track))) {

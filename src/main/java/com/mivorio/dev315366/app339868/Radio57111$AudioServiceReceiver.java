@@ -27,7 +27,7 @@ public class Radio57111$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(stateName)) {
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getCurrentTitle());
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayPauseButtons(true);
                         this.activity.resumeProgressTimer();

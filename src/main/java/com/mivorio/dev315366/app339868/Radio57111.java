@@ -542,7 +542,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String description = "";
         if (this.audioService != null && this.audioService.hasCurrentTrack()) {
-            String title = this.audioService.getCurrentTitle();
+            String title = this.audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 description = getString(R.string.listening_to, new Object[]{title});
             }
@@ -604,7 +604,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             if (this.audioService.hasCurrentTrack()) {
                 boolean setTitle = this.trackTitleView == null;
                 if (setTitle) {
-                    setTrackTitle(this.audioService.getCurrentTitle());
+                    setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 int cp = this.audioService.getPosition();
                 if (cp != -1) {

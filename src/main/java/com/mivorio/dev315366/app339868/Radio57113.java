@@ -762,7 +762,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                final int a = this.audioService.getCurrentPosition();
+                final int a = this.audioService.getPosition();
                 if (a != -1) {
                     this.setCurrentTime(TimeFormatter.format(a));
                 }

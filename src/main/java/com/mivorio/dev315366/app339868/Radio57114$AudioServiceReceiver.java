@@ -32,7 +32,7 @@ public class Radio57114$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing :
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 
 					activity.updatePlayPauseButtons(true);
@@ -123,7 +123,7 @@ public class Radio57114$AudioServiceReceiver extends BroadcastReceiver {
 				// unless the title already shows no_track.
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
-				} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+				} else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					nowPlayingText = "";
 				}
 

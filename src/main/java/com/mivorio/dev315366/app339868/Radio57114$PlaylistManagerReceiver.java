@@ -47,7 +47,7 @@ public class Radio57114$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshPlaybackUi();
 
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
-					if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+					if (activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressTicker != null) {
 							activity.progressTicker.start();
 						}

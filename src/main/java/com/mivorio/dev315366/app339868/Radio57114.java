@@ -487,7 +487,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 				}
 				// Player state is copied even when the lists are the same, so the play and pause
 				// indicators stay in step.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refreshPlaylist();
@@ -648,8 +648,8 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		// Create the share intent
 		String nowPlaying = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String nowPlayingText = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, nowPlayingText);
 			}
@@ -697,9 +697,9 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 
 	/* package scope */ final void refreshPlaybackUi() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int currentPosition = audioService.getPosition();
 				if (currentPosition != -1) {
@@ -708,7 +708,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 					setCurrentTime("0:00");
 				}
 
-				if (audioService.isPositionUpdating()) {
+				if (audioService.isPlaying()) {
 					if (currentTimeView != null) {
 						// This is posted on currentTimeView, so nothing is scheduled until
 						// setCurrentTime has found that view.
@@ -719,7 +719,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 				setCurrentTime("0:00");
 			}
 
-			updatePlayPauseButtons(audioService.isPositionUpdating());
+			updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
 

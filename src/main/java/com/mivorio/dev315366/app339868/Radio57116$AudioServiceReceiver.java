@@ -126,7 +126,7 @@ public class Radio57116$AudioServiceReceiver extends BroadcastReceiver {
                 nowPlayingText = radio.getString(R.string.no_track);
             }
             else if (radio.audioService != null &&
-                radio.audioService.getPlayerState() == PlayerState.Stopped &&
+                radio.audioService.getState() == PlayerState.Stopped &&
                 radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                 nowPlayingText = "";
             }

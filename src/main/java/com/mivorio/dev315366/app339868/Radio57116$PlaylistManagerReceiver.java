@@ -66,7 +66,7 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
                         if (updateService) {
                             // The player state is carried over so the list marks the playing row.
-                            loadedPlaylist.setPlayerState(radio.audioService.getPlayerState());
+                            loadedPlaylist.setPlayerState(radio.audioService.getState());
                         }
                     }
 
@@ -87,7 +87,7 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 radio.updateNowPlaying();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
-                    PlayerState playerState = radio.audioService.getPlayerState();
+                    PlayerState playerState = radio.audioService.getState();
                     // A paused player gets its blinking time text back.
                     if (playerState == PlayerState.Paused) {
                         if (radio.progressTimer != null) {
@@ -144,7 +144,7 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
 
                         if (updateService) {
-                            p.setPlayerState(radio.audioService.getPlayerState());
+                            p.setPlayerState(radio.audioService.getState());
                         }
                     }
 

@@ -1583,7 +1583,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		Intent shareIntent;
 		String trackDescription = "";
 
-		if (audioService != null && audioService.hasTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && (nowPlaying.length() > 0) && !nowPlaying.equals(getString(R.string.no_track)))
@@ -2252,7 +2252,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		// Does nothing unless the service is bound and holds this playlist.
 		if (audioService != null && isServicePlayingThisPlaylist())
 		{
-			if (audioService.hasTrack())
+			if (audioService.hasCurrentTrack())
 			{
 				// The title is refreshed only when the view cache was cleared, as after playTrack
 				// or onStop.

@@ -2078,7 +2078,7 @@ public class Radio57118
     {
         if ((audioService != null) && isServicePlaying())
         {
-            if (audioService.hasTrack())
+            if (audioService.hasCurrentTrack())
             {
                 // The title is set only when no title view is cached. playTrack clears the cache
                 // so the new title is shown.
@@ -2297,7 +2297,7 @@ public class Radio57118
 
         AudioService as = audioService;
 
-        if ((as != null) && as.hasTrack())
+        if ((as != null) && as.hasCurrentTrack())
         {
             String title = as.getNowPlayingText();
             // The no-track placeholder text is not shared.

@@ -818,7 +818,7 @@ public class Radio57119 extends SherlockListActivity
 	 */
 	private Intent buildShareIntent() {
 		String nowPlaying = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			final String nowPlayingText = audioService.getNowPlayingText();
 			if ((nowPlayingText != null) && (nowPlayingText.length() > 0)
 					&& !nowPlayingText.equals(getString(R.string.no_track))) {
@@ -899,7 +899,7 @@ public class Radio57119 extends SherlockListActivity
 			return;
 		}
 
-		if (audioService.hasTrack()) {
+		if (audioService.hasCurrentTrack()) {
 			if (trackTitleView == null) {
 				setTrackTitle(audioService.getNowPlayingText());
 			}

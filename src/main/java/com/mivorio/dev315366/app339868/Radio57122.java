@@ -610,7 +610,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String describe = "";
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String songTitle = audioService.getNowPlayingText();
 			if (songTitle != null && songTitle.length() > 0 && !songTitle.equals(getString(R.string.no_track))) {
 				describe = getString(R.string.listening_to, songTitle);
@@ -669,7 +669,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlayingUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.isTrackLoaded()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
 				int duration = audioService.getPosition();

@@ -1675,7 +1675,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String listeningTo = "";
-        if (audioService != null && audioService.hasActiveTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 listeningTo = getString(R.string.listening_to, title);
@@ -1729,7 +1729,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasActiveTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is rewritten only after trackTitleView was cleared, by onStop or
                 // playTrack.
                 if (trackTitleView == null) {

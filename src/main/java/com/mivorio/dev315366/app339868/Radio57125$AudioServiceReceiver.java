@@ -135,7 +135,7 @@ public class Radio57125$AudioServiceReceiver extends BroadcastReceiver
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = radio.getString(R.string.no_track);
                 } else if (radio.audioService != null &&
-                        radio.audioService.getPlayerState() == PlayerState.Stopped &&
+                        radio.audioService.getState() == PlayerState.Stopped &&
                         radio.statusText != null && 
                         !radio.statusText.equals(radio.getString(R.string.no_track))) {
                     // Clear the track title

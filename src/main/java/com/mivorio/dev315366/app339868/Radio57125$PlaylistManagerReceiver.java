@@ -85,7 +85,7 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                                 radio.playlist.setCurrentTrack(trackIndex);
                             }
                         }
-                        radio.playlist.setPlayerState(radio.audioService.getPlayerState());
+                        radio.playlist.setPlayerState(radio.audioService.getState());
                     }
                     // The service is given the new playlist, including when it had none.
                     radio.audioService.setPlaylist(radio.playlist);
@@ -104,7 +104,7 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                 radio.updateNowPlaying();
                 // A paused player gets its time blinking again, since no Paused broadcast arrives
                 // for a new playlist.
-                if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
+                if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
                 {
                     if (radio.seekTimer != null) radio.seekTimer.start();
                 }
@@ -166,7 +166,7 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                                     radio.playlist.setCurrentTrack(trackIndex);
                                 }
                             }
-                            radio.playlist.setPlayerState(radio.audioService.getPlayerState());
+                            radio.playlist.setPlayerState(radio.audioService.getState());
                         }
                         radio.audioService.setPlaylist(radio.playlist);
                         radio.audioService.refreshPlaylist();

@@ -1580,8 +1580,8 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 						// the track is found in the new list by item, then by path. An index not
 						// found leaves the current index unchanged.
 						if ((currentIndex == -1) ||
-						        !AudioItem.isSame(temp2.getTrack(currentIndex), audioService.getCurrentTrack())) {
-							AudioItem currentTrack = audioService.getCurrentTrack();
+						        !AudioItem.isSame(temp2.getTrack(currentIndex), audioService.getCurrentItem())) {
+							AudioItem currentTrack = audioService.getCurrentItem();
 							if (currentTrack != null) {
 								index = temp.indexOf(currentTrack);
 								if (index == -1) {
@@ -1783,7 +1783,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 
-			AudioItem track = audioService.getCurrentTrack();
+			AudioItem track = audioService.getCurrentItem();
 			if (track != null) {
 				if (track.includePathInShare()) {
 					if (text.length() > 0) {

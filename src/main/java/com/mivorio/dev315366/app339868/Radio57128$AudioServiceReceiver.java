@@ -31,7 +31,7 @@ public class Radio57128$AudioServiceReceiver extends BroadcastReceiver {
                 case Preparing: {
                     if ( this.activity.audioService != null ) {
                         this.activity.setTrackTitle( this.activity
-                                .audioService.getTrackTitle() );
+                                .audioService.getNowPlayingText() );
                     }
                     this.activity.updatePlayPauseButtons( true );
                     this.activity.resumeSeekUpdates();
@@ -95,7 +95,7 @@ public class Radio57128$AudioServiceReceiver extends BroadcastReceiver {
                 if ( ( nowPlayingText == null ) || ( nowPlayingText.length() == 0 ) ) {
                     nowPlayingText = this.activity.getString( R.string.no_track );
                 } else if ( this.activity.audioService != null ) {
-                    if ( this.activity.audioService.getPlayerState() == PlayerState.Stopped ) {
+                    if ( this.activity.audioService.getState() == PlayerState.Stopped ) {
                         if ( this.activity.statusText != null ) {
                             if ( !this.activity.statusText.equals( this.activity.getString( R.string.no_track ) ) ) {
                                 nowPlayingText = "";

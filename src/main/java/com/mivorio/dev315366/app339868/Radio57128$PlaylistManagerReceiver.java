@@ -58,7 +58,7 @@ public class Radio57128$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if ( ( activity.audioService != null )
                         && ( activity.isPlayingPlaylist() )
-                        && ( activity.audioService.getPlayerState() == PlayerState.Paused ) ) {
+                        && ( activity.audioService.getState() == PlayerState.Paused ) ) {
                     activity.pauseSeekUpdates();
                 }
             }

@@ -466,7 +466,7 @@ public class Radio57128 extends SherlockListActivity implements
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(this.audioService.getPlayerState());
+                newPlaylist.setPlayerState(this.audioService.getState());
             }
             // Reached unless the early return fired, so the service ends up on the new playlist
             // whenever it held none or one with the same contents.
@@ -627,8 +627,8 @@ public class Radio57128 extends SherlockListActivity implements
      */
     private Intent createShareIntent() {
         String text = "";
-        if (this.audioService != null && this.audioService.isTrackLoaded()) {
-            String title = this.audioService.getTrackTitle();
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+            String title = this.audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
             }
@@ -690,9 +690,9 @@ public class Radio57128 extends SherlockListActivity implements
      */
     final void updateNowPlaying() {
         if (this.audioService != null && isPlayingPlaylist()) {
-            if (this.audioService.isTrackLoaded()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
-                    setTrackTitle(this.audioService.getTrackTitle());
+                    setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 int position = this.audioService.getPosition();
                 if (position != -1) {

@@ -19,7 +19,7 @@ final class RadioPlaybackConnection implements ServiceConnection {
         // When the service is paused on this screen's playlist, the time starts blinking as soon
         // as it connects.
         if (radio.audioService != null && radio.isPlayingCurrentPlaylist()
-    			&& radio.audioService.getPlayerState() == PlayerState.Paused) {
+    			&& radio.audioService.getState() == PlayerState.Paused) {
     		radio.progressTicker.startBlinking();
         }
         if (radio.playlist == null || radio.audioService == null)

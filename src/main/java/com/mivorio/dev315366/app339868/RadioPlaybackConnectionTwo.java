@@ -16,7 +16,7 @@ final class RadioPlaybackConnectionTwo implements ServiceConnection {
         radio.serviceConnected = true;
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isServicePlayingThisPlaylist()
-                && radio.audioService.getPlayerState() == PlayerState.Paused) {
+                && radio.audioService.getState() == PlayerState.Paused) {
             radio.progressTimer.start();
         }
         if (radio.playlist != null && radio.audioService != null) {

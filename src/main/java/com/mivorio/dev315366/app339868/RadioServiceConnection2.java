@@ -24,7 +24,7 @@ final class RadioServiceConnection2
     radio.audioService = ((AudioService)((ServiceBinder)binder).getTarget());
     radio.serviceConnected = true;
     radio.updateNowPlaying();
-    if ((radio.audioService != null) && (radio.isServicePlayingThisPlaylist()) && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
+    if ((radio.audioService != null) && (radio.isServicePlayingThisPlaylist()) && (radio.audioService.getState() == PlayerState.Paused)) {
       radio.pausePositionTicker();
     }
     if ((radio.playlist != null) && (radio.audioService != null))

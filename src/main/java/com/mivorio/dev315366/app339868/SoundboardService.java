@@ -118,7 +118,7 @@ public class SoundboardService extends AudioService {
         setPlayerState(PlayerState.Playing);
 
         // Update the notification
-        updateNotification(getTrackTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
+        updateNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
 
         startPlayer();
     }

@@ -26,8 +26,6 @@ import java.io.IOException;
  * position, now-playing text, track changes and errors. For a live stream the now-playing text is
  * the stream's ICY title (IcyMetadataTask). SoundboardService is this service with its own action
  * strings and no broadcasts.
- *
- * Screens call one operation under several names (their one-line aliases are at the end).
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MetadataListener {
@@ -749,22 +747,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return ACTION_SKIP;
     }
 
-    /** Next is the skip action. */
-    public String getNextAction() {
-        return getSkipAction();
-    }
-
     public String getPreviousAction() {
         return ACTION_PREVIOUS;
-    }
-
-    public String getPrevAction() {
-        return getPreviousAction();
     }
 
     public String getRewindAction() {
         return ACTION_REWIND;
     }
-
-    // Names the screens use for the operations above.
 }

@@ -337,7 +337,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
 
                 case R.id.next:
                     if (isPlayingCurrentPlaylist()) {
-                        startService(new Intent(this.audioService.getNextAction(),
+                        startService(new Intent(this.audioService.getSkipAction(),
                                 null, this, this.audioService.getClass()));
                     }
                     else if (this.playlist != null) {

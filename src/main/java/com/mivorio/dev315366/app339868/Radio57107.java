@@ -850,7 +850,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 			} else if ( id == R.id.next ) {
 				
 				if ( isServicePlayingThisPlaylist() ) {
-					Intent serviceIntent = new Intent( audioService.getNextAction(), null,
+					Intent serviceIntent = new Intent( audioService.getSkipAction(), null,
 							Radio57107.this, audioService.getClass() );
 					startService( serviceIntent );
 				} else if ( playlist != null ) {

@@ -518,7 +518,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (this.isPlayingThisPlaylist()) {
-                    startService(new Intent(this.audioService.getNextAction(),
+                    startService(new Intent(this.audioService.getSkipAction(),
                             null, this, this.audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.advance(AdvanceReason.MANUAL);

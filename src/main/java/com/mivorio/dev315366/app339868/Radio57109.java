@@ -743,7 +743,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                         Toast.makeText( this, R.string.error_no_playlist, Toast.LENGTH_LONG ).show();
                     }
                 } else {
-                    startService( new Intent( audioService.getNextAction(), null, Radio57109.this,
+                    startService( new Intent( audioService.getSkipAction(), null, Radio57109.this,
                             audioService.getClass() ) );
                 }
             } else if (vid == R.id.indicator_shuffle_box) {

@@ -303,7 +303,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				// playback follows. Otherwise only the list's current position moves and the rows
 				// are redrawn.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -316,7 +316,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.next(AdvanceReason.MANUAL);

@@ -681,7 +681,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    Intent intent4 = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                    Intent intent4 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     startService(intent4);
                 } else if (this.playlist != null) {
                     this.playlist.previous();
@@ -694,7 +694,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    Intent intent5 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+                    Intent intent5 = new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass());
                     startService(intent5);
                 } else if (this.playlist != null) {
                     this.playlist.advance(AdvanceReason.MANUAL);

@@ -828,7 +828,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				else {
-					this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+					this.startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
 				}
 				return;
 			case R.id.play:

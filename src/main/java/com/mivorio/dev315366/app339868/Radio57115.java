@@ -780,7 +780,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.next) {
 				final boolean canHandle = isPlayingPlaylist();
 				if (canHandle) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();

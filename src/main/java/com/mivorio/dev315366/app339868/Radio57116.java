@@ -890,7 +890,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
         }
         else if (viewId == R.id.next) {
             if (isPlayingThisPlaylist()) {
-                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
                 playlist.next(AdvanceReason.MANUAL);

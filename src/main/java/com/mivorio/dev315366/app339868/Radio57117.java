@@ -726,7 +726,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			// Move one track forward.
 			if (isServicePlayingThisPlaylist())
 			{
-				Intent svcIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+				Intent svcIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 				startService(svcIntent);
 			}
 			else if (playlist != null)

@@ -152,7 +152,7 @@ public class Radio57118
                 // playlist.
                 if (isServicePlaying())
                 {
-                    Intent serviceIntent = new Intent(audioService.getNextAction(),
+                    Intent serviceIntent = new Intent(audioService.getSkipAction(),
                                                       null,
                                                       Radio57118.this,
                                                       audioService.getClass());

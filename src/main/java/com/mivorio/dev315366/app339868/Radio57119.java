@@ -1028,7 +1028,7 @@ public class Radio57119 extends SherlockListActivity
 				}
             } else if (id == R.id.next) {
                 if (isPlayingHere()) {
-					startService(new Intent(audioService.getNextAction(), null, Radio57119.this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, Radio57119.this, audioService.getClass()));
                 } else {
 					// Advance screen state
 					if (playlist != null) {

@@ -1088,7 +1088,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.next) {
 				if (isPlayingThisPlaylist()) {
 					Intent intent = new Intent(
-							audioService.getNextAction(), null, this,
+							audioService.getSkipAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {

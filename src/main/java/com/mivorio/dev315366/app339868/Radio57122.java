@@ -827,7 +827,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 			}
 		} else if (id == R.id.next) {
 			if (isPlayingThisPlaylist()) {
-				Intent audioIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+				Intent audioIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 				startService(audioIntent);
 			} else {
 				if (playlist != null) {

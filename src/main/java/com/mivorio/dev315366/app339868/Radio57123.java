@@ -799,7 +799,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			}
 		} else if (id == R.id.next) {
 			if (isPlayingPlaylist()) {
-				Intent audioIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+				Intent audioIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 				startService(audioIntent);
 			} else {
 				if (playlist != null) {

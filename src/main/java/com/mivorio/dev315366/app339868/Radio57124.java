@@ -296,7 +296,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 // Same split as prev: either the service advances, or only the local selection
                 // does.
                 if (isPlayingThisPlaylist()) {
-                    Intent nextIntent = new Intent(audioService.getNextAction(), null, this,
+                    Intent nextIntent = new Intent(audioService.getSkipAction(), null, this,
                             audioService.getClass());
                     startService(nextIntent);
                 }

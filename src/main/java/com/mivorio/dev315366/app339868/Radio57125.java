@@ -239,7 +239,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
             } else if (viewId == R.id.next) {
                 // Jump to the next track in the playlist
                 if (isPlayingThisPlaylist()) {
-                    Intent nextIntent = new Intent(audioService.getNextAction(), null,
+                    Intent nextIntent = new Intent(audioService.getSkipAction(), null,
                             this, audioService.getClass());
                     startService(nextIntent);
                 } else {

@@ -251,7 +251,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getNextAction(),
+					startService(new Intent(audioService.getSkipAction(),
 							null,
 					        Radio57126.this,
 					        audioService.getClass()));

@@ -251,7 +251,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlaybackPlaylist()) {
-					startService(new Intent(audioService.getNextAction(),
+					startService(new Intent(audioService.getSkipAction(),
 							null,
 					        Radio57127.this,
 					        audioService.getClass()));

@@ -807,7 +807,7 @@ public class Radio57128 extends SherlockListActivity implements
         } else if (viewId == R.id.next) {
             if (isPlayingPlaylist()) {
                 Intent autoPlayIntent = new Intent(
-                        this.audioService.getNextAction(), null, this,
+                        this.audioService.getSkipAction(), null, this,
                         this.audioService.getClass());
                 startService(autoPlayIntent);
             } else {

@@ -121,13 +121,13 @@ public class AudioServiceTest {
         send(service.getPlayAction(), 1);
         assertTrue(service.isStreaming());
 
-        send(service.getNextAction(), -2);
+        send(service.getSkipAction(), -2);
         assertTrue(service.isStopped());
         assertEquals(-1, playlist.getCurrentIndex());
 
         service.setRepeatMode(RepeatMode.ALL_TRACKS);
         send(service.getPlayAction(), 1);
-        send(service.getNextAction(), -2);
+        send(service.getSkipAction(), -2);
         assertTrue(service.isPlaying());
         assertEquals(0, playlist.getCurrentIndex());
         assertEquals(playlist.getItem(0), service.getCurrentItem());

@@ -178,10 +178,6 @@ public final class AudioItem implements Parcelable {
         return sourceType == SourceType.ASSET;
     }
 
-    public boolean isLocal() {
-        return isAsset();
-    }
-
     public boolean isRemote() {
         return !isAsset();
     }
@@ -191,65 +187,9 @@ public final class AudioItem implements Parcelable {
         return sourceType == SourceType.STREAM || sourceType == SourceType.DOWNLOAD;
     }
 
-    public boolean isCacheable() {
-        return isDownloadable();
-    }
-
     /** Whether the uri means something outside the app, so share text and labels show it. */
     public boolean isUriShown() {
         return !isAsset() && uri.length() > 0;
-    }
-
-    public boolean shouldShareUri() {
-        return isUriShown();
-    }
-
-    public boolean shouldShareUrl() {
-        return isUriShown();
-    }
-
-    public boolean hasShareableUri() {
-        return isUriShown();
-    }
-
-    public boolean hasPublicUri() {
-        return isUriShown();
-    }
-
-    public boolean isUriShareable() {
-        return isUriShown();
-    }
-
-    public boolean isUriShared() {
-        return isUriShown();
-    }
-
-    public boolean showsUri() {
-        return isUriShown();
-    }
-
-    public boolean shouldShowUri() {
-        return isUriShown();
-    }
-
-    public boolean isWebLink() {
-        return isUriShown();
-    }
-
-    public boolean hasLink() {
-        return isUriShown();
-    }
-
-    public boolean includePathInShare() {
-        return isUriShown();
-    }
-
-    public boolean includeUriInLabel() {
-        return isUriShown();
-    }
-
-    public boolean includesSource() {
-        return isUriShown();
     }
 
     /** The same track: same uri and title. False for null. */

@@ -65,7 +65,7 @@ final class CacheRefreshTask extends AsyncTask {
                                         updated = true;
                                     }
                                 }
-                            } else if (cacheItem.isCacheable() && !cacheItem.getSourceType().isLocal()) {
+                            } else if (cacheItem.isDownloadable() && !cacheItem.getSourceType().isLocal()) {
                                 radio.audioCacheService.download(cacheItem.getCacheKey(), false, false);
                             }
                         }

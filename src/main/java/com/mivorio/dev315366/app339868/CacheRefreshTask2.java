@@ -62,7 +62,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 		            		// A queued item is re-enqueued only while storage is mounted, and only
 		            		// if it is cacheable with incomplete metadata.
 		            		if (mounted && cacheState == CacheState.QUEUED) {
-		    					if (item.isCacheable() && !item.getMetadata().isComplete()) {
+		    					if (item.isDownloadable() && !item.getMetadata().isComplete()) {
 		    						this.radio.audioCacheService.enqueue(item.getId(), false, false);
 		    					}
 		            		} else if (cacheState == CacheState.PLAYING ||

@@ -69,7 +69,7 @@ final class CacheRefreshTask22 extends AsyncTask {
                      // A queued entry starts downloading only with writable storage and an item
                      // that is cacheable and not local.
                      if(storageWritable && state == CacheState.QUEUED) {
-                        if(audioItem.isCacheable() && !audioItem.getSourceType().isLocal()) {
+                        if(audioItem.isDownloadable() && !audioItem.getSourceType().isLocal()) {
                            this.activity.audioCacheService.download(audioItem.getUrl(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {

@@ -63,7 +63,7 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object> {
 		            		// Queued items are re-enqueued only while storage is mounted, and only
 		            		// when cacheable with incomplete metadata.
 		            		if (mounted && cacheState == CacheState.QUEUED) {
-		    					if (item.isCacheable() && !item.getMetadata().isComplete()) {
+		    					if (item.isDownloadable() && !item.getMetadata().isComplete()) {
 		    						this.radio.audioCacheService.enqueue(item.getId(), false, false);
 		    					}
 		            		} else if (cacheState == CacheState.PLAYING ||

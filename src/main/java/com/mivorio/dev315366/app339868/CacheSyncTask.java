@@ -58,7 +58,7 @@ final class CacheSyncTask extends AsyncTask {
                     // Queued items start caching only when storage is mounted and the item is
                     // cacheable and not local.
                     if (mounted && cacheState == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getSourceType().isLocal()) {
+                        if (item.isDownloadable() && !item.getSourceType().isLocal()) {
                             radio.cacheService.startCaching(item.getUrl(), false, false);
                         }
                     } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)

@@ -67,7 +67,7 @@ final class CacheSyncTask3 extends AsyncTask {
                             // Queued items are queued again only when storage is mounted and the
                             // item is cacheable and not local.
                             if (storageMounted && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSourceType().isLocal()) {
+                                if (item.isDownloadable() && !item.getSourceType().isLocal()) {
                                     this.radio.cacheService.queueDownload(item.getUrl(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {

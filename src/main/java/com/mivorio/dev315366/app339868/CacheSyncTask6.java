@@ -65,7 +65,7 @@ class CacheSyncTask6 extends AsyncTask
 					// Re-enqueueing does not count as a change.
 					if (storageMounted && cachestate == CacheState.QUEUED)
 					{
-						if (item.isCacheable() && !item.getSourceType().isLocal())
+						if (item.isDownloadable() && !item.getSourceType().isLocal())
 							radio.audioCacheService.enqueue(item.getId(), false, false);
 					}
 					else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)

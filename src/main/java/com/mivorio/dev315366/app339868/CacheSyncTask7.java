@@ -76,7 +76,7 @@ final class CacheSyncTask7 extends AsyncTask
                             // changed.
                             if(storageMounted && state == CacheState.QUEUED)
                             {
-                                if(entry.isCacheable() && !entry.getSourceType().isLocal())
+                                if(entry.isDownloadable() && !entry.getSourceType().isLocal())
                                     radio.cacheService.download(entry.getUrl(), false, false);
                             } else
                             if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))

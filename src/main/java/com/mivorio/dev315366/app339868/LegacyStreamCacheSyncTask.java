@@ -54,7 +54,7 @@ final class LegacyStreamCacheSyncTask
               // cache policy is off; this branch never sets changed.
               if ((storageMounted) && (state == CacheState.QUEUED))
               {
-                if ((item.isCacheable()) && (!item.getCachePolicy().isEnabled())) {
+                if ((item.isDownloadable()) && (!item.getCachePolicy().isEnabled())) {
                   radio.audioCacheService.download(item.getId(), false, false);
                 }
               }

@@ -190,7 +190,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 					}
 					ret = ret + ")";
 				}
-				if ( audioItem.shouldShareUri() ) {
+				if ( audioItem.isUriShown() ) {
 					if ( ret.length() > 0 ) {
 						ret = ret + " ";
 					}
@@ -686,7 +686,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 				current = getString( R.string.listening_to, nowPlaying );
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ( item != null && item.shouldShareUri() ) {
+			if ( item != null && item.isUriShown() ) {
 				if ( current.length() > 0 ) {
 					current = current + " ";
 				}
@@ -971,7 +971,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 			case 11: // Cache track and autoplay
 				if ( playlist != null ) {
 					AudioItem audioItem = playlist.getItem( index );
-					if ( audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream() ) {
+					if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream() ) {
 						// Start service
 						if ( audioCacheService != null ) {
 							audioCacheService.download( audioItem.getUri(), false, true );
@@ -988,7 +988,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 			case 12: // Cache track
 				if ( playlist != null ) {
 					AudioItem audioItem = playlist.getItem( index );
-					if ( audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream() ) {
+					if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream() ) {
 						// Start service
 						if ( audioCacheService != null ) {
 							audioCacheService.download( audioItem.getUri(), false, false );

@@ -204,7 +204,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                     track += ")";
                 }
 
-                if (item.isUriShared()) {
+                if (item.isUriShown()) {
                     if (track.length() > 0)
                         track += " ";
                     track += item.getUri();
@@ -1902,7 +1902,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
             }
 
             final AudioItem currentItem = this.audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isUriShared()) {
+            if (currentItem != null && currentItem.isUriShown()) {
                 if (shareText.length() > 0)
                     shareText += " ";
                 shareText += currentItem.getUri();

@@ -200,7 +200,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     }
                     itemDescription += ")";
                 }
-                if (item.isUriShareable()) {
+                if (item.isUriShown()) {
                     if (itemDescription.length() > 0) {
                         itemDescription += " ";
                     }
@@ -590,7 +590,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                 shareText = getString( R.string.listening_to, title );
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShareable()) {
+            if (item != null && item.isUriShown()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -844,7 +844,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem( position );
                         // Only cacheable items that are not live streams are downloaded.
-                        if (selectedItem != null && selectedItem.isCacheable()
+                        if (selectedItem != null && selectedItem.isDownloadable()
                                 && !selectedItem.getKind().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // The bound cache service gets the download directly. Otherwise an
@@ -869,7 +869,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                 case 12 :
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem( position );
-                        if (selectedItem != null && selectedItem.isCacheable()
+                        if (selectedItem != null && selectedItem.isDownloadable()
                                 && !selectedItem.getKind().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download( selectedItem.getUri(), false, false );

@@ -247,7 +247,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 					title = title + ")";
 				}
 				// The URI is appended after a space, even when no details were added.
-				if (audioItem.showsUri()) {
+				if (audioItem.isUriShown()) {
 					if (title.length() > 0) {
 						title = title + " ";
 					}
@@ -425,7 +425,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 					// cache service is called directly; otherwise a DOWNLOAD intent carries the
 					// same request. This group sets AUTOPLAY true; the plain download group below
 					// sets it false.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getMediaSource().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getMediaSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -449,7 +449,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getMediaSource().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getMediaSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1798,7 +1798,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.showsUri()) {
+			if (audioItem != null && audioItem.isUriShown()) {
 				if (shareText.length() > 0) {
 					shareText = shareText + " ";
 				}

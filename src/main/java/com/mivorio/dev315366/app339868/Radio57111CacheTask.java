@@ -48,7 +48,7 @@ final class Radio57111CacheTask extends AsyncTask
               // yet complete. Starting does not set changed.
               if ((autoQueue) && (state == CacheState.QUEUED))
               {
-                if ((audioItem.isCacheable()) && (!audioItem.getCacheStatus().isComplete()))
+                if ((audioItem.isDownloadable()) && (!audioItem.getCacheStatus().isComplete()))
                   this.radio.audioCacheService.startCaching(audioItem.getUrl(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))

@@ -253,7 +253,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 					}
 					c += ")";
 				}
-				if (obj.hasShareableUri()) {
+				if (obj.isUriShown()) {
 					if (c.length() > 0) {
 						c += " ";
 					}
@@ -702,7 +702,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
                 source = this.getString(R.string.listening_to, new Object[] { x });
             }
             final AudioItem z = this.audioService.getCurrentItem();
-            if (z != null && z.hasShareableUri()) {
+            if (z != null && z.isUriShown()) {
                 if (source.length() > 0) {
                     source += " ";
                 }

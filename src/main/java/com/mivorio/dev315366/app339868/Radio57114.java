@@ -200,7 +200,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 				}
 	
 				// When the item's uri is shareable, it is appended after a space.
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.isUriShown()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -655,7 +655,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.isUriShown()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -894,7 +894,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(offset);
 					// Only cacheable, non-live items are downloaded. Without a bound cache
 					// service, the request goes to AudioCacheService as an intent.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -911,7 +911,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(offset);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1647,7 +1647,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 				} else {
 					trackInfoItem = item;
 					MetadataUpdater metadataUpdater = new MetadataUpdater(this, item);
-					if (item.isLocal()) {
+					if (item.isAsset()) {
 						MetadataTask metadataTask = new MetadataTask(metadataUpdater);
 						trackInfoTask = metadataTask;
 						try {

@@ -230,7 +230,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
             }
             // Web links get their URI after the details, separated by a space. Untitled items
             // already show the URI, so it is not added twice for them.
-            if (item.isWebLink()) {
+            if (item.isUriShown()) {
                 if (description.length() > 0) {
                     description = description + " ";
                 }
@@ -724,7 +724,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null &&
-                item.isWebLink()) {
+                item.isUriShown()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }

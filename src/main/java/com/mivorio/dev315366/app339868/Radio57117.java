@@ -1252,7 +1252,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 					trackName += ")";
 				}
 				// The URI is appended only for public URIs, separated by one space.
-				if (audioItem.hasPublicUri())
+				if (audioItem.isUriShown())
 				{
 					if (trackName.length() > 0)
 					{
@@ -1593,7 +1593,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null)
 			{
-				if (audioItem.hasPublicUri())
+				if (audioItem.isUriShown())
 				{
 					if (trackDescription.length() > 0)
 					{

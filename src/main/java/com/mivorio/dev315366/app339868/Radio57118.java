@@ -343,7 +343,7 @@ public class Radio57118
                     {
                         AudioItem audioItem = playlist.getItem(position);
                         
-                        if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                         {
                             // A bound cache service is called directly. Otherwise the same
                             // download is sent as a start intent with the source URI and autoplay
@@ -377,7 +377,7 @@ public class Radio57118
                     {
                         AudioItem audioItem = playlist.getItem(position);
                         
-                        if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -2039,7 +2039,7 @@ public class Radio57118
                     msg += ")";
                 }
 
-                if (audioItem.includesSource())
+                if (audioItem.isUriShown())
                 {
                     if (msg.length() > 0)
                     {
@@ -2310,7 +2310,7 @@ public class Radio57118
             AudioItem item = as.getCurrentItem();
             if (item != null)
             {
-                if (item.includesSource())
+                if (item.isUriShown())
                 {
                     if (msg.length() > 0)
                     {

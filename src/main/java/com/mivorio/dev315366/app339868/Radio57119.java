@@ -476,7 +476,7 @@ public class Radio57119 extends SherlockListActivity
 					}
 					description += ")";
 				}
-				if (item.shouldShareUri()) {
+				if (item.isUriShown()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -826,7 +826,7 @@ public class Radio57119 extends SherlockListActivity
 			}
 			
 			final AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.isUriShown()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}

@@ -197,7 +197,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
           description = title;
         }
         // An item with a link gets its location appended after one space.
-        if (item.hasLink()) {
+        if (item.isUriShown()) {
           if (description.length() > 0) {
             description += " "; //$NON-NLS-1$
           }
@@ -606,7 +606,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
         currentPlaying = getString(R.string.listening_to, service);
       }
       AudioItem metadataItem = audioService.getCurrentItem();
-      if (metadataItem != null && metadataItem.hasLink()) {
+      if (metadataItem != null && metadataItem.isUriShown()) {
         if (currentPlaying.length() > 0) {
           currentPlaying += " "; //$NON-NLS-1$
         }

@@ -239,7 +239,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 					extra += ")";
 					label = extra;
 				}
-				if (item.includeUriInLabel()) {
+				if (item.isUriShown()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
@@ -858,7 +858,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 			// item URI
 			AudioItem item = audioService
 					.getCurrentItem();
-			if (item != null && item.includeUriInLabel()) {
+			if (item != null && item.isUriShown()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -1215,7 +1215,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 					// Only cacheable, non-live items are downloaded. Group 11 asks for autoplay
 					// and group 12 does not. Without a cache service object, the request goes out
 					// as a DOWNLOAD intent.
-					if (item1 != null && item1.isCacheable()) {
+					if (item1 != null && item1.isDownloadable()) {
 						if (!item1.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item1.getUri(),
@@ -1242,7 +1242,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(position);
-					if (item1 != null && item1.isCacheable()) {
+					if (item1 != null && item1.isDownloadable()) {
 						if (!item1.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item1.getUri(),

@@ -216,7 +216,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 					}
 					describe += ")";
 				}
-				if (item.shouldShareUri()) {
+				if (item.isUriShown()) {
 					if (describe.length() > 0)
 						describe += " ";
 					describe += item.getUri();
@@ -616,7 +616,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 				describe = getString(R.string.listening_to, songTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.isUriShown()) {
 				if (describe.length() > 0)
 					describe += " ";
 				describe += item.getUri();

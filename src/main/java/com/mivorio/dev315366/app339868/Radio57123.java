@@ -184,7 +184,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Builds share text such as "Song (Artist, Album, 1999)"; parts that are missing are dropped,
-	 * so artist "A" and year "1999" give "Song (A, 1999)". If shouldShareUri is true, a space and
+	 * so artist "A" and year "1999" give "Song (A, 1999)". If isUriShown is true, a space and
 	 * the uri follow. An empty title uses the bare uri with no metadata. A null item gives an
 	 * empty description. The result is always wrapped in the listening_to string.
 	 */
@@ -216,7 +216,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 					}
 					describe += ")";
 				}
-				if (item.shouldShareUri()) {
+				if (item.isUriShown()) {
 					if (describe.length() > 0)
 						describe += " ";
 					describe += item.getUri();
@@ -616,7 +616,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 				describe = getString(R.string.listening_to, songTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.isUriShown()) {
 				if (describe.length() > 0)
 					describe += " ";
 				describe += item.getUri();

@@ -204,7 +204,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 
                 // The shareable URI is appended only on the titled branch; the untitled branch
                 // below already uses the URI itself.
-                if (item.hasShareableUri()) {
+                if (item.isUriShown()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -419,7 +419,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             }
@@ -436,7 +436,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             }
@@ -1681,7 +1681,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 listeningTo = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.isUriShown()) {
                 if (listeningTo.length() > 0) {
                     listeningTo += " ";
                 }

@@ -1847,7 +1847,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                     nowPlayingText += ")";
                 }
                 // The URI is appended after a space when the item asks for it.
-                if (audioItem.shouldShowUri()) {
+                if (audioItem.isUriShown()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -1904,7 +1904,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                 trackTitle = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shouldShowUri()) {
+            if (audioItem != null && audioItem.isUriShown()) {
                 if (trackTitle.length() > 0) {
                     trackTitle += " ";
                 }

@@ -170,7 +170,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// The path is appended after a space only for tracks that ask for it in shares.
-				if (track.includePathInShare()) {
+				if (track.isUriShown()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -360,7 +360,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem track = playlist.getTrack(index);
-					if ((track != null) && track.isCacheable() && !track.getTrackType().isLiveStream()) {
+					if ((track != null) && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(track.getPath(), false, true);
 						} else {
@@ -379,7 +379,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem track = playlist.getTrack(index);
-					if ((track != null) && track.isCacheable() && !track.getTrackType().isLiveStream()) {
+					if ((track != null) && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(track.getPath(), false, false);
 						} else {
@@ -1785,7 +1785,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem track = audioService.getCurrentItem();
 			if (track != null) {
-				if (track.includePathInShare()) {
+				if (track.isUriShown()) {
 					if (text.length() > 0) {
 						text += " ";
 					}

@@ -173,7 +173,7 @@ public class Radio57128 extends SherlockListActivity implements
                 }
                 // The URL is appended only for titled items; untitled items already show their
                 // path.
-                if (item.shouldShareUrl()) {
+                if (item.isUriShown()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -633,7 +633,7 @@ public class Radio57128 extends SherlockListActivity implements
                 text = getString(R.string.listening_to, title);
             }
             AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.shouldShareUrl()) {
+            if (item != null && item.isUriShown()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -1762,7 +1762,7 @@ public class Radio57128 extends SherlockListActivity implements
                     // Items marked local are opened from assets under the playlist folder; e.g.
                     // folder "music" and path "a.mp3" open "music/a.mp3". A null or empty folder
                     // uses the path alone.
-                    if (selectedItem.isLocal()) {
+                    if (selectedItem.isAsset()) {
                         MetadataTask metadataTask = new MetadataTask(callback);
                         Radio57128.this.trackInfoTask = metadataTask;
                         try {

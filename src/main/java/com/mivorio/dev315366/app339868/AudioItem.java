@@ -197,14 +197,6 @@ public final class AudioItem implements Parcelable {
         return other != null && uri.equals(other.uri) && title.equals(other.title);
     }
 
-    public boolean isSame(AudioItem other) {
-        return isSameAs(other);
-    }
-
-    public boolean isSameItem(AudioItem other) {
-        return isSameAs(other);
-    }
-
     /** Null-safe: two nulls are the same, one null is not. */
     public static boolean isSame(AudioItem a, AudioItem b) {
         return a == null ? b == null : a.isSameAs(b);

@@ -55,7 +55,7 @@ final class CacheRefreshTask22 extends AsyncTask {
                AudioItem audioItem = this.activity.playlist.get(i);
                if(audioItem != null) {
                   String url = audioItem.getUrl();
-                  boolean isCurrentItem = audioItem.isSameItem(currentItem);
+                  boolean isCurrentItem = audioItem.isSameAs(currentItem);
                   if(this.activity.audioCacheService.hasItem(url)) {
                      CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                      // A playable entry is demoted when storage is unreadable or isCached

@@ -53,7 +53,7 @@ final class CacheSyncTask3 extends AsyncTask {
                     String url;
                     if (item != null) {
                         url = item.getUrl();
-                        isCurrent = item.isSameItem(currentItem);
+                        isCurrent = item.isSameAs(currentItem);
                         if (this.radio.cacheService.contains(url)) {
                             CacheItem cacheItem = this.radio.cacheService.getItem(url);
                             // A cached mark is kept only if storage is available and isCached

@@ -41,7 +41,7 @@ final class CacheSyncTask4 extends AsyncTask {
                     AudioItem playlistItem = radio.playlist.getItem(i);
                     if (playlistItem != null) {
                         String url = playlistItem.getUrl();
-                        boolean isCurrentItem = playlistItem.isSameItem(currentPlayingItem);
+                        boolean isCurrentItem = playlistItem.isSameAs(currentPlayingItem);
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {

@@ -31,7 +31,7 @@ final class CacheSyncTask5 extends AsyncTask
                     final AudioItem audioItem = activity.playlist.get(i);
                     if (audioItem != null) {
                         final String url = audioItem.getUrl();
-                        final boolean isCurrentItem = audioItem.isSame(currentItem);
+                        final boolean isCurrentItem = audioItem.isSameAs(currentItem);
                         if (activity.audioCacheService.hasItem(url)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             // The playable flag is only ever cleared here, never set. That happens

@@ -41,7 +41,7 @@ final class CacheSyncWorker extends AsyncTask {
                     AudioItem playlistItem = radio.playlist.getItem(i);
                     if (playlistItem != null) {
                         String url = playlistItem.getUrl();
-                        boolean isCurrentItem = playlistItem.isSameItem(currentPlayingItem);
+                        boolean isCurrentItem = playlistItem.isSameAs(currentPlayingItem);
                         if (radio.cacheService.contains(url)) {
                             CacheItem cacheItem = radio.cacheService.getItem(url);
                             if (cacheItem.isCached()) {

@@ -38,7 +38,7 @@ final class LegacyStreamCacheSyncTask
           if (item != null)
           {
             String id = item.getId();
-            boolean isCurrent = item.isSameItem(currentItem);
+            boolean isCurrent = item.isSameAs(currentItem);
             if (radio.audioCacheService.hasItem(id))
             {
               CacheItem cacheItem = radio.audioCacheService.getItem(id);

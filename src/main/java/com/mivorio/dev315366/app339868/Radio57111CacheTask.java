@@ -33,7 +33,7 @@ final class Radio57111CacheTask extends AsyncTask
           if (audioItem != null)
           {
             String url = audioItem.getUrl();
-            boolean isCurrent = audioItem.isSame(currentItem);
+            boolean isCurrent = audioItem.isSameAs(currentItem);
             if (this.radio.audioCacheService.contains(url))
             {
               CacheItem cacheItem = this.radio.audioCacheService.get(url);

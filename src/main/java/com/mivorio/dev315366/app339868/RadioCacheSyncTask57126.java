@@ -46,7 +46,7 @@ final class RadioCacheSyncTask57126 extends AsyncTask
                     continue;
                 }
                 s = audioitem1.getId();
-                boolean flag4 = audioitem1.isSameItem(audioitem);
+                boolean flag4 = audioitem1.isSameAs(audioitem);
                 if (radio.audioCacheService.hasItem(s))
                 {
                     CacheItem cacheitem = radio.audioCacheService.getItem(s);

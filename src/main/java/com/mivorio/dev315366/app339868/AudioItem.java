@@ -202,18 +202,6 @@ public final class AudioItem implements Parcelable {
         return a == null ? b == null : a.isSameAs(b);
     }
 
-    public static boolean isSameItem(AudioItem a, AudioItem b) {
-        return isSame(a, b);
-    }
-
-    public static boolean isSameTrack(AudioItem a, AudioItem b) {
-        return isSame(a, b);
-    }
-
-    public static boolean matches(AudioItem a, AudioItem b) {
-        return isSame(a, b);
-    }
-
     @Override
     public String toString() {
         return title.length() > 0 ? title : uri;

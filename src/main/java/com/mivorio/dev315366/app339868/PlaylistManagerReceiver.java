@@ -108,7 +108,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
           }
           int currentTrack = audioPlaylist.getCurrentIndex();
           if (currentTrack == -1 || 
-              !AudioItem.isSameTrack(audioPlaylist.getItem(currentTrack), 
+              !AudioItem.isSame(audioPlaylist.getItem(currentTrack), 
                   activity.audioService.getCurrentItem())) {
             AudioItem item = activity.audioService.getCurrentItem();
             if (item != null) {

@@ -1876,7 +1876,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                     // The service's index is trusted only when it points at the item the service
                     // reports as current. Otherwise that item is searched in trackList, first as
                     // an item and then by its URI. -1 means not found.
-                    if ((currentIndex == -1) || (!AudioItem.isSameItem(audioServicePlaylist.getItem(currentIndex),
+                    if ((currentIndex == -1) || (!AudioItem.isSame(audioServicePlaylist.getItem(currentIndex),
                             this.audioService.getCurrentItem()))) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
 

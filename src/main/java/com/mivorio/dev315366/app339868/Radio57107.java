@@ -325,7 +325,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 					
 					// Find matching track in the new list
 					if ( trackIndex == -1
-						|| !AudioItem.isSameTrack( serviceList.getItem( trackIndex ), audioService.getCurrentItem() ) ) {
+						|| !AudioItem.isSame( serviceList.getItem( trackIndex ), audioService.getCurrentItem() ) ) {
 						// First try matching by AudioItem, then by URI
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if ( serviceItem != null ) {

@@ -438,7 +438,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 					// item. Otherwise the item is searched for, first by identity and then by
 					// location.
 					if (currentTrackIndex == -1
-							|| !AudioItem.isSameItem(servicePlaylist.getItem(currentTrackIndex),
+							|| !AudioItem.isSame(servicePlaylist.getItem(currentTrackIndex),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {

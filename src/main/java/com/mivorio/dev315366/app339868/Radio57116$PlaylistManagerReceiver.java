@@ -47,7 +47,7 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
                                 // If the service's index no longer points at its current item, the
                                 // item is searched for in the loaded list by item and then by URI.
                                 // Not finding it gives -1, which leaves the index unchanged.
-                                if (position == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(position), radio.audioService.getCurrentItem())) {
+                                if (position == -1 || !AudioItem.isSame(servicePlaylist.getItem(position), radio.audioService.getCurrentItem())) {
                                     AudioItem currentTrack = radio.audioService.getCurrentItem();
                                     if (currentTrack != null) {
                                         position = loadedPlaylist.indexOf(currentTrack);
@@ -124,7 +124,7 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
                             updateService = servicePlaylist.isSamePlaylist(p);
                             if (updateService) {
                                 int position = servicePlaylist.getCurrentIndex();
-                                if (position == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(position), radio.audioService.getCurrentItem())) {
+                                if (position == -1 || !AudioItem.isSame(servicePlaylist.getItem(position), radio.audioService.getCurrentItem())) {
                                     AudioItem currentTrack = radio.audioService.getCurrentItem();
                                     if (currentTrack != null) {
                                         position = p.indexOf(currentTrack);

@@ -2373,7 +2373,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 					int currentPosition = servicePlaylist.getCurrentIndex();
 					// The stored index is trusted only if its item is the service's current item.
 					// Otherwise the track is searched by item, then by URI.
-					if (currentPosition == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentPosition), audioService.getCurrentItem()))
+					if (currentPosition == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentPosition), audioService.getCurrentItem()))
 					{
 						// Find the playing track in the new playlist.
 						AudioItem audioItem = audioService.getCurrentItem();

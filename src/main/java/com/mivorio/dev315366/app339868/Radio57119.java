@@ -948,7 +948,7 @@ public class Radio57119 extends SherlockListActivity
 					// Example: the service plays X at old index 4 and the new list has X at 6, so
 					// the current track becomes 6.
 					int currentTrack = oldPlaylist.getCurrentTrack();
-					if ((currentTrack == -1) || !AudioItem.isSameItem(oldPlaylist.getItem(currentTrack),
+					if ((currentTrack == -1) || !AudioItem.isSame(oldPlaylist.getItem(currentTrack),
 							service.getCurrentItem())) {
 						final AudioItem lastPlayed2 = service.getCurrentItem();
 						if (lastPlayed2 != null) {

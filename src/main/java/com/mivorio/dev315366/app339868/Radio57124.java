@@ -1425,7 +1425,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                     // then by URI. Nothing playing gives -1.
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     if (trackIndex == -1
-                            || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem serviceTrack = audioService.getCurrentItem();
                         if (serviceTrack != null) {
                             trackIndex = newPlaylist.indexOf(serviceTrack);

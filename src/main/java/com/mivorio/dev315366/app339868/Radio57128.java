@@ -449,7 +449,7 @@ public class Radio57128 extends SherlockListActivity implements
                     // The service's index is trusted only if it still points at the item being
                     // played; -1 or a mismatch triggers a lookup of that item in the new playlist,
                     // first by item and then through indexOfTitle with its path.
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             this.audioService.getCurrentItem())) {
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {

@@ -31,22 +31,22 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if ((playlist == null) || (playlist.size() == 0)) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setRepeatMode(Radio57120.getPrefsKey());
+                this.radio.audioService.setRepeatMode(Radio57120.defaultRepeatMode());
             } else {
                 // Equivalent playlists are merged onto the service's instance, so the screen and
                 // the adapter share it. A playlist that is not equivalent is left untouched.
                 if (this.radio.playlist.isEquivalent(playlist)) {
                     this.radio.playlist = playlist;
                     this.radio.audioService.refreshPlaylist();
-                    this.radio.audioService.setRepeatMode(Radio57120.getPrefsKey());
-                    Radio57120.getPrefsKey();
+                    this.radio.audioService.setRepeatMode(Radio57120.defaultRepeatMode());
+                    Radio57120.defaultRepeatMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
                     }
                 }
             }
-            Radio57120.getPrefsKey();
+            Radio57120.defaultRepeatMode();
             // Pending repeat mode is applied before the pending position, and only when both the
             // playlist and the service exist.
             if (this.radio.pendingSync) {

@@ -33,8 +33,8 @@ final class AudioServiceConnection22 implements ServiceConnection {
             if(this.activity.playlist.matches(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
                this.activity.audioService.refreshPlaylist();
-               this.activity.audioService.setRepeatMode(Radio57124.access$4400());
-               Radio57124.access$4400();
+               this.activity.audioService.setRepeatMode(Radio57124.defaultRepeatMode());
+               Radio57124.defaultRepeatMode();
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -44,10 +44,10 @@ final class AudioServiceConnection22 implements ServiceConnection {
             // A null or empty service playlist is replaced by this screen's playlist.
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.refreshPlaylist();
-            this.activity.audioService.setRepeatMode(Radio57124.access$4400());
+            this.activity.audioService.setRepeatMode(Radio57124.defaultRepeatMode());
          }
 
-         Radio57124.access$4400();
+         Radio57124.defaultRepeatMode();
          // With needsSync set, track 0 starts once connected and the flag is cleared.
          if(this.activity.needsSync) {
             this.activity.playTrack(0);

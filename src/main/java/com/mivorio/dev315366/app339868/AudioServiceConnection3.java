@@ -33,8 +33,8 @@ final class AudioServiceConnection3 implements ServiceConnection {
             if(this.activity.playlist.matches(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
                this.activity.audioService.refreshPlaylist();
-               this.activity.audioService.setRepeatMode(Radio57123.access$4400());
-               Radio57123.access$4400();
+               this.activity.audioService.setRepeatMode(Radio57123.defaultRepeatMode());
+               Radio57123.defaultRepeatMode();
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -44,10 +44,10 @@ final class AudioServiceConnection3 implements ServiceConnection {
             // A null or empty service playlist is replaced by this screen's playlist.
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.refreshPlaylist();
-            this.activity.audioService.setRepeatMode(Radio57123.access$4400());
+            this.activity.audioService.setRepeatMode(Radio57123.defaultRepeatMode());
          }
 
-         Radio57123.access$4400();
+         Radio57123.defaultRepeatMode();
          // With needsListRefresh set, track 0 starts once connected and the flag is cleared.
          if(this.activity.needsListRefresh) {
             this.activity.playTrack(0);

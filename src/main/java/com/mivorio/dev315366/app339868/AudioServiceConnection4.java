@@ -31,8 +31,8 @@ class AudioServiceConnection4
 				if (radio.playlist.hasSameItems(playlist)) {
 					radio.playlist = playlist;
 					radio.audioService.refreshPlaylist();
-					radio.audioService.setRepeatMode(radio.getLastTrackIndex());
-					radio.getLastTrackIndex();
+					radio.audioService.setRepeatMode(radio.defaultRepeatMode());
+					radio.defaultRepeatMode();
 					PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
 					if (playlistadapter != null)
 						playlistadapter.setPlaylist(playlist);
@@ -43,9 +43,9 @@ class AudioServiceConnection4
 				// repeat mode is applied.
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setRepeatMode(radio.getLastTrackIndex());
+				radio.audioService.setRepeatMode(radio.defaultRepeatMode());
 			}
-			radio.getLastTrackIndex();
+			radio.defaultRepeatMode();
 			if (radio.pendingRefresh) {
 				radio.playTrack(0);
 				radio.pendingRefresh = false;

@@ -39,7 +39,7 @@ final class AudioServiceConnection5
             radio.audioService.refreshPlaylist();
             AudioService service = radio.audioService;
             Radio57128 restoredHost = radio;
-            service.setRepeatMode(Radio57128.access$4400());
+            service.setRepeatMode(Radio57128.defaultRepeatMode());
         } else
         if(radio.playlist.matches(playlist))
         {
@@ -49,15 +49,15 @@ final class AudioServiceConnection5
             radio.audioService.refreshPlaylist();
             AudioService service = radio.audioService;
             Radio57128 replacedHost = radio;
-            service.setRepeatMode(Radio57128.access$4400());
+            service.setRepeatMode(Radio57128.defaultRepeatMode());
             Radio57128 refreshedHost = radio;
-            Radio57128.access$4400();
+            Radio57128.defaultRepeatMode();
             PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
             if(playlistadapter != null)
                 playlistadapter.setPlaylist(playlist);
         }
         Radio57128 updatedHost = radio;
-        Radio57128.access$4400();
+        Radio57128.defaultRepeatMode();
         syncPending = radio.pendingSync;
         // When pendingSync is set, track 0 plays and the flag clears only after the playlist has
         // been settled above.

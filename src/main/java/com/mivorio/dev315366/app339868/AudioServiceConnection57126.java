@@ -37,8 +37,8 @@ final class AudioServiceConnection57126
                 {
                     radio.playlist = playlist;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setRepeatMode(Radio57126.getPlaybackFlags());
-                    Radio57126.getPlaybackFlags();
+                    radio.audioService.setRepeatMode(Radio57126.defaultRepeatMode());
+                    Radio57126.defaultRepeatMode();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistadapter != null)
                     {
@@ -49,9 +49,9 @@ final class AudioServiceConnection57126
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio57126.getPlaybackFlags());
+                radio.audioService.setRepeatMode(Radio57126.defaultRepeatMode());
             }
-            Radio57126.getPlaybackFlags();
+            Radio57126.defaultRepeatMode();
             // A sync that was deferred until the service connected is run here.
             if (radio.pendingPlaylistSync)
             {

@@ -37,8 +37,8 @@ final class AudioServiceConnection57127
                 {
                     radio.playlist = playlist;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setRepeatMode(Radio57127.getPlaybackFlags());
-                    Radio57127.getPlaybackFlags();
+                    radio.audioService.setRepeatMode(Radio57127.defaultRepeatMode());
+                    Radio57127.defaultRepeatMode();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistadapter != null)
                     {
@@ -49,9 +49,9 @@ final class AudioServiceConnection57127
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio57127.getPlaybackFlags());
+                radio.audioService.setRepeatMode(Radio57127.defaultRepeatMode());
             }
-            Radio57127.getPlaybackFlags();
+            Radio57127.defaultRepeatMode();
             // A sync that was deferred until the service connected is run here.
             if (radio.pendingPlaylistSync)
             {

@@ -18,13 +18,13 @@ final class CacheConnection implements ServiceConnection {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getTarget();
 		radio.audioCacheEnabled = true;
 		radio.audioCacheService.requestCache("Radio57109_cache.dat");
-		Radio57109.getSavedPlaybackMode();
+		Radio57109.defaultRepeatMode();
 	}
 
 	public void onServiceDisconnected(ComponentName className) {
 		// Disconnecting turns caching off and clears the cache state held by the activity.
 		radio.audioCacheEnabled = false;
 		Radio57109.clearExpandTask(radio);
-		Radio57109.getSavedPlaybackMode();
+		Radio57109.defaultRepeatMode();
 	}
 }

@@ -18,13 +18,13 @@ final class CacheConnectionAlt implements ServiceConnection {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getTarget();
 		radio.audioCacheEnabled = true;
 		radio.audioCacheService.requestCache("Radio57110_cache.dat");
-		Radio57110.getSavedPlaybackMode();
+		Radio57110.defaultRepeatMode();
 	}
 
 	public void onServiceDisconnected(ComponentName className) {
 		// Disconnecting disables caching and clears the cache state kept by the activity.
 		radio.audioCacheEnabled = false;
 		radio.pendingTask = null;
-		Radio57110.getSavedPlaybackMode();
+		Radio57110.defaultRepeatMode();
 	}
 }

@@ -21,12 +21,12 @@ final class CacheServiceConnection implements ServiceConnection {
         // again.
         radio.shouldAutoPlay = true;
         radio.audioCacheService.requestCache("Radio57108_cache.dat");
-        Radio57108.getPlaybackPath();
+        Radio57108.defaultRepeatMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.shouldAutoPlay = false;
-        Radio57108.getPlaybackPath();
+        Radio57108.defaultRepeatMode();
     }
 }

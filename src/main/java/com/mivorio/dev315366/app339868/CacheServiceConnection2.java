@@ -17,7 +17,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.radio.serviceBound = true;
         // The cache file name is tied to this activity class.
         this.radio.cacheService.loadCache("Radio57112_cache.dat");
-        Radio57112.access$4400();
+        Radio57112.defaultRepeatMode();
     }
 
     @Override
@@ -25,6 +25,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.radio.serviceBound = false;
         // The flag clears before the loader is dropped; cacheService itself keeps its reference.
         this.radio.loadTask = null;
-        Radio57112.access$4400();
+        Radio57112.defaultRepeatMode();
     }
 }

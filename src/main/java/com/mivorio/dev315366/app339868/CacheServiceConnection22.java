@@ -20,7 +20,7 @@ final class CacheServiceConnection22 implements ServiceConnection {
       // pendingCache is true only while the cache service is connected.
       this.activity.pendingCache = true;
       this.activity.audioCacheService.requestCache("Radio57124_cache.dat");
-      Radio57124.access$4400();
+      Radio57124.defaultRepeatMode();
    }
 
    @Override
@@ -28,6 +28,6 @@ final class CacheServiceConnection22 implements ServiceConnection {
       // Clears pendingCache and the playlist task; the audioCacheService field is kept.
       this.activity.pendingCache = false;
       this.activity.playlistTask = null;
-      Radio57124.access$4400();
+      Radio57124.defaultRepeatMode();
    }
 }

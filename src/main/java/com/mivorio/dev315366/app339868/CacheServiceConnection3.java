@@ -22,7 +22,7 @@ final class CacheServiceConnection3
         this.radio.serviceBound = true;
         // The cache is requested from this file each time the connection is made.
         this.radio.audioCacheService.requestCache("Radio57114_cache.dat"); //$NON-NLS-1$
-        Radio57114.isPlayingOnceMode();
+        Radio57114.defaultRepeatMode();
     }
     
 	@Override
@@ -31,6 +31,6 @@ final class CacheServiceConnection3
         // keeps its old reference.
         this.radio.serviceBound = false;
         this.radio.artworkTask = null;
-        Radio57114.isPlayingOnceMode();
+        Radio57114.defaultRepeatMode();
     }
 }

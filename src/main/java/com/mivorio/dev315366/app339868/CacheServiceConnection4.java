@@ -24,7 +24,7 @@ final class CacheServiceConnection4
     radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getTarget());
     radio.cacheReady = true;
     radio.audioCacheService.requestCache("Radio57117_cache.dat");
-    Radio57117.getPlaybackKey();
+    Radio57117.defaultRepeatMode();
   }
   
   /**
@@ -35,6 +35,6 @@ final class CacheServiceConnection4
   {
     radio.cacheReady = false;
     radio.pendingTask = null;
-    Radio57117.getPlaybackKey();
+    Radio57117.defaultRepeatMode();
   }
 }

@@ -17,7 +17,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
         this.radio.cacheBound = true;
         // The cache file name is fixed per screen class. It is loaded right after every bind.
         this.radio.cacheService.loadCache("Radio57120_cache.dat");
-        Radio57120.getPrefsKey();
+        Radio57120.defaultRepeatMode();
     }
 
     @Override
@@ -25,6 +25,6 @@ final class CacheServiceConnection5 implements ServiceConnection {
         this.radio.cacheBound = false;
         // On disconnect, the flag and the cached state are both cleared.
         this.radio.artworkTask = null;
-        Radio57120.getPrefsKey();
+        Radio57120.defaultRepeatMode();
     }
 }

@@ -21,7 +21,7 @@ final class CacheServiceConnection57126
         radio.audioCacheBound = true;
         // Each activity requests its own cache file.
         radio.audioCacheService.requestCache("Radio57126_cache.dat");
-        Radio57126.getPlaybackFlags();
+        Radio57126.defaultRepeatMode();
     }
 
     @Override
@@ -30,7 +30,7 @@ final class CacheServiceConnection57126
         radio.audioCacheBound = false;
         // The cache state is reset on disconnect, after the bound flag is cleared.
         Radio57126.resetCacheState(radio);
-        Radio57126.getPlaybackFlags();
+        Radio57126.defaultRepeatMode();
     }
 
     final Radio57126 radio;

@@ -21,7 +21,7 @@ final class CacheServiceConnection57127
         radio.audioCacheBound = true;
         // Each activity requests its own cache file.
         radio.cacheService.requestCache("Radio57127_cache.dat");
-        Radio57127.getPlaybackFlags();
+        Radio57127.defaultRepeatMode();
     }
 
     @Override
@@ -30,7 +30,7 @@ final class CacheServiceConnection57127
         radio.audioCacheBound = false;
         // The cache state is reset on disconnect, after the bound flag is cleared.
         radio.artworkTask = null;
-        Radio57127.getPlaybackFlags();
+        Radio57127.defaultRepeatMode();
     }
 
     final Radio57127 radio;

@@ -20,7 +20,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
         this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getTarget();
         this.activity.pendingFlag = true;
         this.activity.audioCacheService.requestCache("Radio57121_cache.dat");
-        Radio57121.defaultPlaybackOrder();
+        Radio57121.defaultRepeatMode();
     }
 
     @Override
@@ -28,6 +28,6 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // Cleared before resetting the cache state, so the flag never claims a lost binding.
         this.activity.pendingFlag = false;
         Radio57121.clearTrackLoader(this.activity);
-        Radio57121.defaultPlaybackOrder();
+        Radio57121.defaultRepeatMode();
     }
 }

@@ -19,7 +19,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
       this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getTarget();
       this.activity.playerReady = true;
       this.activity.audioCacheService.requestCache("Radio57123_cache.dat");
-      Radio57123.access$4400();
+      Radio57123.defaultRepeatMode();
    }
 
    @Override
@@ -27,6 +27,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
       // Clears playerReady and pendingOperation; the audioCacheService field is kept.
       this.activity.playerReady = false;
       this.activity.pendingOperation = null;
-      Radio57123.access$4400();
+      Radio57123.defaultRepeatMode();
    }
 }

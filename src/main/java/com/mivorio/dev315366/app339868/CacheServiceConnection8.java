@@ -21,7 +21,7 @@ class CacheServiceConnection8
 		radio.audioCacheBound = true;
 		// Loads the cache under this file name as soon as the service is bound.
 		radio.audioCacheService.requestCache("Radio57125_cache.dat");
-		radio.getLastTrackIndex();
+		radio.defaultRepeatMode();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname)
@@ -29,6 +29,6 @@ class CacheServiceConnection8
 		radio.audioCacheBound = false;
 		// On disconnect the flag drops and the loader is forgotten.
 		radio.trackInfoLoader = null;
-		radio.getLastTrackIndex();
+		radio.defaultRepeatMode();
 	}
 }

@@ -23,7 +23,7 @@ final class CacheServiceConnection9
         radio.playerActive = true;
         radio.audioCacheService.requestCache("Radio57128_cache.dat");
         Radio57128 host = radio;
-        Radio57128.access$4400();
+        Radio57128.defaultRepeatMode();
     }
 
     @Override
@@ -33,6 +33,6 @@ final class CacheServiceConnection9
         radio.playerActive = false;
         radio.listLoader = null;
         Radio57128 host = radio;
-        Radio57128.access$4400();
+        Radio57128.defaultRepeatMode();
     }
 }

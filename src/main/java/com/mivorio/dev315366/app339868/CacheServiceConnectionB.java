@@ -20,7 +20,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getTarget();
         this.activity.playerBound = true;
         this.activity.cacheService.requestCache("Radio57122_cache.dat");
-        Radio57122.defaultPlaybackOrder();
+        Radio57122.defaultRepeatMode();
     }
 
     @Override
@@ -28,6 +28,6 @@ final class CacheServiceConnectionB implements ServiceConnection {
         // Cleared before resetting the cache state, so the flag never claims a lost binding.
         this.activity.playerBound = false;
         Radio57122.resetCacheState(this.activity);
-        Radio57122.defaultPlaybackOrder();
+        Radio57122.defaultRepeatMode();
     }
 }

@@ -17,7 +17,7 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
         this.radio.serviceBound = true;
         // The cache file name is tied to this activity class.
         this.radio.audioCacheService.loadCache("Radio57113_cache.dat");
-        Radio57113.access$4400();
+        Radio57113.defaultRepeatMode();
     }
 
     @Override
@@ -25,6 +25,6 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
         this.radio.serviceBound = false;
         // The flag clears before clearLoadTask runs; audioCacheService itself keeps its reference.
         Radio57113.clearLoadTask(this.radio);
-        Radio57113.access$4400();
+        Radio57113.defaultRepeatMode();
     }
 }

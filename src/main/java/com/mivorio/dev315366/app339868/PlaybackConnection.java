@@ -36,21 +36,21 @@ final class PlaybackConnection implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setRepeatMode(Radio57109.getSavedPlaybackMode());
+				radio.audioService.setRepeatMode(Radio57109.defaultRepeatMode());
 			} else {
 				// If the lists differ, adopt the service's list and update.
 				if (radio.playlist.differsFrom(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
 					radio.audioService.refreshPlaylist();					
-					radio.audioService.setRepeatMode(Radio57109.getSavedPlaybackMode());
-					Radio57109.getSavedPlaybackMode();
+					radio.audioService.setRepeatMode(Radio57109.defaultRepeatMode());
+					Radio57109.defaultRepeatMode();
 					PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.setPlaylist(servicePlaylist);
 					}
 				}
 			}
-			Radio57109.getSavedPlaybackMode();
+			Radio57109.defaultRepeatMode();
 			
 			// Play the first track if a start is pending.
 			if (radio.listNeedsUpdate) {

@@ -37,21 +37,21 @@ final class PlaybackConnectionAlt implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setRepeatMode(Radio57110.getSavedPlaybackMode());
+				radio.audioService.setRepeatMode(Radio57110.defaultRepeatMode());
 			} else {
 				// If the lists differ, adopt the service's list and update.
 				if (radio.playlist.differsFrom(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
 					radio.audioService.refreshPlaylist();					
-					radio.audioService.setRepeatMode(Radio57110.getSavedPlaybackMode());
-					Radio57110.getSavedPlaybackMode();
+					radio.audioService.setRepeatMode(Radio57110.defaultRepeatMode());
+					Radio57110.defaultRepeatMode();
 					PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.setPlaylist(servicePlaylist);
 					}
 				}
 			}
-			Radio57110.getSavedPlaybackMode();
+			Radio57110.defaultRepeatMode();
 			
 			// Play the first track if a start is pending.
 			if (radio.pendingAutoStart) {

@@ -38,8 +38,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
                         if (radio.playlist.hasSameSource(currentPlaylist)) {
                             radio.playlist = currentPlaylist;
                             radio.audioService.refreshPlaylist();
-                            radio.audioService.setRepeatMode(Radio57108.getPlaybackPath());
-                            Radio57108.getPlaybackPath();
+                            radio.audioService.setRepeatMode(Radio57108.defaultRepeatMode());
+                            Radio57108.defaultRepeatMode();
                             PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(currentPlaylist);
@@ -50,9 +50,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
                         // playlist. A non-empty one from another source is left alone.
                         radio.audioService.setPlaylist(radio.playlist);
                         radio.audioService.refreshPlaylist();
-                        radio.audioService.setRepeatMode(Radio57108.getPlaybackPath());
+                        radio.audioService.setRepeatMode(Radio57108.defaultRepeatMode());
                     }
-                    Radio57108.getPlaybackPath();
+                    Radio57108.defaultRepeatMode();
                     // The pending sync waits until the service is bound.
                     if (radio.needsInitialSync) {
                         radio.playTrack(0);

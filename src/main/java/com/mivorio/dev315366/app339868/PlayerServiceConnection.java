@@ -37,18 +37,18 @@ final class PlayerServiceConnection
         	if ((currentPlaylist == null) || (currentPlaylist.size() == 0)) {
         		this.radio.audioService.setPlaylist(this.radio.playlist);
         		this.radio.audioService.refreshPlaylist();
-        		this.radio.audioService.setRepeatMode(Radio57114.isPlayingOnceMode());
+        		this.radio.audioService.setRepeatMode(Radio57114.defaultRepeatMode());
         	} else if (this.radio.playlist.canSyncFrom(currentPlaylist)) {
         		this.radio.playlist = currentPlaylist;
         		this.radio.audioService.refreshPlaylist();
-        		this.radio.audioService.setRepeatMode(Radio57114.isPlayingOnceMode());
-        		Radio57114.isPlayingOnceMode();
+        		this.radio.audioService.setRepeatMode(Radio57114.defaultRepeatMode());
+        		Radio57114.defaultRepeatMode();
         		final PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
         		if (adapter != null) {
         			adapter.setPlaylist(currentPlaylist);
         		}
         	}
-        	Radio57114.isPlayingOnceMode();
+        	Radio57114.defaultRepeatMode();
         	// A pending refresh plays track 0 and clears the flag, and only when both playlist
         	// and service exist.
         	if (this.radio.pendingListRefresh) {

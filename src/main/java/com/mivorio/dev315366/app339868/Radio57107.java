@@ -530,7 +530,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** The repeat mode the service connections hand to AudioService. */
-	static RepeatMode getCurrentTrackIndex() {
+	static RepeatMode defaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 	

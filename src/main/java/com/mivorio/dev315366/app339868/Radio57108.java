@@ -1695,7 +1695,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
     }
 
     /** The repeat mode the service connections hand to AudioService. */
-    static RepeatMode getPlaybackPath() {
+    static RepeatMode defaultRepeatMode() {
         return RepeatMode.OFF;
     }
 

@@ -20,7 +20,7 @@ public class Radio57109$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean updateServiceRequired = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().matches( activity.playlist ));
-            RepeatMode repeatMode = Radio57109.getDefaultRepeatMode();
+            RepeatMode repeatMode = Radio57109.defaultRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist pl = Radio57109_PlaylistManager.getCurrentPlaylist();
             // Repeat and shuffle modes are reapplied, the service is synced and the list
@@ -53,7 +53,7 @@ public class Radio57109$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean updateServiceRequired = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().matches( activity.playlist ));
-            RepeatMode repeatMode = Radio57109.getDefaultRepeatMode();
+            RepeatMode repeatMode = Radio57109.defaultRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist pl = Radio57109_PlaylistManager.getCurrentPlaylist();
             if (pl != null) {

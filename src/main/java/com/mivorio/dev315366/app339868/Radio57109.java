@@ -1818,7 +1818,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         return 0;
     }
 
-    static RepeatMode getDefaultRepeatMode() {
+    static RepeatMode defaultRepeatMode() {
         return RepeatMode.OFF;
     }
 
@@ -1881,10 +1881,6 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
     }
 
     // The names the connections, the progress updater and the track-info listeners call.
-
-    static RepeatMode getSavedPlaybackMode() {
-        return getDefaultRepeatMode();
-    }
 
     static void setTimeText( Radio57109 activity, String text ) {
         showTime( activity, text );

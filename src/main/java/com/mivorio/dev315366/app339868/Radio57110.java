@@ -1845,7 +1845,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 		return radio.isCached(uri);
 	}
 
-	static RepeatMode getSavedPlaybackMode() {
+	static RepeatMode defaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 

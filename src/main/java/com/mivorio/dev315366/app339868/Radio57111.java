@@ -1629,7 +1629,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         return radio.isCached(uri);
     }
 
-    static RepeatMode getServiceToken() {
+    static RepeatMode defaultRepeatMode() {
         return RepeatMode.OFF;
     }
 

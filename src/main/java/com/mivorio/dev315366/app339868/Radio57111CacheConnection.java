@@ -22,7 +22,7 @@ final class Radio57111CacheConnection
     this.radio.serviceReady = true;
     // The cache file name is fixed for this screen.
     this.radio.audioCacheService.loadCache("Radio57111_cache.dat");
-    Radio57111.getServiceToken();
+    Radio57111.defaultRepeatMode();
   }
 
   @Override
@@ -31,6 +31,6 @@ final class Radio57111CacheConnection
     this.radio.serviceReady = false;
     // The ready flag drops before the cache state is cleared.
     this.radio.pendingLoadTask = null;
-    Radio57111.getServiceToken();
+    Radio57111.defaultRepeatMode();
   }
 }

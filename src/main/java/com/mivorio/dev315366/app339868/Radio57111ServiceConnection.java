@@ -39,8 +39,8 @@ final class Radio57111ServiceConnection
           // instance.
           this.radio.playlist = servicePlaylist;
           this.radio.audioService.refreshPlaylist();
-          this.radio.audioService.setRepeatMode(Radio57111.getServiceToken());
-          Radio57111.getServiceToken();
+          this.radio.audioService.setRepeatMode(Radio57111.defaultRepeatMode());
+          Radio57111.defaultRepeatMode();
           PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (listAdapter != null)
             listAdapter.setPlaylist(servicePlaylist);
@@ -50,9 +50,9 @@ final class Radio57111ServiceConnection
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
         this.radio.audioService.refreshPlaylist();
-        this.radio.audioService.setRepeatMode(Radio57111.getServiceToken());
+        this.radio.audioService.setRepeatMode(Radio57111.defaultRepeatMode());
       }
-      Radio57111.getServiceToken();
+      Radio57111.defaultRepeatMode();
       // A pending refresh runs only after the playlist has been settled with the service.
       if (this.radio.needsPlaylistRefresh)
       {

@@ -1788,7 +1788,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** The repeat mode the service is given when the screen connects; playlists start with it too. */
-	static RepeatMode access$4400() {
+	static RepeatMode defaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 

@@ -1793,7 +1793,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** The repeat mode the service is given when the screen connects; playlists start with it too. */
-	static RepeatMode access$4400() {
+	static RepeatMode defaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 

@@ -1931,7 +1931,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The repeat mode the service is given when the screen connects; playlists start with it too.
 	 */
-	/* package scope */ static RepeatMode isPlayingOnceMode() {
+	/* package scope */ static RepeatMode defaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 

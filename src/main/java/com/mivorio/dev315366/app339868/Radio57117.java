@@ -2409,7 +2409,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Repeat mode the service is given when the playlists are synced on connect.
 	 */
-	static RepeatMode getPlaybackKey()
+	static RepeatMode defaultRepeatMode()
 	{
 		return RepeatMode.OFF;
 	}

@@ -1771,7 +1771,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
   }
 
   /** The repeat mode the service gets with this screen's playlist. */
-  static RepeatMode getPrefsKey() {
+  static RepeatMode defaultRepeatMode() {
     return RepeatMode.OFF;
   }
 

@@ -997,10 +997,6 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The helper classes reach the bridges above under these names as well.
 	 */
-	static RepeatMode defaultPlaybackOrder() {
-		return defaultRepeatMode();
-	}
-
 	static AudioItem resetTrackInfo(Radio57121 radio) {
 		return clearPendingTrackInfoItem(radio);
 	}

@@ -720,7 +720,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 		radio.setTimeText(text);
 	}
 
-	static RepeatMode defaultPlaybackOrder() {
+	static RepeatMode defaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 

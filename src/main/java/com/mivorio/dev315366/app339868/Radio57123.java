@@ -722,7 +722,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 		radio.pendingItem = null;
 	}
 
-	static RepeatMode access$4400() {
+	static RepeatMode defaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 

@@ -1908,7 +1908,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
     }
 
     /** The repeat mode the service is given when this screen connects to it. */
-    static RepeatMode access$4400() {
+    static RepeatMode defaultRepeatMode() {
         return RepeatMode.OFF;
     }
 

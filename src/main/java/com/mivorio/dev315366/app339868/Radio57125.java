@@ -1957,7 +1957,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
     }
 
     /** The repeat mode the service is given when this screen connects to it. */
-    static RepeatMode getLastTrackIndex() {
+    static RepeatMode defaultRepeatMode() {
         return RepeatMode.OFF;
     }
 

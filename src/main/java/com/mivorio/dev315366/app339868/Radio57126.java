@@ -1846,7 +1846,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Default repeat mode handed to the service when the playlists are synced. */
-	static RepeatMode getPlaybackFlags() {
+	static RepeatMode defaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 

@@ -1875,7 +1875,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Default repeat mode handed to the service when the playlists are synced. */
-	static RepeatMode getPlaybackFlags() {
+	static RepeatMode defaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 

@@ -2020,7 +2020,7 @@ public class Radio57128 extends SherlockListActivity implements
     }
 
     /** Default repeat mode handed to the service when the playlists are synced. */
-    static RepeatMode access$4400() {
+    static RepeatMode defaultRepeatMode() {
         return RepeatMode.OFF;
     }
 

@@ -17,7 +17,7 @@ final class RadioCacheConnection implements ServiceConnection {
 		// The cache file name is fixed per screen and must stay distinct from the other radio
 		// screen's file.
 		radio.cacheService.requestCache("Radio57106_cache.dat");
-		Radio57106.getCurrentTrackIndex();
+		Radio57106.defaultRepeatMode();
 	}
 
 	@Override
@@ -25,6 +25,6 @@ final class RadioCacheConnection implements ServiceConnection {
 		radio.serviceStarted = false;
 		// Disconnection clears cache state so stale entries are not shown.
 		radio.playlistLoader = null;
-		Radio57106.getCurrentTrackIndex();
+		Radio57106.defaultRepeatMode();
 	}
 }

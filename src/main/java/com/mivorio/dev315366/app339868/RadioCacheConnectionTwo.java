@@ -17,7 +17,7 @@ final class RadioCacheConnectionTwo implements ServiceConnection {
         // The cache file name is fixed per screen and must stay distinct from the other radio
         // screen's file.
         radio.audioCacheService.requestCache("Radio57107_cache.dat");
-        Radio57107.getCurrentTrackIndex();
+        Radio57107.defaultRepeatMode();
     }
 	
     @Override
@@ -25,6 +25,6 @@ final class RadioCacheConnectionTwo implements ServiceConnection {
         radio.serviceBound = false;
         // Disconnection clears cache state so stale entries are not shown.
         radio.playlistTask = null;
-        Radio57107.getCurrentTrackIndex();
+        Radio57107.defaultRepeatMode();
     }
 }

@@ -30,18 +30,18 @@ final class RadioPlaybackConnection implements ServiceConnection {
         if (playlist == null || playlist.size() == 0) {
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.refreshPlaylist();
-            radio.audioService.setRepeatMode(Radio57106.getCurrentTrackIndex());
+            radio.audioService.setRepeatMode(Radio57106.defaultRepeatMode());
         } else if (radio.playlist.matches(playlist)) {
             radio.playlist = playlist;
             radio.audioService.refreshPlaylist();
-            radio.audioService.setRepeatMode(Radio57106.getCurrentTrackIndex());
-            Radio57106.getCurrentTrackIndex();
+            radio.audioService.setRepeatMode(Radio57106.defaultRepeatMode());
+            Radio57106.defaultRepeatMode();
             final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
         }
-        Radio57106.getCurrentTrackIndex();
+        Radio57106.defaultRepeatMode();
         // Pending changes are applied only after the playlist has been settled above.
         if (radio.pendingPlaylistSync) {
             radio.playTrack(0);

@@ -26,18 +26,18 @@ final class RadioPlaybackConnectionTwo implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio57107.getCurrentTrackIndex());
+                radio.audioService.setRepeatMode(Radio57107.defaultRepeatMode());
             } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio57107.getCurrentTrackIndex());
-                Radio57107.getCurrentTrackIndex();
+                radio.audioService.setRepeatMode(Radio57107.defaultRepeatMode());
+                Radio57107.defaultRepeatMode();
                 final PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio57107.getCurrentTrackIndex();
+            Radio57107.defaultRepeatMode();
             // Pending changes are applied only after the playlist has been settled above.
             if (radio.pendingSync) {
                 radio.playTrack(0);

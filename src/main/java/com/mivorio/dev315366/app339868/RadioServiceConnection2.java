@@ -38,8 +38,8 @@ final class RadioServiceConnection2
         {
           radio.playlist = servicePlaylist;
           radio.audioService.refreshPlaylist();
-          radio.audioService.setRepeatMode(Radio57117.getPlaybackKey());
-          Radio57117.getPlaybackKey();
+          radio.audioService.setRepeatMode(Radio57117.defaultRepeatMode());
+          Radio57117.defaultRepeatMode();
           PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
           if (adapter != null) {
             adapter.setPlaylist(servicePlaylist);
@@ -51,9 +51,9 @@ final class RadioServiceConnection2
         // A missing or empty service playlist is replaced by the local one.
         radio.audioService.setPlaylist(radio.playlist);
         radio.audioService.refreshPlaylist();
-        radio.audioService.setRepeatMode(Radio57117.getPlaybackKey());
+        radio.audioService.setRepeatMode(Radio57117.defaultRepeatMode());
       }
-      Radio57117.getPlaybackKey();
+      Radio57117.defaultRepeatMode();
       // A sync requested before the service connected is applied once here, then cleared.
       if (radio.playlistSyncPending)
       {

@@ -31,19 +31,19 @@ final class RadioServiceConnection3 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setRepeatMode(Radio57121.defaultPlaybackOrder());
+                this.activity.audioService.setRepeatMode(Radio57121.defaultRepeatMode());
             }
             else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setRepeatMode(Radio57121.defaultPlaybackOrder());
-                Radio57121.defaultPlaybackOrder();
+                this.activity.audioService.setRepeatMode(Radio57121.defaultRepeatMode());
+                Radio57121.defaultRepeatMode();
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio57121.defaultPlaybackOrder();
+            Radio57121.defaultRepeatMode();
             // A pending refresh only starts once the service is bound and a playlist exists.
             if (this.activity.refreshPending) {
                 Radio57121.playFirstTrack(this.activity);

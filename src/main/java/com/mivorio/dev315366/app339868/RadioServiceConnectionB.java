@@ -31,19 +31,19 @@ final class RadioServiceConnectionB implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setRepeatMode(Radio57122.defaultPlaybackOrder());
+                this.activity.audioService.setRepeatMode(Radio57122.defaultRepeatMode());
             }
             else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setRepeatMode(Radio57122.defaultPlaybackOrder());
-                Radio57122.defaultPlaybackOrder();
+                this.activity.audioService.setRepeatMode(Radio57122.defaultRepeatMode());
+                Radio57122.defaultRepeatMode();
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio57122.defaultPlaybackOrder();
+            Radio57122.defaultRepeatMode();
             // A pending list refresh only starts once the service is bound and a playlist exists.
             if (this.activity.needsListRefresh) {
                 this.activity.playTrack(0);

@@ -36,8 +36,8 @@ final class RadioServiceConnectionV2 implements ServiceConnection {
                     this.radio.playlist = servicePlaylist;
                     this.radio.audioService.refreshPlaylist();
                     AudioService service = this.radio.audioService;
-                    service.setRepeatMode(Radio57113.access$4400());
-                    Radio57113.access$4400();
+                    service.setRepeatMode(Radio57113.defaultRepeatMode());
+                    Radio57113.defaultRepeatMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -48,10 +48,10 @@ final class RadioServiceConnectionV2 implements ServiceConnection {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
                 AudioService service = this.radio.audioService;
-                service.setRepeatMode(Radio57113.access$4400());
+                service.setRepeatMode(Radio57113.defaultRepeatMode());
             }
 
-            Radio57113.access$4400();
+            Radio57113.defaultRepeatMode();
             // Restore steps run only after the playlists are reconciled.
             if (this.radio.needsRestore) {
                 Radio57113.playFirstTrack(this.radio);

@@ -40,23 +40,11 @@ public final class AudioItem implements Parcelable {
         return EMPTY;
     }
 
-    public static AudioItem emptyItem() {
-        return EMPTY;
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public String getName() {
-        return title;
-    }
-
     public String getDescription() {
-        return description;
-    }
-
-    public String getDetails() {
         return description;
     }
 
@@ -69,18 +57,6 @@ public final class AudioItem implements Parcelable {
     }
 
     public String getYear() {
-        return year;
-    }
-
-    public String getFirstDetail() {
-        return artist;
-    }
-
-    public String getSecondDetail() {
-        return album;
-    }
-
-    public String getThirdDetail() {
         return year;
     }
 

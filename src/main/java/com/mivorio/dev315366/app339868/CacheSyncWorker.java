@@ -28,7 +28,7 @@ final class CacheSyncWorker extends AsyncTask {
                 boolean inPlaylistCheck = radio.playlist.matches(radio.audioService.getPlaylist());
                 // When the service plays another playlist, the empty item stands in, so no entry
                 // counts as current.
-                AudioItem currentPlayingItem = inPlaylistCheck ? radio.audioService.getCurrentItem() : AudioItem.emptyItem();
+                AudioItem currentPlayingItem = inPlaylistCheck ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 itemsChanged = false;
                 count = radio.playlist.size();
                 i = 0;

@@ -62,7 +62,7 @@ final class ExtendedMetadataCallback implements MetadataListener2 {
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoDescription = item.getDetails();
+		this.radio.trackInfoDescription = item.getDescription();
 		Radio57120.showTrackDetails(this.radio);
 		this.radio.showingTrackInfo = true;
 		Radio57120.stopRefreshing(this.radio);

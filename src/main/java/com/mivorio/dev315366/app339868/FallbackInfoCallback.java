@@ -28,7 +28,7 @@ final class FallbackInfoCallback implements TrackInfoListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = item.getDetails();
+        this.radio.trackInfoDescription = item.getDescription();
         Radio57120.showTrackDetails(this.radio);
         // Set before showDialog(2). The dismiss handlers reset it when the dialog closes.
         this.radio.showingTrackInfo = true;

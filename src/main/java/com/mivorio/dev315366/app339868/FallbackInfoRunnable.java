@@ -24,7 +24,7 @@ final class FallbackInfoRunnable implements Runnable {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = item.getDetails();
+        this.radio.trackInfoDescription = item.getDescription();
         Radio57120.showTrackDetails(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

@@ -23,7 +23,7 @@ final class FallbackInfoTask implements Runnable {
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
-        radio.trackDescription = item.getDetails();
+        radio.trackDescription = item.getDescription();
         Radio57119.showTrackDetails(this.radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

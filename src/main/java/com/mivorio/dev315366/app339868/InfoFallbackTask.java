@@ -23,7 +23,7 @@ final class InfoFallbackTask implements Runnable {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = this.audioItem.getDetails();
+        this.radio.trackInfoDescription = this.audioItem.getDescription();
         Radio57112.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

@@ -30,7 +30,7 @@ final class InfoReadyListener implements TrackInfoListener {
         }
 
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = this.audioItem.getDetails();
+        this.radio.trackInfoDescription = this.audioItem.getDescription();
         Radio57112.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         Radio57112.clearTrackInfoTask(this.radio);

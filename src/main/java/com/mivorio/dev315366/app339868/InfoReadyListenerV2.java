@@ -30,7 +30,7 @@ final class InfoReadyListenerV2 implements TrackInfoListener {
         }
 
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDetails = this.audioItem.getDetails();
+        this.radio.trackInfoDetails = this.audioItem.getDescription();
         Radio57113.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         Radio57113.clearTrackInfoTask(this.radio);

@@ -21,9 +21,9 @@ final class MetadataDialogListener implements MetadataListener2 {
 			String lineSeparator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				// The song title goes under the item name with one blank line between them.
-				radio.trackInfoTitle = item.getName() + lineSeparator + lineSeparator + metadata.getSongTitle();
+				radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
-				radio.trackInfoTitle = item.getName();
+				radio.trackInfoTitle = item.getTitle();
 			}
 			// A nonzero status reads as online and zero as offline. Listeners, peak, max and
 			// bitrate follow, one per line.
@@ -34,7 +34,7 @@ final class MetadataDialogListener implements MetadataListener2 {
 				+ radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
 		} else { 
 			// Without metadata, fall back on the item's name.
-			radio.trackInfoTitle = item.getName();
+			radio.trackInfoTitle = item.getTitle();
 			radio.trackInfoShoutcast = "";
 		}
 		radio.trackInfoArtist = "";

@@ -52,7 +52,7 @@ final class MetadataReadyListener implements MetadataListener2 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoDescription = this.audioItem.getDetails();
+        this.radio.trackInfoDescription = this.audioItem.getDescription();
         Radio57112.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         Radio57112.clearTrackInfoTask(this.radio);

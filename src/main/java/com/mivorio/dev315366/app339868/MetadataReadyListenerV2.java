@@ -52,7 +52,7 @@ final class MetadataReadyListenerV2 implements MetadataListener2 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoDetails = this.audioItem.getDetails();
+        this.radio.trackInfoDetails = this.audioItem.getDescription();
         Radio57113.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         Radio57113.clearTrackInfoTask(this.radio);

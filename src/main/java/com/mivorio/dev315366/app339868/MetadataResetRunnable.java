@@ -16,7 +16,7 @@ final class MetadataResetRunnable implements Runnable {
 		radio.removeDialog(3);
 		Radio57109.resetTrackInfo(radio);
 		Radio57109.prepareTrackInfoDialog(radio);
-		radio.trackInfoTitle = item.getName();
+		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";

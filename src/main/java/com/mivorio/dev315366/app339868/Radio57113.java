@@ -202,7 +202,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else {
-				String s = obj.getFirstDetail();
+				String s = obj.getArtist();
 				boolean b;
 				if (s != null && s.length() > 0) {
 					b = true;
@@ -210,7 +210,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 				else {
 					b = false;
 				}
-				String s2 = obj.getSecondDetail();
+				String s2 = obj.getAlbum();
 				boolean b2;
 				if (s2 != null && s2.length() > 0) {
 					b2 = true;
@@ -218,7 +218,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 				else {
 					b2 = false;
 				}
-				String h = obj.getThirdDetail();
+				String h = obj.getYear();
 				boolean b3;
 				if (h != null && h.length() > 0) {
 					b3 = true;

@@ -30,7 +30,7 @@ final class StreamInfoCallback2 implements TrackInfoListener {
 		}
 
 		this.radio.trackShoutcast = "";
-		this.radio.trackDescription = item.getDetails();
+		this.radio.trackDescription = item.getDescription();
 		Radio57119.showTrackDetails(this.radio);
 		// Set before showDialog(2). The dismiss listeners reset it when the dialog closes.
 		this.radio.showingTrackInfo = true;

@@ -16,7 +16,7 @@ final class TrackInfoDialogListener implements TrackInfoListener {
 		// Reset track info state and then attempt to set new values.
 		radio.removeDialog(3);
 		Radio57109.resetTrackInfo(radio);
-		radio.trackInfoTitle = item.getName();
+		radio.trackInfoTitle = item.getTitle();
 		// A null result still uses the item's name as title and blanks artist, album and year.
 		if (info != null) {
 			radio.trackInfoArtist = info.getArtist();

@@ -85,34 +85,6 @@ public final class AudioItem implements Parcelable {
         return uri;
     }
 
-    public String getUrl() {
-        return uri;
-    }
-
-    public String getPath() {
-        return uri;
-    }
-
-    public String getFileName() {
-        return uri;
-    }
-
-    public String getId() {
-        return uri;
-    }
-
-    public String getCacheKey() {
-        return uri;
-    }
-
-    public String getLocation() {
-        return uri;
-    }
-
-    public String getSource() {
-        return uri;
-    }
-
     public SourceType getSourceType() {
         return sourceType;
     }

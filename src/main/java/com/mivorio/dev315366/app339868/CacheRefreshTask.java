@@ -37,7 +37,7 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int j = 0; j < totalItems && !isCancelled(); j++) {
                     AudioItem cacheItem = radio.playlist.get(j);
                     if (cacheItem != null) {
-                        String cacheKey = cacheItem.getCacheKey();
+                        String cacheKey = cacheItem.getUri();
                         boolean isCurrentItem = cacheItem.isSameAs(currentTrack);
                         if (radio.audioCacheService.contains(cacheKey)) {
                             CacheItem cachedStatus = radio.audioCacheService.get(cacheKey);
@@ -66,7 +66,7 @@ final class CacheRefreshTask extends AsyncTask {
                                     }
                                 }
                             } else if (cacheItem.isDownloadable() && !cacheItem.getSourceType().isLocal()) {
-                                radio.audioCacheService.download(cacheItem.getCacheKey(), false, false);
+                                radio.audioCacheService.download(cacheItem.getUri(), false, false);
                             }
                         }
                         // Runs even if the cache has no entry for the current item's key.
@@ -93,7 +93,7 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int j = 0; j < totalItems && !isCancelled(); j++) {
                     AudioItem item = radio.playlist.get(j);
                     if (item != null) {
-                        String cacheKey = item.getCacheKey();
+                        String cacheKey = item.getUri();
                         if (!radio.audioCacheService.contains(cacheKey)) {
                             continue;
                         }

@@ -54,7 +54,7 @@ final class CacheRefreshTask22 extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem audioItem = this.activity.playlist.get(i);
                if(audioItem != null) {
-                  String url = audioItem.getUrl();
+                  String url = audioItem.getUri();
                   boolean isCurrentItem = audioItem.isSameAs(currentItem);
                   if(this.activity.audioCacheService.hasItem(url)) {
                      CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
@@ -70,7 +70,7 @@ final class CacheRefreshTask22 extends AsyncTask {
                      // that is cacheable and not local.
                      if(storageWritable && state == CacheState.QUEUED) {
                         if(audioItem.isDownloadable() && !audioItem.getSourceType().isLocal()) {
-                           this.activity.audioCacheService.download(audioItem.getUrl(), false, false);
+                           this.activity.audioCacheService.download(audioItem.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                         this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
@@ -103,7 +103,7 @@ final class CacheRefreshTask22 extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem audioItem = this.activity.playlist.get(i);
                if(audioItem != null) {
-                  String url = audioItem.getUrl();
+                  String url = audioItem.getUri();
                   if(this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isPlayable() && !(storageReadable && Radio57123.isCached(this.activity, url))) {
                      this.activity.audioCacheService.setPlayable(url, false);
                      changed = true;

@@ -54,7 +54,7 @@ final class CacheRefreshTask3 extends AsyncTask {
             for (int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem audioItem = this.activity.playlist.get(i);
                if (audioItem != null) {
-                  String url = audioItem.getUrl();
+                  String url = audioItem.getUri();
                   boolean isCurrentItem = audioItem.isSameAs(currentItem);
                   if (this.activity.cacheService.hasItem(url)) {
                      CacheItem cacheItem = this.activity.cacheService.getItem(url);
@@ -70,7 +70,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                      // that is cacheable and not local.
                      if (storageWritable && state == CacheState.QUEUED) {
                         if (audioItem.isDownloadable() && !audioItem.getSourceType().isLocal()) {
-                           this.activity.cacheService.download(audioItem.getUrl(), false, false);
+                           this.activity.cacheService.download(audioItem.getUri(), false, false);
                         }
                      } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                         this.activity.cacheService.setStatus(url, CacheState.STOPPED);
@@ -103,7 +103,7 @@ final class CacheRefreshTask3 extends AsyncTask {
             for (int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem audioItem = this.activity.playlist.get(i);
                if (audioItem != null) {
-                  String url = audioItem.getUrl();
+                  String url = audioItem.getUri();
                   if (this.activity.cacheService.hasItem(url) && this.activity.cacheService.getItem(url).isPlayable() && !(storageReadable && Radio57122.isCached(this.activity, url))) {
                      this.activity.cacheService.setPlayable(url, false);
                      changed = true;

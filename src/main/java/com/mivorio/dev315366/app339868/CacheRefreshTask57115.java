@@ -47,7 +47,7 @@ final class CacheRefreshTask57115 extends AsyncTask<Object, Object, Object> impl
 	        	    if (this.isCancelled()) break;
 	        	    final AudioItem item = this.radio.playlist.get(ix);
 	        	    if (item != null) {
-		        		final String itemId = item.getId();
+		        		final String itemId = item.getUri();
 		        		final boolean current = item.isSameAs(currentItem);
 		        		if (this.radio.audioCacheService.contains(itemId)) {
 		        			final CacheItem cacheItem = this.radio.audioCacheService.get(itemId);
@@ -65,7 +65,7 @@ final class CacheRefreshTask57115 extends AsyncTask<Object, Object, Object> impl
 		            		// when cacheable with incomplete metadata.
 		            		if (mounted && cacheState == CacheState.QUEUED) {
 		    					if (item.isDownloadable() && !item.getMetadata().isComplete()) {
-		    						this.radio.audioCacheService.enqueue(item.getId(), false, false);
+		    						this.radio.audioCacheService.enqueue(item.getUri(), false, false);
 		    					}
 		            		} else if (cacheState == CacheState.PLAYING ||
 			        				   cacheState == CacheState.STREAMING) {
@@ -103,7 +103,7 @@ final class CacheRefreshTask57115 extends AsyncTask<Object, Object, Object> impl
 		    	    if (this.isCancelled()) break;
 		    	    final AudioItem item = this.radio.playlist.get(ix);
 		        	if (item != null) {
-		    	    	final String itemId = item.getId();
+		    	    	final String itemId = item.getUri();
 		            	if (this.radio.audioCacheService.contains(itemId)) {
 		                	final CacheItem cacheItem = this.radio.audioCacheService.get(itemId);
 		                    if (cacheItem.isCached()) {

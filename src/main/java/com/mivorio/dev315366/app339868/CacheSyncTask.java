@@ -38,7 +38,7 @@ final class CacheSyncTask extends AsyncTask {
                 final AudioItem item = radio.playlist.getItem(i);
                 if (item == null)
                     continue;
-                final String name = item.getUrl();
+                final String name = item.getUri();
                 final boolean audioItem = item.isSameAs(serviceItem);
                 if (radio.cacheService.contains(name)) {
                     final CacheItem cacheItem = radio.cacheService.getItem(name);
@@ -59,7 +59,7 @@ final class CacheSyncTask extends AsyncTask {
                     // cacheable and not local.
                     if (mounted && cacheState == CacheState.QUEUED) {
                         if (item.isDownloadable() && !item.getSourceType().isLocal()) {
-                            radio.cacheService.startCaching(item.getUrl(), false, false);
+                            radio.cacheService.startCaching(item.getUri(), false, false);
                         }
                     } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                             && (!isServicePlaylist || !audioItem)) {
@@ -95,7 +95,7 @@ final class CacheSyncTask extends AsyncTask {
                 final AudioItem item = radio.playlist.getItem(i);
                 if (item == null)
                     continue;
-                final String name = item.getUrl();
+                final String name = item.getUri();
                 if (radio.cacheService.contains(name)) {
                     if (radio.cacheService.getItem(name).isCached()) {
                         boolean inUse = false;

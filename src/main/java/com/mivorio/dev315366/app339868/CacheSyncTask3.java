@@ -52,7 +52,7 @@ final class CacheSyncTask3 extends AsyncTask {
                     item = this.radio.playlist.getItem(index);
                     String url;
                     if (item != null) {
-                        url = item.getUrl();
+                        url = item.getUri();
                         isCurrent = item.isSameAs(currentItem);
                         if (this.radio.cacheService.contains(url)) {
                             CacheItem cacheItem = this.radio.cacheService.getItem(url);
@@ -68,7 +68,7 @@ final class CacheSyncTask3 extends AsyncTask {
                             // item is cacheable and not local.
                             if (storageMounted && state == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getSourceType().isLocal()) {
-                                    this.radio.cacheService.queueDownload(item.getUrl(), false, false);
+                                    this.radio.cacheService.queueDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 changed = true;
@@ -105,7 +105,7 @@ final class CacheSyncTask3 extends AsyncTask {
                     item = this.radio.playlist.getItem(index);
                     String url;
                     if (item != null) {
-                        url = item.getUrl();
+                        url = item.getUri();
                         if (this.radio.cacheService.contains(url) && this.radio.cacheService.getItem(url).isCached() && !(storageAvailable && Radio57112.isCached(this.radio, url))) {
                             changed = true;
                             this.radio.cacheService.setCached(url, false);

@@ -30,7 +30,7 @@ final class CacheSyncTask5 extends AsyncTask
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     final AudioItem audioItem = activity.playlist.get(i);
                     if (audioItem != null) {
-                        final String url = audioItem.getUrl();
+                        final String url = audioItem.getUri();
                         final boolean isCurrentItem = audioItem.isSameAs(currentItem);
                         if (activity.audioCacheService.hasItem(url)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(url);
@@ -45,7 +45,7 @@ final class CacheSyncTask5 extends AsyncTask
                             // downloadable and not already local. A download does not set changed.
                             if (externalStorageMounted && state == CacheState.QUEUED) {
                                 if (audioItem.isDownloadable() && !audioItem.getSourceType().isLocal()) {
-                                    activity.audioCacheService.download(audioItem.getUrl(), false, false);
+                                    activity.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
@@ -83,7 +83,7 @@ final class CacheSyncTask5 extends AsyncTask
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     final AudioItem audioItem = activity.playlist.get(i);
                     if (audioItem != null) {
-                        final String url = audioItem.getUrl();
+                        final String url = audioItem.getUri();
                         if (activity.audioCacheService.hasItem(url) && activity.audioCacheService.getItem(url).isPlayable() && (!externalStorageAvailable || !Radio57121.isCached(activity, url))) {
                             activity.audioCacheService.setPlayable(url, false);
                             changed = true;

@@ -40,7 +40,7 @@ final class CacheSyncTask57118 extends AsyncTask implements BackgroundTask {
                     }
                     AudioItem playlistItem = radio.playlist.getItem(i);
                     if (playlistItem != null) {
-                        String url = playlistItem.getUrl();
+                        String url = playlistItem.getUri();
                         boolean isCurrentItem = playlistItem.isSameAs(currentPlayingItem);
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
@@ -66,7 +66,7 @@ final class CacheSyncTask57118 extends AsyncTask implements BackgroundTask {
                             // item is cacheable and incomplete.
                             if (mounted && cacheState == CacheState.QUEUED) {
                                 if (playlistItem.isDownloadable() && !playlistItem.getCacheStatus().isComplete()) {
-                                    radio.audioCacheService.queueDownload(playlistItem.getUrl(), false, false);
+                                    radio.audioCacheService.queueDownload(playlistItem.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // A leftover PLAYING or STREAMING state becomes STOPPED, except on
@@ -109,7 +109,7 @@ final class CacheSyncTask57118 extends AsyncTask implements BackgroundTask {
                 while (i < count && !isCancelled()) {
                     AudioItem playlistItem = radio.playlist.getItem(i);
                     if (playlistItem != null) {
-                        String url = playlistItem.getUrl();
+                        String url = playlistItem.getUri();
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {

@@ -28,7 +28,7 @@ class CacheSyncTask6 extends AsyncTask
 				AudioItem item = radio.playlist.getItem(index);
 				if (item == null)
 					continue;
-				String key = item.getId();
+				String key = item.getUri();
 				if (radio.audioCacheService.contains(key)) {
 					if (radio.audioCacheService.getItem(key).isCached() && (!storageAvailable || !Radio57124.isItemInUse(radio, key))) {
 						radio.audioCacheService.setCached(key, false);
@@ -53,7 +53,7 @@ class CacheSyncTask6 extends AsyncTask
 				AudioItem item = radio.playlist.getItem(index);
 				if (item == null)
 					continue;
-				String key = item.getId();
+				String key = item.getUri();
 				boolean isCurrent = item.isSameAs(currentItem);
 				if (radio.audioCacheService.contains(key)) {
 					CacheItem cacheitem = radio.audioCacheService.getItem(key);
@@ -66,7 +66,7 @@ class CacheSyncTask6 extends AsyncTask
 					if (storageMounted && cachestate == CacheState.QUEUED)
 					{
 						if (item.isDownloadable() && !item.getSourceType().isLocal())
-							radio.audioCacheService.enqueue(item.getId(), false, false);
+							radio.audioCacheService.enqueue(item.getUri(), false, false);
 					}
 					else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
 							&& (!playingThisPlaylist || !isCurrent))

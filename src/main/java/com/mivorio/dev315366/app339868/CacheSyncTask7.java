@@ -49,7 +49,7 @@ final class CacheSyncTask7 extends AsyncTask
                     AudioItem entry = radio.playlist.getItem(i);
                     if(entry != null)
                     {
-                        String url = entry.getUrl();
+                        String url = entry.getUri();
                         boolean isCurrent = entry.isSameAs(currentItem);
                         if(radio.cacheService.hasItem(url))
                         {
@@ -77,7 +77,7 @@ final class CacheSyncTask7 extends AsyncTask
                             if(storageMounted && state == CacheState.QUEUED)
                             {
                                 if(entry.isDownloadable() && !entry.getSourceType().isLocal())
-                                    radio.cacheService.download(entry.getUrl(), false, false);
+                                    radio.cacheService.download(entry.getUri(), false, false);
                             } else
                             if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
@@ -122,7 +122,7 @@ final class CacheSyncTask7 extends AsyncTask
                     AudioItem entry = radio.playlist.getItem(i);
                     if(entry != null)
                     {
-                        String url = entry.getUrl();
+                        String url = entry.getUri();
                         if(radio.cacheService.hasItem(url))
                         {
                             CacheItem cacheItem = radio.cacheService.getItem(url);

@@ -46,7 +46,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 				AudioItem item = radio.playlist.get(index);
 				if (item != null) {
 					// Check status of the file we're evaluating.
-					String fileName = item.getFileName();
+					String fileName = item.getUri();
 					boolean sameFile = item.isSameAs(currentItem);
 					// Try and get the cached file's status.
 					if (radio.audioCacheService.hasItem(fileName)) {
@@ -69,7 +69,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						if (extmountWritable && state == CacheState.QUEUED) {
 							if (item.isDownloadable() && !item.getCacheInfo().isCached()) {
 								// Re-queue item.
-								radio.audioCacheService.download(item.getFileName(), false, false);
+								radio.audioCacheService.download(item.getUri(), false, false);
 							}
 						} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 							// A playing or streaming mark on any item other than this playlist's
@@ -114,7 +114,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 				AudioItem item = radio.playlist.get(index);
 				if (item != null) {
 					// Check status of the file we're evaluating.
-					String fileName = item.getFileName();
+					String fileName = item.getUri();
 					// Try and get the cached file's status.
 					if (radio.audioCacheService.hasItem(fileName)) {
 						CacheItem file = radio.audioCacheService.getItem(fileName);

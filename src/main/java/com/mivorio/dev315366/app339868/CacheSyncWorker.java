@@ -40,7 +40,7 @@ final class CacheSyncWorker extends AsyncTask {
                     }
                     AudioItem playlistItem = radio.playlist.getItem(i);
                     if (playlistItem != null) {
-                        String url = playlistItem.getUrl();
+                        String url = playlistItem.getUri();
                         boolean isCurrentItem = playlistItem.isSameAs(currentPlayingItem);
                         if (radio.cacheService.contains(url)) {
                             CacheItem cacheItem = radio.cacheService.getItem(url);
@@ -66,7 +66,7 @@ final class CacheSyncWorker extends AsyncTask {
                             // item is cacheable and incomplete.
                             if (mounted && cacheState == CacheState.QUEUED) {
                                 if (playlistItem.isDownloadable() && !playlistItem.getCacheStatus().isComplete()) {
-                                    radio.cacheService.queueDownload(playlistItem.getUrl(), false, false);
+                                    radio.cacheService.queueDownload(playlistItem.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // A leftover PLAYING or STREAMING state becomes STOPPED, except on
@@ -109,7 +109,7 @@ final class CacheSyncWorker extends AsyncTask {
                 while (i < count && !isCancelled()) {
                     AudioItem playlistItem = radio.playlist.getItem(i);
                     if (playlistItem != null) {
-                        String url = playlistItem.getUrl();
+                        String url = playlistItem.getUri();
                         if (radio.cacheService.contains(url)) {
                             CacheItem cacheItem = radio.cacheService.getItem(url);
                             if (cacheItem.isCached()) {

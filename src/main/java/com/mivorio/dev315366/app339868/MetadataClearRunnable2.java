@@ -23,7 +23,7 @@ final class MetadataClearRunnable2 implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getUrl();
+        radio.trackInfoDescription = item.getUri();
         Radio57108.refreshTrackInfoView(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

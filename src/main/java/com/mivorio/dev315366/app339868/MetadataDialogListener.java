@@ -40,7 +40,7 @@ final class MetadataDialogListener implements MetadataListener2 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoDescription = item.getPath();
+		radio.trackInfoDescription = item.getUri();
 		Radio57109.bindTrackInfoViews(radio);
 		radio.showingTrackInfo = true;
 		Radio57109.prepareTrackInfoDialog(radio);

@@ -21,7 +21,7 @@ final class MetadataResetRunnable implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getPath();
+		radio.trackInfoDescription = item.getUri();
 		Radio57109.bindTrackInfoViews(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

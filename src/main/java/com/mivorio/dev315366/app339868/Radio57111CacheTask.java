@@ -32,7 +32,7 @@ final class Radio57111CacheTask extends AsyncTask
           AudioItem audioItem = this.radio.playlist.get(i);
           if (audioItem != null)
           {
-            String url = audioItem.getUrl();
+            String url = audioItem.getUri();
             boolean isCurrent = audioItem.isSameAs(currentItem);
             if (this.radio.audioCacheService.contains(url))
             {
@@ -49,7 +49,7 @@ final class Radio57111CacheTask extends AsyncTask
               if ((autoQueue) && (state == CacheState.QUEUED))
               {
                 if ((audioItem.isDownloadable()) && (!audioItem.getCacheStatus().isComplete()))
-                  this.radio.audioCacheService.startCaching(audioItem.getUrl(), false, false);
+                  this.radio.audioCacheService.startCaching(audioItem.getUri(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
@@ -95,7 +95,7 @@ final class Radio57111CacheTask extends AsyncTask
           AudioItem audioItem = this.radio.playlist.get(i);
           if (audioItem != null)
           {
-            String url = audioItem.getUrl();
+            String url = audioItem.getUri();
             if ((this.radio.audioCacheService.contains(url)) && (this.radio.audioCacheService.get(url).isFlagged()) && (!(keepInUse && Radio57111.isItemInUse(this.radio, url))))
             {
               this.radio.audioCacheService.setFlagged(url, false);

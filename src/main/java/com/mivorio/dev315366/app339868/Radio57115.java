@@ -162,12 +162,12 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 					if (text.length() > 0) {
 						text = text + " ";
 					}
-					text = text + item.getLocation();
+					text = text + item.getUri();
 				}
 			} else {
-				String fileName = item.getLocation();
+				String fileName = item.getUri();
 				if (fileName != null && fileName.length() > 0) {
-					text = item.getLocation();
+					text = item.getUri();
 				} else {
 					text = "";
 				}
@@ -444,7 +444,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							currentTrackIndex = newPlaylist.indexOfItem(currentItem);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = newPlaylist.indexOfLocation(currentItem.getLocation());
+								currentTrackIndex = newPlaylist.indexOfLocation(currentItem.getUri());
 							}
 						} else {
 							currentTrackIndex = -1;
@@ -632,7 +632,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += item.getLocation();
+				shareText += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			shareText = buildNowPlayingText(playlist.getCurrentItem());
@@ -897,12 +897,12 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 							if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 								AudioCacheService audioCache = audioCacheService;
 								if (audioCache != null) {
-									audioCache.download(audioItem.getLocation(), false, true);
+									audioCache.download(audioItem.getUri(), false, true);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev315366.app339868.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
 									intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI",
-											audioItem.getLocation());
+											audioItem.getUri());
 									intent.putExtra("com.mivorio.dev315366.app339868.extra.AUTOPLAY", true);
 									startService(intent);
 								}
@@ -919,12 +919,12 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 							if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 								AudioCacheService audioCache = audioCacheService;
 								if (audioCache != null) {
-									audioCache.download(audioItem.getLocation(), false, false);
+									audioCache.download(audioItem.getUri(), false, false);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev315366.app339868.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
 									intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI",
-											audioItem.getLocation());
+											audioItem.getUri());
 									intent.putExtra("com.mivorio.dev315366.app339868.extra.AUTOPLAY", false);
 									startService(intent);
 								}
@@ -940,7 +940,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 					if (currentPlaylist != null && audioCache != null) {
 						AudioItem audioItem = currentPlaylist.getItem(index);
 						if (audioItem != null) {
-							audioCache.cancelDownload(audioItem.getLocation());
+							audioCache.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -1019,12 +1019,12 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							AudioCacheService audioCache = audioCacheService;
 							if (audioCache != null) {
-								audioCache.deleteCached(audioItem.getLocation());
+								audioCache.deleteCached(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev315366.app339868.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI",
-										audioItem.getLocation());
+										audioItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1556,7 +1556,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 					StreamInfoUpdaterAlt streamUpdater = new StreamInfoUpdaterAlt(this, audioItem);
 					LocalTrackInfoTask localTask = new LocalTrackInfoTask(streamUpdater);
 					trackInfoLoader = localTask;
-					localTask.execute(new String[] { audioItem.getLocation() });
+					localTask.execute(new String[] { audioItem.getUri() });
 				} else {
 					pendingTrackInfoItem = audioItem;
 
@@ -1568,7 +1568,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor afd = null;
 						String fileName;
 						try {
-							fileName = audioItem.getLocation();
+							fileName = audioItem.getUri();
 							String playlistFolder = playlist != null ? playlist.getFolder() : null;
 							boolean hasFolder = playlistFolder != null
 									&& !"".equals(playlistFolder);
@@ -1596,7 +1596,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 					} else {
 						DownloadInfoTask downloadInfoTask = new DownloadInfoTask(trackInfoUpdater);
 						trackInfoLoader = downloadInfoTask;
-						downloadInfoTask.execute(new String[] { audioItem.getLocation() });
+						downloadInfoTask.execute(new String[] { audioItem.getUri() });
 					}
 				}
 			} else {

@@ -350,7 +350,7 @@ public class Radio57118
                             // flag.
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(audioItem.getSource(),
+                                audioCacheService.download(audioItem.getUri(),
                                                            false,
                                                            true);
                             }
@@ -362,7 +362,7 @@ public class Radio57118
                                                            AudioCacheService.class);
 
                                 intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI",
-                                                audioItem.getSource());
+                                                audioItem.getUri());
 
                                 intent.putExtra("com.mivorio.dev315366.app339868.extra.AUTOPLAY",
                                                 true);
@@ -381,7 +381,7 @@ public class Radio57118
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(audioItem.getSource(),
+                                audioCacheService.download(audioItem.getUri(),
                                                            false,
                                                            false);
                             }
@@ -393,7 +393,7 @@ public class Radio57118
                                                            AudioCacheService.class);
 
                                 intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI",
-                                                audioItem.getSource());
+                                                audioItem.getUri());
 
                                 intent.putExtra("com.mivorio.dev315366.app339868.extra.AUTOPLAY",
                                                 false);
@@ -415,7 +415,7 @@ public class Radio57118
 
                             if (audioItem != null)
                             {
-                                audioCacheService.cancelDownload(audioItem.getSource());
+                                audioCacheService.cancelDownload(audioItem.getUri());
                             }
                         }
                     }
@@ -525,7 +525,7 @@ public class Radio57118
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.deleteCached(audioItem.getSource());
+                                audioCacheService.deleteCached(audioItem.getUri());
                             }
                             else
                             {
@@ -535,7 +535,7 @@ public class Radio57118
                                                            AudioCacheService.class);
 
                                 intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI",
-                                                audioItem.getSource());
+                                                audioItem.getUri());
 
                                 startService(intent);
                             }
@@ -1369,7 +1369,7 @@ public class Radio57118
                         try
                         {
                             // the asset path includes the playlist's folder, if any
-                            String filename = currentTrack.getSource();
+                            String filename = currentTrack.getUri();
                             // Example: folder "radio" and source "a.mp3" open "radio/a.mp3". A
                             // null or empty folder uses the source as is.
                             String subfolder = (playlist != null) ? playlist.getFolder() : null;
@@ -1406,7 +1406,7 @@ public class Radio57118
 
                         trackInfoTask = task;
                         
-                        task.execute(currentTrack.getSource());
+                        task.execute(currentTrack.getUri());
                     }
                 }
                 else
@@ -1419,7 +1419,7 @@ public class Radio57118
                     
                     trackInfoTask = task;
                     
-                    task.execute((currentTrack).getSource());
+                    task.execute((currentTrack).getUri());
                 }
             }
             else
@@ -2046,16 +2046,16 @@ public class Radio57118
                         msg += " ";
                     }
 
-                    msg += audioItem.getSource();
+                    msg += audioItem.getUri();
                 }
             }
             else
             {
                 // use the source instead
-                msg = audioItem.getSource();
+                msg = audioItem.getUri();
                 if (msg != null && msg.length() > 0)
                 {
-                    msg = audioItem.getSource();
+                    msg = audioItem.getUri();
                 }
                 else
                 {
@@ -2317,7 +2317,7 @@ public class Radio57118
                         msg += " ";
                     }
 
-                    msg += item.getSource();
+                    msg += item.getUri();
                 }
             }
         }
@@ -2625,7 +2625,7 @@ public class Radio57118
                             activeIndex = newPlaylist.indexOf(activeItem);
                             if (activeIndex == -1)
                             {
-                                activeIndex = newPlaylist.indexOfSource(activeItem.getSource());
+                                activeIndex = newPlaylist.indexOfSource(activeItem.getUri());
                             }
                         }
                         else

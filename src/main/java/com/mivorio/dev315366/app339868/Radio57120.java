@@ -201,12 +201,12 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
           if (description.length() > 0) {
             description += " "; //$NON-NLS-1$
           }
-          description += item.getLocation();
+          description += item.getUri();
         }
       } else {
-        String location = item.getLocation();
+        String location = item.getUri();
         if (location != null && location.length() > 0) {
-          description = item.getLocation();
+          description = item.getUri();
         } else {
           description = ""; //$NON-NLS-1$
         }
@@ -610,7 +610,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
         if (currentPlaying.length() > 0) {
           currentPlaying += " "; //$NON-NLS-1$
         }
-        currentPlaying += metadataItem.getLocation();
+        currentPlaying += metadataItem.getUri();
       }
     }
     if (currentPlaying.length() == 0) {
@@ -868,11 +868,11 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
             if (downloadItem.isDownloadable()) {
               if (!downloadItem.getSourceType().isLiveStream()) {
                 if (cacheService != null) {
-                  cacheService.download(downloadItem.getLocation(), false, true);
+                  cacheService.download(downloadItem.getUri(), false, true);
                 } else {
                   Intent download = new Intent("com.mivorio.dev315366.app339868.AudioCache.action.DOWNLOAD", 
                       null, getApplicationContext(), AudioCacheService.class);
-                  download.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", downloadItem.getLocation());
+                  download.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", downloadItem.getUri());
                   download.putExtra("com.mivorio.dev315366.app339868.extra.AUTOPLAY", true);
                   startService(download);
                 }
@@ -890,11 +890,11 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
             if (downloadItem.isDownloadable()) {
               if (!downloadItem.getSourceType().isLiveStream()) {
                 if (cacheService != null) {
-                  cacheService.download(downloadItem.getLocation(), false, false);
+                  cacheService.download(downloadItem.getUri(), false, false);
                 } else {
                   Intent download = new Intent("com.mivorio.dev315366.app339868.AudioCache.action.DOWNLOAD",
                       null, getApplicationContext(), AudioCacheService.class);
-                  download.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", downloadItem.getLocation());
+                  download.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", downloadItem.getUri());
                   download.putExtra("com.mivorio.dev315366.app339868.extra.AUTOPLAY", false);
                   startService(download);
                 }
@@ -909,7 +909,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
         if (playlist != null && cacheService != null) {
           AudioItem downloadItem = playlist.getItem(targetIndex);
           if (downloadItem != null) {
-            cacheService.cancelDownload(downloadItem.getLocation());
+            cacheService.cancelDownload(downloadItem.getUri());
           }
         }
         handled = true;
@@ -981,11 +981,11 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
           AudioItem downloadItem = playlist.getItem(targetIndex);
           if (downloadItem != null) {
             if (cacheService != null) {
-              cacheService.deleteCached(downloadItem.getLocation());
+              cacheService.deleteCached(downloadItem.getUri());
             } else {
               Intent clean = new Intent("com.mivorio.dev315366.app339868.AudioCache.action.DELETE", 
                   null, getApplicationContext(), AudioCacheService.class);
-              clean.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", downloadItem.getLocation());
+              clean.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", downloadItem.getUri());
               startService(clean);
             }
           }
@@ -1523,7 +1523,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
               ExtendedMetadataCallback(this, item);
           LocalTrackInfoTask localTrackInfoTask = new LocalTrackInfoTask(callback);
           trackInfoTask = localTrackInfoTask;
-          localTrackInfoTask.execute(item.getLocation());
+          localTrackInfoTask.execute(item.getUri());
         } else {
           trackInfoItem = item;
           FallbackInfoCallback callback = new 
@@ -1532,7 +1532,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
             MetadataTask metadataTask = new MetadataTask(callback);
             trackInfoTask = metadataTask;
             try {
-              String filename = item.getLocation();
+              String filename = item.getUri();
               String folder = playlist != null ? playlist.getFolder() : null;
               // The asset path is folder/filename, or filename alone when the folder is null or
               // empty. Example: folder "a" and file "b.mp3" give "a/b.mp3".
@@ -1552,7 +1552,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
           } else {
             DownloadInfoTask downloadInfoTask = new DownloadInfoTask(callback);
             trackInfoTask = downloadInfoTask;
-            downloadInfoTask.execute(item.getLocation());
+            downloadInfoTask.execute(item.getUri());
           }
         }
       } else {

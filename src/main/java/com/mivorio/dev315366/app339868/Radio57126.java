@@ -174,12 +174,12 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += track.getPath();
+					text += track.getUri();
 				}
 			} else {
-				String uri = track.getPath();
+				String uri = track.getUri();
 				if ((uri != null) && (uri.length() > 0)) {
-					text = track.getPath();
+					text = track.getUri();
 				}
 			}
 		}
@@ -362,14 +362,14 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 					AudioItem track = playlist.getTrack(index);
 					if ((track != null) && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(track.getPath(), false, true);
+							audioCacheService.download(track.getUri(), false, true);
 						} else {
 							// Let the cache service download the track
 							Intent intent = new Intent("com.mivorio.dev315366.app339868.AudioCache.action.DOWNLOAD",
 									null,
 							        getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", track.getPath());
+							intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", track.getUri());
 							intent.putExtra("com.mivorio.dev315366.app339868.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -381,14 +381,14 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 					AudioItem track = playlist.getTrack(index);
 					if ((track != null) && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(track.getPath(), false, false);
+							audioCacheService.download(track.getUri(), false, false);
 						} else {
 							// Let the cache service download the track
 							Intent intent = new Intent("com.mivorio.dev315366.app339868.AudioCache.action.DOWNLOAD",
 									null,
 							        getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", track.getPath());
+							intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", track.getUri());
 							intent.putExtra("com.mivorio.dev315366.app339868.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -400,7 +400,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 				if ((playlist != null) && (audioCacheService != null)) {
 					AudioItem track = playlist.getTrack(index);
 					if (track != null) {
-						String path = track.getPath();
+						String path = track.getUri();
 						audioCacheService.cancelDownload(path);
 					}
 				}
@@ -484,13 +484,13 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 					AudioItem track = playlist.getTrack(index);
 					if (track != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(track.getPath());
+							audioCacheService.deleteCached(track.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app339868.AudioCache.action.DELETE",
 									null,
 							        getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", track.getPath());
+							intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", track.getUri());
 							startService(intent);
 						}
 					}
@@ -1042,7 +1042,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 				LocalTrackInfoTask infoTask = new LocalTrackInfoTask(handler);
 				itemLoadTask = infoTask;
 				infoTask.execute(new String[] {
-				    targetTrack.getPath() });
+				    targetTrack.getUri() });
 			} else {
 				if (pendingTrack != null) {
 					final AudioItem targetTrack = pendingTrack;
@@ -1051,7 +1051,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 						AssetMetadataTask task = new AssetMetadataTask(callback);
 						itemLoadTask = task;
 						try {
-							String filename = targetTrack.getPath();
+							String filename = targetTrack.getUri();
 							String assetFolder = (playlist != null ? playlist.getFolder() : null);
 							// Example: folder "audio" and path "a.mp3" open "audio/a.mp3". A null
 							// or empty folder uses the path as is.
@@ -1074,7 +1074,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 						StreamTrackTask task = new StreamTrackTask(callback);
 						itemLoadTask = task;
 						task.execute(new String[] {
-						    targetTrack.getPath() });
+						    targetTrack.getUri() });
 					}
 				} else {
 					if (handler != null) {
@@ -1556,7 +1556,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 							if (currentTrack != null) {
 								index = temp.indexOf(currentTrack);
 								if (index == -1) {
-									index = temp.indexOfPath(currentTrack.getPath());
+									index = temp.indexOfPath(currentTrack.getUri());
 								}
 							}
 						} else {
@@ -1760,7 +1760,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += track.getPath();
+					text += track.getUri();
 				}
 			}
 		} else {

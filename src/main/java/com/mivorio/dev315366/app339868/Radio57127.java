@@ -174,12 +174,12 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += track.getPath();
+					text += track.getUri();
 				}
 			} else {
-				String uri = track.getPath();
+				String uri = track.getUri();
 				if ((uri != null) && (uri.length() > 0)) {
-					text = track.getPath();
+					text = track.getUri();
 				}
 			}
 		}
@@ -362,14 +362,14 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 					AudioItem track = playlist.getTrack(index);
 					if ((track != null) && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(track.getPath(), false, true);
+							cacheService.download(track.getUri(), false, true);
 						} else {
 							// Let the cache service download the track
 							Intent intent = new Intent("com.mivorio.dev315366.app339868.AudioCache.action.DOWNLOAD",
 									null,
 							        getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", track.getPath());
+							intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", track.getUri());
 							intent.putExtra("com.mivorio.dev315366.app339868.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -381,14 +381,14 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 					AudioItem track = playlist.getTrack(index);
 					if ((track != null) && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(track.getPath(), false, false);
+							cacheService.download(track.getUri(), false, false);
 						} else {
 							// Let the cache service download the track
 							Intent intent = new Intent("com.mivorio.dev315366.app339868.AudioCache.action.DOWNLOAD",
 									null,
 							        getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", track.getPath());
+							intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", track.getUri());
 							intent.putExtra("com.mivorio.dev315366.app339868.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -400,7 +400,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 				if ((playlist != null) && (cacheService != null)) {
 					AudioItem track = playlist.getTrack(index);
 					if (track != null) {
-						String path = track.getPath();
+						String path = track.getUri();
 						cacheService.cancelDownload(path);
 					}
 				}
@@ -484,13 +484,13 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 					AudioItem track = playlist.getTrack(index);
 					if (track != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(track.getPath());
+							cacheService.deleteCached(track.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app339868.AudioCache.action.DELETE",
 									null,
 							        getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", track.getPath());
+							intent.putExtra("com.mivorio.dev315366.app339868.extra.FROM_URI", track.getUri());
 							startService(intent);
 						}
 					}
@@ -1050,7 +1050,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 				LocalTrackInfoTask infoTask = new LocalTrackInfoTask(handler);
 				trackInfoTask = infoTask;
 				infoTask.execute(new String[] {
-				    targetTrack.getPath() });
+				    targetTrack.getUri() });
 			} else {
 				if (pendingTrack != null) {
 					final AudioItem targetTrack = pendingTrack;
@@ -1059,7 +1059,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 						AssetMetadataTask task = new AssetMetadataTask(callback);
 						trackInfoTask = task;
 						try {
-							String filename = targetTrack.getPath();
+							String filename = targetTrack.getUri();
 							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "audio" and path "a.mp3" open "audio/a.mp3". A null
 							// or empty folder uses the path as is.
@@ -1093,7 +1093,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 						StreamTrackTask task = new StreamTrackTask(callback);
 						trackInfoTask = task;
 						task.execute(new String[] {
-						    targetTrack.getPath() });
+						    targetTrack.getUri() });
 					}
 				} else {
 					if (handler != null) {
@@ -1585,7 +1585,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 							if (currentTrack != null) {
 								index = temp.indexOf(currentTrack);
 								if (index == -1) {
-									index = temp.indexOfPath(currentTrack.getPath());
+									index = temp.indexOfPath(currentTrack.getUri());
 								}
 							}
 						} else {
@@ -1789,7 +1789,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += track.getPath();
+					text += track.getUri();
 				}
 			}
 		} else {

@@ -177,12 +177,12 @@ public class Radio57128 extends SherlockListActivity implements
                     if (text.length() > 0) {
                         text = text + " ";
                     }
-                    text = text + item.getPath();
+                    text = text + item.getUri();
                 }
             } else {
-                String path = item.getPath();
+                String path = item.getUri();
                 if (path != null && path.length() > 0) {
-                    text = item.getPath();
+                    text = item.getUri();
                 } else {
                     text = "";
                 }
@@ -455,7 +455,7 @@ public class Radio57128 extends SherlockListActivity implements
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfTitle(item.getPath());
+                                index = newPlaylist.indexOfTitle(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -637,7 +637,7 @@ public class Radio57128 extends SherlockListActivity implements
                 if (text.length() > 0) {
                     text = text + " ";
                 }
-                text = text + item.getPath();
+                text = text + item.getUri();
             }
         } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             text = getItemDisplayText(this.playlist.getCurrentItem());
@@ -932,7 +932,7 @@ public class Radio57128 extends SherlockListActivity implements
                                     .getSourceType().isLive()))) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(
-                                    downloadItem.getPath(), false, true);
+                                    downloadItem.getUri(), false, true);
                         } else {
                             Intent downloadIntent = new Intent(
                                     "com.mivorio.dev315366.app339868.AudioCache.action.DOWNLOAD", null,
@@ -940,7 +940,7 @@ public class Radio57128 extends SherlockListActivity implements
                                     AudioCacheService.class);
                             downloadIntent.putExtra(
                                     "com.mivorio.dev315366.app339868.extra.FROM_URI",
-                                    downloadItem.getPath());
+                                    downloadItem.getUri());
                             downloadIntent
                                     .putExtra(
                                             "com.mivorio.dev315366.app339868.extra.AUTOPLAY",
@@ -960,7 +960,7 @@ public class Radio57128 extends SherlockListActivity implements
                                     .getSourceType().isLive()))) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(
-                                    downloadItem.getPath(), false, false);
+                                    downloadItem.getUri(), false, false);
                         } else {
                             Intent downloadIntent = new Intent(
                                     "com.mivorio.dev315366.app339868.AudioCache.action.DOWNLOAD", null,
@@ -968,7 +968,7 @@ public class Radio57128 extends SherlockListActivity implements
                                     AudioCacheService.class);
                             downloadIntent.putExtra(
                                     "com.mivorio.dev315366.app339868.extra.FROM_URI",
-                                    downloadItem.getPath());
+                                    downloadItem.getUri());
                             downloadIntent
                                     .putExtra(
                                             "com.mivorio.dev315366.app339868.extra.AUTOPLAY",
@@ -986,7 +986,7 @@ public class Radio57128 extends SherlockListActivity implements
                     AudioItem downloadItem = this.playlist.getItem(mi);
                     if (downloadItem != null) {
                         this.audioCacheService.cancelDownload(downloadItem
-                                .getPath());
+                                .getUri());
                     }
                 }
 
@@ -1082,7 +1082,7 @@ public class Radio57128 extends SherlockListActivity implements
                     if (cacheItem != null) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.deleteCached(cacheItem
-                                    .getPath());
+                                    .getUri());
                         } else {
                             Intent cacheIntent = new Intent(
                                     "com.mivorio.dev315366.app339868.AudioCache.action.DELETE",
@@ -1091,7 +1091,7 @@ public class Radio57128 extends SherlockListActivity implements
                                     AudioCacheService.class);
                             cacheIntent.putExtra(
                                     "com.mivorio.dev315366.app339868.extra.FROM_URI",
-                                    cacheItem.getPath());
+                                    cacheItem.getUri());
 
                             startService(cacheIntent);
                         }
@@ -1754,7 +1754,7 @@ public class Radio57128 extends SherlockListActivity implements
                     LocalTrackInfoTask downloadInfoTask = new LocalTrackInfoTask(
                             streamCallback);
                     Radio57128.this.trackInfoTask = downloadInfoTask;
-                    downloadInfoTask.execute(new String[] { selectedItem.getPath() });
+                    downloadInfoTask.execute(new String[] { selectedItem.getUri() });
                 } else {
                     this.gettingTrackInfo = selectedItem;
                     StreamTrackInfoCallback callback = new StreamTrackInfoCallback(
@@ -1766,7 +1766,7 @@ public class Radio57128 extends SherlockListActivity implements
                         MetadataTask metadataTask = new MetadataTask(callback);
                         Radio57128.this.trackInfoTask = metadataTask;
                         try {
-                            String filepath = selectedItem.getPath();
+                            String filepath = selectedItem.getUri();
                             String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder))
                                 filepath = folder + "/" + filepath;
@@ -1787,7 +1787,7 @@ public class Radio57128 extends SherlockListActivity implements
                         DownloadInfoTask localTrackInfoTask = new DownloadInfoTask(
                                 callback);
                         Radio57128.this.trackInfoTask = localTrackInfoTask;
-                        localTrackInfoTask.execute(new String[] { selectedItem.getPath() });
+                        localTrackInfoTask.execute(new String[] { selectedItem.getUri() });
                     }
                 }
             } else if (this.uiHandler != null) {

@@ -45,7 +45,7 @@ final class RadioCacheSyncTask57125 extends AsyncTask
                 {
                     continue;
                 }
-                s = audioitem1.getId();
+                s = audioitem1.getUri();
                 boolean flag4 = audioitem1.isSameAs(audioitem);
                 if (radio.audioCacheService.hasItem(s))
                 {
@@ -66,7 +66,7 @@ final class RadioCacheSyncTask57125 extends AsyncTask
                         {
                             // Starting a download does not set the change flag, so by itself it
                             // causes no list refresh.
-                            radio.audioCacheService.download(audioitem1.getId(), false, false);
+                            radio.audioCacheService.download(audioitem1.getUri(), false, false);
                         }
                     } else
                     if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
@@ -112,7 +112,7 @@ final class RadioCacheSyncTask57125 extends AsyncTask
                 {
                     continue;
                 }
-                s = audioitem2.getId();
+                s = audioitem2.getUri();
                 if (radio.audioCacheService.hasItem(s) && radio.audioCacheService.getItem(s).isPlayable() && !(flag1 && Radio57125.isCacheInUse(radio, s)))
                 {
                     radio.audioCacheService.setPlayable(s, false);

@@ -29,7 +29,7 @@ final class SingleTrackInfoHandler2 implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getUrl();
+        radio.trackInfoDescription = item.getUri();
         Radio57108.refreshTrackInfoView(radio);
         // Set before showDialog, so the flag already holds while the dialog is up.
         radio.showingTrackInfo = true;

@@ -37,7 +37,7 @@ final class StreamCacheSyncTask
           AudioItem item = radio.playlist.getItem(i);
           if (item != null)
           {
-            String id = item.getId();
+            String id = item.getUri();
             boolean isCurrent = item.isSameAs(currentItem);
             if (radio.audioCacheService.hasItem(id))
             {
@@ -55,7 +55,7 @@ final class StreamCacheSyncTask
               if ((storageMounted) && (state == CacheState.QUEUED))
               {
                 if ((item.isDownloadable()) && (!item.getCachePolicy().isEnabled())) {
-                  radio.audioCacheService.download(item.getId(), false, false);
+                  radio.audioCacheService.download(item.getUri(), false, false);
                 }
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
@@ -103,7 +103,7 @@ final class StreamCacheSyncTask
           AudioItem item = radio.playlist.getItem(i);
           if (item != null)
           {
-            String id = item.getId();
+            String id = item.getUri();
             if ((radio.audioCacheService.hasItem(id)) && (radio.audioCacheService.getItem(id).isProtected()) && (!(storageAvailable && radio.isCachedFile(id))))
             {
               radio.audioCacheService.setPlayable(id, false);

@@ -42,7 +42,7 @@ final class StreamInfoResultHandler implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDescription = item.getUrl();
+        radio.trackInfoDescription = item.getUri();
         Radio57108.refreshTrackInfoView(radio);
         radio.showingTrackInfo = true;
         Radio57108.notifyTrackInfoChanged(radio);

@@ -89,38 +89,6 @@ public final class AudioItem implements Parcelable {
         return sourceType;
     }
 
-    public SourceType getType() {
-        return sourceType;
-    }
-
-    public SourceType getTrackType() {
-        return sourceType;
-    }
-
-    public SourceType getKind() {
-        return sourceType;
-    }
-
-    public SourceType getMediaSource() {
-        return sourceType;
-    }
-
-    public SourceType getCacheInfo() {
-        return sourceType;
-    }
-
-    public SourceType getCachePolicy() {
-        return sourceType;
-    }
-
-    public SourceType getCacheStatus() {
-        return sourceType;
-    }
-
-    public SourceType getMetadata() {
-        return sourceType;
-    }
-
     /** Bundled with the app: opened from the assets as folder/uri. */
     public boolean isAsset() {
         return sourceType == SourceType.ASSET;

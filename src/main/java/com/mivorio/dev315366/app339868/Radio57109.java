@@ -230,7 +230,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
             AudioItem item = null;
             item = playlist.hasIndex( position ) ? playlist.getItem( position ) : null;
             if (item != null) {
-                if (item.getKind().isLiveStream()) {
+                if (item.getSourceType().isLiveStream()) {
                     Toast.makeText(
                             this,
                             getString( R.string.unable_to_set_live_stream, ringtoneTypeName( type ) ),
@@ -834,7 +834,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem( position );
                         if (selectedItem != null) {
-                            boolean isLiveStream = selectedItem.getKind().isLiveStream();
+                            boolean isLiveStream = selectedItem.getSourceType().isLiveStream();
                             pendingTrack = selectedItem;
                             showDialog( DIALOG_GET_TRACK_INFO );
                         }
@@ -845,7 +845,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem( position );
                         // Only cacheable items that are not live streams are downloaded.
                         if (selectedItem != null && selectedItem.isDownloadable()
-                                && !selectedItem.getKind().isLiveStream()) {
+                                && !selectedItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // The bound cache service gets the download directly. Otherwise an
                                 // intent starts AudioCacheService with the same URI. Group 11 asks
@@ -870,7 +870,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem( position );
                         if (selectedItem != null && selectedItem.isDownloadable()
-                                && !selectedItem.getKind().isLiveStream()) {
+                                && !selectedItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download( selectedItem.getUri(), false, false );
                             } else {
@@ -1509,7 +1509,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
             // lookup so onDestroy can cancel it.
             final AudioItem item = pendingTrack;
             if (item != null) {
-                boolean isLiveStream = item.getKind().isLiveStream();
+                boolean isLiveStream = item.getSourceType().isLiveStream();
                 if (isLiveStream) {
                     pendingTrack = item;
                     MetadataDialogListener streamListener = new MetadataDialogListener( this, item );

@@ -180,7 +180,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         }
         if (audioItem == null) {
             Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
-        } else if (audioItem.getType().isLive()) {
+        } else if (audioItem.getSourceType().isLive()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeLabel(soundType)}), 1).show();
         } else if (!hasTelephony() && soundType == 1) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -797,7 +797,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null) {
                     AudioItem audioItem6 = this.playlist.getItem(actualPos);
                     if (audioItem6 != null) {
-                        audioItem6.getType().isLive();
+                        audioItem6.getSourceType().isLive();
                         this.pendingTrackInfoItem = audioItem6;
                         // Only stores the item. onPrepareDialog for id 3 starts the actual loading
                         // task.
@@ -810,7 +810,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 // Download with autoplay. Live streams and items that are not downloadable are
                 // skipped. Without a bound cache service, the same request goes out as a DOWNLOAD
                 // intent.
-                if (this.playlist != null && (audioItem4 = this.playlist.getItem(actualPos)) != null && audioItem4.isDownloadable() && !audioItem4.getType().isLive()) {
+                if (this.playlist != null && (audioItem4 = this.playlist.getItem(actualPos)) != null && audioItem4.isDownloadable() && !audioItem4.getSourceType().isLive()) {
                     if (this.audioCacheService != null) {
                         this.audioCacheService.download(audioItem4.getUri(), false, true);
                         break;
@@ -825,7 +825,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 break;
             case 12:
                 // Same as group 11 but without autoplay.
-                if (this.playlist != null && (audioItem3 = this.playlist.getItem(actualPos)) != null && audioItem3.isDownloadable() && !audioItem3.getType().isLive()) {
+                if (this.playlist != null && (audioItem3 = this.playlist.getItem(actualPos)) != null && audioItem3.isDownloadable() && !audioItem3.getSourceType().isLive()) {
                     if (this.audioCacheService != null) {
                         this.audioCacheService.download(audioItem3.getUri(), false, false);
                         break;
@@ -1389,7 +1389,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         if (id == 3) {
             if (this.pendingTrackInfoItem != null) {
                 AudioItem item = this.pendingTrackInfoItem;
-                boolean isLive = item.getType().isLive();
+                boolean isLive = item.getSourceType().isLive();
                 String path = item.getUri();
                 this.pendingTrackInfoItem = item;
                 if (isLive) {

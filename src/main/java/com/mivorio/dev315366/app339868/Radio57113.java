@@ -282,7 +282,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 					b = null;
 				}
 				if (b != null) {
-					if (b.getTrackType().isLiveStream()) {
+					if (b.getSourceType().isLiveStream()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(n2) }), 1).show();
 						return;
 					}
@@ -961,7 +961,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					final AudioItem b3 = this.playlist.getItem(n);
 					if (b3 != null) {
-						b3.getTrackType().isLiveStream();
+						b3.getSourceType().isLiveStream();
 						// The item is remembered so that onPrepareDialog for dialog 3 can start
 						// the lookup.
 						this.gettingInfoItem = b3;
@@ -973,7 +973,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (this.playlist != null) {
 					final AudioItem b4 = this.playlist.getItem(n);
-					if (b4 != null && b4.isDownloadable() && !b4.getTrackType().isLiveStream()) {
+					if (b4 != null && b4.isDownloadable() && !b4.getSourceType().isLiveStream()) {
 						// A bound cache service is used directly. Without one, the download is
 						// requested through an intent. Group 11 asks for autoplay and group 12
 						// does not.
@@ -992,7 +992,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (this.playlist != null) {
 					final AudioItem b5 = this.playlist.getItem(n);
-					if (b5 != null && b5.isDownloadable() && !b5.getTrackType().isLiveStream()) {
+					if (b5 != null && b5.isDownloadable() && !b5.getSourceType().isLiveStream()) {
 						if (this.audioCacheService != null) {
 							this.audioCacheService.download(b5.getUri(), false, false);
 							return true;
@@ -1407,7 +1407,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 			}
 			final AudioItem item = this.gettingInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSourceType().isLiveStream()) {
 					this.gettingInfoItem = item;
 					final MetadataReadyListenerV2 metadataReadyListener = new MetadataReadyListenerV2(this, item);
 					final UrlTrackTask urlTrackTask = new UrlTrackTask(metadataReadyListener);

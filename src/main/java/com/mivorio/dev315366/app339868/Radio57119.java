@@ -509,7 +509,7 @@ public class Radio57119 extends SherlockListActivity
 			if (playlist != null) {
 				final AudioItem item = (playlist.isValidIndex(position) ? playlist.getItem(position) : null);
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getSourceType().isLiveStream()) {
 						msg = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 					} else {
@@ -1132,7 +1132,7 @@ public class Radio57119 extends SherlockListActivity
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getType().isLiveStream();
+							audioItem.getSourceType().isLiveStream();
 							pendingTrackInfoItem = audioItem;
 							// Dialog 3 is the progress dialog. onPrepareDialog starts the info
 							// fetch for pendingTrackInfoItem.
@@ -1148,7 +1148,7 @@ public class Radio57119 extends SherlockListActivity
 	    					boolean canDownload = audioItem.isDownloadable();
 	    					// Live streams are never downloaded, even when flagged as
 	    					// downloadable.
-	    					if (canDownload && audioItem.getType().isLiveStream()) {
+	    					if (canDownload && audioItem.getSourceType().isLiveStream()) {
 	    						canDownload = false;
 	    					}
                             if (canDownload) {
@@ -1171,7 +1171,7 @@ public class Radio57119 extends SherlockListActivity
 	    				final AudioItem audioItem = playlist.getItem(position);
 	    				if (audioItem != null) {
 	    					boolean canDownload = audioItem.isDownloadable();
-	    					if (canDownload && audioItem.getType().isLiveStream()) {
+	    					if (canDownload && audioItem.getSourceType().isLiveStream()) {
 	    						canDownload = false;
 	    					}
 							if (canDownload) {
@@ -1852,7 +1852,7 @@ public class Radio57119 extends SherlockListActivity
 			if (item != null) {
 				// Live streams are queried by URI. Assets are read through an AssetFileDescriptor.
 				// Everything else goes through DownloadInfoTask.
-				if (item.getType().isLiveStream()) {
+				if (item.getSourceType().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					StreamInfoListener listener = new StreamInfoListener(this, item);
 					LocalTrackInfoTask tempTask = new LocalTrackInfoTask(listener);

@@ -69,10 +69,6 @@ public final class AudioItem implements Parcelable {
         return "";
     }
 
-    public String getTrack() {
-        return "";
-    }
-
     public String getTrackNumber() {
         return "";
     }

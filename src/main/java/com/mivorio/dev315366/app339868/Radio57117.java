@@ -1210,7 +1210,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 				// Append the artist, album and track details in parentheses.
 				String artist = audioItem.getArtist();
 				String album = audioItem.getAlbum();
-				String track = audioItem.getTrack();
+				String track = audioItem.getTrackNumber();
 
 				boolean hasArtist, hasAlbum, hasTrack;
 				hasArtist = (artist != null && artist.length() > 0);

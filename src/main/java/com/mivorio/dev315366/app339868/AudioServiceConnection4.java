@@ -27,7 +27,7 @@ class AudioServiceConnection4
 			Playlist playlist = radio.audioService.getPlaylist();
 			// A non-empty service playlist with the same items replaces ours, so both share one
 			// instance. Differing items leave both unchanged.
-			if (playlist != null && playlist.getItemCount() != 0) {
+			if (playlist != null && playlist.size() != 0) {
 				if (radio.playlist.hasSameItems(playlist)) {
 					radio.playlist = playlist;
 					radio.audioService.refreshPlaylist();

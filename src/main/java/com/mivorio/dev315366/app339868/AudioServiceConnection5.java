@@ -33,7 +33,7 @@ final class AudioServiceConnection5
             return;
         Playlist playlist = radio.audioService.getPlaylist();
         // A missing or empty service playlist is replaced by this activity's playlist.
-        if(playlist == null || playlist.getCount() == 0)
+        if(playlist == null || playlist.size() == 0)
         {
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.refreshPlaylist();

@@ -29,7 +29,7 @@ final class AudioServiceConnection57127
         {
             Playlist playlist = radio.audioService.getPlaylist();
             // An absent or empty service playlist is replaced with this activity's playlist.
-            if (playlist != null && playlist.getCount() != 0)
+            if (playlist != null && playlist.size() != 0)
             {
                 // On a match, the activity and the adapter take the service's instance, so both
                 // share one list. With no match, neither playlist is changed.

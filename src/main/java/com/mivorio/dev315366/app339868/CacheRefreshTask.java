@@ -35,7 +35,7 @@ final class CacheRefreshTask extends AsyncTask {
                 int totalItems = radio.playlist.size();
                 // Stops early once cancelled. Changes made before that are kept.
                 for (int j = 0; j < totalItems && !isCancelled(); j++) {
-                    AudioItem cacheItem = radio.playlist.get(j);
+                    AudioItem cacheItem = radio.playlist.getItem(j);
                     if (cacheItem != null) {
                         String cacheKey = cacheItem.getUri();
                         boolean isCurrentItem = cacheItem.isSameAs(currentTrack);
@@ -91,7 +91,7 @@ final class CacheRefreshTask extends AsyncTask {
                 // alone.
                 int totalItems = radio.playlist.size();
                 for (int j = 0; j < totalItems && !isCancelled(); j++) {
-                    AudioItem item = radio.playlist.get(j);
+                    AudioItem item = radio.playlist.getItem(j);
                     if (item != null) {
                         String cacheKey = item.getUri();
                         if (!radio.audioCacheService.contains(cacheKey)) {

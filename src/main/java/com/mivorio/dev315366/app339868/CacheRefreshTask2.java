@@ -43,7 +43,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 	        	    // Checked once per item, so cancelling stops between items while keeping the
 	        	    // changes already made.
 	        	    if (this.isCancelled()) break;
-	        	    final AudioItem item = this.radio.playlist.get(ix);
+	        	    final AudioItem item = this.radio.playlist.getItem(ix);
 	        	    if (item != null) {
 		        		final String itemId = item.getUri();
 		        		final boolean current = item.isSameAs(currentItem);
@@ -99,7 +99,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 		    	final int size = this.radio.playlist.size();
 		    	for (int ix = 0; ix < size; ix++) {
 		    	    if (this.isCancelled()) break;
-		    	    final AudioItem item = this.radio.playlist.get(ix);
+		    	    final AudioItem item = this.radio.playlist.getItem(ix);
 		        	if (item != null) {
 		    	    	final String itemId = item.getUri();
 		            	if (this.radio.audioCacheService.contains(itemId)) {

@@ -52,7 +52,7 @@ final class CacheRefreshTask3 extends AsyncTask {
             // isCancelled is checked on every pass, so a cancel stops the scan early; changes
             // already made remain.
             for (int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem audioItem = this.activity.playlist.get(i);
+               AudioItem audioItem = this.activity.playlist.getItem(i);
                if (audioItem != null) {
                   String url = audioItem.getUri();
                   boolean isCurrentItem = audioItem.isSameAs(currentItem);
@@ -101,7 +101,7 @@ final class CacheRefreshTask3 extends AsyncTask {
             int count = this.activity.playlist.size();
             changed = false;
             for (int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem audioItem = this.activity.playlist.get(i);
+               AudioItem audioItem = this.activity.playlist.getItem(i);
                if (audioItem != null) {
                   String url = audioItem.getUri();
                   if (this.activity.cacheService.hasItem(url) && this.activity.cacheService.getItem(url).isPlayable() && !(storageReadable && Radio57122.isCached(this.activity, url))) {

@@ -44,7 +44,7 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object> {
 	        	    // Checked per item, so a cancel stops the scan between items and keeps the
 	        	    // changes made so far.
 	        	    if (this.isCancelled()) break;
-	        	    final AudioItem item = this.radio.playlist.get(ix);
+	        	    final AudioItem item = this.radio.playlist.getItem(ix);
 	        	    if (item != null) {
 		        		final String itemId = item.getUri();
 		        		final boolean current = item.isSameAs(currentItem);
@@ -100,7 +100,7 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object> {
 		    	final int size = this.radio.playlist.size();
 		    	for (int ix = 0; ix < size; ix++) {
 		    	    if (this.isCancelled()) break;
-		    	    final AudioItem item = this.radio.playlist.get(ix);
+		    	    final AudioItem item = this.radio.playlist.getItem(ix);
 		        	if (item != null) {
 		    	    	final String itemId = item.getUri();
 		            	if (this.radio.audioCacheService.contains(itemId)) {

@@ -43,7 +43,7 @@ final class CacheSyncTask2 extends AsyncTask {
 				if (isCancelled()) {
 					break;
 				}
-				AudioItem item = radio.playlist.get(index);
+				AudioItem item = radio.playlist.getItem(index);
 				if (item != null) {
 					// Check status of the file we're evaluating.
 					String fileName = item.getUri();
@@ -112,7 +112,7 @@ final class CacheSyncTask2 extends AsyncTask {
 					break;
 				}
 
-				AudioItem item = radio.playlist.get(index);
+				AudioItem item = radio.playlist.getItem(index);
 				if (item != null) {
 					// Check status of the file we're evaluating.
 					String fileName = item.getUri();

@@ -43,7 +43,7 @@ final class CacheSyncTask3 extends AsyncTask {
                     currentItem = AudioItem.empty();
                 }
 
-                int count = this.radio.playlist.getCount();
+                int count = this.radio.playlist.size();
 
                 AudioItem item;
                 // The loop stops early on cancel, and the changed flag gathered so far is still
@@ -98,7 +98,7 @@ final class CacheSyncTask3 extends AsyncTask {
             } else {
                 // With no audio service, only cached marks are checked and states are left alone.
                 AudioItem item;
-                int count = this.radio.playlist.getCount();
+                int count = this.radio.playlist.size();
                 changed = false;
 
                 for (int index = 0; index < count && !this.isCancelled(); ++index) {

@@ -28,7 +28,7 @@ final class CacheSyncTask5 extends AsyncTask
                 // The loop stops early on cancellation, and changes already made to the cache
                 // service stay.
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
-                    final AudioItem audioItem = activity.playlist.get(i);
+                    final AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
                         final String url = audioItem.getUri();
                         final boolean isCurrentItem = audioItem.isSameAs(currentItem);
@@ -81,7 +81,7 @@ final class CacheSyncTask5 extends AsyncTask
                 final int count = activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
-                    final AudioItem audioItem = activity.playlist.get(i);
+                    final AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
                         final String url = audioItem.getUri();
                         if (activity.audioCacheService.hasItem(url) && activity.audioCacheService.getItem(url).isPlayable() && (!externalStorageAvailable || !Radio57121.isCached(activity, url))) {

@@ -22,7 +22,7 @@ class CacheSyncTask6 extends AsyncTask
 		// With no player, only cached flags are fixed: an item loses its flag when storage is
 		// unavailable or the item is not in use.
 		if (noAudioService) {
-			int count = radio.playlist.getItemCount();
+			int count = radio.playlist.size();
 			// Cancellation ends the loop early, and onPostExecute then skips the refresh.
 			for (int index = 0; index < count && !isCancelled(); index++) {
 				AudioItem item = radio.playlist.getItem(index);
@@ -48,7 +48,7 @@ class CacheSyncTask6 extends AsyncTask
 			else
 				currentItem = AudioItem.empty();
 			updated = false;
-			int count = radio.playlist.getItemCount();
+			int count = radio.playlist.size();
 			for (int index = 0; index < count && !isCancelled(); index++) {
 				AudioItem item = radio.playlist.getItem(index);
 				if (item == null)

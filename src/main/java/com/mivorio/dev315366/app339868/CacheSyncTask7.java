@@ -40,7 +40,7 @@ final class CacheSyncTask7 extends AsyncTask
                     currentItem = radio.audioService.getCurrentItem();
                 else
                     currentItem = AudioItem.empty();
-                count = radio.playlist.getCount();
+                count = radio.playlist.size();
                 changed = false;
                 // isCancelled() is checked on every step, so a cancel ends the pass early and the
                 // partial result is still returned.
@@ -115,7 +115,7 @@ final class CacheSyncTask7 extends AsyncTask
             {
                 // Without the audio service only the playable-file check runs; statuses are left
                 // untouched.
-                int count = radio.playlist.getCount();
+                int count = radio.playlist.size();
                 changed = false;
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {

@@ -43,7 +43,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 				if (isCancelled()) {
 					break;
 				}
-				AudioItem item = radio.playlist.get(index);
+				AudioItem item = radio.playlist.getItem(index);
 				if (item != null) {
 					// Check status of the file we're evaluating.
 					String fileName = item.getUri();
@@ -111,7 +111,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 					break;
 				}
 
-				AudioItem item = radio.playlist.get(index);
+				AudioItem item = radio.playlist.getItem(index);
 				if (item != null) {
 					// Check status of the file we're evaluating.
 					String fileName = item.getUri();

@@ -200,53 +200,17 @@ public class Playlist {
         return Collections.unmodifiableList(items);
     }
 
-    public List<AudioItem> getEntries() {
-        return getTracks();
-    }
-
-    public List<AudioItem> getCompressedTracks() {
-        return getTracks();
-    }
-
     public int size() {
         return items.size();
-    }
-
-    public int getCount() {
-        return size();
-    }
-
-    public int getItemCount() {
-        return size();
     }
 
     public boolean isValidIndex(int index) {
         return index >= 0 && index < items.size();
     }
 
-    public boolean hasIndex(int index) {
-        return isValidIndex(index);
-    }
-
-    public boolean hasItem(int index) {
-        return isValidIndex(index);
-    }
-
-    public boolean isSelectable(int index) {
-        return isValidIndex(index);
-    }
-
     /** The item at index, or null for an invalid index. */
     public AudioItem getItem(int index) {
         return isValidIndex(index) ? items.get(index) : null;
-    }
-
-    public AudioItem get(int index) {
-        return getItem(index);
-    }
-
-    public AudioItem getTrack(int index) {
-        return getItem(index);
     }
 
     public AudioItem getCurrentItem() {
@@ -259,38 +223,6 @@ public class Playlist {
         return item != null ? item.getUri() : null;
     }
 
-    public String getTrackUri(int index) {
-        return getItemUri(index);
-    }
-
-    public String getEntry(int index) {
-        return getItemUri(index);
-    }
-
-    public String getPath(int index) {
-        return getItemUri(index);
-    }
-
-    public String getPathAt(int index) {
-        return getItemUri(index);
-    }
-
-    public String getItemPath(int index) {
-        return getItemUri(index);
-    }
-
-    public String getLocation(int index) {
-        return getItemUri(index);
-    }
-
-    public String getTrackPath(int index) {
-        return getItemUri(index);
-    }
-
-    public String getCacheKey(int index) {
-        return getItemUri(index);
-    }
-
     /** Index of the same track (AudioItem.isSameAs), or -1. */
     public int indexOf(AudioItem item) {
         for (int i = 0; item != null && i < items.size(); i++) {
@@ -301,10 +233,6 @@ public class Playlist {
         return -1;
     }
 
-    public int indexOfItem(AudioItem item) {
-        return indexOf(item);
-    }
-
     /** Index of the first item with this uri, or -1. */
     public int indexOf(String uri) {
         for (int i = 0; uri != null && i < items.size(); i++) {
@@ -313,22 +241,6 @@ public class Playlist {
             }
         }
         return -1;
-    }
-
-    public int indexOfUri(String uri) {
-        return indexOf(uri);
-    }
-
-    public int indexOfPath(String uri) {
-        return indexOf(uri);
-    }
-
-    public int indexOfLocation(String uri) {
-        return indexOf(uri);
-    }
-
-    public int indexOfSource(String uri) {
-        return indexOf(uri);
     }
 
     public int indexOfTitle(String title) {

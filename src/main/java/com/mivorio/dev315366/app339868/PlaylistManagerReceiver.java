@@ -114,7 +114,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             if (item != null) {
               currentTrack = currentPlaylist.indexOf(item);
               if (currentTrack == -1) {
-                currentTrack = currentPlaylist.indexOfLocation(item.getUri());
+                currentTrack = currentPlaylist.indexOf(item.getUri());
               }
             } else {
               currentTrack = -1;

@@ -590,14 +590,14 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                             this.audioService.rewind();
 
                             if (this.cacheService != null) {
-                                this.cacheService.setProgress(this.playlist.getPath(itemId), 0);
+                                this.cacheService.setProgress(this.playlist.getItemUri(itemId), 0);
                             }
 
                             refresh = true;
                         }
                         else if (this.cacheService != null) {
                             // Reset the stored progress of the track.
-                            this.cacheService.setProgress(this.playlist.getPath(itemId), 0);
+                            this.cacheService.setProgress(this.playlist.getItemUri(itemId), 0);
                             refresh = true;
                         }
 
@@ -1884,7 +1884,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                             currentIndex = trackList.indexOf(currentItem);
 
                             if (currentIndex == -1) {
-                                currentIndex = trackList.indexOfPath(currentItem.getUri());
+                                currentIndex = trackList.indexOf(currentItem.getUri());
                             }
                         }
                         else {

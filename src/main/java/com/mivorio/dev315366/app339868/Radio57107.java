@@ -331,7 +331,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 						if ( serviceItem != null ) {
 							trackIndex = newPlaylist.indexOf( serviceItem );
 							if ( trackIndex == -1 ) {
-								trackIndex = newPlaylist.indexOfUri( serviceItem.getUri() );
+								trackIndex = newPlaylist.indexOf( serviceItem.getUri() );
 							}
 						} else {
 							trackIndex = -1;
@@ -1057,12 +1057,12 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 						
 						if ( audioCacheService != null ) {
 							// Reset the cached progress
-							audioCacheService.setProgress( playlist.getTrackUri( index ), 0 );
+							audioCacheService.setProgress( playlist.getItemUri( index ), 0 );
 						}
 						listUpdated = true;
 					} else if ( audioCacheService != null ) {
 						// Reset the cached progress
-						audioCacheService.setProgress( playlist.getTrackUri( index ), 0 );
+						audioCacheService.setProgress( playlist.getItemUri( index ), 0 );
 						listUpdated = true;
 					}
 					if ( listUpdated ) {

@@ -740,12 +740,12 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoPlay(false);
                             audioService.rewind();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(playlist.getEntry(position), 0);
+                                this.audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                         } else if (this.audioCacheService == null) {
                             deleteFile = false;
                         } else {
-                            this.audioCacheService.setProgress(playlist.getEntry(position), 0);
+                            this.audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         }
 
                         if (deleteFile) {
@@ -1868,7 +1868,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                         if (prevItem != null) {
                             index = newPlaylist.indexOf(prevItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(prevItem.getUri());
+                                index = newPlaylist.indexOf(prevItem.getUri());
                             }
                         } else {
                             index = -1;

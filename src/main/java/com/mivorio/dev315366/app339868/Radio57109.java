@@ -228,7 +228,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     Toast.LENGTH_LONG ).show();
         } else if (playlist != null) {
             AudioItem item = null;
-            item = playlist.hasIndex( position ) ? playlist.getItem( position ) : null;
+            item = playlist.isValidIndex( position ) ? playlist.getItem( position ) : null;
             if (item != null) {
                 if (item.getSourceType().isLiveStream()) {
                     Toast.makeText(
@@ -1125,7 +1125,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         int position = info.position + positionOffset;
         // No menu is built for a row outside the playlist. A null item gets a generic header and
         // no track info entry.
-        if (playlist != null && playlist.hasIndex( position )) {
+        if (playlist != null && playlist.isValidIndex( position )) {
             AudioItem item = playlist.getItem( position );
             if (item != null) {
                 menu.setHeaderTitle( item.getTitle() );
@@ -1780,13 +1780,13 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             index = playlist.indexOf( item );
                             if (index == -1) {
-                                index = playlist.indexOfUri( item.getUri() );
+                                index = playlist.indexOf( item.getUri() );
                             }
                         } else {
                             index = -1;
                         }
                     }
-                    if (playlist.hasIndex( index )) {
+                    if (playlist.isValidIndex( index )) {
                         playlist.setCurrentIndex( index );
                     }
                 }

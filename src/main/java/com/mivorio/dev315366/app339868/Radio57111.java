@@ -853,7 +853,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             case 16:
                 // Acts only when the service is on this playlist and the row is selectable.
                 // Otherwise the item is treated as handled and nothing happens.
-                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(actualPos)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isValidIndex(actualPos)) {
                     this.audioService.refreshPlaylist();
                     this.audioService.setAutoPlay(false);
                     Intent intent3 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
@@ -862,7 +862,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case 17:
-                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(actualPos)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isValidIndex(actualPos)) {
                     this.audioService.refreshPlaylist();
                     this.audioService.setAutoPlay(false);
                     Intent intent4 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
@@ -875,16 +875,16 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 // playlist, its position is reset too. The list is redrawn only if something was
                 // reset.
                 if (this.audioService != null && this.playlist != null) {
-                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(actualPos)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isValidIndex(actualPos)) {
                         updateAdapter = true;
                         this.audioService.refreshPlaylist();
                         this.audioService.setAutoPlay(false);
                         this.audioService.rewind();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getEntry(actualPos), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemUri(actualPos), 0);
                         }
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setProgress(this.playlist.getEntry(actualPos), 0);
+                        this.audioCacheService.setProgress(this.playlist.getItemUri(actualPos), 0);
                         updateAdapter = true;
                     }
                     if (updateAdapter) {

@@ -29,7 +29,7 @@ final class Radio57111CacheTask extends AsyncTask
         // Stops early once cancelled. onPostExecute ignores the result after cancellation.
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem audioItem = this.radio.playlist.get(i);
+          AudioItem audioItem = this.radio.playlist.getItem(i);
           if (audioItem != null)
           {
             String url = audioItem.getUri();
@@ -92,7 +92,7 @@ final class Radio57111CacheTask extends AsyncTask
         changed = false;
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem audioItem = this.radio.playlist.get(i);
+          AudioItem audioItem = this.radio.playlist.getItem(i);
           if (audioItem != null)
           {
             String url = audioItem.getUri();

@@ -518,7 +518,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(item.getUri());
+                                index = newPlaylist.indexOf(item.getUri());
                             }
                         }
                         else {

@@ -229,7 +229,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem audioItem = null;
-				if (playlist.hasItem(offset)) {
+				if (playlist.isValidIndex(offset)) {
 					audioItem = playlist.getItem(offset);
 				}
 				
@@ -481,7 +481,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index the new list cannot hold, including -1, leaves the new list's
 					// current index as it was.
-					if (newPlaylist.hasItem(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
@@ -982,11 +982,11 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoPlay(false);
 						audioService.rewind();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemPath(offset), 0);
+							audioCacheService.setProgress(playlist.getItemUri(offset), 0);
 						}
 						clearUi = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getItemPath(offset), 0);
+						audioCacheService.setProgress(playlist.getItemUri(offset), 0);
 						clearUi = true;
 					}
 					if (clearUi) {
@@ -1210,7 +1210,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 		// indexes, e.g. offset 0 plus row 3 is item 3.
 		int offset = info.position + playlistOffset;
 
-		if (playlist != null && playlist.hasItem(offset)) {
+		if (playlist != null && playlist.isValidIndex(offset)) {
 			AudioItem audioItem = playlist.getItem(offset);
 			
 			if (audioItem != null) {

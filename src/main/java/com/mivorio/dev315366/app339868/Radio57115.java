@@ -442,9 +442,9 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentTrackIndex = newPlaylist.indexOfItem(currentItem);
+							currentTrackIndex = newPlaylist.indexOf(currentItem);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = newPlaylist.indexOfLocation(currentItem.getUri());
+								currentTrackIndex = newPlaylist.indexOf(currentItem.getUri());
 							}
 						} else {
 							currentTrackIndex = -1;
@@ -993,13 +993,13 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 							audioService.rewind();
 							AudioCacheService audioCache = audioCacheService;
 							if (audioCache != null) {
-								audioCache.setProgress(playlist.getLocation(index), 0);
+								audioCache.setProgress(playlist.getItemUri(index), 0);
 							}
 							playerStopped = true;
 						} else {
 							AudioCacheService audioCache = audioCacheService;
 							if (audioCache != null) {
-								audioCache.setProgress(playlist.getLocation(index), 0);
+								audioCache.setProgress(playlist.getItemUri(index), 0);
 								playerStopped = true;
 							}
 						}

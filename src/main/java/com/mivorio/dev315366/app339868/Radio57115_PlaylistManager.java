@@ -435,7 +435,7 @@ public class Radio57115_PlaylistManager extends IntentService {
 
 									// The result is built from the original's source, entries,
 									// options and extras, plus the tracks from the four arrays.
-									newPlaylist = expander.from(originalPlaylist.getSource()).with(originalPlaylist.getEntries())
+									newPlaylist = expander.from(originalPlaylist.getSource()).with(originalPlaylist.getTracks())
 											.with(originalPlaylist.getOptions()).with(originalPlaylist.getExtras())
 											.withResources(files, titles, descriptions, trackTypes)
 											.build();

@@ -2382,7 +2382,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 							currentPosition = newPlaylist.indexOf(audioItem);
 							if (currentPosition == -1)
 							{
-								currentPosition = newPlaylist.indexOfUri(audioItem.getUri());
+								currentPosition = newPlaylist.indexOf(audioItem.getUri());
 							}
 						}
 						else

@@ -489,7 +489,7 @@ public class Radio57118
                             
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setProgress(playlist.getCacheKey(position),
+                                audioCacheService.setProgress(playlist.getItemUri(position),
                                                               0);
                             }
                             
@@ -497,7 +497,7 @@ public class Radio57118
                         }
                         else if (audioCacheService != null)
                         {
-                            audioCacheService.setProgress(playlist.getCacheKey(position),
+                            audioCacheService.setProgress(playlist.getItemUri(position),
                                                           0);
                             
                             trackChanged = true;
@@ -2625,7 +2625,7 @@ public class Radio57118
                             activeIndex = newPlaylist.indexOf(activeItem);
                             if (activeIndex == -1)
                             {
-                                activeIndex = newPlaylist.indexOfSource(activeItem.getUri());
+                                activeIndex = newPlaylist.indexOf(activeItem.getUri());
                             }
                         }
                         else

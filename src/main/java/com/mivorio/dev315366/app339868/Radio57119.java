@@ -952,9 +952,9 @@ public class Radio57119 extends SherlockListActivity
 							service.getCurrentItem())) {
 						final AudioItem lastPlayed2 = service.getCurrentItem();
 						if (lastPlayed2 != null) {
-							currentTrack = newPlaylist.indexOfItem(lastPlayed2);
+							currentTrack = newPlaylist.indexOf(lastPlayed2);
 							if (currentTrack == -1) {
-								currentTrack = newPlaylist.indexOfUri(lastPlayed2.getUri());
+								currentTrack = newPlaylist.indexOf(lastPlayed2.getUri());
 							}
 						} else {
 							currentTrack = -1;
@@ -1243,12 +1243,12 @@ public class Radio57119 extends SherlockListActivity
 							audioService.setAutoPlay(false);
 							audioService.rewind();
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getEntry(position), 0);
+								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 							changed = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getEntry(position), 0);
+								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 								changed = true;
 							}
 						}

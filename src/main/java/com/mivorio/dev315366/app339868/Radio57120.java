@@ -959,11 +959,11 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
             audioService.setAutoPlay(false);
             audioService.rewind();
             if (cacheService != null) {
-              cacheService.setProgress(playlist.getTrackUri(targetIndex), 0);
+              cacheService.setProgress(playlist.getItemUri(targetIndex), 0);
             }
             needRefresh = true;
           } else if (cacheService != null) {
-            cacheService.setProgress(playlist.getTrackUri(targetIndex), 0);
+            cacheService.setProgress(playlist.getItemUri(targetIndex), 0);
             needRefresh = true;
           }
           if (needRefresh) {

@@ -580,9 +580,9 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 						// Try to match the item
 						AudioItem item = radio.audioService.getCurrentItem();
 						if (item != null) {
-							trackIndex = list.indexOfItem(item);
+							trackIndex = list.indexOf(item);
 							if (trackIndex == -1) {
-								trackIndex = list.indexOfUri(item.getUri());
+								trackIndex = list.indexOf(item.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -1323,12 +1323,12 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 						audioService.rewind();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getEntry(position), 0);
+									playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
 						audioCacheService.setProgress(
-								playlist.getEntry(position), 0);
+								playlist.getItemUri(position), 0);
 						changed = true;
 					} else {
 						changed = false;

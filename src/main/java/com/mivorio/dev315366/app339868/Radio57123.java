@@ -456,7 +456,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 						if (nowPlaying != null) {
 							index = replacement.indexOf(nowPlaying);
 							if (index == -1)
-								index = replacement.indexOfUri(nowPlaying.getUri());
+								index = replacement.indexOf(nowPlaying.getUri());
 						} else {
 							index = -1;
 						}

@@ -1430,7 +1430,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                         if (serviceTrack != null) {
                             trackIndex = newPlaylist.indexOf(serviceTrack);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUri(serviceTrack.getUri());
+                                trackIndex = newPlaylist.indexOf(serviceTrack.getUri());
                             }
                         }
                         else {

@@ -71,7 +71,7 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                                     trackIndex = radio.playlist.indexOf(currentItem);
                                     if (trackIndex == -1)
                                     {
-                                        trackIndex = radio.playlist.indexOfUri(currentItem.getUri());
+                                        trackIndex = radio.playlist.indexOf(currentItem.getUri());
                                     }
                                 } else
                                 {
@@ -154,7 +154,7 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                                         trackIndex = radio.playlist.indexOf(currentItem);
                                         if (trackIndex == -1)
                                         {
-                                            trackIndex = radio.playlist.indexOfUri(currentItem.getUri());
+                                            trackIndex = radio.playlist.indexOf(currentItem.getUri());
                                         }
                                     } else
                                     {

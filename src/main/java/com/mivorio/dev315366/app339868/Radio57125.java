@@ -508,11 +508,11 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoPlay(false);
                             audioService.rewind();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             handled = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             handled =true;
                         }
                         // The list is redrawn only if one of the two branches did something.

@@ -321,7 +321,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 				if (shareAllowed) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem track = playlist.getTrack(index);
+						AudioItem track = playlist.getItem(index);
 						if (track != null) {
 							String text = describeTrack(track);
 							if (text.length() == 0) {
@@ -346,7 +346,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 			// pendingTrack.
 			case 6:
 				if (playlist != null) {
-					AudioItem track = playlist.getTrack(index);
+					AudioItem track = playlist.getItem(index);
 					if (track != null) {
 						track.getSourceType().isLiveStream();
 						pendingTrack = track;
@@ -359,7 +359,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 			// autoplay after the download, group 12 does not.
 			case 11:
 				if (playlist != null) {
-					AudioItem track = playlist.getTrack(index);
+					AudioItem track = playlist.getItem(index);
 					if ((track != null) && track.isDownloadable() && !track.getSourceType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(track.getUri(), false, true);
@@ -378,7 +378,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 12:
 				if (playlist != null) {
-					AudioItem track = playlist.getTrack(index);
+					AudioItem track = playlist.getItem(index);
 					if ((track != null) && track.isDownloadable() && !track.getSourceType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(track.getUri(), false, false);
@@ -398,7 +398,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 			// Cancelling needs a bound cache service. Without one the selection does nothing.
 			case 13:
 				if ((playlist != null) && (audioCacheService != null)) {
-					AudioItem track = playlist.getTrack(index);
+					AudioItem track = playlist.getItem(index);
 					if (track != null) {
 						String path = track.getUri();
 						audioCacheService.cancelDownload(path);
@@ -459,11 +459,11 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 							audioService.rewind();
 							refreshList = true;
 							if (audioCacheService != null) {
-								String path = playlist.getTrackPath(index);
+								String path = playlist.getItemUri(index);
 								audioCacheService.setProgress(path, 0);
 							}
 						} else if (audioCacheService != null) {
-							String path = playlist.getTrackPath(index);
+							String path = playlist.getItemUri(index);
 							audioCacheService.setProgress(path, 0);
 							refreshList = true;
 						}
@@ -481,7 +481,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 			// bound.
 			case 19:
 				if (playlist != null) {
-					AudioItem track = playlist.getTrack(index);
+					AudioItem track = playlist.getItem(index);
 					if (track != null) {
 						if (audioCacheService != null) {
 							audioCacheService.deleteCached(track.getUri());
@@ -670,7 +670,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 
 		if (playlist != null) {
 			if (playlist.isValidIndex(index)) {
-				AudioItem track = playlist.getTrack(index);
+				AudioItem track = playlist.getItem(index);
 
 				if (track != null) {
 					menu.setHeaderTitle(track.getTitle());
@@ -1302,7 +1302,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 	private void setAsSound(int index, final int soundType) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				AudioItem track = playlist.isValidIndex(index) ? playlist.getTrack(index) : null;
+				AudioItem track = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (track != null) {
 					if (track.getSourceType().isLiveStream()) {
 						Toast.makeText(this,
@@ -1551,12 +1551,12 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 						// the track is found in the new list by item, then by path. An index not
 						// found leaves the current index unchanged.
 						if ((currentIndex == -1) ||
-						        !AudioItem.isSame(temp2.getTrack(currentIndex), audioService.getCurrentItem())) {
+						        !AudioItem.isSame(temp2.getItem(currentIndex), audioService.getCurrentItem())) {
 							AudioItem currentTrack = audioService.getCurrentItem();
 							if (currentTrack != null) {
 								index = temp.indexOf(currentTrack);
 								if (index == -1) {
-									index = temp.indexOfPath(currentTrack.getUri());
+									index = temp.indexOf(currentTrack.getUri());
 								}
 							}
 						} else {

@@ -1055,12 +1055,12 @@ public class Radio57128 extends SherlockListActivity implements
                         this.audioService.setAutoPlay(false);
                         this.audioService.rewind();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getPathAt(mi), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemUri(mi), 0);
                         }
                         changedProgress = true;
                     } else {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getPathAt(mi), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemUri(mi), 0);
                             changedProgress = true;
                         }
                     }

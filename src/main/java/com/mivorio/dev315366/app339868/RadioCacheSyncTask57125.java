@@ -36,7 +36,7 @@ final class RadioCacheSyncTask57125 extends AsyncTask
             // When the service holds another playlist, items are compared with AudioItem.empty()
             // instead of its current item.
             AudioItem audioitem = flag3 ? radio.audioService.getCurrentItem() : AudioItem.empty();
-            int i = radio.playlist.getCount();
+            int i = radio.playlist.size();
             flag = false;
             for (int j = 0; j < i && !isCancelled(); j++)
             {
@@ -103,7 +103,7 @@ final class RadioCacheSyncTask57125 extends AsyncTask
 
         } else
         {
-            int k = radio.playlist.getCount();
+            int k = radio.playlist.size();
             flag = false;
             for (int l = 0; l < k && !isCancelled(); l++)
             {

@@ -29,7 +29,7 @@ final class RadioServiceConnection implements ServiceConnection {
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // A null or empty service playlist counts as none, so ours is handed over.
-            if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // On a match, the service's instance replaces ours and the adapter is pointed at
                 // it, so both share one object. Without a match, nothing is replaced.
                 if (this.radio.playlist.matches(servicePlaylist)) {

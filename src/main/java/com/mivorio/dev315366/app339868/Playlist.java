@@ -258,33 +258,13 @@ public class Playlist {
         return currentIndex;
     }
 
-    public int getCurrentTrackIndex() {
-        return currentIndex;
-    }
-
-    public int getCurrentTrack() {
-        return currentIndex;
-    }
-
     /** Sets the current index; anything that is not a valid index means none (-1). */
     public void setCurrentIndex(int index) {
         currentIndex = isValidIndex(index) ? index : -1;
     }
 
-    public void setCurrentTrack(int index) {
-        setCurrentIndex(index);
-    }
-
     public boolean isCurrentIndex(int index) {
         return index != -1 && index == currentIndex;
-    }
-
-    public boolean isCurrent(int index) {
-        return isCurrentIndex(index);
-    }
-
-    public boolean isCurrentTrack(int index) {
-        return isCurrentIndex(index);
     }
 
     // Navigation.
@@ -333,22 +313,6 @@ public class Playlist {
         return true;
     }
 
-    public boolean next(AdvanceReason reason) {
-        return advance(reason);
-    }
-
-    public boolean moveNext(AdvanceReason reason) {
-        return advance(reason);
-    }
-
-    public boolean moveToNext(AdvanceReason reason) {
-        return advance(reason);
-    }
-
-    public boolean selectNext(AdvanceReason reason) {
-        return advance(reason);
-    }
-
     /**
      * Moves to the previous item in the playlist mode's order. Before the first item it wraps to
      * the last with a repeat mode, and stays on the first without one.
@@ -375,18 +339,6 @@ public class Playlist {
         return true;
     }
 
-    public boolean previous() {
-        return moveToPrevious();
-    }
-
-    public boolean movePrevious() {
-        return moveToPrevious();
-    }
-
-    public boolean selectPrevious() {
-        return moveToPrevious();
-    }
-
     private List<Integer> getShuffleOrder() {
         if (shuffleOrder == null || shuffleOrder.size() != items.size()) {
             shuffleOrder = new ArrayList<Integer>();
@@ -409,27 +361,11 @@ public class Playlist {
         return playlistMode;
     }
 
-    public PlaylistMode getMode() {
-        return playlistMode;
-    }
-
-    public PlaylistMode getShuffleMode() {
-        return playlistMode;
-    }
-
     public void setPlaylistMode(PlaylistMode mode) {
         if (mode != null && mode != playlistMode) {
             playlistMode = mode;
             shuffleOrder = null;
         }
-    }
-
-    public void applyPlaylistMode(PlaylistMode mode) {
-        setPlaylistMode(mode);
-    }
-
-    public void setMode(PlaylistMode mode) {
-        setPlaylistMode(mode);
     }
 
     public PlaybackOrder getPlaybackOrder() {
@@ -452,15 +388,7 @@ public class Playlist {
         }
     }
 
-    public void applyRepeatMode(RepeatMode mode) {
-        setRepeatMode(mode);
-    }
-
     public PlayerState getPlayerState() {
-        return playerState;
-    }
-
-    public PlayerState getState() {
         return playerState;
     }
 
@@ -468,14 +396,6 @@ public class Playlist {
         if (state != null) {
             playerState = state;
         }
-    }
-
-    public void setState(PlayerState state) {
-        setPlayerState(state);
-    }
-
-    public void applyState(PlayerState state) {
-        setPlayerState(state);
     }
 
     // Comparisons.

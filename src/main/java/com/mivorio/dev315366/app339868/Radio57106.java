@@ -547,7 +547,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                         // service is using; other rows are ignored.
                         boolean isCurrentPlaylist = (this.playlist != null) &&
                                 this.playlist.matches(this.audioService.getPlaylist()) &&
-                                this.playlist.isCurrent(itemId);
+                                this.playlist.isCurrentIndex(itemId);
     
                         if (isCurrentPlaylist) {
                             this.audioService.refreshPlaylist();
@@ -562,7 +562,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                     if (this.audioService != null) {
                         boolean isCurrentPlaylist = (this.playlist != null) &&
                                 this.playlist.matches(this.audioService.getPlaylist()) &&
-                                this.playlist.isCurrent(itemId);
+                                this.playlist.isCurrentIndex(itemId);
     
                         if (isCurrentPlaylist) {
                             this.audioService.refreshPlaylist();
@@ -580,7 +580,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                     if ((this.audioService != null) && (this.playlist != null)) {
                         boolean isCurrentPlaylist = (this.playlist != null) &&
                                 this.playlist.matches(this.audioService.getPlaylist()) &&
-                                this.playlist.isCurrent(itemId);
+                                this.playlist.isCurrentIndex(itemId);
 
                         boolean refresh = false;
 

@@ -838,7 +838,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 							Radio57107.this, audioService.getClass() );
 					startService( serviceIntent );
 				} else if ( playlist != null ) {
-					playlist.selectPrevious();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if ( adapter != null ) {
 						adapter.notifyDataSetChanged();
@@ -854,7 +854,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 							Radio57107.this, audioService.getClass() );
 					startService( serviceIntent );
 				} else if ( playlist != null ) {
-					playlist.selectNext( AdvanceReason.MANUAL );
+					playlist.advance( AdvanceReason.MANUAL );
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if ( adapter != null ) {
 						adapter.notifyDataSetChanged();

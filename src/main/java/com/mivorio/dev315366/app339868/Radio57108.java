@@ -507,7 +507,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(this.audioService.getPreviousAction(),
                             null, this, this.audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
 
                     final BaseAdapter la = (BaseAdapter) getListAdapter();
                     if (la != null) {

@@ -27,8 +27,8 @@ public class Radio57109$PlaylistManagerReceiver extends BroadcastReceiver {
             // refreshed, in that order. A null result from the holder leaves everything unchanged.
             if (pl != null) {
                 activity.playlist = pl;
-                activity.playlist.applyRepeatMode( repeatMode );
-                activity.playlist.applyPlaylistMode( playlistMode );
+                activity.playlist.setRepeatMode( repeatMode );
+                activity.playlist.setPlaylistMode( playlistMode );
                 Radio57109.syncServicePlaylist( activity, activity.playlist );
                 Radio57109.updateList( activity, activity.getListView() );
                 // A loaded playlist is saved again right away.
@@ -58,8 +58,8 @@ public class Radio57109$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist pl = Radio57109_PlaylistManager.getCurrentPlaylist();
             if (pl != null) {
                 activity.playlist = pl;
-                activity.playlist.applyRepeatMode( repeatMode );
-                activity.playlist.applyPlaylistMode( playlistMode );
+                activity.playlist.setRepeatMode( repeatMode );
+                activity.playlist.setPlaylistMode( playlistMode );
                 Radio57109.syncServicePlaylist( activity, activity.playlist );
                 Radio57109.updateList( activity, activity.getListView() );
                 if (updateServiceRequired) {

@@ -316,11 +316,11 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode( PlaylistMode mode, String message ) {
         if (playlist != null) {
-            playlist.applyPlaylistMode( mode );
+            playlist.setPlaylistMode( mode );
         }
         Playlist p = audioService != null ? audioService.getPlaylist() : null;
         if (p != null) {
-            p.applyPlaylistMode( mode );
+            p.setPlaylistMode( mode );
         }
         SharedPreferences settings = getSharedPreferences(
                 "com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE );
@@ -347,7 +347,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
             audioService.setRepeatMode( mode );
         }
         if (playlist != null) {
-            playlist.applyRepeatMode( mode );
+            playlist.setRepeatMode( mode );
         }
         SharedPreferences settings = getSharedPreferences(
                 "com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE );
@@ -523,7 +523,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         if (mode == null) {
             mode = PlaylistMode.SEQUENTIAL;
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             }
@@ -734,7 +734,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
             } else if (vid == R.id.next) {
                 if (!isPlayingThisPlaylist()) {
                     if (playlist != null) {
-                        playlist.moveToNext( AdvanceReason.MANUAL );
+                        playlist.advance( AdvanceReason.MANUAL );
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -907,7 +907,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only on the row that is the current track of the playlist
                     // the service is playing.
                     if (audioService != null && playlist != null
-                            && playlist.matches( audioService.getPlaylist() ) && playlist.isCurrent( position )) {
+                            && playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( position )) {
                         audioService.refreshPlaylist();
                         audioService.setAutoPlay( false );
 
@@ -917,7 +917,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17 :
                     if (audioService != null && playlist != null
-                            && playlist.matches( audioService.getPlaylist() ) && playlist.isCurrent( position )) {
+                            && playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( position )) {
                         audioService.refreshPlaylist();
                         audioService.setAutoPlay( false );
 
@@ -931,7 +931,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     // the cache service. The list is redrawn only if something changed.
                     if (audioService != null && playlist != null) {
                         boolean selected = false;
-                        if ((playlist.matches( audioService.getPlaylist() )) && (playlist.isCurrent( position ))) {
+                        if ((playlist.matches( audioService.getPlaylist() )) && (playlist.isCurrentIndex( position ))) {
                             selected = true;
                             audioService.refreshPlaylist();
                             audioService.setAutoPlay( false );
@@ -1792,7 +1792,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the service's player state onto the new playlist, so list rows show the
                 // right playing or paused marker.
-                playlist.applyState( activity.audioService.getState() );
+                playlist.setPlayerState( activity.audioService.getState() );
             }
             // The service always ends up holding the new playlist object, even when it had no
             // playlist before.

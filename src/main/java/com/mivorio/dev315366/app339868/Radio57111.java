@@ -341,7 +341,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
      */
     void playTrack(int trackIndex) {
         if (this.playlist != null) {
-            this.playlist.setCurrentTrack(trackIndex);
+            this.playlist.setCurrentIndex(trackIndex);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
         if (item == null || this.audioService == null) {
@@ -376,7 +376,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
-                    int currentTrack = servicePlaylist.getCurrentTrack();
+                    int currentTrack = servicePlaylist.getCurrentIndex();
                     // The service's stored index is used only while it still points at the item
                     // the service is playing. Otherwise the item is looked up in the new list,
                     // first as an item and then by URI. A result of -1 leaves the new list's
@@ -393,7 +393,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     if (newPlaylist.isValidIndex(currentTrack)) {
-                        newPlaylist.setCurrentTrack(currentTrack);
+                        newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
                 // The state is copied even when the service already holds the activity's own
@@ -501,7 +501,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 edit.putInt("listTop", top);
                 if (this.playlist != null) {
                     edit.putString("playerState", this.playlist.getPlayerState().name());
-                    edit.putInt("currentTrack", this.playlist.getCurrentTrack());
+                    edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 edit.commit();
             }
@@ -553,7 +553,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 }
                 description = description + currentItem.getUri();
             }
-        } else if (this.playlist != null && this.playlist.getCurrentTrack() != -1) {
+        } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             description = getTrackDescription(this.playlist.getCurrentItem());
         }
         if (description.length() == 0) {
@@ -665,7 +665,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                     this.audioService.refreshPlaylist();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Without a playlist, track index 0 is sent.
-                    intent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentTrack() : 0);
+                    intent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
@@ -684,7 +684,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                     Intent intent4 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     startService(intent4);
                 } else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();

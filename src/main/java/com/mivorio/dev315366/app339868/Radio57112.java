@@ -817,7 +817,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 				// just move the local cursor and redraw the list.
 				if (!this.isServiceOnPlaylist()) {
 					if (this.playlist != null) {
-						this.playlist.moveNext(AdvanceReason.MANUAL);
+						this.playlist.advance(AdvanceReason.MANUAL);
 						final BaseAdapter baseAdapter = (BaseAdapter) this.getListAdapter();
 						if (baseAdapter != null) {
 							baseAdapter.notifyDataSetChanged();
@@ -867,7 +867,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 					return;
 				}
 				if (this.playlist != null) {
-					this.playlist.movePrevious();
+					this.playlist.moveToPrevious();
 					final BaseAdapter baseAdapter2 = (BaseAdapter) this.getListAdapter();
 					if (baseAdapter2 != null) {
 						baseAdapter2.notifyDataSetChanged();

@@ -878,7 +878,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                 startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
-                playlist.previous();
+                playlist.moveToPrevious();
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -893,7 +893,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                 startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
-                playlist.next(AdvanceReason.MANUAL);
+                playlist.advance(AdvanceReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1069,7 +1069,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                 // this playlist.
                 if (audioService != null && playlist != null &&
                     playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                    playlist.isCurrent(listIndex)) {
+                    playlist.isCurrentIndex(listIndex)) {
                     audioService.refreshPlaylist();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1079,7 +1079,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
             case 17:
                 if (audioService != null && playlist != null &&
                     playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                    playlist.isCurrent(listIndex)) {
+                    playlist.isCurrentIndex(listIndex)) {
                     audioService.refreshPlaylist();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1093,7 +1093,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                     // evicted. Otherwise only the cache entry is evicted, which needs the cache
                     // service.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                        playlist.isCurrent(listIndex)) {
+                        playlist.isCurrentIndex(listIndex)) {
                         consumed = true;
                         audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);

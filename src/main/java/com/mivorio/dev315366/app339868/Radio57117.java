@@ -709,7 +709,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (playlist != null)
 			{
-				playlist.movePrevious();
+				playlist.moveToPrevious();
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null)
 				{
@@ -731,7 +731,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (playlist != null)
 			{
-				playlist.moveNext(AdvanceReason.MANUAL);
+				playlist.advance(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null)
 				{

@@ -79,7 +79,7 @@ public class Radio57118
                     
                     if (playlist != null)
                     {
-                        currentTrack = playlist.getCurrentTrack();
+                        currentTrack = playlist.getCurrentIndex();
                     }
                     else
                     {
@@ -131,7 +131,7 @@ public class Radio57118
                 else if (playlist != null)
                 {
                     // the service isn't playing this list, so just move the selection
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
@@ -433,7 +433,7 @@ public class Radio57118
                     {
                         if ((audioService != null) && (playlist != null))
                         {
-                            boolean activeScroller = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
+                            boolean activeScroller = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                             
                             if (activeScroller)
                             {
@@ -454,7 +454,7 @@ public class Radio57118
                     {
                         if ((audioService != null) && (playlist != null))
                         {
-                            boolean activeScroller = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
+                            boolean activeScroller = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                             
                             if (activeScroller)
                             {
@@ -478,7 +478,7 @@ public class Radio57118
                     {
                         boolean trackChanged = false;
                         
-                        boolean activeScroller = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
+                        boolean activeScroller = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         
                         if (activeScroller)
                         {
@@ -1943,9 +1943,9 @@ public class Radio57118
                 if (playlist != null)
                 {
                     editor.putString("playerState",
-                                     playlist.getState().name());
+                                     playlist.getPlayerState().name());
                     editor.putInt("currentTrack",
-                                  playlist.getCurrentTrack());
+                                  playlist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -2324,7 +2324,7 @@ public class Radio57118
         else
         {
             // nothing is playing, so share the selected track
-            if ((playlist != null) && (playlist.getCurrentTrack() != -1))
+            if ((playlist != null) && (playlist.getCurrentIndex() != -1))
             {
                 msg = buildNowPlayingText(playlist.getCurrentItem());
             }
@@ -2373,7 +2373,7 @@ public class Radio57118
     {
         if (playlist != null)
         {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
         
         AudioService asl = audioService;
@@ -2614,7 +2614,7 @@ public class Radio57118
 
                     // The service's current index is kept if its item is still the one playing.
                     // Otherwise the playing item is looked up by identity, then by source.
-                    int activeIndex = asPlaylist.getCurrentTrack();
+                    int activeIndex = asPlaylist.getCurrentIndex();
 
                     if (activeIndex == -1 || !AudioItem.isSame(asPlaylist.getItem(activeIndex), radio.audioService.getCurrentItem()))
                     {
@@ -2638,12 +2638,12 @@ public class Radio57118
                     // unchanged.
                     if (newPlaylist.isValidIndex(activeIndex))
                     {
-                        newPlaylist.setCurrentTrack(activeIndex);
+                        newPlaylist.setCurrentIndex(activeIndex);
                     }
                 }
 
                 // keep the old playlist's state so playback can continue uninterrupted
-                newPlaylist.setState(radio.audioService.getState());
+                newPlaylist.setPlayerState(radio.audioService.getState());
             }
 
             radio.audioService.setPlaylist(newPlaylist);

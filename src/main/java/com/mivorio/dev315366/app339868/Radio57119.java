@@ -685,7 +685,7 @@ public class Radio57119 extends SherlockListActivity
 	 */
 	void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 		if (((AudioItem) getListAdapter().getItem(position) != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
@@ -785,8 +785,8 @@ public class Radio57119 extends SherlockListActivity
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -832,7 +832,7 @@ public class Radio57119 extends SherlockListActivity
 				}
 				nowPlaying += item.getUri();
 			}
-		} else if ((playlist != null) && (playlist.getCurrentTrack() != -1)) {
+		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			nowPlaying = describeItem(playlist.getCurrentItem());
 		}
 		if (nowPlaying.length() == 0) {
@@ -947,7 +947,7 @@ public class Radio57119 extends SherlockListActivity
 					// Otherwise look that item up in the new list, first by item and then by URI.
 					// Example: the service plays X at old index 4 and the new list has X at 6, so
 					// the current track becomes 6.
-					int currentTrack = oldPlaylist.getCurrentTrack();
+					int currentTrack = oldPlaylist.getCurrentIndex();
 					if ((currentTrack == -1) || !AudioItem.isSame(oldPlaylist.getItem(currentTrack),
 							service.getCurrentItem())) {
 						final AudioItem lastPlayed2 = service.getCurrentItem();
@@ -963,13 +963,13 @@ public class Radio57119 extends SherlockListActivity
 					// An index of -1, or one out of range, leaves the new list's current track
 					// unchanged.
 					if (newPlaylist.isValidIndex(currentTrack)) {
-						newPlaylist.setCurrentTrack(currentTrack);
+						newPlaylist.setCurrentIndex(currentTrack);
 					}
 				}
 
 				// This runs whenever the service already had a playlist, so the new list carries
 				// the player's actual state.
-				newPlaylist.setState(service.getState());
+				newPlaylist.setPlayerState(service.getState());
 			}
 			// When the service had no playlist, the new one is handed over directly without
 			// carrying over a track.
@@ -996,7 +996,7 @@ public class Radio57119 extends SherlockListActivity
 					audioService.refreshPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, Radio57119.this, audioService.getClass());
-					intent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+					intent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
 					startService(intent);
 				}
@@ -1032,7 +1032,7 @@ public class Radio57119 extends SherlockListActivity
                 } else {
 					// Advance screen state
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -1210,7 +1210,7 @@ public class Radio57119 extends SherlockListActivity
 	            	if ((audioService != null) && (playlist != null)) {
 						// Pause and stop act only when the service holds this playlist and the
 						// chosen row is its current track.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 
@@ -1222,7 +1222,7 @@ public class Radio57119 extends SherlockListActivity
 	            case 17:
 	            	// "Stop" action on menu for a selected track
 	            	if ((audioService != null) && (playlist != null)) {
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 
@@ -1238,7 +1238,7 @@ public class Radio57119 extends SherlockListActivity
 						// Saved progress is reset to 0. For the track currently on the service,
 						// the player position is reset too. The list is redrawn only if something
 						// changed.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 							audioService.rewind();

@@ -736,7 +736,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
         if (isPlayingThisPlaylist()) {
           startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
         } else if (playlist != null) {
-          playlist.previous();
+          playlist.moveToPrevious();
           BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -748,7 +748,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
         if (isPlayingThisPlaylist()) {
           startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
         } else if (playlist != null) {
-          playlist.next(AdvanceReason.MANUAL);
+          playlist.advance(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -1072,7 +1072,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter pa = (BaseAdapter) getListAdapter();
 					if (pa != null) {
 						pa.notifyDataSetChanged();
@@ -1088,7 +1088,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter pa = (BaseAdapter) getListAdapter();
 					if (pa != null) {
 						pa.notifyDataSetChanged();
@@ -1282,7 +1282,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean isTrackPlaying = playlist.isSameAs(audioService
 							.getPlaylist())
-							&& playlist.isCurrent(position);
+							&& playlist.isCurrentIndex(position);
 					if (isTrackPlaying) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
@@ -1297,7 +1297,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean isTrackPlaying = playlist.isSameAs(audioService
 							.getPlaylist())
-							&& playlist.isCurrent(position);
+							&& playlist.isCurrentIndex(position);
 					if (isTrackPlaying) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
@@ -1316,7 +1316,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 					boolean changed;
 					boolean isTrackPlaying = playlist.isSameAs(audioService
 							.getPlaylist())
-							&& playlist.isCurrent(position);
+							&& playlist.isCurrentIndex(position);
 					if (isTrackPlaying) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);

@@ -34,7 +34,7 @@ public class Radio57122$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (loaded != null) {
 				radio.playlist = loaded;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setMode(playlistMode);
+				radio.playlist.setPlaylistMode(playlistMode);
 				radio.loadPlaylistIntoService(radio.playlist);
 				radio.refreshList(radio.getListView());
 				// Saved right after loading, so the stored file matches the modes set above.
@@ -61,7 +61,7 @@ public class Radio57122$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (expanded != null) {
 				radio.playlist = expanded;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setMode(playlistMode);
+				radio.playlist.setPlaylistMode(playlistMode);
 				radio.loadPlaylistIntoService(radio.playlist);
 				radio.refreshList(radio.getListView());
 				if (updateService) {

@@ -330,12 +330,12 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null)
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		Playlist currentList = null;
 		if (audioService != null)
 			currentList = audioService.getPlaylist();
 		if (currentList != null)
-			currentList.setMode(mode);
+			currentList.setPlaylistMode(mode);
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -552,7 +552,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null)
-				return playlist.getMode();
+				return playlist.getPlaylistMode();
 			if (audioService != null)
 				return audioService.getPlaylistMode();
 			return PlaylistMode.SEQUENTIAL;
@@ -816,7 +816,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 				startService(audioIntent);
 			} else {
 				if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();

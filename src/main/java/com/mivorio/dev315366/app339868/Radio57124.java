@@ -280,7 +280,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                     startService(prevIntent);
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -301,7 +301,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                     startService(nextIntent);
                 }
                 else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1443,7 +1443,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // The player state is copied whenever the service had a playlist, matching or not.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refreshPlaylist();
@@ -1641,7 +1641,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listPosition);
                 editor.putInt("listTop", offset);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();

@@ -59,7 +59,7 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                             {
                                 break;
                             }
-                            int trackIndex = servicePlaylist.getCurrentTrackIndex();
+                            int trackIndex = servicePlaylist.getCurrentIndex();
                             // The service's index is reused only if it still points at the item
                             // being played. Otherwise the item is looked up in the new list, first
                             // as an item and then by URI.
@@ -82,7 +82,7 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                             // where it is.
                             if (radio.playlist.isValidIndex(trackIndex))
                             {
-                                radio.playlist.setCurrentTrack(trackIndex);
+                                radio.playlist.setCurrentIndex(trackIndex);
                             }
                         }
                         radio.playlist.setPlayerState(radio.audioService.getState());
@@ -145,7 +145,7 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                                 {
                                     break;
                                 }
-                                int trackIndex = servicePlaylist.getCurrentTrackIndex();
+                                int trackIndex = servicePlaylist.getCurrentIndex();
                                 if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), radio.audioService.getCurrentItem()))
                                 {
                                     AudioItem currentItem = radio.audioService.getCurrentItem();
@@ -163,7 +163,7 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                                 }
                                 if (radio.playlist.isValidIndex(trackIndex))
                                 {
-                                    radio.playlist.setCurrentTrack(trackIndex);
+                                    radio.playlist.setCurrentIndex(trackIndex);
                                 }
                             }
                             radio.playlist.setPlayerState(radio.audioService.getState());

@@ -195,7 +195,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                     Intent startIntent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     startIntent.putExtra("com.mivorio.dev315366.app339868.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getCurrentTrackIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     // Same player type value that onStart uses when binding.
                     startIntent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE",
                             3);
@@ -246,7 +246,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                     // As with previous, only the local cursor moves when the service is not on
                     // this playlist.
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.advance(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -481,7 +481,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                 case PAUSE:
                     // Acts only when this row is the current track of the playlist the service is
                     // playing. Resume playback is turned off before pausing.
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -490,7 +490,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                     break;
                     
                 case STOP:
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -503,7 +503,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                         boolean handled = false;
                         // For the track being played, the track is rewound and its stored
                         // progress is reset to 0.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             audioService.rewind();
@@ -966,7 +966,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
     void playTrack(int trackIndex) {
         if (playlist != null) {
             // Set the current track in the playlist
-            playlist.setCurrentTrack(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
         // The item is read through the list adapter, so adapter rows and playlist indexes must
         // line up.
@@ -1414,7 +1414,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                     editor.putString(PREF_PLAYER_STATE,
                             playlist.getPlayerState().name());
                     editor.putInt(PREF_TRACK_POSITION,
-                            playlist.getCurrentTrackIndex());
+                            playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -1910,7 +1910,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                 }
                 trackTitle += audioItem.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             // Used only when the service has no track.
             trackTitle = getNowPlayingText(playlist.getCurrentItem());
         }

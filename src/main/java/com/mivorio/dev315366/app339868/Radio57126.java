@@ -256,7 +256,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 					        Radio57126.this,
 					        audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -418,7 +418,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					if (playlist != null) {
 						boolean fromThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-						if (fromThisPlaylist && playlist.isCurrent(index)) {
+						if (fromThisPlaylist && playlist.isCurrentIndex(index)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(),
@@ -433,7 +433,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					if (playlist != null) {
 						boolean fromThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-						if (fromThisPlaylist && playlist.isCurrent(index)) {
+						if (fromThisPlaylist && playlist.isCurrentIndex(index)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(),
@@ -453,7 +453,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 						boolean refreshList = false;
 						
 						boolean fromThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-						if (fromThisPlaylist && playlist.isCurrent(index)) {
+						if (fromThisPlaylist && playlist.isCurrentIndex(index)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 							audioService.rewind();

@@ -298,7 +298,7 @@ public class Radio57127_PlaylistManager extends IntentService {
 							playlist = playlistExpander.withDescription(originalPlaylist.getDescription())
 									.withImageUrl(originalPlaylist.getImageUrl())
 									.withRepeatMode(originalPlaylist.getRepeatMode())
-									.withShuffleMode(originalPlaylist.getShuffleMode())
+									.withShuffleMode(originalPlaylist.getPlaylistMode())
 									.withTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}

@@ -32,7 +32,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
                 this.radio.audioService.setRepeatMode(Radio57118.defaultRepeatMode());
-            } else if (this.radio.playlist.isEquivalent(playlist)) {
+            } else if (this.radio.playlist.matches(playlist)) {
                 // Equivalent playlists are merged onto the service's instance, so the screen and
                 // the adapter share it. A playlist that is not equivalent is left untouched.
                 this.radio.playlist = playlist;

@@ -35,7 +35,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
             } else {
                 // Equivalent playlists are merged onto the service's instance, so the screen and
                 // the adapter share it. A playlist that is not equivalent is left untouched.
-                if (this.radio.playlist.isEquivalent(playlist)) {
+                if (this.radio.playlist.matches(playlist)) {
                     this.radio.playlist = playlist;
                     this.radio.audioService.refreshPlaylist();
                     this.radio.audioService.setRepeatMode(Radio57120.defaultRepeatMode());

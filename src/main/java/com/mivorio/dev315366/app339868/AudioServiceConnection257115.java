@@ -39,7 +39,7 @@ final class AudioServiceConnection257115
         		this.radio.audioService.setPlaylist(this.radio.playlist);
         		this.radio.audioService.refreshPlaylist();
         		this.radio.audioService.setRepeatMode(RepeatMode.OFF);
-        	} else if (this.radio.playlist.canSyncFrom(currentPlaylist)) {
+        	} else if (this.radio.playlist.matches(currentPlaylist)) {
         		this.radio.playlist = currentPlaylist;
         		this.radio.audioService.refreshPlaylist();
         		this.radio.audioService.setRepeatMode(RepeatMode.OFF);

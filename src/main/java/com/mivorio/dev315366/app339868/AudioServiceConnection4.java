@@ -28,7 +28,7 @@ class AudioServiceConnection4
 			// A non-empty service playlist with the same items replaces ours, so both share one
 			// instance. Differing items leave both unchanged.
 			if (playlist != null && playlist.size() != 0) {
-				if (radio.playlist.hasSameItems(playlist)) {
+				if (radio.playlist.contentEquals(playlist)) {
 					radio.playlist = playlist;
 					radio.audioService.refreshPlaylist();
 					radio.audioService.setRepeatMode(radio.defaultRepeatMode());

@@ -25,7 +25,7 @@ final class CacheRefreshTask extends AsyncTask {
             if (radio.audioService != null) {
                 // Status is synced with the player only when the service is playing this same
                 // playlist.
-                serviceRunning = radio.playlist.sameAs(radio.audioService.getPlaylist());
+                serviceRunning = radio.playlist.matches(radio.audioService.getPlaylist());
                 if (serviceRunning) {
                     currentTrack = radio.audioService.getCurrentItem();
                 } else {

@@ -31,7 +31,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 	        if (this.radio.audioService != null) {
 	            // The service's current item counts only when it plays this same playlist.
 	            // Otherwise an empty item is compared instead.
-	            final boolean insideList = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+	            final boolean insideList = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
 	            final AudioItem currentItem;						
 	            if (insideList) {
 	            	currentItem = this.radio.audioService.getCurrentItem();

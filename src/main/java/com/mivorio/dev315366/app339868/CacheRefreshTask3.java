@@ -39,7 +39,7 @@ final class CacheRefreshTask3 extends AsyncTask {
          if (this.activity.audioService != null) {
             // Only the service's own playlist has a current item; otherwise AudioItem.empty() is
             // compared, so no item counts as current.
-            boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+            boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
             AudioItem currentItem;
             if (isCurrentPlaylist) {
                currentItem = this.activity.audioService.getCurrentItem();

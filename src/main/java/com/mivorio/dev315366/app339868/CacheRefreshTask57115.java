@@ -33,7 +33,7 @@ final class CacheRefreshTask57115 extends AsyncTask<Object, Object, Object> impl
 	        if (this.radio.audioService != null) {
 	            // The service's current item is used only when the service plays this same
 	            // playlist. Otherwise an empty item is compared.
-	            final boolean insideList = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+	            final boolean insideList = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
 	            final AudioItem currentItem;						
 	            if (insideList) {
 	            	currentItem = this.radio.audioService.getCurrentItem();

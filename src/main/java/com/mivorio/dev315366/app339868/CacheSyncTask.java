@@ -26,7 +26,7 @@ final class CacheSyncTask extends AsyncTask {
             final Playlist servicePlaylist = radio.audioService.getPlaylist();
             // When the service plays another playlist, an empty item stands in so no entry here
             // counts as the current one.
-            final boolean isServicePlaylist = radio.playlist.isSame(servicePlaylist);
+            final boolean isServicePlaylist = radio.playlist.matches(servicePlaylist);
             final AudioItem serviceItem = isServicePlaylist ? radio.audioService
                     .getCurrentItem() : AudioItem.empty();
             final int len = radio.playlist.size();

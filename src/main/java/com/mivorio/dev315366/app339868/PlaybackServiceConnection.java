@@ -35,7 +35,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                         // When both come from the same source, the service's instance is adopted
                         // so the screen and the service share one playlist. The adapter is
                         // repointed to it.
-                        if (radio.playlist.hasSameSource(currentPlaylist)) {
+                        if (radio.playlist.matches(currentPlaylist)) {
                             radio.playlist = currentPlaylist;
                             radio.audioService.refreshPlaylist();
                             radio.audioService.setRepeatMode(Radio57108.defaultRepeatMode());

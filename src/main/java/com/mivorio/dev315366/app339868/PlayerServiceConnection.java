@@ -38,7 +38,7 @@ final class PlayerServiceConnection
         		this.radio.audioService.setPlaylist(this.radio.playlist);
         		this.radio.audioService.refreshPlaylist();
         		this.radio.audioService.setRepeatMode(Radio57114.defaultRepeatMode());
-        	} else if (this.radio.playlist.canSyncFrom(currentPlaylist)) {
+        	} else if (this.radio.playlist.matches(currentPlaylist)) {
         		this.radio.playlist = currentPlaylist;
         		this.radio.audioService.refreshPlaylist();
         		this.radio.audioService.setRepeatMode(Radio57114.defaultRepeatMode());

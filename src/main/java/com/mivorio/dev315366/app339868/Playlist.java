@@ -409,42 +409,6 @@ public class Playlist {
         return matches(other);
     }
 
-    public boolean isSamePlaylist(Playlist other) {
-        return matches(other);
-    }
-
-    public boolean isSame(Playlist other) {
-        return matches(other);
-    }
-
-    public boolean isSameSource(Playlist other) {
-        return matches(other);
-    }
-
-    public boolean hasSameSource(Playlist other) {
-        return matches(other);
-    }
-
-    public boolean isCompatible(Playlist other) {
-        return matches(other);
-    }
-
-    public boolean isEquivalent(Playlist other) {
-        return matches(other);
-    }
-
-    public boolean isEqualTo(Playlist other) {
-        return matches(other);
-    }
-
-    public boolean sameAs(Playlist other) {
-        return matches(other);
-    }
-
-    public boolean canSyncFrom(Playlist other) {
-        return matches(other);
-    }
-
     /**
      * The same object, or the same station's playlist with the same tracks in the same order and
      * the same current index, so that nothing needs carrying over from one to the other.
@@ -469,39 +433,11 @@ public class Playlist {
         return true;
     }
 
-    public boolean isIdentical(Object other) {
-        return contentEquals(other);
-    }
-
-    public boolean isIdenticalTo(Object other) {
-        return contentEquals(other);
-    }
-
     public boolean isSameAs(Object other) {
         return contentEquals(other);
     }
 
-    public boolean isSameInstance(Object other) {
-        return contentEquals(other);
-    }
-
-    public boolean isSameList(Object other) {
-        return contentEquals(other);
-    }
-
     public boolean matches(Object other) {
-        return contentEquals(other);
-    }
-
-    public boolean hasSameContents(Playlist other) {
-        return contentEquals(other);
-    }
-
-    public boolean hasSameItems(Playlist other) {
-        return contentEquals(other);
-    }
-
-    public boolean sameContents(Playlist other) {
         return contentEquals(other);
     }
 

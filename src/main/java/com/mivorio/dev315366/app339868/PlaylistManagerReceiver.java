@@ -100,7 +100,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         // When the service holds a different but equivalent playlist, its current track is looked
         // up in the new one, first by item and then by location. If neither matches (-1), the new
         // playlist keeps its own index.
-        if (!audioPlaylist.isIdentical(activity.playlist)) {
+        if (!audioPlaylist.contentEquals(activity.playlist)) {
           if (!audioPlaylist.isSameAs(currentPlaylist)) {
             // A service playlist unrelated to the new one is kept: returning here also skips the
             // hand-over below.

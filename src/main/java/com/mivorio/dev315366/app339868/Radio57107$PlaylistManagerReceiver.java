@@ -22,7 +22,7 @@ public class Radio57107$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			// The service follows our playlist when it has none or already plays ours
 			boolean serviceTracksPlaylist = ( activity.audioService != null && ( activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSamePlaylist( activity.playlist ) ) );
+					|| activity.audioService.getPlaylist().matches( activity.playlist ) ) );
 
 			// A loaded playlist always gets repeat off and the activity's playback order.
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -67,7 +67,7 @@ public class Radio57107$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ( "com.mivorio.dev315366.app339868.Radio57107.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals( action ) ) {
 			// The service follows our playlist when it has none or already plays ours
 			boolean serviceTracksPlaylist = ( activity.audioService != null && ( activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSamePlaylist( activity.playlist ) ) );
+					|| activity.audioService.getPlaylist().matches( activity.playlist ) ) );
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackOrder playlistMode = activity.getPlaybackOrder();

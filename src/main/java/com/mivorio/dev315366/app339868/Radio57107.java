@@ -294,7 +294,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 			if ( pendingSync && playlist != null && audioService != null ) {
 				// Start the first track if the service is idle, or paused
 				// on a playlist other than ours
-				boolean track = playlist.isSamePlaylist( audioService.getPlaylist() );
+				boolean track = playlist.matches( audioService.getPlaylist() );
 				if ( audioService.isIdle() || ( audioService.isPaused() && !track ) ) {
 					playTrack(0);
 				}
@@ -316,9 +316,9 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 		if ( audioService != null && newPlaylist != null ) {
 			Playlist serviceList = audioService.getPlaylist();
 			if ( serviceList != null ) {
-				if ( !serviceList.isEqualTo( playlist ) ) {
+				if ( !serviceList.matches( playlist ) ) {
 					// A different playlist is left untouched in the service.
-					if ( !serviceList.isSamePlaylist( newPlaylist ) ) {
+					if ( !serviceList.matches( newPlaylist ) ) {
 						return;
 					}
 					int trackIndex = serviceList.getCurrentIndex();
@@ -659,7 +659,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 	 * service broadcast are gated on this.
 	 */
 	final boolean isServicePlayingThisPlaylist() {
-		return ( audioService != null && playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) );
+		return ( audioService != null && playlist != null && playlist.matches( audioService.getPlaylist() ) );
 	}
 	
 	private boolean isPhoneAvailable() {
@@ -1020,7 +1020,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 				
 			case 16: // Pause
 				if ( audioService != null && playlist != null ) {
-					if ( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
+					if ( playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
 						// The list is the same and the track matches service's current
 						// track, so we can pause it
 						audioService.refreshPlaylist();
@@ -1032,7 +1032,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17: // Stop
 				if ( audioService != null && playlist != null ) {
-					if ( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
+					if ( playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
 						// The list is the same and the track matches service's current
 						// track, so we can stop it
 						audioService.refreshPlaylist();
@@ -1048,7 +1048,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 			case 18: // Reset track
 				if ( audioService != null && playlist != null ) {
 					boolean listUpdated = false;
-					if ( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
+					if ( playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
 						// The list is the same and the track matches service's current
 						// track, so rewind it first
 						audioService.refreshPlaylist();

@@ -46,7 +46,7 @@ public class Radio57108$PlaylistManagerReceiver extends BroadcastReceiver {
         boolean syncedWithService = true;
         if (this.activity.audioService == null
                 || this.activity.audioService.getPlaylist() != null
-                && !this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist)) {
+                && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
             syncedWithService = false;
         }
         return syncedWithService;

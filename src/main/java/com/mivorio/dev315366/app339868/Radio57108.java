@@ -324,7 +324,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
             }
 
             if (this.needsInitialSync && this.playlist != null && this.audioService != null) {
-                final boolean syncedWithService = this.playlist.isSameSource(this.audioService.getPlaylist());
+                final boolean syncedWithService = this.playlist.matches(this.audioService.getPlaylist());
 
                 // Play the first track when the service is preparing, or idle with another playlist
                 if (this.audioService.isPreparing() ||
@@ -700,7 +700,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                     // from the service's source. For any other row nothing is sent.
                     if (audioService != null && playlist != null) {
                         boolean playTrack = false;
-                        if (playlist.isSameSource(audioService.getPlaylist())) {
+                        if (playlist.matches(audioService.getPlaylist())) {
                             playTrack = playlist.isCurrentIndex(position);
                         }
                         if (playTrack) {
@@ -714,7 +714,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean playTrack = false;
-                        if (playlist.isSameSource(audioService.getPlaylist())) {
+                        if (playlist.matches(audioService.getPlaylist())) {
                             playTrack = playlist.isCurrentIndex(position);
                         }
                         if (playTrack) {
@@ -732,7 +732,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                     boolean deleteFile = true;
                     if (audioService != null && playlist != null) {
                         boolean playTrack = false;
-                        if (playlist.isSameSource(audioService.getPlaylist())) {
+                        if (playlist.matches(audioService.getPlaylist())) {
                             playTrack = playlist.isCurrentIndex(position);
                         }
                         if (playTrack) {
@@ -1834,7 +1834,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
 
         if (this.audioService != null) {
             if (this.playlist != null) {
-                if (this.playlist.isSameSource(this.audioService.getPlaylist())) {
+                if (this.playlist.matches(this.audioService.getPlaylist())) {
                     isPlaying = true;
                 }
             }
@@ -1854,7 +1854,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                 if (!servicePlaylist.contentEquals(this.playlist)) {
                     // A list from another source is not handed over at all; the method returns
                     // before setPlaylist.
-                    if (!servicePlaylist.isSameSource(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 

@@ -23,7 +23,7 @@ public class Radio57110$PlaylistManagerReceiver extends BroadcastReceiver {
 			// samePlaylist is false with no service, or when the service holds a different
 			// playlist. A service with no playlist counts as the same.
 			if (radio.audioService == null || radio.audioService.getPlaylist() != null
-					&& !radio.audioService.getPlaylist().isSame(radio.playlist)) {
+					&& !radio.audioService.getPlaylist().matches(radio.playlist)) {
 				samePlaylist = false;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -57,7 +57,7 @@ public class Radio57110$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev315366.app339868.Radio57110.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean samePlaylist = true;
 			if (radio.audioService == null || radio.audioService.getPlaylist() != null
-					&& !radio.audioService.getPlaylist().isSame(radio.playlist)) {
+					&& !radio.audioService.getPlaylist().matches(radio.playlist)) {
 				samePlaylist = false;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;

@@ -493,7 +493,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				// Acts only when the service plays this same playlist and the chosen row is its
 				// current track. Auto resume is switched off so the track stays paused.
 				if (audioService != null && playlist != null
-						&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -505,7 +505,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				// Same conditions as pause. Auto resume is switched off so playback does not
 				// restart.
 				if (audioService != null && playlist != null
-						&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -518,7 +518,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				// is the current track. The rows are redrawn only if something was reset.
 				if (audioService != null && playlist != null) {
 					boolean updateFlag = false;
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						audioService.rewind();
@@ -1508,7 +1508,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 			}
 
 			if (pendingAutoStart && playlist != null && audioService != null) {
-				boolean sameFlag = playlist.isSame(audioService.getPlaylist());
+				boolean sameFlag = playlist.matches(audioService.getPlaylist());
 				// Auto-starts track 0 when the service is idle, or busy with another playlist.
 				if (audioService.isIdle() || (audioService.isActive() && !sameFlag)) {
 					playTrack(0);
@@ -1599,7 +1599,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				// current index carries over. If that index is -1 or holds a different item, the
 				// current item is looked up by item, then by URI.
 				if (!servicePlaylist.matches((Object) this.playlist)) {
-					if (!servicePlaylist.isSame(playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						// For an unrelated playlist, the service is left untouched.
 						return;
 					}
@@ -1712,7 +1712,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 		boolean playingPlaylist = false;
 		if (audioService != null) {
 			if (playlist != null) {
-				if (playlist.isSame(audioService.getPlaylist())) {
+				if (playlist.matches(audioService.getPlaylist())) {
 					playingPlaylist = true;
 				}
 	    	}

@@ -22,7 +22,7 @@ final class Radio57111CacheTask extends AsyncTask
       {
         // When the service holds another playlist, currentItem is the empty item, so no item here
         // counts as current.
-        boolean samePlaylist = this.radio.playlist.isSame(this.radio.audioService.getPlaylist());
+        boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
         AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
         int count = this.radio.playlist.size();
         changed = false;

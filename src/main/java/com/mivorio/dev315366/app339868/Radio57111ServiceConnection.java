@@ -33,7 +33,7 @@ final class Radio57111ServiceConnection
       // instead.
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
-        if (this.radio.playlist.isEquivalent(servicePlaylist))
+        if (this.radio.playlist.matches(servicePlaylist))
         {
           // The screen, the service and the adapter then all share the service's playlist
           // instance.

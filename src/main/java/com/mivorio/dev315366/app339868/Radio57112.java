@@ -346,7 +346,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
             // different playlist. The flag is cleared so this happens once per request.
             if (this.pendingPlaylistSync && this.playlist != null && this.audioService != null) {
                 int n;
-                if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
+                if (this.playlist.matches(this.audioService.getPlaylist())) {
                     n = 1;
                 }
                 else {
@@ -507,8 +507,8 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && newPlaylist != null) {
             final Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                if (!current.hasSameContents(this.playlist)) {
-                    if (!current.isSamePlaylist(newPlaylist)) {
+                if (!current.contentEquals(this.playlist)) {
+                    if (!current.matches(newPlaylist)) {
                         // The service is on some other playlist; it is left untouched.
                         return;
                     }
@@ -660,7 +660,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
      * alone.
      */
     final boolean isServiceOnPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     /**
@@ -1023,7 +1023,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16:
 				if (this.audioService != null && this.playlist != null) {
-					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+					if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
 						this.audioService.refreshPlaylist();
 						this.audioService.setAutoPlay(false);
 						this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -1033,7 +1033,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (this.audioService != null && this.playlist != null) {
-					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+					if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
 						this.audioService.refreshPlaylist();
 						this.audioService.setAutoPlay(false);
 						this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1043,7 +1043,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 18:
 				if (this.audioService != null && this.playlist != null) {
-					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+					if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
 						// The player is rewound only when the item is the one currently loaded in
 						// the service. The stored progress is reset to 0 either way, provided the
 						// cache service is bound.

@@ -21,7 +21,7 @@ public class Radio57113$PlaylistManagerReceiver extends BroadcastReceiver
         if ("com.mivorio.dev315366.app339868.Radio57113.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Evaluated before the activity's playlist is replaced, so it compares the service's
             // playlist with the old one.
-            final boolean b = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+            final boolean b = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playlistMode = this.activity.getPlaylistMode();
             final Playlist playlist = Radio57113_PlaylistManager.getCurrentPlaylist();
@@ -49,7 +49,7 @@ public class Radio57113$PlaylistManagerReceiver extends BroadcastReceiver
             this.activity.expandPlaylist();
         }
         else if ("com.mivorio.dev315366.app339868.Radio57113.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            final boolean b2 = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+            final boolean b2 = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             final RepeatMode repeatMode2 = RepeatMode.OFF;
             final PlaylistMode playlistMode2 = this.activity.getPlaylistMode();
             final Playlist playlist2 = Radio57113_PlaylistManager.getCurrentPlaylist();

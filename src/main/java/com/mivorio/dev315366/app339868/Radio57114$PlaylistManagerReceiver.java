@@ -20,7 +20,7 @@ public class Radio57114$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev315366.app339868.Radio57114.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Checked before activity.playlist is replaced, so the service is compared with the
 			// old list. A service with no playlist counts as compatible.
-			boolean newListCompatible = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isCompatible(activity.playlist));
+			boolean newListCompatible = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaybackMode();
@@ -59,7 +59,7 @@ public class Radio57114$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev315366.app339868.Radio57114.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		} else if ("com.mivorio.dev315366.app339868.Radio57114.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean newListCompatible = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isCompatible(activity.playlist));
+			boolean newListCompatible = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaybackMode();

@@ -291,7 +291,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 			// restarts only when its list no longer matches the new one. The flag is cleared
 			// either way.
 			if (pendingListRefresh && playlist != null && audioService != null) {
-				boolean newListCompatible = playlist.isCompatible(audioService.getPlaylist());
+				boolean newListCompatible = playlist.matches(audioService.getPlaylist());
 				if (audioService.isPlaying() || (audioService.isPaused() && !newListCompatible)) {
 					playTrack(0);
 				}
@@ -461,7 +461,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 				// activity's playlist. A list the service finds incompatible leaves the service
 				// untouched.
 				if (!servicePlaylist.isSameAs((Object) playlist)) {
-					if (!servicePlaylist.isCompatible(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// The service's own index is kept only while its item still equals the item
@@ -628,7 +628,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null &&
-				playlist.isCompatible(audioService.getPlaylist());
+				playlist.matches(audioService.getPlaylist());
 	}
 	
 	/**
@@ -949,7 +949,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Pause and stop act only on the current track of a playlist the service
 					// shares.
-					boolean currentTrack =playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
+					boolean currentTrack =playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
 					if (currentTrack) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
@@ -961,7 +961,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 			case 17 : { // stop
 				handled = true;
 				if (audioService != null && playlist != null) {
-					boolean currentTrack =playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
+					boolean currentTrack =playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
 					if (currentTrack) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
@@ -975,7 +975,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 				// For the current track the service is reset and its saved progress zeroed. For
 				// other tracks only the progress is zeroed, which needs the cache service.
 				if (audioService != null && playlist != null) {
-					boolean currentTrack = playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
+					boolean currentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
 					boolean clearUi = false;
 					if (currentTrack) {
 						audioService.refreshPlaylist();

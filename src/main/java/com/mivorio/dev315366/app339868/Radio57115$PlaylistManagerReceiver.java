@@ -22,7 +22,7 @@ public class Radio57115$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Whether the service has no playlist or plays this activity's playlist.
 			final boolean isLocal = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-							.hasSameSource(activity.playlist));
+							.matches(activity.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -59,7 +59,7 @@ public class Radio57115$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			final boolean isLocal = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-							.hasSameSource(activity.playlist));
+							.matches(activity.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();

@@ -266,7 +266,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 			// The flag is then cleared so this happens once per request.
 			if (playlistNeedsReload && playlist != null && audioService != null) {
 				// Set to true if our playlist is the same playlist
-				final boolean isSamePlaylist = playlist.hasSameSource(audioService.getPlaylist());
+				final boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle()
 						|| (audioService.isActive() && !isSamePlaylist)) {
 					playTrack(0);
@@ -350,7 +350,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 		boolean isPlaying;
 		if (audioService != null && playlist != null) {
 			final Playlist playbackPlaylist = audioService.getPlaylist();
-			isPlaying = playlist.hasSameSource(playbackPlaylist);
+			isPlaying = playlist.matches(playbackPlaylist);
 		} else {
 			isPlaying = false;
 		}
@@ -429,7 +429,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 				// The service is on a different playlist object. Its state is adopted only if it
 				// plays the same source; otherwise the service is left untouched.
 				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.hasSameSource(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// Find the service's current item in the new playlist.
@@ -957,7 +957,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							// Pause and stop act only on the service's current track of this same
 							// playlist.
-							boolean playlistItem = playlist.hasSameSource(audioService.getPlaylist())
+							boolean playlistItem = playlist.matches(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(index);
 							if (playlistItem) {
 								audioService.refreshPlaylist();
@@ -970,7 +970,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					if (audioService != null) {
 						if (playlist != null) {
-							boolean playlistItem = playlist.hasSameSource(audioService.getPlaylist())
+							boolean playlistItem = playlist.matches(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(index);
 							if (playlistItem) {
 								audioService.refreshPlaylist();
@@ -985,7 +985,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 				case 18: {
 					if (audioService != null && playlist != null) {
 						boolean playerStopped = false;
-						boolean isCurrent = playlist.hasSameSource(audioService.getPlaylist())
+						boolean isCurrent = playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index);
 						if (isCurrent) {
 							audioService.refreshPlaylist();

@@ -23,7 +23,7 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev315366.app339868.Radio57116.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Evaluated before the playlist is replaced, so it compares against the previous
             // playlist. A service without a playlist counts as playing this one.
-            boolean playingThisPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+            boolean playingThisPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
             // The repeat mode is reset to OFF, and the playlist mode is taken from the activity.
             RepeatMode repeatMode = RepeatMode.OFF;
 
@@ -40,8 +40,8 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (servicePlaylist != null) {
                         // Identical playlists need no resync. Otherwise the service adopts the new
                         // copy only if it is the same playlist.
-                        if (!servicePlaylist.isIdenticalTo((Object) radio.playlist)) {
-                            updateService = servicePlaylist.isSamePlaylist(loadedPlaylist);
+                        if (!servicePlaylist.contentEquals((Object) radio.playlist)) {
+                            updateService = servicePlaylist.matches(loadedPlaylist);
                             if (updateService) {
                                 int position = servicePlaylist.getCurrentIndex();
                                 // If the service's index no longer points at its current item, the
@@ -106,7 +106,7 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.mivorio.dev315366.app339868.Radio57116.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Same resync as PLAYLIST_LOADED, except that the expanded playlist is not saved again
             // here.
-            boolean playingThisPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+            boolean playingThisPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
 
             PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -120,8 +120,8 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean updateService = true;
                     Playlist servicePlaylist = radio.audioService.getPlaylist();
                     if (servicePlaylist != null) {
-                        if (!servicePlaylist.isIdenticalTo((Object) radio.playlist)) {
-                            updateService = servicePlaylist.isSamePlaylist(p);
+                        if (!servicePlaylist.contentEquals((Object) radio.playlist)) {
+                            updateService = servicePlaylist.matches(p);
                             if (updateService) {
                                 int position = servicePlaylist.getCurrentIndex();
                                 if (position == -1 || !AudioItem.isSame(servicePlaylist.getItem(position), radio.audioService.getCurrentItem())) {

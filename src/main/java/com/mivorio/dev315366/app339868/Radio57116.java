@@ -347,7 +347,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
         if (playlistPending &&
             playlist != null &&
             audioService != null) {
-            boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean playing = playlist.matches(audioService.getPlaylist());
             if (audioService.isIdle() ||
                 (audioService.isStopped() && !playing)) {
                 playTrack(0);
@@ -691,7 +691,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingThisPlaylist() {
         // False whenever the service or the playlist is missing.
-        return audioService != null && playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
+        return audioService != null && playlist != null ? playlist.matches(audioService.getPlaylist()) : false;
     }
 
     /**
@@ -1068,7 +1068,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                 // Pause and stop act only when the chosen row is the service's current track in
                 // this playlist.
                 if (audioService != null && playlist != null &&
-                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    playlist.matches(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(listIndex)) {
                     audioService.refreshPlaylist();
                     audioService.setAutoPlay(false);
@@ -1078,7 +1078,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
 
             case 17:
                 if (audioService != null && playlist != null &&
-                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    playlist.matches(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(listIndex)) {
                     audioService.refreshPlaylist();
                     audioService.setAutoPlay(false);
@@ -1092,7 +1092,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                     // When the row is playing, the player is rewound before its cached file is
                     // evicted. Otherwise only the cache entry is evicted, which needs the cache
                     // service.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    if (playlist.matches(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(listIndex)) {
                         consumed = true;
                         audioService.refreshPlaylist();

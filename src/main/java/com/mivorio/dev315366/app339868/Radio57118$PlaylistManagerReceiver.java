@@ -25,7 +25,7 @@ public class Radio57118$PlaylistManagerReceiver extends BroadcastReceiver {
             // see if the audio service should be given the new playlist
             if ((radio.audioService == null) ||
                     (radio.audioService.getPlaylist() != null) &&
-                    !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
+                    !radio.audioService.getPlaylist().matches(radio.playlist)) {
                 asPlaylistMatch = false;
             }
 
@@ -69,7 +69,7 @@ public class Radio57118$PlaylistManagerReceiver extends BroadcastReceiver {
             // see if the audio service should be given the new playlist
             if ((radio.audioService == null) ||
                     (radio.audioService.getPlaylist() != null) &&
-                    !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
+                    !radio.audioService.getPlaylist().matches(radio.playlist)) {
                 asPlaylistMatch = false;
             }
 

@@ -433,7 +433,7 @@ public class Radio57118
                     {
                         if ((audioService != null) && (playlist != null))
                         {
-                            boolean activeScroller = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                            boolean activeScroller = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                             
                             if (activeScroller)
                             {
@@ -454,7 +454,7 @@ public class Radio57118
                     {
                         if ((audioService != null) && (playlist != null))
                         {
-                            boolean activeScroller = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                            boolean activeScroller = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                             
                             if (activeScroller)
                             {
@@ -478,7 +478,7 @@ public class Radio57118
                     {
                         boolean trackChanged = false;
                         
-                        boolean activeScroller = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean activeScroller = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         
                         if (activeScroller)
                         {
@@ -1955,7 +1955,7 @@ public class Radio57118
 
     final boolean isServicePlaying()
     {
-        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
     }
 
     private boolean hasTelephony()
@@ -2272,7 +2272,7 @@ public class Radio57118
             {
                 // restart playback from the top track when needed
 
-                boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistActive = playlist.matches(audioService.getPlaylist());
                 
                 if (audioService.isIdle())
                 {
@@ -2604,10 +2604,10 @@ public class Radio57118
             {
                 // When the service already holds this screen's playlist instance, only the state
                 // is copied below.
-                if (!asPlaylist.isSameInstance((Object) radio.playlist))
+                if (!asPlaylist.contentEquals((Object) radio.playlist))
                 {
                     // only a playlist with the same tracks is adopted
-                    if (!asPlaylist.isSamePlaylist(newPlaylist))
+                    if (!asPlaylist.matches(newPlaylist))
                     {
                         return;
                     }

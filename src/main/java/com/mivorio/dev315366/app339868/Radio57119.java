@@ -72,7 +72,7 @@ public class Radio57119 extends SherlockListActivity
                 // against the new list instead.
                 final boolean serviceHasPlaylist = (radio.audioService != null)
                         && ((radio.audioService.getPlaylist() == null)
-                        || (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+                        || (radio.audioService.getPlaylist().matches(radio.playlist)));
                 // Every loaded playlist starts with repeat OFF. The shuffle mode comes from
                 // getPlaylistMode.
                 final RepeatMode repeatMode = RepeatMode.OFF;
@@ -114,7 +114,7 @@ public class Radio57119 extends SherlockListActivity
             } else if ("com.mivorio.dev315366.app339868.Radio57119.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 final boolean serviceHasPlaylist = (radio.audioService != null)
                         && ((radio.audioService.getPlaylist() == null)
-                        || (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+                        || (radio.audioService.getPlaylist().matches(radio.playlist)));
                 final RepeatMode repeatMode = RepeatMode.OFF;
                 final PlaylistMode playlistMode = radio.getPlaylistMode();
                 final Playlist playlist = Radio57119_PlaylistManager.getCurrentPlaylist();
@@ -562,7 +562,7 @@ public class Radio57119 extends SherlockListActivity
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (restoreSelection && (playlist != null) && (audioService != null)) {
-				final boolean ourPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				final boolean ourPlaylist = playlist.matches(audioService.getPlaylist());
 				// Operator precedence groups this as isIdle() || (isStopped() && !ourPlaylist). An
 				// idle service always starts track 0, and a stopped one does so only when it holds
 				// another playlist.
@@ -798,7 +798,7 @@ public class Radio57119 extends SherlockListActivity
 	 */
 	final boolean isPlayingHere() {
 		// False whenever either the service or the playlist is null.
-		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
 	}
 
     /**
@@ -939,7 +939,7 @@ public class Radio57119 extends SherlockListActivity
 				// On a mismatch, continue only if the service holds the same playlist in another
 				// form. A different playlist on the service returns here and is not pushed to it.
 				if (!(oldPlaylist.matches((Object) playlist))) {
-					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					
@@ -1210,7 +1210,7 @@ public class Radio57119 extends SherlockListActivity
 	            	if ((audioService != null) && (playlist != null)) {
 						// Pause and stop act only when the service holds this playlist and the
 						// chosen row is its current track.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 
@@ -1222,7 +1222,7 @@ public class Radio57119 extends SherlockListActivity
 	            case 17:
 	            	// "Stop" action on menu for a selected track
 	            	if ((audioService != null) && (playlist != null)) {
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 
@@ -1238,7 +1238,7 @@ public class Radio57119 extends SherlockListActivity
 						// Saved progress is reset to 0. For the track currently on the service,
 						// the player position is reset too. The list is redrawn only if something
 						// changed.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 							audioService.rewind();

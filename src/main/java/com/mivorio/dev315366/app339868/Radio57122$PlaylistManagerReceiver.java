@@ -24,7 +24,7 @@ public class Radio57122$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.mivorio.dev315366.app339868.Radio57122.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			if (radio.audioService == null || (radio.audioService.getPlaylist() != null &&
-					!radio.audioService.getPlaylist().isSame(radio.playlist)))
+					!radio.audioService.getPlaylist().matches(radio.playlist)))
 				updateService = false;
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaybackMode();
@@ -53,7 +53,7 @@ public class Radio57122$PlaylistManagerReceiver extends BroadcastReceiver {
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev315366.app339868.Radio57122.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (radio.audioService == null || (radio.audioService.getPlaylist() != null &&
-					!radio.audioService.getPlaylist().isSame(radio.playlist)))
+					!radio.audioService.getPlaylist().matches(radio.playlist)))
 				updateService = false;
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaybackMode();

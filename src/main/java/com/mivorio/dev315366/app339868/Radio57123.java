@@ -316,7 +316,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 		// When a refresh was requested, track 0 starts only if the service is stopped, or is
 		// paused on another playlist. A pause on this playlist is left alone.
 		if (needsListRefresh && playlist != null && audioService != null) {
-			boolean sameCurrentPlaylist = playlist.isSame(audioService.getPlaylist());
+			boolean sameCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 			if (audioService.isStopped() || (audioService.isPaused() && !sameCurrentPlaylist))
 				playTrack(0);
 			needsListRefresh = false;
@@ -445,7 +445,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			Playlist currentList = audioService.getPlaylist();
 			if (currentList != null) {
 				if (!currentList.contentEquals(playlist)) {
-					if (!currentList.isSame(replacement))
+					if (!currentList.matches(replacement))
 						return;
 					// Keeps the service's current index when it still points at the item being
 					// played. Otherwise it searches replacement by item, then by uri. -1 means the
@@ -588,7 +588,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 
 	// true if audio service is playing track from this playlist.
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	void resumeTimeDisplay() {
@@ -905,7 +905,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_ITEM_REWIND:
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrent) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
@@ -916,7 +916,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_ITEM_FAST_FORWARD:
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrent) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
@@ -931,7 +931,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_ITEM_RESET_POSITION:
 				if (audioService != null && playlist != null) {
 					boolean needsReset = false;
-					boolean isCurrent = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrent) {
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);

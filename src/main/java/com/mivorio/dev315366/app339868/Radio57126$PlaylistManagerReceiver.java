@@ -19,7 +19,7 @@ public class Radio57126$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Worked out before radio.playlist is replaced, so it compares the service's playlist
 			// with the old list.
 			boolean playlistSelected = ((radio.audioService != null) &&
-					((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+					((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().matches(radio.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist temp = Radio57126_PlaylistManager.getCurrentPlaylist();
@@ -56,7 +56,7 @@ public class Radio57126$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Same as PLAYLIST_LOADED but without the save. The spinner is hidden even when no
 			// playlist came back.
 			boolean playlistSelected = ((radio.audioService != null) &&
-					((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+					((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().matches(radio.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist temp = Radio57126_PlaylistManager.getCurrentPlaylist();

@@ -417,7 +417,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				if (audioService != null) {
 					if (playlist != null) {
-						boolean fromThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean fromThisPlaylist = playlist.matches(audioService.getPlaylist());
 						if (fromThisPlaylist && playlist.isCurrentIndex(index)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
@@ -432,7 +432,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null) {
 					if (playlist != null) {
-						boolean fromThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean fromThisPlaylist = playlist.matches(audioService.getPlaylist());
 						if (fromThisPlaylist && playlist.isCurrentIndex(index)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
@@ -452,7 +452,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						boolean refreshList = false;
 						
-						boolean fromThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean fromThisPlaylist = playlist.matches(audioService.getPlaylist());
 						if (fromThisPlaylist && playlist.isCurrentIndex(index)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
@@ -1379,7 +1379,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 			// Starts the first track when the service is idle or is playing another playlist. The
 			// flag is cleared only when both the playlist and the service are present.
 			if (pendingPlaylistSync && (playlist != null) && (audioService != null)) {
-				boolean fromThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean fromThisPlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle() ||
 						(audioService.isActive() && !fromThisPlaylist)) {
 					playTrack(0);
@@ -1543,7 +1543,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 
 			if (temp2 != null) {
 				if (!temp2.matches(playlist)) {
-					if (temp2.isSamePlaylist(temp)) {
+					if (temp2.matches(temp)) {
 						// Find a same track in the updated list and mark it as current
 						int index = -1;
 						int currentIndex = temp2.getCurrentIndex();
@@ -1724,7 +1724,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 	}
 
 	boolean isPlayingThisPlaylist() {
-		return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+		return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
 	}
 
 	/**

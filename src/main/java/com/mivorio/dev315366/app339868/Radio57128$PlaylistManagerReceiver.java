@@ -29,7 +29,7 @@ public class Radio57128$PlaylistManagerReceiver extends BroadcastReceiver {
             if ( hasAudioService ) {
                 Playlist audioPlaylist = activity.audioService.getPlaylist();
                 if ( audioPlaylist != null ) {
-                    if ( !audioPlaylist.sameContents( activity.playlist ) ) {
+                    if ( !audioPlaylist.contentEquals( activity.playlist ) ) {
                         hasValidPlaylist = false;
                     }
                 }
@@ -71,7 +71,7 @@ public class Radio57128$PlaylistManagerReceiver extends BroadcastReceiver {
             if ( hasAudioService ) {
                 Playlist audioPlaylist = activity.audioService.getPlaylist();
                 if ( audioPlaylist != null ) {
-                    if ( !audioPlaylist.sameContents( activity.playlist ) ) {
+                    if ( !audioPlaylist.contentEquals( activity.playlist ) ) {
                         hasValidPlaylist = false;
                     }
                 }

@@ -275,7 +275,7 @@ public class Radio57128 extends SherlockListActivity implements
                 getListView().setSelectionFromTop(index, top);
             }
             if (this.pendingSync && this.playlist != null && this.audioService != null) {
-                boolean samePlaylist = this.playlist.sameContents(this.audioService.getPlaylist());
+                boolean samePlaylist = this.playlist.contentEquals(this.audioService.getPlaylist());
                 // && binds tighter than ||: track 0 starts when the service is stopped, or when it
                 // is paused on different contents. A service paused on the same contents is left
                 // alone.
@@ -439,10 +439,10 @@ public class Radio57128 extends SherlockListActivity implements
             if (servicePlaylist != null) {
                 // When the service already plays this activity's playlist object, indexes are kept
                 // and only the player state is copied.
-                if (!servicePlaylist.isSame(this.playlist)) {
+                if (!servicePlaylist.matches(this.playlist)) {
                     // A service playing other contents is left untouched: no state copy and no
                     // setPlaylist.
-                    if (!servicePlaylist.sameContents(newPlaylist)) {
+                    if (!servicePlaylist.contentEquals(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -598,7 +598,7 @@ public class Radio57128 extends SherlockListActivity implements
      */
     final boolean isPlayingPlaylist() {
         return this.audioService != null && this.playlist != null
-                && this.playlist.sameContents(this.audioService.getPlaylist());
+                && this.playlist.contentEquals(this.audioService.getPlaylist());
     }
 
     /**
@@ -1005,7 +1005,7 @@ public class Radio57128 extends SherlockListActivity implements
                 // playlist the service is playing.
                 boolean isSamePlaying = false;
                 if ((this.audioService != null) && (this.playlist != null)) {
-                    if (this.playlist.sameContents(this.audioService
+                    if (this.playlist.contentEquals(this.audioService
                             .getPlaylist())) {
                         isSamePlaying = this.playlist.isCurrentIndex(mi);
                     }
@@ -1023,7 +1023,7 @@ public class Radio57128 extends SherlockListActivity implements
             case 17: {
                 boolean isSamePlaying = false;
                 if ((this.audioService != null) && (this.playlist != null)) {
-                    if (this.playlist.sameContents(this.audioService
+                    if (this.playlist.contentEquals(this.audioService
                             .getPlaylist())) {
                         isSamePlaying = this.playlist.isCurrentIndex(mi);
                     }
@@ -1044,7 +1044,7 @@ public class Radio57128 extends SherlockListActivity implements
                     // one; other items need the cache service, and the list is redrawn only if
                     // something changed.
                     boolean directlyAffected = false;
-                    if (this.playlist.sameContents(this.audioService
+                    if (this.playlist.contentEquals(this.audioService
                             .getPlaylist())) {
                         directlyAffected = this.playlist.isCurrentIndex(mi);
                     }

@@ -55,10 +55,6 @@ public class Playlist {
         }
     }
 
-    public static boolean isExpandable(Context context, int typesResId, int filesResId) {
-        return hasResources(context, typesResId, filesResId);
-    }
-
     // Identity and metadata.
 
     public String getId() {
@@ -69,22 +65,10 @@ public class Playlist {
         return name;
     }
 
-    public String getTitle() {
-        return name;
-    }
-
-    public String getPath() {
-        return name;
-    }
-
     /** The asset folder: the part of the id before the first slash, or the whole id. */
     public String getFolder() {
         int slash = id.indexOf('/');
         return slash >= 0 ? id.substring(0, slash) : id;
-    }
-
-    public String getAudioFolder() {
-        return getFolder();
     }
 
     public String getOwner() {

@@ -234,7 +234,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 						Intent intent = new Intent( this, SetRingtoneService.class );
 						// These extra keys must match the ones SetRingtoneService reads.
 						intent.putExtra( "com.mivorio.dev315366.app339868.SetRingtoneService.AUDIO_ITEM", audioItem );
-						intent.putExtra( "com.mivorio.dev315366.app339868.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder() );
+						intent.putExtra( "com.mivorio.dev315366.app339868.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder() );
 						intent.putExtra( "com.mivorio.dev315366.app339868.SetRingtoneService.RINGTONE_TYPE", ringtoneType );
 						startService( intent );
 					}
@@ -1209,7 +1209,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
         // Load or build the playlist unless the playlist manager is already loading it
     	boolean playlistLoading = Radio57107_PlaylistManager.isLoading( this );
         if ( !playlistLoading ) {
-        	playlistExpandable = Playlist.isExpandable(
+        	playlistExpandable = Playlist.hasResources(
 		    		this,
 		    		R.array.Radio57107_track_types,
 		    		R.array.Radio57107_track_files );
@@ -1237,7 +1237,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
         } else {
         	// Only check expandability when not restoring state
         	if ( savedInstanceState == null ) {
-        		needRefreshAction = playlistExpandable = Playlist.isExpandable(
+        		needRefreshAction = playlistExpandable = Playlist.hasResources(
 			    		this,
 			    		R.array.Radio57107_track_types,
 			    		R.array.Radio57107_track_files );
@@ -1683,7 +1683,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 					        // Asset paths are relative to the playlist's audio folder: folder
 					        // "audio" and URI "a.mp3" open "audio/a.mp3". Without a playlist
 					        // the URI is used as is.
-					        String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
+					        String audioFolder = playlist != null ? playlist.getFolder() : null;
 					        if ( audioFolder != null && !"".equals( audioFolder ) ) {
 					        	from = audioFolder + "/" + from; 
 					        }

@@ -364,7 +364,7 @@ public class Radio57107_PlaylistManager extends IntentService {
 						if (res != null) {
 							// Expand the current playlist with the tracks listed in the resource arrays.
 							playlistExpander = new PlaylistExpander(
-									currentPlaylist.getId(), currentPlaylist.getTitle());
+									currentPlaylist.getId(), currentPlaylist.getName());
 							if (playlistExpander != null) {
 								// Read the various string arrays from the resource file(s).
 								String[] files = res.getStringArray(filesResID);

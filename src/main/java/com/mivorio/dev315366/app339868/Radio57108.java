@@ -899,7 +899,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
         // the refresh action, while a fixed one is built from the resource arrays and shown at
         // once. When the manager is busy, the result arrives later by broadcast.
         if (!Radio57108_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.isExpandable(this,
+            this.playlistExpandable = Playlist.hasResources(this,
                     R.array.Radio57108_track_types, R.array.Radio57108_track_files);
 
             if (this.playlistExpandable) {
@@ -928,7 +928,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
             // they are recomputed only on a fresh start.
             if (savedInstanceState == null) {
                 // Not a configuration change: recompute the expandable flag.
-                this.playlistExpandable = Playlist.isExpandable(
+                this.playlistExpandable = Playlist.hasResources(
                         this, R.array.Radio57108_track_types, R.array.Radio57108_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }

@@ -246,7 +246,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                         Intent intent = new Intent( this, SetRingtoneService.class );
                         intent.putExtra( "com.mivorio.dev315366.app339868.SetRingtoneService.AUDIO_ITEM", item );
                         intent.putExtra( "com.mivorio.dev315366.app339868.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder() );
+                                playlist.getFolder() );
                         intent.putExtra( "com.mivorio.dev315366.app339868.SetRingtoneService.RINGTONE_TYPE", type );
                         startService( intent );
                     }
@@ -1076,7 +1076,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         // request is started. The result arrives through PlaylistManagerReceiver once onStart
         // registers it.
         if (!Radio57109_PlaylistManager.isLoadingOrExpanding( this )) {
-            playlistExpandable = Playlist.isExpandable( this, R.array.Radio57109_track_types,
+            playlistExpandable = Playlist.hasResources( this, R.array.Radio57109_track_types,
                     R.array.Radio57109_track_files );
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1097,7 +1097,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
             if (savedInstanceState == null) {
                 // A fresh start must still know whether the refresh action is needed. After a
                 // restore, both flags were already read from the bundle.
-                needRefreshAction = playlistExpandable = Playlist.isExpandable( this,
+                needRefreshAction = playlistExpandable = Playlist.hasResources( this,
                         R.array.Radio57109_track_types, R.array.Radio57109_track_files );
             }
             if (Radio57109_PlaylistManager.isExpanding( this )) {
@@ -1524,7 +1524,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             String fileName = item.getUri();
-                            String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // For example, folder "audio" and file "a.mp3" give "audio/a.mp3". A
                             // null or empty folder leaves "a.mp3".
                             String assetName = audioFolder != null && !"".equals( audioFolder )

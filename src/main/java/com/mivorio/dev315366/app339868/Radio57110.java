@@ -672,7 +672,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 		// one is requested.
 		if (!Radio57110_PlaylistManager.isLoadingOrExpanding(this)) {
 			int playlistFilesId = R.array.Radio57110_track_files;
-			playlistExpandable = Playlist.isExpandable(this, R.array.Radio57110_track_types, playlistFilesId);
+			playlistExpandable = Playlist.hasResources(this, R.array.Radio57110_track_types, playlistFilesId);
 			
 			// A non-expandable playlist is built synchronously from the resource arrays and shown
 			// at once.
@@ -699,7 +699,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 			// After recreation, the flags restored from the bundle are kept. Only a fresh start
 			// recomputes them.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.isExpandable(this, R.array.Radio57110_track_types, R.array.Radio57110_track_files);
+				playlistExpandable = Playlist.hasResources(this, R.array.Radio57110_track_types, R.array.Radio57110_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			// The spinner is shown only while expanding, not while loading.
@@ -1101,7 +1101,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = metadataTask;
 						try {
 							String uri = audioItem.getUri();
-							String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// The playlist's audio folder is prefixed when set. Example: folder
 							// "a" and uri "b.mp3" open "a/b.mp3".
 							if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1767,7 +1767,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev315366.app339868.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.mivorio.dev315366.app339868.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						intent.putExtra("com.mivorio.dev315366.app339868.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.mivorio.dev315366.app339868.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}

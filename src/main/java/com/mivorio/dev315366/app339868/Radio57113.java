@@ -1180,7 +1180,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 		// If the manager is already loading (for example after a rotation), no second load is
 		// started. Only the spinner is restored, and only while it is expanding.
 		if (!Radio57113_PlaylistManager.isLoading(this)) {
-			this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio57113_track_types, R.array.Radio57113_track_files);
+			this.playlistExpandable = Playlist.hasResources(this, R.array.Radio57113_track_types, R.array.Radio57113_track_files);
 			if (this.playlistExpandable) {
 				this.needRefreshAction = true;
 				long n = 0L;
@@ -1198,7 +1198,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 		}
 		else {
 			if (bundle == null) {
-				this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio57113_track_types, R.array.Radio57113_track_files);
+				this.playlistExpandable = Playlist.hasResources(this, R.array.Radio57113_track_types, R.array.Radio57113_track_files);
 				this.needRefreshAction = this.playlistExpandable;
 			}
 			if (Radio57113_PlaylistManager.isExpanding(this)) {

@@ -1142,7 +1142,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 		// If the manager is already loading or expanding, no new request is made; its broadcast
 		// delivers the list to the receiver.
 		if (!Radio57114_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.isExpandable(this, 
+			playlistExpandable = Playlist.hasResources(this, 
 					R.array.Radio57114_track_types, 
 					R.array.Radio57114_track_files);
 			if (playlistExpandable) {
@@ -1175,7 +1175,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 			// On a fresh start the expandable flag is recomputed; after recreation the restored
 			// value is kept.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.isExpandable(this, 
+				playlistExpandable = Playlist.hasResources(this, 
 						R.array.Radio57114_track_types, 
 						R.array.Radio57114_track_files);
 				needRefreshAction = playlistExpandable;

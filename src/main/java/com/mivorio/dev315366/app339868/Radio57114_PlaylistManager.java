@@ -427,7 +427,7 @@ public class Radio57114_PlaylistManager extends IntentService {
 								// A fresh builder is made for each expansion; keeping it in the
 								// field lets onStartCommand and onDestroy cancel it while build()
 								// runs.
-								expander = new PlaylistBuilder(originalPlaylist.getId(), originalPlaylist.getTitle());
+								expander = new PlaylistBuilder(originalPlaylist.getId(), originalPlaylist.getName());
 								if (expander != null) {
 									// Get the string array resources from the ResIds and convert them to String arrays
 									String[] files = resources.getStringArray(filesResId);

@@ -1146,7 +1146,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 
 		playlistNeedsReload = false;
 		if (!Radio57115_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.isExpandable(this, R.array.Radio57115_track_types,
+			playlistExpandable = Playlist.hasResources(this, R.array.Radio57115_track_types,
 					R.array.Radio57115_track_files);
 			if (playlistExpandable) {
 				refreshActionNeeded = true;
@@ -1168,7 +1168,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 		} else {
 			// With a saved bundle, the restored flags are kept instead of recomputed.
 			if (savedInstanceState == null) {
-				refreshActionNeeded = playlistExpandable = Playlist.isExpandable(this,
+				refreshActionNeeded = playlistExpandable = Playlist.hasResources(this,
 						R.array.Radio57115_track_types, R.array.Radio57115_track_files);
 			}
 			// The spinner is restored only when the busy manager is expanding.

@@ -425,7 +425,7 @@ public class Radio57115_PlaylistManager extends IntentService {
 							if (resources != null) {
 								// Each expansion gets a new builder; holding it in the field lets
 								// onStartCommand and onDestroy cancel it during build().
-								expander = new PlaylistBuilder(originalPlaylist.getId(), originalPlaylist.getTitle());
+								expander = new PlaylistBuilder(originalPlaylist.getId(), originalPlaylist.getName());
 								if (expander != null) {
 									// Get the string array resources from the ResIds and convert them to String arrays
 									String[] files = resources.getStringArray(filesResId);

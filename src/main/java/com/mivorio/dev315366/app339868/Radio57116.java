@@ -1244,7 +1244,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
         if (!Radio57116_PlaylistManager.isLoading(this)) {
             // This branch runs when the manager holds no playlist. Expandable track lists are
             // loaded from the saved session; others are built directly from the resource arrays.
-            playlistExpandable = Playlist.isExpandable(this, R.array.Radio57116_track_types, R.array.Radio57116_track_files);
+            playlistExpandable = Playlist.hasResources(this, R.array.Radio57116_track_types, R.array.Radio57116_track_files);
             // The playlist is not loaded, so load or expand it.
             if (playlistExpandable) { // Load or refresh streamed audio playlist
                 needRefreshAction = true;
@@ -1268,7 +1268,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
             if (savedInstanceState == null) {
                 // On a fresh start the flags are recomputed. After recreation, the values restored
                 // from the bundle are kept.
-                playlistExpandable = Playlist.isExpandable(this, R.array.Radio57116_track_types, R.array.Radio57116_track_files);
+                playlistExpandable = Playlist.hasResources(this, R.array.Radio57116_track_types, R.array.Radio57116_track_files);
                 needRefreshAction = playlistExpandable;
             }
 

@@ -205,7 +205,7 @@ public class Radio57116_PlaylistManager extends IntentService
                         {
                             // Stored in the field before the build starts, so onStartCommand or
                             // onDestroy can cancel it while build() runs.
-                            this.builder = new PlaylistBuilder(playlist.getId(), playlist.getPath());
+                            this.builder = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (this.builder != null)
                             {
                                 String[] filenames = r.getStringArray(filesResId);

@@ -309,7 +309,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		if (!Radio57117_PlaylistManager.isLoading(this))
 		{
 			// The playlist manager has no playlist yet.
-			playlistExpandable = Playlist.isExpandable(
+			playlistExpandable = Playlist.hasResources(
 					this,
 					R.array.Radio57117_track_types,
 					R.array.Radio57117_track_files);
@@ -356,7 +356,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 				// On a fresh start the flags are computed here. After a restore they already came
 				// from the saved state.
 				playlistExpandable = 
-					Playlist.isExpandable(
+					Playlist.hasResources(
 							this,
 							R.array.Radio57117_track_types,
 							R.array.Radio57117_track_files);

@@ -712,7 +712,7 @@ public class Radio57118
         if (!Radio57118_PlaylistManager.isLoadingOrExpanding(this))
         {
             // the playlist can be expanded when the track types allow it
-            playlistExpandable = Playlist.isExpandable(this,
+            playlistExpandable = Playlist.hasResources(this,
                                                        R.array.Radio57118_track_types,
                                                        R.array.Radio57118_track_files);
 
@@ -752,7 +752,7 @@ public class Radio57118
             // computed on a fresh start.
             if (savedInstanceState == null)
             {
-                playlistExpandable = Playlist.isExpandable(this,
+                playlistExpandable = Playlist.hasResources(this,
                                                            R.array.Radio57118_track_types,
                                                            R.array.Radio57118_track_files);
 

@@ -517,7 +517,7 @@ public class Radio57119 extends SherlockListActivity
 						if (isPhoneAvailable() || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev315366.app339868.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.mivorio.dev315366.app339868.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                            intent.putExtra("com.mivorio.dev315366.app339868.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             intent.putExtra("com.mivorio.dev315366.app339868.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         } else {
@@ -1400,7 +1400,7 @@ public class Radio57119 extends SherlockListActivity
 		// one day. A fixed playlist is built directly from the resource arrays and shown
 		// immediately.
 		if (!Radio57119_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.isExpandable(this, R.array.Radio57119_track_types, R.array.Radio57119_track_files);
+			playlistExpandable = Playlist.hasResources(this, R.array.Radio57119_track_types, R.array.Radio57119_track_files);
 			if (playlistExpandable) {
 				needsRefreshAction = true;
 
@@ -1426,7 +1426,7 @@ public class Radio57119 extends SherlockListActivity
 			// Only on first creation; after recreation the flags were restored from the bundle.
 			if (savedInstanceState == null) {
 				// Ensure that the action is displayed when the list view is first created
-				playlistExpandable = Playlist.isExpandable(this, R.array.Radio57119_track_types,
+				playlistExpandable = Playlist.hasResources(this, R.array.Radio57119_track_types,
 						R.array.Radio57119_track_files);
 				needsRefreshAction = playlistExpandable;			
 			}
@@ -1869,7 +1869,7 @@ public class Radio57119 extends SherlockListActivity
 
 							// Example: audio folder "music" and file "a.mp3" open the asset
 							// "music/a.mp3". A null or empty folder opens the file name alone.
-							String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							if ((audioFolder != null) && !"".equals(audioFolder)) {
 								audioFolder += "/" + itemFilename;
 								itemFilename = audioFolder;

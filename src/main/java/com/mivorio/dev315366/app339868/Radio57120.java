@@ -1096,7 +1096,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
     // PLAYLIST_LOADED or PLAYLIST_EXPANDED broadcast supplies the playlist through
     // PlaylistManagerReceiver.
     if (!Radio57120_PlaylistManager.isLoadingOrExpanding(this)) {
-      playlistExpandable = Playlist.isExpandable(this, R.array.Radio57120_track_types,
+      playlistExpandable = Playlist.hasResources(this, R.array.Radio57120_track_types,
           R.array.Radio57120_track_files);
       if (playlistExpandable) {
         needsRefreshAction = true;
@@ -1121,7 +1121,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
       // After recreation, playlistExpandable and needsRefreshAction come from the saved state
       // instead.
       if (savedInstanceState == null) {
-        playlistExpandable = Playlist.isExpandable(this, R.array.Radio57120_track_types,
+        playlistExpandable = Playlist.hasResources(this, R.array.Radio57120_track_types,
             R.array.Radio57120_track_files);
         needsRefreshAction = playlistExpandable;
       }

@@ -1486,7 +1486,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 		// If the manager is already loading or expanding (for example across a rotation), no new
 		// request is sent. The playlist then arrives through the receiver.
 		if (!Radio57121_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.isExpandable(
+			playlistExpandable = Playlist.hasResources(
 					this,
 					R.array.Radio57121_track_types,
 					R.array.Radio57121_track_files);
@@ -1516,7 +1516,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 			// bundle.
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist
-						.isExpandable(this,
+						.hasResources(this,
 								R.array.Radio57121_track_types,
 								R.array.Radio57121_track_files);
 				needRefreshAction = playlistExpandable;

@@ -1134,7 +1134,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 		// starts. The flags are recomputed only on a fresh start, and the spinner comes back if an
 		// expansion is running.
 		if (!Radio57122_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.isExpandable(this, R.array.Radio57122_track_types,
+			playlistExpandable = Playlist.hasResources(this, R.array.Radio57122_track_types,
 					R.array.Radio57122_track_files);
 			if (playlistExpandable) {
 				refreshActionNeeded = true;
@@ -1156,7 +1156,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.isExpandable(this, R.array.Radio57122_track_types,
+				playlistExpandable = Playlist.hasResources(this, R.array.Radio57122_track_types,
 						R.array.Radio57122_track_files);
 				refreshActionNeeded = playlistExpandable;
 			}

@@ -654,7 +654,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
         if (!Radio57124_PlaylistManager.isLoadingOrExpanding(this)) {
             // No load or expand is active, so try to load the playlist
             
-            playlistIsExpandable = Playlist.isExpandable(this,
+            playlistIsExpandable = Playlist.hasResources(this,
                     R.array.Radio57124_track_types, R.array.Radio57124_track_files);
             if (playlistIsExpandable) {
                 needRefreshAction = true;
@@ -688,7 +688,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
             // On a fresh start during a running load, the flags are recomputed here because there
             // is no saved state to restore them from.
             if (savedInstanceState == null) {
-                playlistIsExpandable = Playlist.isExpandable(this,
+                playlistIsExpandable = Playlist.hasResources(this,
                         R.array.Radio57124_track_types, R.array.Radio57124_track_files);
                 needRefreshAction = playlistIsExpandable;
             }

@@ -793,7 +793,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
         if (Radio57125_PlaylistManager.isLoadingOrExpanding(this)) {
             if (!restoreState) {
                 // Without restored state, the flags are recomputed from the track resources.
-                playlistExpandable = Playlist.isExpandable(this,
+                playlistExpandable = Playlist.hasResources(this,
                         R.array.Radio57125_track_types, R.array.Radio57125_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -803,7 +803,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                 showRefreshProgress();
             }
         } else {
-            playlistExpandable = Playlist.isExpandable(this,
+            playlistExpandable = Playlist.hasResources(this,
                     R.array.Radio57125_track_types, R.array.Radio57125_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;

@@ -617,14 +617,14 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 		// expandability is worked out, and the spinner is shown if an expansion is running.
 		if (Radio57127_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.isExpandable(this, R.array.Radio57127_track_types, R.array.Radio57127_track_files);
+				playlistExpandable = Playlist.hasResources(this, R.array.Radio57127_track_types, R.array.Radio57127_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Radio57127_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		} else {
-			playlistExpandable = Playlist.isExpandable(this, R.array.Radio57127_track_types, R.array.Radio57127_track_files);
+			playlistExpandable = Playlist.hasResources(this, R.array.Radio57127_track_types, R.array.Radio57127_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// 86400000 ms = 24 × 60 × 60 × 1000, one day.

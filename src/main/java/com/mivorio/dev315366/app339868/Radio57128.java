@@ -1243,7 +1243,7 @@ public class Radio57128 extends SherlockListActivity implements
         // A load starts only if the manager is not already loading; otherwise the running load's
         // broadcast delivers the playlist.
         if (!Radio57128_PlaylistManager.isLoading(this)) {
-            this.playlistExpandable = Playlist.isExpandable(this,
+            this.playlistExpandable = Playlist.hasResources(this,
                     R.array.Radio57128_track_types,
                     R.array.Radio57128_track_files);
             if (this.playlistExpandable) {
@@ -1270,7 +1270,7 @@ public class Radio57128 extends SherlockListActivity implements
         } else {
             // Without saved state the flags are recomputed; with it they were restored above.
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.isExpandable(this,
+                this.playlistExpandable = Playlist.hasResources(this,
                         R.array.Radio57128_track_types,
                         R.array.Radio57128_track_files);
                 this.needRefreshAction = this.playlistExpandable;

@@ -409,7 +409,7 @@ public class Radio57128_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                                playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
                                 if (playlistExpander != null) {
 
                                     String[] files = resources.getStringArray(filesResId);

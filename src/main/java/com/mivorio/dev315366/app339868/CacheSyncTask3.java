@@ -34,7 +34,7 @@ final class CacheSyncTask3 extends AsyncTask {
             if (this.radio.audioService != null) {
                 // When the service holds a different playlist, the empty item is used as current,
                 // so no entry matches it.
-                samePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+                samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 changed = false;
                 AudioItem currentItem;
                 if (samePlaylist) {

@@ -18,7 +18,7 @@ final class CacheSyncTask5 extends AsyncTask
             final boolean externalStorageAvailable = NetworkUtil.isExternalStorageAvailable();
             final boolean externalStorageMounted = NetworkUtil.isExternalStorageMounted();
             if (activity.audioService != null) {
-                final boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                final boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 // Outside the service's playlist a placeholder item is used. isCurrentItem only
                 // has an effect together with isCurrentPlaylist, so the placeholder never changes
                 // a status.

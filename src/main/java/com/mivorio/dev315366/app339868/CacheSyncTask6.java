@@ -38,7 +38,7 @@ class CacheSyncTask6 extends AsyncTask
 			}
 		}
 		else {
-			boolean playingThisPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+			boolean playingThisPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
 			AudioItem currentItem;
 			boolean updated;
 			// A placeholder instead of null lets isSameAs run for every item when another playlist

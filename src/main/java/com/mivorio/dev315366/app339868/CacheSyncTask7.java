@@ -33,7 +33,7 @@ final class CacheSyncTask7 extends AsyncTask
             {
                 // The service's current item only counts when it plays this same playlist;
                 // otherwise entries are compared with AudioItem.empty().
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 int count;
                 if(samePlaylist)

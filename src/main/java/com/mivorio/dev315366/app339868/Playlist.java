@@ -389,10 +389,6 @@ public class Playlist {
         return other != null && id.equals(other.id);
     }
 
-    public boolean isSameAs(Playlist other) {
-        return matches(other);
-    }
-
     /**
      * The same object, or the same station's playlist with the same tracks in the same order and
      * the same current index, so that nothing needs carrying over from one to the other.
@@ -415,14 +411,6 @@ public class Playlist {
             }
         }
         return true;
-    }
-
-    public boolean isSameAs(Object other) {
-        return contentEquals(other);
-    }
-
-    public boolean matches(Object other) {
-        return contentEquals(other);
     }
 
     /** Another copy of the same station's playlist that differs from this one. */

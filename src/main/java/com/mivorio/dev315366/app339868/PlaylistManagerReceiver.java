@@ -25,7 +25,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
       // or still holds the old one, so the service follows the new playlist.
       boolean playlistSynced = activity.audioService != null
           && (activity.audioService.getPlaylist() == null
-          || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+          || activity.audioService.getPlaylist().matches(activity.playlist));
       RepeatMode repeatMode = RepeatMode.OFF;
       PlaylistMode playlistMode = activity.getPlaylistMode();
       Playlist currentPlaylist = Radio57120_PlaylistManager.getCurrentPlaylist();
@@ -57,7 +57,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
     } else if ("com.mivorio.dev315366.app339868.Radio57120.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       boolean playlistSynced = activity.audioService != null
           && (activity.audioService.getPlaylist() == null
-          || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+          || activity.audioService.getPlaylist().matches(activity.playlist));
       RepeatMode repeatMode = RepeatMode.OFF;
       PlaylistMode playlistMode = activity.getPlaylistMode();
       Playlist currentPlaylist = Radio57120_PlaylistManager.getCurrentPlaylist();
@@ -101,7 +101,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         // up in the new one, first by item and then by location. If neither matches (-1), the new
         // playlist keeps its own index.
         if (!audioPlaylist.contentEquals(activity.playlist)) {
-          if (!audioPlaylist.isSameAs(currentPlaylist)) {
+          if (!audioPlaylist.matches(currentPlaylist)) {
             // A service playlist unrelated to the new one is kept: returning here also skips the
             // hand-over below.
             return;

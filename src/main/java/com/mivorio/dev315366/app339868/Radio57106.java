@@ -1866,7 +1866,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                 // Make sure the current track and player state are synchronized with
                 // the playlist.
 
-                if (!audioServicePlaylist.isSameAs(this.playlist)) {
+                if (!audioServicePlaylist.matches(this.playlist)) {
                     if (!audioServicePlaylist.matches(trackList)) {
                         return;
                     }

@@ -1769,7 +1769,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && playlist != null) {
             Playlist current = activity.audioService.getPlaylist();
             if (current != null) {
-                if (!current.isSameAs( activity.playlist )) {
+                if (!current.matches( activity.playlist )) {
                     if (!current.matches( playlist )) {
                         return;
                     }

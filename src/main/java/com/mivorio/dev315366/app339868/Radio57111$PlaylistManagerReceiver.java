@@ -21,7 +21,7 @@ public class Radio57111$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev315366.app339868.Radio57111.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Worked out before activity.playlist is replaced, since later the comparison would be
             // against the new list. A service that has no playlist yet counts as playing this one.
-            boolean isPlayingPlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
+            boolean isPlayingPlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist p = Radio57111_PlaylistManager.getCurrentPlaylist();
@@ -49,7 +49,7 @@ public class Radio57111$PlaylistManagerReceiver extends BroadcastReceiver {
             // No saved list could be loaded, so it is built again from resources.
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev315366.app339868.Radio57111.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean isPlayingPlaylist2 = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
+            boolean isPlayingPlaylist2 = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             RepeatMode repeatMode2 = RepeatMode.OFF;
             PlaylistMode playlistMode2 = this.activity.getPlaylistMode();
             Playlist expanded = Radio57111_PlaylistManager.getCurrentPlaylist();

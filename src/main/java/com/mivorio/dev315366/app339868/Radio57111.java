@@ -227,7 +227,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             // Playback restarts from track 0 when the service is idle, or active on a
             // different playlist.
             if (this.needsPlaylistRefresh && this.playlist != null && this.audioService != null) {
-                boolean z = this.playlist.isSameAs(this.audioService.getPlaylist());
+                boolean z = this.playlist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isIdle() || (this.audioService.isActive() && !z)) {
                     playTrack(0);
                 }
@@ -373,7 +373,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 if (!servicePlaylist.contentEquals((Object) this.playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int currentTrack = servicePlaylist.getCurrentIndex();
@@ -513,7 +513,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
      * playback UI updates depend on this.
      */
     final boolean isPlayingPlaylist() {
-        return (this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist())) ? false : true;
+        return (this.audioService == null || this.playlist == null || !this.playlist.matches(this.audioService.getPlaylist())) ? false : true;
     }
 
     /**
@@ -853,7 +853,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             case 16:
                 // Acts only when the service is on this playlist and the row is selectable.
                 // Otherwise the item is treated as handled and nothing happens.
-                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isValidIndex(actualPos)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isValidIndex(actualPos)) {
                     this.audioService.refreshPlaylist();
                     this.audioService.setAutoPlay(false);
                     Intent intent3 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
@@ -862,7 +862,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case 17:
-                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isValidIndex(actualPos)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isValidIndex(actualPos)) {
                     this.audioService.refreshPlaylist();
                     this.audioService.setAutoPlay(false);
                     Intent intent4 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
@@ -875,7 +875,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 // playlist, its position is reset too. The list is redrawn only if something was
                 // reset.
                 if (this.audioService != null && this.playlist != null) {
-                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isValidIndex(actualPos)) {
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isValidIndex(actualPos)) {
                         updateAdapter = true;
                         this.audioService.refreshPlaylist();
                         this.audioService.setAutoPlay(false);

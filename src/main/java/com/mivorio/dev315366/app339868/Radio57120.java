@@ -294,7 +294,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
       }
       if (pendingSync && playlist != null && audioService != null) {
         Playlist audioPlaylist = audioService.getPlaylist();
-        boolean synced = playlist.isSameAs(audioPlaylist);
+        boolean synced = playlist.matches(audioPlaylist);
         if (audioService.isIdle() || (audioService.isIdle() && !synced)) {
           playTrack(0);
         }
@@ -571,7 +571,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
    * by isSameAs. Most playback UI updates are skipped otherwise.
    */
   final boolean isPlayingThisPlaylist() {
-    boolean match = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+    boolean match = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     return match;
   }
 
@@ -929,7 +929,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
           // Pause and stop act only when the row is the current track of the playlist the service
           // holds.
-          boolean current = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(targetIndex);
+          boolean current = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(targetIndex);
 
           if (current) {
             audioService.refreshPlaylist();
@@ -942,7 +942,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
       case 17:
         // Stop
         if (audioService != null && playlist != null) {
-          if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(targetIndex)) {
+          if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(targetIndex)) {
             audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -954,7 +954,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
         // Remove
         if (audioService != null && playlist != null) {
           boolean needRefresh = false;
-          if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(targetIndex)) {
+          if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(targetIndex)) {
             audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
             audioService.rewind();

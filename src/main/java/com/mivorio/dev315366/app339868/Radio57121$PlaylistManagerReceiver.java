@@ -24,7 +24,7 @@ public class Radio57121$PlaylistManagerReceiver extends BroadcastReceiver {
          // holds the old one.
          boolean startNowIfPlaying = this.radio.audioService != null
                && (this.radio.audioService.getPlaylist() == null || this.radio.audioService
-                     .getPlaylist().isSameAs(this.radio.playlist));
+                     .getPlaylist().matches(this.radio.playlist));
          RepeatMode repeatMode = Radio57121.defaultRepeatMode();
          PlaylistMode playlistMode = this.radio.getPlaylistMode();
          Playlist newPlaylist = Radio57121_PlaylistManager.getCurrentPlaylist();
@@ -57,7 +57,7 @@ public class Radio57121$PlaylistManagerReceiver extends BroadcastReceiver {
       } else if ("com.mivorio.dev315366.app339868.Radio57121.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          boolean startNowIfPlaying = this.radio.audioService != null
                && (this.radio.audioService.getPlaylist() == null || this.radio.audioService
-                     .getPlaylist().isSameAs(this.radio.playlist));
+                     .getPlaylist().matches(this.radio.playlist));
          RepeatMode repeatMode = Radio57121.defaultRepeatMode();
          PlaylistMode playlistMode = this.radio.getPlaylistMode();
          Playlist newPlaylist = Radio57121_PlaylistManager.getCurrentPlaylist();

@@ -374,7 +374,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 			// refreshPending is consumed here at most once and is cleared whether or not playback
 			// starts.
 			if (refreshPending && playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.isSameAs(audioService
+				boolean playingThisPlaylist = playlist.matches(audioService
 						.getPlaylist());
 				// && binds tighter than ||. A pending start alone is enough, while a stopped
 				// service must also be holding a different playlist.
@@ -566,7 +566,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 				// only the player state is copied. If it holds a different playlist altogether,
 				// the service is left untouched.
 				if (!curList.contentEquals((Object) radio.playlist)) {
-					if (!curList.isSameAs(list)) {
+					if (!curList.matches(list)) {
 						return;
 					}
 					// Try to continue at the current one if possible
@@ -807,7 +807,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -1280,7 +1280,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 				// Pause (16) and stop (17) act only when the chosen row is the current track of
 				// the playlist the service holds. Otherwise nothing happens.
 				if (audioService != null && playlist != null) {
-					boolean isTrackPlaying = playlist.isSameAs(audioService
+					boolean isTrackPlaying = playlist.matches(audioService
 							.getPlaylist())
 							&& playlist.isCurrentIndex(position);
 					if (isTrackPlaying) {
@@ -1295,7 +1295,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean isTrackPlaying = playlist.isSameAs(audioService
+					boolean isTrackPlaying = playlist.matches(audioService
 							.getPlaylist())
 							&& playlist.isCurrentIndex(position);
 					if (isTrackPlaying) {
@@ -1314,7 +1314,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 					// progress to 0 when a cache service exists. The list is redrawn only if one
 					// of these happened.
 					boolean changed;
-					boolean isTrackPlaying = playlist.isSameAs(audioService
+					boolean isTrackPlaying = playlist.matches(audioService
 							.getPlaylist())
 							&& playlist.isCurrentIndex(position);
 					if (isTrackPlaying) {

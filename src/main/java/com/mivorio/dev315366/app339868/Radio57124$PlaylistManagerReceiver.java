@@ -29,7 +29,7 @@ public class Radio57124$PlaylistManagerReceiver extends BroadcastReceiver {
             // true only when the service exists and holds either no playlist or the previous
             // activity playlist.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 syncService = false;
             }
             Playlist currentPlaylist = null;
@@ -84,7 +84,7 @@ public class Radio57124$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean syncService = true;
             // Same handling as loaded, without the save; the manager saves after expanding.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 syncService = false;
             }
             Playlist currentPlaylist = null;

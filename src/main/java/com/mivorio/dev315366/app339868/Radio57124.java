@@ -469,7 +469,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 // of the playlist the service holds.
                 case 16:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -480,7 +480,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -495,7 +495,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean restart = false;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             audioService.rewind();
@@ -1397,7 +1397,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
             // When a sync is requested, track 0 starts if the service is idle, or paused on a
             // different playlist. needsSync is cleared afterwards either way.
             if (needsSync && playlist != null && audioService != null) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle()) {
                     playTrack(0);
                 } else if (audioService.isPaused() && !sameList) {
@@ -1417,7 +1417,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 // If the service holds neither the old nor the new version of this playlist, the
                 // method returns and the service keeps its own playlist.
                 if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept only if it still points at the service's current
@@ -1655,7 +1655,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         boolean result = false;
         if (audioService != null && playlist != null) {
-            result = playlist.isSameAs(audioService.getPlaylist());
+            result = playlist.matches(audioService.getPlaylist());
         }
         return result;
     }

@@ -53,7 +53,7 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                     {
                         // Same content in a different object: the service's current track is
                         // carried over to the new playlist.
-                        if (!servicePlaylist.isSameAs(radio.playlist))
+                        if (!servicePlaylist.matches(radio.playlist))
                         {
                             if (!servicePlaylist.matches(radio.playlist))
                             {
@@ -139,7 +139,7 @@ public class Radio57125$PlaylistManagerReceiver extends BroadcastReceiver
                         Playlist servicePlaylist = radio.audioService.getPlaylist();
                         if (servicePlaylist != null)
                         {
-                            if (!servicePlaylist.isSameAs(radio.playlist))
+                            if (!servicePlaylist.matches(radio.playlist))
                             {
                                 if (!servicePlaylist.matches(radio.playlist))
                                 {

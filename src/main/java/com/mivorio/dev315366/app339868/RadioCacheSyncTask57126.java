@@ -32,7 +32,7 @@ final class RadioCacheSyncTask57126 extends AsyncTask
         boolean flag2 = FileUtils.isExternalStorageMounted();
         if (radio.audioService != null)
         {
-            boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            boolean flag3 = radio.playlist.matches(radio.audioService.getPlaylist());
             // When the service holds another playlist, items are compared with AudioItem.empty()
             // instead of its current item.
             AudioItem audioitem = flag3 ? radio.audioService.getCurrentItem() : AudioItem.empty();

@@ -1598,7 +1598,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				// When the service playlist is not the activity's but isSame the given one, its
 				// current index carries over. If that index is -1 or holds a different item, the
 				// current item is looked up by item, then by URI.
-				if (!servicePlaylist.contentEquals((Object) this.playlist)) {
+				if (!servicePlaylist.contentEquals(this.playlist)) {
 					if (!servicePlaylist.matches(playlist)) {
 						// For an unrelated playlist, the service is left untouched.
 						return;

@@ -460,7 +460,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 				// Index matching runs only when the service holds a different list from this
 				// activity's playlist. A list the service finds incompatible leaves the service
 				// untouched.
-				if (!servicePlaylist.contentEquals((Object) playlist)) {
+				if (!servicePlaylist.contentEquals(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}

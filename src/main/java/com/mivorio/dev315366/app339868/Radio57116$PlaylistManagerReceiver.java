@@ -40,7 +40,7 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (servicePlaylist != null) {
                         // Identical playlists need no resync. Otherwise the service adopts the new
                         // copy only if it is the same playlist.
-                        if (!servicePlaylist.contentEquals((Object) radio.playlist)) {
+                        if (!servicePlaylist.contentEquals(radio.playlist)) {
                             updateService = servicePlaylist.matches(loadedPlaylist);
                             if (updateService) {
                                 int position = servicePlaylist.getCurrentIndex();
@@ -120,7 +120,7 @@ public class Radio57116$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean updateService = true;
                     Playlist servicePlaylist = radio.audioService.getPlaylist();
                     if (servicePlaylist != null) {
-                        if (!servicePlaylist.contentEquals((Object) radio.playlist)) {
+                        if (!servicePlaylist.contentEquals(radio.playlist)) {
                             updateService = servicePlaylist.matches(p);
                             if (updateService) {
                                 int position = servicePlaylist.getCurrentIndex();

@@ -2362,7 +2362,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			{
 				// When the service already holds the current local playlist, only the player state
 				// is copied over.
-				if (!servicePlaylist.contentEquals((Object)playlist))
+				if (!servicePlaylist.contentEquals(playlist))
 				{
 					if (!servicePlaylist.matches(newPlaylist))
 					{

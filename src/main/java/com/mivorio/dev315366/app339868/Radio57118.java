@@ -2604,7 +2604,7 @@ public class Radio57118
             {
                 // When the service already holds this screen's playlist instance, only the state
                 // is copied below.
-                if (!asPlaylist.contentEquals((Object) radio.playlist))
+                if (!asPlaylist.contentEquals(radio.playlist))
                 {
                     // only a playlist with the same tracks is adopted
                     if (!asPlaylist.matches(newPlaylist))

@@ -938,7 +938,7 @@ public class Radio57119 extends SherlockListActivity
 				// The callers in this file have already stored newPlaylist in the playlist field.
 				// On a mismatch, continue only if the service holds the same playlist in another
 				// form. A different playlist on the service returns here and is not pushed to it.
-				if (!(oldPlaylist.contentEquals((Object) playlist))) {
+				if (!(oldPlaylist.contentEquals(playlist))) {
 					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}

@@ -565,7 +565,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 				// If the service already holds a list equal in content to this screen's playlist,
 				// only the player state is copied. If it holds a different playlist altogether,
 				// the service is left untouched.
-				if (!curList.contentEquals((Object) radio.playlist)) {
+				if (!curList.contentEquals(radio.playlist)) {
 					if (!curList.matches(list)) {
 						return;
 					}

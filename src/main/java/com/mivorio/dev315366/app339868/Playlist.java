@@ -13,8 +13,7 @@ import java.util.Random;
 /**
  * A station's tracks with a current index (-1 for none), the order and repeat modes that advance
  * it, and the player state shown for it. The id is the file name the station gives its builder
- * ("RadioNNNNN/radio_playlist_..."); the part before the slash is the asset folder. Many screens
- * call the same operation under different names, hence the one-line aliases.
+ * ("RadioNNNNN/radio_playlist_..."); the part before the slash is the asset folder.
  */
 public class Playlist {
     private final String id;

@@ -62,67 +62,11 @@ public class PlaylistExpander {
         return this;
     }
 
-    public PlaylistExpander setFileName(String fileName) {
-        return setPath(fileName);
-    }
-
-    public PlaylistExpander setFilename(String fileName) {
-        return setPath(fileName);
-    }
-
-    public PlaylistExpander setFolder(String folder) {
-        return setPath(folder);
-    }
-
-    public PlaylistExpander setId(String id) {
-        return setPath(id);
-    }
-
-    public PlaylistExpander setName(String name) {
-        return setPath(name);
-    }
-
-    public PlaylistExpander setPlaylistFile(String fileName) {
-        return setPath(fileName);
-    }
-
-    public PlaylistExpander setPlaylistId(String id) {
-        return setPath(id);
-    }
-
-    public PlaylistExpander withName(String name) {
-        return setPath(name);
-    }
-
     // Owner: the class name of the screen the playlist belongs to.
 
     public PlaylistExpander setOwner(String owner) {
         this.owner = owner;
         return this;
-    }
-
-    public PlaylistExpander setOwnerClass(String owner) {
-        return setOwner(owner);
-    }
-
-    public PlaylistExpander setActivityClass(String owner) {
-        return setOwner(owner);
-    }
-
-    public PlaylistExpander setActivityClassName(String owner) {
-        return setOwner(owner);
-    }
-
-    public PlaylistExpander setActivityName(String owner) {
-        return setOwner(owner);
-    }
-
-    public PlaylistExpander setCallingActivity(String owner) {
-        return setOwner(owner);
-    }
-
-    public PlaylistExpander withOwner(String owner) {
-        return setOwner(owner);
     }
 
     // Modes.

@@ -797,7 +797,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                 // shown at once.
                 PlaylistExpander expander = new PlaylistExpander(this);
 
-                this.playlist = expander.setFileName("Radio57106/radio_playlist_339868_315366_57106").
+                this.playlist = expander.setPath("Radio57106/radio_playlist_339868_315366_57106").
                         setResourceIds(this, R.array.Radio57106_track_files,
                                 R.array.Radio57106_track_titles,
                                 R.array.Radio57106_track_descriptions,
@@ -805,7 +805,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
 
                 updateList(listView);
@@ -2180,11 +2180,11 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
 
         PlaylistExpander expander = new PlaylistExpander(this);
 
-        Playlist trackList = expander.setFileName("Radio57106/radio_playlist_339868_315366_57106").
+        Playlist trackList = expander.setPath("Radio57106/radio_playlist_339868_315366_57106").
                 setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
 
         if (trackList != null) {
             Radio57106_PlaylistManager.setCurrentPlaylist(trackList);

@@ -583,7 +583,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 		Intent serviceIntent = new Intent( "com.mivorio.dev315366.app339868.Radio57107.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio57107_PlaylistManager.class );
 		PlaylistExpander expander = new PlaylistExpander( Radio57107.this );
-		Playlist oldPlaylist = expander.setPlaylistId( "Radio57107/radio_playlist_339868_315366_57107" ).setLoadMode( PlaylistLoadMode.AUTOMATIC )
+		Playlist oldPlaylist = expander.setPath( "Radio57107/radio_playlist_339868_315366_57107" ).setLoadMode( PlaylistLoadMode.AUTOMATIC )
 				.setPlaybackOrder( getPlaybackOrder() ).setRepeatMode( RepeatMode.OFF ).setOwner( getClass().getName() ).build();
 		
 		if ( oldPlaylist != null ) {
@@ -1225,7 +1225,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
         		
                 // Expand
         		PlaylistExpander expander = new PlaylistExpander( Radio57107.this );
-        		playlist = expander.setPlaylistId( "Radio57107/radio_playlist_339868_315366_57107" ).fromResources( this,
+        		playlist = expander.setPath( "Radio57107/radio_playlist_339868_315366_57107" ).fromResources( this,
         				R.array.Radio57107_track_files,
         				R.array.Radio57107_track_titles,
         				R.array.Radio57107_track_descriptions,

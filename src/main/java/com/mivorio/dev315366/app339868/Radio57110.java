@@ -686,7 +686,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				updateListView(listView);
 			} else {
@@ -1335,7 +1335,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setActivityName(getClass().getName())
+		.setOwner(getClass().getName())
 		.build();
 		if (playlist != null) {
 			Radio57110_PlaylistManager.setCurrentPlaylist(playlist);

@@ -453,7 +453,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app339868.Radio57111.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio57111_PlaylistManager.class);
-        Playlist currentPlaylist = new PlaylistExpander(this).setName("Radio57111/radio_playlist_339868_315366_57111").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        Playlist currentPlaylist = new PlaylistExpander(this).setPath("Radio57111/radio_playlist_339868_315366_57111").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (currentPlaylist != null) {
             Radio57111_PlaylistManager.setCurrentPlaylist(currentPlaylist);
             intent.putExtra("com.mivorio.dev315366.app339868.PlaylistManager.extra.FILES_RES_ID", R.array.Radio57111_track_files);
@@ -1013,7 +1013,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 // 86400000 ms, which is 24 hours.
                 loadPlaylist(this.showingTrackInfo || hasDisplayingDialog ? 0L : 86400000L);
             } else {
-                this.playlist = new PlaylistExpander(this).setName("Radio57111/radio_playlist_339868_315366_57111").setTrackResources(this, R.array.Radio57111_track_files, R.array.Radio57111_track_titles, R.array.Radio57111_track_descriptions, R.array.Radio57111_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setPath("Radio57111/radio_playlist_339868_315366_57111").setTrackResources(this, R.array.Radio57111_track_files, R.array.Radio57111_track_titles, R.array.Radio57111_track_descriptions, R.array.Radio57111_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {

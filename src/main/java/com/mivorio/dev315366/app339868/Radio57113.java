@@ -586,7 +586,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev315366.app339868.Radio57113.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio57113_PlaylistManager.class);
-        final Playlist e = new PlaylistExpander(this).setPath("Radio57113/radio_playlist_339868_315366_57113").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClass(this.getClass().getName()).build();
+        final Playlist e = new PlaylistExpander(this).setPath("Radio57113/radio_playlist_339868_315366_57113").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (e != null) {
             Radio57113_PlaylistManager.setCurrentPlaylist(e);
             intent.putExtra("com.mivorio.dev315366.app339868.PlaylistManager.extra.FILES_RES_ID", R.array.Radio57113_track_files);
@@ -1192,7 +1192,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 			else {
 				// A non-expandable playlist is built synchronously from resources and shown at
 				// once.
-				this.playlist = new PlaylistExpander(this).setPath("Radio57113/radio_playlist_339868_315366_57113").loadFromResources(this, R.array.Radio57113_track_files, R.array.Radio57113_track_titles, R.array.Radio57113_track_descriptions, R.array.Radio57113_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClass(this.getClass().getName()).build();
+				this.playlist = new PlaylistExpander(this).setPath("Radio57113/radio_playlist_339868_315366_57113").loadFromResources(this, R.array.Radio57113_track_files, R.array.Radio57113_track_titles, R.array.Radio57113_track_descriptions, R.array.Radio57113_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 				this.refreshList(listView);
 			}
 		}

@@ -547,7 +547,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent("com.mivorio.dev315366.app339868.Radio57114.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio57114_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist partialList = expander.setFilename("Radio57114/radio_playlist_339868_315366_57114")
+		Playlist partialList = expander.setPath("Radio57114/radio_playlist_339868_315366_57114")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setMode(getPlaybackMode())
 				.setRepeat(RepeatMode.OFF)
@@ -1157,7 +1157,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built straight from the resource arrays and shown
 				// at once.
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setFilename("Radio57114/radio_playlist_339868_315366_57114")
+				playlist = expander.setPath("Radio57114/radio_playlist_339868_315366_57114")
 					.addResources(this, 
 							R.array.Radio57114_track_files, 
 							R.array.Radio57114_track_titles, 

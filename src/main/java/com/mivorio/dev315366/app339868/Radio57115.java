@@ -520,11 +520,11 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 		String playlistFolder = "Radio57115/radio_playlist_339868_315366_57115";
 
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist actualPlaylist = expander.setFolder(playlistFolder)
+		Playlist actualPlaylist = expander.setPath(playlistFolder)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 
 		// Null means the playlist could not be built.
@@ -1155,13 +1155,13 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Not expandable, so build the playlist from the bundled resources.
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setFolder("Radio57115/radio_playlist_339868_315366_57115")
+				playlist = expander.setPath("Radio57115/radio_playlist_339868_315366_57115")
 						.setTracks(this, R.array.Radio57115_track_files, R.array.Radio57115_track_titles,
 								R.array.Radio57115_track_descriptions, R.array.Radio57115_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				updateListAdapter(listView);
 			}

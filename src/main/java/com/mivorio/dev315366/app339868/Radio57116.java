@@ -612,7 +612,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev315366.app339868.Radio57116.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio57116_PlaylistManager.class);
         // The expander carries only the id and the modes; the track resource ids travel in the
         // intent extras below.
-        Playlist playlist = new PlaylistExpander(this).setId("Radio57116/radio_playlist_339868_315366_57116").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist playlist = new PlaylistExpander(this).setPath("Radio57116/radio_playlist_339868_315366_57116").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (playlist != null) {
             // The playlist reaches the manager through its static setter before the service
             // starts, because the intent carries only resource ids.
@@ -1255,7 +1255,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
             else {
                 // Build the playlist from resources
                 playlist = new PlaylistExpander(this)
-                    .setId("Radio57116/radio_playlist_339868_315366_57116")
+                    .setPath("Radio57116/radio_playlist_339868_315366_57116")
                     .setTracks(this, R.array.Radio57116_track_files, R.array
                         .Radio57116_track_titles, R.array.Radio57116_track_descriptions, R.array
                         .Radio57116_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)

@@ -334,7 +334,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 				// Built synchronously from the resource arrays, so the list can be filled right
 				// away without a broadcast.
 				playlist = (new PlaylistExpander(this))
-						.setPlaylistFile("Radio57117/radio_playlist_339868_315366_57117")
+						.setPath("Radio57117/radio_playlist_339868_315366_57117")
 						.loadResources(this,
 								R.array.Radio57117_track_files,
 								R.array.Radio57117_track_titles,
@@ -343,7 +343,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setCallingActivity(this.getClass().getName())
+						.setOwner(this.getClass().getName())
 						.build();
 				refreshList(lv);
 			}
@@ -890,11 +890,11 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		// This playlist carries only the file and mode settings. The items are passed as resource
 		// IDs in the intent.
 		Playlist dummyPlaylist = (new PlaylistExpander(this))
-				.setPlaylistFile("Radio57117/radio_playlist_339868_315366_57117")
+				.setPath("Radio57117/radio_playlist_339868_315366_57117")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setCallingActivity(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 		if (dummyPlaylist != null)
 		{

@@ -736,7 +736,7 @@ public class Radio57118
             else
             {
                 // tracks can't be expanded, so create a static playlist
-                playlist = new PlaylistExpander(this).setName("Radio57118/radio_playlist_339868_315366_57118").setTracks(this,
+                playlist = new PlaylistExpander(this).setPath("Radio57118/radio_playlist_339868_315366_57118").setTracks(this,
                                                                                    R.array.Radio57118_track_files,
                                                                                    R.array.Radio57118_track_titles,
                                                                                    R.array.Radio57118_track_descriptions,
@@ -2423,7 +2423,7 @@ public class Radio57118
                                    getApplicationContext(),
                                    Radio57118_PlaylistManager.class);
 
-        Playlist newPlaylist = new PlaylistExpander(this).setName("Radio57118/radio_playlist_339868_315366_57118").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistExpander(this).setPath("Radio57118/radio_playlist_339868_315366_57118").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
         if (newPlaylist != null)
         {

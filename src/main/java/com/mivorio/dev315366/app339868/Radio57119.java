@@ -725,7 +725,7 @@ public class Radio57119 extends SherlockListActivity
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (expandedPlaylist != null) {
 			Radio57119_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -1417,7 +1417,7 @@ public class Radio57119 extends SherlockListActivity
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 
 				refreshList(listView);

@@ -697,11 +697,11 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 				"com.mivorio.dev315366.app339868.Radio57121.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio57121_PlaylistManager.class);
 		Playlist pl = new PlaylistExpander(this)
-				.setId("Radio57121/radio_playlist_339868_315366_57121")
+				.setPath("Radio57121/radio_playlist_339868_315366_57121")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClass(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 
 		if (pl != null) {
 			// Placed in the manager's static slot before the service starts. The receiver later
@@ -1500,7 +1500,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built directly from the resource arrays, with no
 				// manager round trip.
 				playlist = new PlaylistExpander(this)
-						.setId("Radio57121/radio_playlist_339868_315366_57121")
+						.setPath("Radio57121/radio_playlist_339868_315366_57121")
 						.setResources(this, R.array.Radio57121_track_files,
 								R.array.Radio57121_track_titles,
 								R.array.Radio57121_track_descriptions,
@@ -1508,7 +1508,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityClass(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				updateListAdapter(list);
 			}
 		} else {

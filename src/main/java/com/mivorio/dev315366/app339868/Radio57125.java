@@ -827,7 +827,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setActivityClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 // The non-expandable playlist is built right here, so the list can be filled
                 // without waiting for a broadcast.
@@ -1654,7 +1654,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setActivityClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (tempList != null) {
             // The playlist is handed over through a static member before startService, because the

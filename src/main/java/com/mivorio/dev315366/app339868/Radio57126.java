@@ -639,7 +639,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot be expanded is built directly from the resource arrays
 				// and shown at once.
 				playlist = new PlaylistExpander(this)
-				    .setName("Radio57126/radio_playlist_339868_315366_57126")
+				    .setPath("Radio57126/radio_playlist_339868_315366_57126")
 				    .setResources(this, R.array.Radio57126_track_files, R.array.Radio57126_track_titles, R.array.Radio57126_track_descriptions, R.array.Radio57126_track_types)
 				    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				    .setPlaylistMode(getPlaylistMode())
@@ -1653,7 +1653,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 	 */
 	void expandPlaylist() {
 		Playlist temp = new PlaylistExpander(this)
-		    .setName("Radio57126/radio_playlist_339868_315366_57126")
+		    .setPath("Radio57126/radio_playlist_339868_315366_57126")
 		    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		    .setPlaylistMode(getPlaylistMode())
 		    .setRepeatMode(RepeatMode.OFF)

@@ -639,7 +639,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot be expanded is built directly from the resource arrays
 				// and shown at once.
 				playlist = new PlaylistExpander(this)
-				    .setName("Radio57127/radio_playlist_339868_315366_57127")
+				    .setPath("Radio57127/radio_playlist_339868_315366_57127")
 				    .setResources(this, R.array.Radio57127_track_files, R.array.Radio57127_track_titles, R.array.Radio57127_track_descriptions, R.array.Radio57127_track_types)
 				    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				    .setPlaylistMode(getPlaylistMode())
@@ -1682,7 +1682,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 	 */
 	void expandPlaylist() {
 		Playlist temp = new PlaylistExpander(this)
-		    .setName("Radio57127/radio_playlist_339868_315366_57127")
+		    .setPath("Radio57127/radio_playlist_339868_315366_57127")
 		    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		    .setPlaylistMode(getPlaylistMode())
 		    .setRepeatMode(RepeatMode.OFF)

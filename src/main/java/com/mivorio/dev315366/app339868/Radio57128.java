@@ -528,7 +528,7 @@ public class Radio57128 extends SherlockListActivity implements
         Intent intent = new Intent("com.mivorio.dev315366.app339868.Radio57128.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio57128_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
-                .setFileName("Radio57128/radio_playlist_339868_315366_57128")
+                .setPath("Radio57128/radio_playlist_339868_315366_57128")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName()).build();
@@ -1256,7 +1256,7 @@ public class Radio57128 extends SherlockListActivity implements
                 // Non-expandable playlists are built from resources on the spot and shown without
                 // the manager.
                 this.playlist = new PlaylistExpander(this)
-                        .setFileName(
+                        .setPath(
                                 "Radio57128/radio_playlist_339868_315366_57128")
                         .withResources(this, R.array.Radio57128_track_files,
                                 R.array.Radio57128_track_titles,

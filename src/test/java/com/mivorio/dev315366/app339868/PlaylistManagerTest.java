@@ -41,7 +41,7 @@ public class PlaylistManagerTest {
 
     private void expand() {
         Radio57106_PlaylistManager.setCurrentPlaylist(new PlaylistExpander(application)
-                .setFileName("Radio57106/radio_playlist_339868_315366_57106").build());
+                .setPath("Radio57106/radio_playlist_339868_315366_57106").build());
         Intent intent = new Intent(ACTION + "EXPAND");
         intent.putExtra(EXTRA + "FILES_RES_ID", R.array.Radio57106_track_files);
         intent.putExtra(EXTRA + "TITLES_RES_ID", R.array.Radio57106_track_titles);

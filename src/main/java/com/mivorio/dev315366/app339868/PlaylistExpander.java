@@ -76,25 +76,9 @@ public class PlaylistExpander {
         return this;
     }
 
-    public PlaylistExpander withLoadMode(PlaylistLoadMode loadMode) {
-        return setLoadMode(loadMode);
-    }
-
     public PlaylistExpander setPlaylistMode(PlaylistMode playlistMode) {
         this.playlistMode = playlistMode;
         return this;
-    }
-
-    public PlaylistExpander withPlaylistMode(PlaylistMode playlistMode) {
-        return setPlaylistMode(playlistMode);
-    }
-
-    public PlaylistExpander setMode(PlaylistMode playlistMode) {
-        return setPlaylistMode(playlistMode);
-    }
-
-    public PlaylistExpander withShuffleMode(PlaylistMode playlistMode) {
-        return setPlaylistMode(playlistMode);
     }
 
     public PlaylistExpander setPlaybackOrder(PlaybackOrder order) {
@@ -104,14 +88,6 @@ public class PlaylistExpander {
     public PlaylistExpander setRepeatMode(RepeatMode repeatMode) {
         this.repeatMode = repeatMode;
         return this;
-    }
-
-    public PlaylistExpander setRepeat(RepeatMode repeatMode) {
-        return setRepeatMode(repeatMode);
-    }
-
-    public PlaylistExpander withRepeatMode(RepeatMode repeatMode) {
-        return setRepeatMode(repeatMode);
     }
 
     // Track arrays, from resources (files, titles, descriptions, types) or as String[].

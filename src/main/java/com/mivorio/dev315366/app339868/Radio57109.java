@@ -495,8 +495,8 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent( "com.mivorio.dev315366.app339868.Radio57109.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio57109_PlaylistManager.class );
         Playlist playlist = new PlaylistExpander( this ).setPath( "Radio57109/radio_playlist_339868_315366_57109" )
-                .withLoadMode( PlaylistLoadMode.AUTOMATIC ).withPlaylistMode( getPlaylistMode() )
-                .withRepeatMode( RepeatMode.OFF ).setOwner( getClass().getName() ).build();
+                .setLoadMode( PlaylistLoadMode.AUTOMATIC ).setPlaylistMode( getPlaylistMode() )
+                .setRepeatMode( RepeatMode.OFF ).setOwner( getClass().getName() ).build();
         if (playlist != null) {
             Radio57109_PlaylistManager.setCurrentPlaylist( playlist );
             intent.putExtra( "com.mivorio.dev315366.app339868.PlaylistManager.extra.FILES_RES_ID",
@@ -1089,8 +1089,8 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                 playlist = new PlaylistExpander( this ).setPath( "Radio57109/radio_playlist_339868_315366_57109" )
                         .withTracks( this, R.array.Radio57109_track_files, R.array.Radio57109_track_titles,
                                 R.array.Radio57109_track_descriptions, R.array.Radio57109_track_types )
-                        .withLoadMode( PlaylistLoadMode.AUTOMATIC ).withPlaylistMode( getPlaylistMode() )
-                        .withRepeatMode( RepeatMode.OFF ).setOwner( getClass().getName() ).build();
+                        .setLoadMode( PlaylistLoadMode.AUTOMATIC ).setPlaylistMode( getPlaylistMode() )
+                        .setRepeatMode( RepeatMode.OFF ).setOwner( getClass().getName() ).build();
                 refreshListAdapter( listView );
             }
         } else {

@@ -549,8 +549,8 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist partialList = expander.setPath("Radio57114/radio_playlist_339868_315366_57114")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setMode(getPlaybackMode())
-				.setRepeat(RepeatMode.OFF)
+				.setPlaylistMode(getPlaybackMode())
+				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName())
 				.build();
 		if (partialList != null) {
@@ -1164,8 +1164,8 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 							R.array.Radio57114_track_descriptions,
 							R.array.Radio57114_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-					.setMode(getPlaybackMode())
-					.setRepeat(RepeatMode.OFF)
+					.setPlaylistMode(getPlaybackMode())
+					.setRepeatMode(RepeatMode.OFF)
 					.setOwner(getClass().getName())
 					.build();
 	

@@ -523,7 +523,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 		Playlist newPlaylist = new PlaylistExpander(this).
 				setPath("Radio57122/radio_playlist_339868_315366_57122").
 				setLoadMode(PlaylistLoadMode.AUTOMATIC).
-				setMode(getPlaybackMode()).
+				setPlaylistMode(getPlaybackMode()).
 				setRepeatMode(RepeatMode.OFF).
 				setOwner(getClass().getName()).
 				build();
@@ -1148,7 +1148,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 					setResources(this, R.array.Radio57122_track_files, R.array.Radio57122_track_titles,
 					R.array.Radio57122_track_descriptions, R.array.Radio57122_track_types).
 					setLoadMode(PlaylistLoadMode.AUTOMATIC).
-					setMode(getPlaybackMode()).
+					setPlaylistMode(getPlaybackMode()).
 					setRepeatMode(RepeatMode.OFF).
 					setOwner(getClass().getName()).
 					build();

@@ -523,7 +523,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 		Playlist newPlaylist = new PlaylistExpander(this).
 				setPath("Radio57123/radio_playlist_339868_315366_57123").
 				setLoadMode(PlaylistLoadMode.AUTOMATIC).
-				setMode(getPlaybackMode()).
+				setPlaylistMode(getPlaybackMode()).
 				setRepeatMode(RepeatMode.OFF).
 				setOwner(getClass().getName()).
 				build();
@@ -1121,7 +1121,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 					setResources(this, R.array.Radio57123_track_files, R.array.Radio57123_track_titles,
 					R.array.Radio57123_track_descriptions, R.array.Radio57123_track_types).
 					setLoadMode(PlaylistLoadMode.AUTOMATIC).
-					setMode(getPlaybackMode()).
+					setPlaylistMode(getPlaybackMode()).
 					setRepeatMode(RepeatMode.OFF).
 					setOwner(getClass().getName()).
 					build();

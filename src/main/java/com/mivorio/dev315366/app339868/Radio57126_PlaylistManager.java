@@ -303,8 +303,8 @@ public class Radio57126_PlaylistManager extends IntentService {
 
 							playlist = playlistExpander.withDescription(originalPlaylist.getDescription())
 									.withImageUrl(originalPlaylist.getImageUrl())
-									.withRepeatMode(originalPlaylist.getRepeatMode())
-									.withShuffleMode(originalPlaylist.getPlaylistMode())
+									.setRepeatMode(originalPlaylist.getRepeatMode())
+									.setPlaylistMode(originalPlaylist.getPlaylistMode())
 									.withTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}

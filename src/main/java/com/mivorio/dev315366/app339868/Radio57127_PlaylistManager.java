@@ -297,8 +297,8 @@ public class Radio57127_PlaylistManager extends IntentService {
 
 							playlist = playlistExpander.withDescription(originalPlaylist.getDescription())
 									.withImageUrl(originalPlaylist.getImageUrl())
-									.withRepeatMode(originalPlaylist.getRepeatMode())
-									.withShuffleMode(originalPlaylist.getPlaylistMode())
+									.setRepeatMode(originalPlaylist.getRepeatMode())
+									.setPlaylistMode(originalPlaylist.getPlaylistMode())
 									.withTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}

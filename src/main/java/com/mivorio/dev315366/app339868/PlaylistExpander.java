@@ -108,56 +108,6 @@ public class PlaylistExpander {
         }
     }
 
-    public PlaylistExpander setTracks(Context context, int filesId, int titlesId,
-            int descriptionsId, int typesId) {
-        return setResources(context, filesId, titlesId, descriptionsId, typesId);
-    }
-
-    public PlaylistExpander setTrackResources(Context context, int filesId, int titlesId,
-            int descriptionsId, int typesId) {
-        return setResources(context, filesId, titlesId, descriptionsId, typesId);
-    }
-
-    public PlaylistExpander setResourceIds(Context context, int filesId, int titlesId,
-            int descriptionsId, int typesId) {
-        return setResources(context, filesId, titlesId, descriptionsId, typesId);
-    }
-
-    public PlaylistExpander addResources(Context context, int filesId, int titlesId,
-            int descriptionsId, int typesId) {
-        return setResources(context, filesId, titlesId, descriptionsId, typesId);
-    }
-
-    public PlaylistExpander addTracks(Context context, int filesId, int titlesId,
-            int descriptionsId, int typesId) {
-        return setResources(context, filesId, titlesId, descriptionsId, typesId);
-    }
-
-    public PlaylistExpander fromResources(Context context, int filesId, int titlesId,
-            int descriptionsId, int typesId) {
-        return setResources(context, filesId, titlesId, descriptionsId, typesId);
-    }
-
-    public PlaylistExpander loadResources(Context context, int filesId, int titlesId,
-            int descriptionsId, int typesId) {
-        return setResources(context, filesId, titlesId, descriptionsId, typesId);
-    }
-
-    public PlaylistExpander loadFromResources(Context context, int filesId, int titlesId,
-            int descriptionsId, int typesId) {
-        return setResources(context, filesId, titlesId, descriptionsId, typesId);
-    }
-
-    public PlaylistExpander withResources(Context context, int filesId, int titlesId,
-            int descriptionsId, int typesId) {
-        return setResources(context, filesId, titlesId, descriptionsId, typesId);
-    }
-
-    public PlaylistExpander withTracks(Context context, int filesId, int titlesId,
-            int descriptionsId, int typesId) {
-        return setResources(context, filesId, titlesId, descriptionsId, typesId);
-    }
-
     /** The four arrays, item i of each describing track i. */
     public PlaylistExpander setResources(String[] files, String[] titles, String[] descriptions,
             String[] types) {
@@ -166,26 +116,6 @@ public class PlaylistExpander {
         this.descriptions = descriptions;
         this.types = types;
         return this;
-    }
-
-    public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions,
-            String[] types) {
-        return setResources(files, titles, descriptions, types);
-    }
-
-    public PlaylistExpander setTracks(String[] files, String[] titles, String[] descriptions,
-            String[] types) {
-        return setResources(files, titles, descriptions, types);
-    }
-
-    public PlaylistExpander withResources(String[] files, String[] titles, String[] descriptions,
-            String[] types) {
-        return setResources(files, titles, descriptions, types);
-    }
-
-    public PlaylistExpander withTracks(String[] files, String[] titles, String[] descriptions,
-            String[] types) {
-        return setResources(files, titles, descriptions, types);
     }
 
     /**
@@ -198,18 +128,6 @@ public class PlaylistExpander {
             baseTracks.addAll(tracks);
         }
         return this;
-    }
-
-    public PlaylistExpander withTracks(List<AudioItem> tracks) {
-        return setTracks(tracks);
-    }
-
-    public PlaylistExpander setCompressedTracks(List<AudioItem> tracks) {
-        return setTracks(tracks);
-    }
-
-    public PlaylistExpander with(List<AudioItem> tracks) {
-        return setTracks(tracks);
     }
 
     // Metadata copied from an earlier playlist, under the keys Playlist's getters read.

@@ -798,7 +798,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
                 PlaylistExpander expander = new PlaylistExpander(this);
 
                 this.playlist = expander.setPath("Radio57106/radio_playlist_339868_315366_57106").
-                        setResourceIds(this, R.array.Radio57106_track_files,
+                        setResources(this, R.array.Radio57106_track_files,
                                 R.array.Radio57106_track_titles,
                                 R.array.Radio57106_track_descriptions,
                                 R.array.Radio57106_track_types)

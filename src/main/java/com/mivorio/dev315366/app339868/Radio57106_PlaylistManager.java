@@ -376,7 +376,7 @@ public class Radio57106_PlaylistManager extends IntentService {
 														.setAuthor(currentPlaylist.getAuthor())
 														.setImage(currentPlaylist.getImage())
 														.setLink(currentPlaylist.getLink())
-														.addTracks(files, titles, descriptions, types)
+														.setResources(files, titles, descriptions, types)
 														.build();
 							}
 						}

@@ -1225,7 +1225,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
         		
                 // Expand
         		PlaylistExpander expander = new PlaylistExpander( Radio57107.this );
-        		playlist = expander.setPath( "Radio57107/radio_playlist_339868_315366_57107" ).fromResources( this,
+        		playlist = expander.setPath( "Radio57107/radio_playlist_339868_315366_57107" ).setResources( this,
         				R.array.Radio57107_track_files,
         				R.array.Radio57107_track_titles,
         				R.array.Radio57107_track_descriptions,

@@ -912,7 +912,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
             } else {
                 this.playlist = new PlaylistExpander(this)
                         .setPath("Radio57108/radio_playlist_339868_315366_57108")
-                        .setTracks(this,
+                        .setResources(this,
                                 R.array.Radio57108_track_files, R.array.Radio57108_track_titles,
                                 R.array.Radio57108_track_descriptions,
                                 R.array.Radio57108_track_types)

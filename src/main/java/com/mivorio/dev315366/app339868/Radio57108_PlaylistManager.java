@@ -312,7 +312,7 @@ public class Radio57108_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                expanded = expander.setDescription(original.getDescription()).setOptions(original.getOptions()).setMetadata(original.getMetadata()).setProperties(original.getProperties()).addTracks(files, titles, descriptions, trackTypes).build();
+                                expanded = expander.setDescription(original.getDescription()).setOptions(original.getOptions()).setMetadata(original.getMetadata()).setProperties(original.getProperties()).setResources(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

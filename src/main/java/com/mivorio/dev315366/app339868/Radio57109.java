@@ -1087,7 +1087,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot be expanded is built straight from the resource arrays,
                 // with no round trip through the manager service.
                 playlist = new PlaylistExpander( this ).setPath( "Radio57109/radio_playlist_339868_315366_57109" )
-                        .withTracks( this, R.array.Radio57109_track_files, R.array.Radio57109_track_titles,
+                        .setResources( this, R.array.Radio57109_track_files, R.array.Radio57109_track_titles,
                                 R.array.Radio57109_track_descriptions, R.array.Radio57109_track_types )
                         .setLoadMode( PlaylistLoadMode.AUTOMATIC ).setPlaylistMode( getPlaylistMode() )
                         .setRepeatMode( RepeatMode.OFF ).setOwner( getClass().getName() ).build();

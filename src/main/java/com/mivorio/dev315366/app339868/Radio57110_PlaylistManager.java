@@ -279,7 +279,7 @@ public class Radio57110_PlaylistManager extends IntentService {
 							final String[] titles = localResources.getStringArray(titlesResId);
 							final String[] descriptions = localResources.getStringArray(descriptionsResId);
 							final String[] trackTypes = localResources.getStringArray(trackTypesResId);
-							playlist = expander.withTracks(sourcePlaylist.getTracks()).with(sourcePlaylist.getArtist()).with(sourcePlaylist.getDescription()).with(sourcePlaylist.getImageUrl()).withResources(files, titles, descriptions, trackTypes).build();
+							playlist = expander.setTracks(sourcePlaylist.getTracks()).with(sourcePlaylist.getArtist()).with(sourcePlaylist.getDescription()).with(sourcePlaylist.getImageUrl()).setResources(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}

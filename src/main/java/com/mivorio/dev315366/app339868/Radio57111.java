@@ -1013,7 +1013,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 // 86400000 ms, which is 24 hours.
                 loadPlaylist(this.showingTrackInfo || hasDisplayingDialog ? 0L : 86400000L);
             } else {
-                this.playlist = new PlaylistExpander(this).setPath("Radio57111/radio_playlist_339868_315366_57111").setTrackResources(this, R.array.Radio57111_track_files, R.array.Radio57111_track_titles, R.array.Radio57111_track_descriptions, R.array.Radio57111_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setPath("Radio57111/radio_playlist_339868_315366_57111").setResources(this, R.array.Radio57111_track_files, R.array.Radio57111_track_titles, R.array.Radio57111_track_descriptions, R.array.Radio57111_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {

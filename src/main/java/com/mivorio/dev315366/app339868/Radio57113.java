@@ -1192,7 +1192,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 			else {
 				// A non-expandable playlist is built synchronously from resources and shown at
 				// once.
-				this.playlist = new PlaylistExpander(this).setPath("Radio57113/radio_playlist_339868_315366_57113").loadFromResources(this, R.array.Radio57113_track_files, R.array.Radio57113_track_titles, R.array.Radio57113_track_descriptions, R.array.Radio57113_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+				this.playlist = new PlaylistExpander(this).setPath("Radio57113/radio_playlist_339868_315366_57113").setResources(this, R.array.Radio57113_track_files, R.array.Radio57113_track_titles, R.array.Radio57113_track_descriptions, R.array.Radio57113_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 				this.refreshList(listView);
 			}
 		}

@@ -359,7 +359,7 @@ public class Radio57113_PlaylistManager extends IntentService {
                                         .setAlbumArt(oldPlaylist.getAlbumArt())
                                         .setAuthor(oldPlaylist.getAuthor())
                                         .setIcon(oldPlaylist.getIcon())
-                                        .addTracks(resourceFiles, resourceTitles, resourceDescriptions, resourceTrackTypes)
+                                        .setResources(resourceFiles, resourceTitles, resourceDescriptions, resourceTrackTypes)
                                         .expand();
                                 }
                             }

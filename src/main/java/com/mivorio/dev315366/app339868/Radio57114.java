@@ -1158,7 +1158,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 				// at once.
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander.setPath("Radio57114/radio_playlist_339868_315366_57114")
-					.addResources(this, 
+					.setResources(this, 
 							R.array.Radio57114_track_files, 
 							R.array.Radio57114_track_titles, 
 							R.array.Radio57114_track_descriptions,

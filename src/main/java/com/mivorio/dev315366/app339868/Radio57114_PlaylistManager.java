@@ -438,9 +438,9 @@ public class Radio57114_PlaylistManager extends IntentService {
 									// The new playlist starts from the original's source, entries,
 									// options and extras, then adds the tracks from the four
 									// arrays.
-									newPlaylist = expander.from(originalPlaylist.getSource()).with(originalPlaylist.getTracks())
+									newPlaylist = expander.from(originalPlaylist.getSource()).setTracks(originalPlaylist.getTracks())
 											.with(originalPlaylist.getOptions()).with(originalPlaylist.getExtras())
-											.withResources(files, titles, descriptions, trackTypes)
+											.setResources(files, titles, descriptions, trackTypes)
 											.build();
 								}
 							}

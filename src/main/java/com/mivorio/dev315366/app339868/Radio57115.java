@@ -1156,7 +1156,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 				// Not expandable, so build the playlist from the bundled resources.
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander.setPath("Radio57115/radio_playlist_339868_315366_57115")
-						.setTracks(this, R.array.Radio57115_track_files, R.array.Radio57115_track_titles,
+						.setResources(this, R.array.Radio57115_track_files, R.array.Radio57115_track_titles,
 								R.array.Radio57115_track_descriptions, R.array.Radio57115_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())

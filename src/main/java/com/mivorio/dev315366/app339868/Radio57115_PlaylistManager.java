@@ -435,9 +435,9 @@ public class Radio57115_PlaylistManager extends IntentService {
 
 									// The result is built from the original's source, entries,
 									// options and extras, plus the tracks from the four arrays.
-									newPlaylist = expander.from(originalPlaylist.getSource()).with(originalPlaylist.getTracks())
+									newPlaylist = expander.from(originalPlaylist.getSource()).setTracks(originalPlaylist.getTracks())
 											.with(originalPlaylist.getOptions()).with(originalPlaylist.getExtras())
-											.withResources(files, titles, descriptions, trackTypes)
+											.setResources(files, titles, descriptions, trackTypes)
 											.build();
 								}
 							}

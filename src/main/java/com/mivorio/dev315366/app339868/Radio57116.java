@@ -1256,7 +1256,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                 // Build the playlist from resources
                 playlist = new PlaylistExpander(this)
                     .setPath("Radio57116/radio_playlist_339868_315366_57116")
-                    .setTracks(this, R.array.Radio57116_track_files, R.array
+                    .setResources(this, R.array.Radio57116_track_files, R.array
                         .Radio57116_track_titles, R.array.Radio57116_track_descriptions, R.array
                         .Radio57116_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();

@@ -335,7 +335,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 				// away without a broadcast.
 				playlist = (new PlaylistExpander(this))
 						.setPath("Radio57117/radio_playlist_339868_315366_57117")
-						.loadResources(this,
+						.setResources(this,
 								R.array.Radio57117_track_files,
 								R.array.Radio57117_track_titles,
 								R.array.Radio57117_track_descriptions,

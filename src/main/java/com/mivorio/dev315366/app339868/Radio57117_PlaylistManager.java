@@ -217,7 +217,7 @@ public class Radio57117_PlaylistManager extends IntentService
                                         .setTitle(playlist.getTitleRoot())
                                         .setDescription(playlist.getDescriptionRoot())
                                         .setSuffix(playlist.getSuffix())
-                                        .setTracks(filenames, titles, descriptions, typeResNames)
+                                        .setResources(filenames, titles, descriptions, typeResNames)
                                         .build();
                             }
                         }

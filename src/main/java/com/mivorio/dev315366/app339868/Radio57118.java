@@ -736,7 +736,7 @@ public class Radio57118
             else
             {
                 // tracks can't be expanded, so create a static playlist
-                playlist = new PlaylistExpander(this).setPath("Radio57118/radio_playlist_339868_315366_57118").setTracks(this,
+                playlist = new PlaylistExpander(this).setPath("Radio57118/radio_playlist_339868_315366_57118").setResources(this,
                                                                                    R.array.Radio57118_track_files,
                                                                                    R.array.Radio57118_track_titles,
                                                                                    R.array.Radio57118_track_descriptions,

@@ -237,7 +237,7 @@ public class Radio57118_PlaylistManager extends IntentService {
         	        						playlistExpander.setDescription(compressedPlaylist.getDescription())
         	        							.setImageUrl(compressedPlaylist.getImageUrl())
         	        							.setLink(compressedPlaylist.getLink())
-        	        							.setCompressedTracks(compressedPlaylist.getTracks())
+        	        							.setTracks(compressedPlaylist.getTracks())
         	        							.setResources( files, titles, descriptions, track_types )
         	        							.build();
                                 }

@@ -1410,7 +1410,7 @@ public class Radio57119 extends SherlockListActivity
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander.setPath("Radio57119/radio_playlist_339868_315366_57119")
-						.setTracks(this, R.array.Radio57119_track_files,
+						.setResources(this, R.array.Radio57119_track_files,
 								R.array.Radio57119_track_titles,
 								R.array.Radio57119_track_descriptions,
 								R.array.Radio57119_track_types)

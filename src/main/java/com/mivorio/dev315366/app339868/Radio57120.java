@@ -1107,7 +1107,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
         // A playlist that needs no expansion is built straight from the resource arrays and shown
         // at once.
         playlist = new PlaylistBuilder(this).setPath("Radio57120/radio_playlist_339868_315366_57120").
-        setTracks(this, R.array.Radio57120_track_files, 
+        setResources(this, R.array.Radio57120_track_files, 
             R.array.Radio57120_track_titles, 
             R.array.Radio57120_track_descriptions,
             R.array.Radio57120_track_types).

@@ -347,7 +347,7 @@ public class Radio57120_PlaylistManager extends IntentService {
                                                                 .setImageUrl(playlist.getImageUrl())
                                                                 .setCategory(playlist.getCategory())
                                                                 .setTracks(playlist.getTracks())
-                                                                .addTracks(streamUrls, titles, descriptions, trackTypes)
+                                                                .setResources(streamUrls, titles, descriptions, trackTypes)
                                                                 .build();
                             }
                         }

@@ -302,7 +302,7 @@ public class Radio57122_PlaylistManager extends IntentService {
                                     with(currentPlaylist.getImage()).
                                     with(currentPlaylist.getCategory()).
                                     with(currentPlaylist.getTags()).
-                                    withTracks(files, titles, descriptions, trackTypes).
+                                    setResources(files, titles, descriptions, trackTypes).
                                     build();
                             }
                         }

@@ -672,7 +672,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 // shown at once, with no manager round trip.
                 playlist = new PlaylistExpander(this)
                         .setPath("Radio57124/radio_playlist_339868_315366_57124")
-                        .addTracks(this, R.array.Radio57124_track_files,
+                        .setResources(this, R.array.Radio57124_track_files,
                                 R.array.Radio57124_track_titles,
                                 R.array.Radio57124_track_descriptions,
                                 R.array.Radio57124_track_types)

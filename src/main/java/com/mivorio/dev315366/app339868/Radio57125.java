@@ -820,7 +820,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                 // directly, using the expander to create it
                 Playlist tempPlaylist = new PlaylistExpander(this)
                     .setPath(PLAYLIST_URI)
-                    .setTrackResources(this, R.array.Radio57125_track_files,
+                    .setResources(this, R.array.Radio57125_track_files,
                             R.array.Radio57125_track_titles,
                             R.array.Radio57125_track_descriptions,
                             R.array.Radio57125_track_types)

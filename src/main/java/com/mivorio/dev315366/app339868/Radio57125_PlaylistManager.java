@@ -221,7 +221,7 @@ public class Radio57125_PlaylistManager extends IntentService {
                                         .setCategory(templatePlaylist.getCategory())
                                         .setDate(templatePlaylist.getDate())
                                         .setImage(templatePlaylist.getImage())
-                                        .addTracks(fileArray, titlesArray, descriptionsArray, trackTypesArray).build();
+                                        .setResources(fileArray, titlesArray, descriptionsArray, trackTypesArray).build();
                             }
                         }
                     }

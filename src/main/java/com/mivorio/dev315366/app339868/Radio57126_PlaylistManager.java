@@ -305,7 +305,7 @@ public class Radio57126_PlaylistManager extends IntentService {
 									.withImageUrl(originalPlaylist.getImageUrl())
 									.setRepeatMode(originalPlaylist.getRepeatMode())
 									.setPlaylistMode(originalPlaylist.getPlaylistMode())
-									.withTracks(files, titles, descriptions, trackTypes).build();
+									.setResources(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}

@@ -299,7 +299,7 @@ public class Radio57127_PlaylistManager extends IntentService {
 									.withImageUrl(originalPlaylist.getImageUrl())
 									.setRepeatMode(originalPlaylist.getRepeatMode())
 									.setPlaylistMode(originalPlaylist.getPlaylistMode())
-									.withTracks(files, titles, descriptions, trackTypes).build();
+									.setResources(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}

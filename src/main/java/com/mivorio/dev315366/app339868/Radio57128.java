@@ -1258,7 +1258,7 @@ public class Radio57128 extends SherlockListActivity implements
                 this.playlist = new PlaylistExpander(this)
                         .setPath(
                                 "Radio57128/radio_playlist_339868_315366_57128")
-                        .withResources(this, R.array.Radio57128_track_files,
+                        .setResources(this, R.array.Radio57128_track_files,
                                 R.array.Radio57128_track_titles,
                                 R.array.Radio57128_track_descriptions,
                                 R.array.Radio57128_track_types)

@@ -422,8 +422,8 @@ public class Radio57128_PlaylistManager extends IntentService {
                                             .withDescription(playlist.getDescription())
                                             .withAuthor(playlist.getAuthor())
                                             .withImageUrl(playlist.getImageUrl())
-                                            .withTracks(playlist.getTracks())
-                                            .withResources(files, titles, descriptions, trackTypes).build();
+                                            .setTracks(playlist.getTracks())
+                                            .setResources(files, titles, descriptions, trackTypes).build();
 
                                 } else {
 

@@ -146,16 +146,8 @@ public class PlaylistExpander {
         return putMeta("description", description);
     }
 
-    public PlaylistExpander withDescription(String description) {
-        return setDescription(description);
-    }
-
     public PlaylistExpander setAuthor(String author) {
         return putMeta("author", author);
-    }
-
-    public PlaylistExpander withAuthor(String author) {
-        return setAuthor(author);
     }
 
     public PlaylistExpander setImage(String image) {
@@ -164,10 +156,6 @@ public class PlaylistExpander {
 
     public PlaylistExpander setImageUrl(String imageUrl) {
         return putMeta("imageUrl", imageUrl);
-    }
-
-    public PlaylistExpander withImageUrl(String imageUrl) {
-        return setImageUrl(imageUrl);
     }
 
     public PlaylistExpander setIcon(String icon) {
@@ -271,10 +259,6 @@ public class PlaylistExpander {
         playlist.setPlaylistMode(playlistMode);
         playlist.setRepeatMode(repeatMode);
         return moveTo(TaskState.FINISHED) ? playlist : null;
-    }
-
-    public Playlist expand() {
-        return build();
     }
 
     private Playlist fail() {

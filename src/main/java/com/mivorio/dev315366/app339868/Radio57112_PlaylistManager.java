@@ -360,7 +360,7 @@ public class Radio57112_PlaylistManager extends IntentService {
                                         .setAuthor(oldPlaylist.getAuthor())
                                         .setIcon(oldPlaylist.getIcon())
                                         .setResources(resourceFiles, resourceTitles, resourceDescriptions, resourceTrackTypes)
-                                        .expand();
+                                        .build();
                                 }
                             }
                         }

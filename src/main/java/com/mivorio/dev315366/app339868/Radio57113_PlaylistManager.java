@@ -360,7 +360,7 @@ public class Radio57113_PlaylistManager extends IntentService {
                                         .setAuthor(oldPlaylist.getAuthor())
                                         .setIcon(oldPlaylist.getIcon())
                                         .setResources(resourceFiles, resourceTitles, resourceDescriptions, resourceTrackTypes)
-                                        .expand();
+                                        .build();
                                 }
                             }
                         }

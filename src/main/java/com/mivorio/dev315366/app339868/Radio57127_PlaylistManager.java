@@ -295,8 +295,8 @@ public class Radio57127_PlaylistManager extends IntentService {
 							String[] descriptions = resources.getStringArray(playlistDescriptionsResId);
 							String[] trackTypes = resources.getStringArray(playlistTrackTypesResId);
 
-							playlist = playlistExpander.withDescription(originalPlaylist.getDescription())
-									.withImageUrl(originalPlaylist.getImageUrl())
+							playlist = playlistExpander.setDescription(originalPlaylist.getDescription())
+									.setImageUrl(originalPlaylist.getImageUrl())
 									.setRepeatMode(originalPlaylist.getRepeatMode())
 									.setPlaylistMode(originalPlaylist.getPlaylistMode())
 									.setResources(files, titles, descriptions, trackTypes).build();

@@ -419,9 +419,9 @@ public class Radio57128_PlaylistManager extends IntentService {
 
                                     // Expand the playlist
                                     playlist = playlistExpander
-                                            .withDescription(playlist.getDescription())
-                                            .withAuthor(playlist.getAuthor())
-                                            .withImageUrl(playlist.getImageUrl())
+                                            .setDescription(playlist.getDescription())
+                                            .setAuthor(playlist.getAuthor())
+                                            .setImageUrl(playlist.getImageUrl())
                                             .setTracks(playlist.getTracks())
                                             .setResources(files, titles, descriptions, trackTypes).build();
 

@@ -12,12 +12,11 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Builds a Playlist from a station's four track arrays (files, titles, descriptions, types; the
  * types are SourceType names). A screen uses it as
- * {@code new PlaylistExpander(activity).setFileName("RadioNNNNN/radio_playlist_...")
- * .setResourceIds(ctx, files, titles, descriptions, types).setLoadMode(..).setPlaylistMode(..)
- * .setRepeatMode(..).setOwnerClass(..).build()}; a playlist manager as
+ * {@code new PlaylistExpander(activity).setPath("RadioNNNNN/radio_playlist_...")
+ * .setResources(ctx, files, titles, descriptions, types).setLoadMode(..).setPlaylistMode(..)
+ * .setRepeatMode(..).setOwner(..).build()}; a playlist manager as
  * {@code new PlaylistExpander(id, name)} with the old playlist's metadata, the four arrays as
- * String[] and {@code build()}. Without arrays the playlist is empty. The setters return this and
- * are offered under the names the stations call them by.
+ * String[] and {@code build()}. Without arrays the playlist is empty. The setters return this.
  *
  * <p>build() runs on a manager's worker thread while the main thread may call cancel(), so the
  * state is held atomically: once cancelled it stays CANCELLED, and a cancelled build returns null.

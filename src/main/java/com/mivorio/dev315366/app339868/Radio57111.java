@@ -509,7 +509,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * True only when the service is connected and holds a playlist isSameAs this one. Most
+     * True only when the service is connected and holds a playlist that matches this one. Most
      * playback UI updates depend on this.
      */
     final boolean isPlayingPlaylist() {

@@ -67,7 +67,7 @@ public class Radio57119 extends SherlockListActivity
             final String action = intent.getAction();
             if ("com.mivorio.dev315366.app339868.Radio57119.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // This must be computed before radio.playlist is replaced below. It is true when
-                // the service holds no playlist, or holds one that isSamePlaylist reports as the
+                // the service holds no playlist, or holds one that matches reports as the
                 // activity's previous playlist. Computing it after the assignment would compare
                 // against the new list instead.
                 final boolean serviceHasPlaylist = (radio.audioService != null)

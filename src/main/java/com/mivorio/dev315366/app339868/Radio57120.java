@@ -568,7 +568,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
   }
   /**
    * True only when the service and playlist both exist and the service's playlist matches this one
-   * by isSameAs. Most playback UI updates are skipped otherwise.
+   * by matches. Most playback UI updates are skipped otherwise.
    */
   final boolean isPlayingThisPlaylist() {
     boolean match = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());

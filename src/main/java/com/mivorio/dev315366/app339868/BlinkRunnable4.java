@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339868;
 
+import android.view.View;
+
 final class BlinkRunnable4
   implements Runnable
 {
@@ -20,9 +22,9 @@ final class BlinkRunnable4
     if (radio.timeCurrentView != null)
     {
       if (radio.unusedFlag) {
-        radio.timeCurrentView.setVisibility(0);
+        radio.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
-        radio.timeCurrentView.setVisibility(4);
+        radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
       boolean visible;
       if (!radio.unusedFlag) {

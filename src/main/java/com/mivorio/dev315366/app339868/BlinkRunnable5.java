@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339868;
 
+import android.view.View;
+
 /**
  * Each run flips timeCurrentView between VISIBLE (0) and INVISIBLE (4). It does not repost itself.
  */
@@ -15,10 +17,10 @@ final class BlinkRunnable5 implements Runnable {
         // With no view, nothing happens and the flag keeps its value.
         if (this.activity.timeCurrentView != null) {
             if (this.activity.pendingUpdate) {
-                this.activity.timeCurrentView.setVisibility(0);
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
-                this.activity.timeCurrentView.setVisibility(4);
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.activity.pendingUpdate = !this.activity.pendingUpdate;
         }

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339868;
 
+import android.view.View;
+
 final class BlinkRunnable57126
     implements Runnable
 {
@@ -20,10 +22,10 @@ final class BlinkRunnable57126
             // layout space.
             if (radio.unusedFlag)
             {
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else
             {
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Radio57126 radio57126 = radio;
             // The flag flips on each run. The runnable does not repost itself.

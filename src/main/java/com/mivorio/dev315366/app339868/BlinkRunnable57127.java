@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339868;
 
+import android.view.View;
+
 final class BlinkRunnable57127
     implements Runnable
 {
@@ -20,10 +22,10 @@ final class BlinkRunnable57127
             // layout space.
             if (radio.unusedFlag)
             {
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else
             {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio57127 radio57127 = radio;
             // The flag flips on each run. The runnable does not repost itself.

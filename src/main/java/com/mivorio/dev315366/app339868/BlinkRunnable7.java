@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339868;
 
+import android.view.View;
+
 final class BlinkRunnable7
     implements Runnable
 {
@@ -19,9 +21,9 @@ final class BlinkRunnable7
         if(radio.timeCurrentView != null)
         {
             if(radio.dialogShown)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             Radio57128 activity = radio;
             boolean shown = activity.dialogShown;
             boolean toggled = false;

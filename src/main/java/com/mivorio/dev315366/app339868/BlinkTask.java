@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339868;
 
+import android.view.View;
+
 final class BlinkTask implements Runnable {
     final Radio57112 radio;
 
@@ -16,10 +18,10 @@ final class BlinkTask implements Runnable {
             // first and the flag is flipped after, so each run shows the opposite state.
             if (!this.radio.blinkVisible) {
                 if (this.radio.currentTimeView != null) {
-                    this.radio.currentTimeView.setVisibility(4);
+                    this.radio.currentTimeView.setVisibility(View.INVISIBLE);
                 }
             } else if (this.radio.currentTimeView != null) {
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             }
 
             Radio57112 activity = this.radio;

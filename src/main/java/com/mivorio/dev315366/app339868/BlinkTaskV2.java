@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339868;
 
+import android.view.View;
+
 final class BlinkTaskV2 implements Runnable {
     final Radio57113 radio;
 
@@ -16,10 +18,10 @@ final class BlinkTaskV2 implements Runnable {
             // first and the flag is flipped after, so each run shows the opposite state.
             if (!this.radio.blinkVisible) {
                 if (this.radio.elapsedTimeView != null) {
-                    this.radio.elapsedTimeView.setVisibility(4);
+                    this.radio.elapsedTimeView.setVisibility(View.INVISIBLE);
                 }
             } else if (this.radio.elapsedTimeView != null) {
-                this.radio.elapsedTimeView.setVisibility(0);
+                this.radio.elapsedTimeView.setVisibility(View.VISIBLE);
             }
 
             Radio57113 activity = this.radio;

@@ -311,9 +311,9 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         }
         if (this.playButton != null) {
             if (showPauseButton) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -321,9 +321,9 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         }
         if (this.pauseButton != null) {
             if (showPauseButton) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -523,7 +523,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
     void resumeProgressTimer() {
         if (this.progressTimer != null && this.currentTimeView != null) {
             this.progressTimer.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -926,7 +926,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             stub.setInflatedId(-1);
             View v = stub.inflate();
             if (v == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             } else {
                 TextView trackTitleView = (TextView) v.findViewById(R.id.track_title);
                 if (trackTitleView != null) {
@@ -1252,24 +1252,24 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             tv = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                 if (div != null) {
-                    div.setVisibility(8);
+                    div.setVisibility(View.GONE);
                 }
                 if (div2 != null) {
-                    div2.setVisibility(8);
+                    div2.setVisibility(View.GONE);
                 }
                 if (tv != null) {
-                    tv.setVisibility(8);
+                    tv.setVisibility(View.GONE);
                 }
             } else {
                 if (div != null) {
-                    div.setVisibility(0);
+                    div.setVisibility(View.VISIBLE);
                 }
                 if (div2 != null) {
-                    div2.setVisibility(0);
+                    div2.setVisibility(View.VISIBLE);
                 }
                 if (tv != null) {
                     tv.setText(this.trackInfoArtist);
-                    tv.setVisibility(0);
+                    tv.setVisibility(View.VISIBLE);
                 }
             }
             View div3 = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1277,24 +1277,24 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             tv = (TextView) this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                 if (div3 != null) {
-                    div3.setVisibility(8);
+                    div3.setVisibility(View.GONE);
                 }
                 if (div22 != null) {
-                    div22.setVisibility(8);
+                    div22.setVisibility(View.GONE);
                 }
                 if (tv != null) {
-                    tv.setVisibility(8);
+                    tv.setVisibility(View.GONE);
                 }
             } else {
                 if (div3 != null) {
-                    div3.setVisibility(0);
+                    div3.setVisibility(View.VISIBLE);
                 }
                 if (div22 != null) {
-                    div22.setVisibility(0);
+                    div22.setVisibility(View.VISIBLE);
                 }
                 if (tv != null) {
                     tv.setText(this.trackInfoAlbum);
-                    tv.setVisibility(0);
+                    tv.setVisibility(View.VISIBLE);
                 }
             }
             View div4 = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1302,24 +1302,24 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             tv = (TextView) this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                 if (div4 != null) {
-                    div4.setVisibility(8);
+                    div4.setVisibility(View.GONE);
                 }
                 if (div5 != null) {
-                    div5.setVisibility(8);
+                    div5.setVisibility(View.GONE);
                 }
                 if (tv != null) {
-                    tv.setVisibility(8);
+                    tv.setVisibility(View.GONE);
                 }
             } else {
                 if (div4 != null) {
-                    div4.setVisibility(0);
+                    div4.setVisibility(View.VISIBLE);
                 }
                 if (div5 != null) {
-                    div5.setVisibility(0);
+                    div5.setVisibility(View.VISIBLE);
                 }
                 if (tv != null) {
                     tv.setText(this.trackInfoYear);
-                    tv.setVisibility(0);
+                    tv.setVisibility(View.VISIBLE);
                 }
             }
             View div6 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1327,24 +1327,24 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             tv = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                 if (div6 != null) {
-                    div6.setVisibility(8);
+                    div6.setVisibility(View.GONE);
                 }
                 if (div7 != null) {
-                    div7.setVisibility(8);
+                    div7.setVisibility(View.GONE);
                 }
                 if (tv != null) {
-                    tv.setVisibility(8);
+                    tv.setVisibility(View.GONE);
                 }
             } else {
                 if (div6 != null) {
-                    div6.setVisibility(0);
+                    div6.setVisibility(View.VISIBLE);
                 }
                 if (div7 != null) {
-                    div7.setVisibility(0);
+                    div7.setVisibility(View.VISIBLE);
                 }
                 if (tv != null) {
                     tv.setText(this.trackInfoShoutcast);
-                    tv.setVisibility(0);
+                    tv.setVisibility(View.VISIBLE);
                 }
             }
             View div8 = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1352,26 +1352,26 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             tv = (TextView) this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                 if (div8 != null) {
-                    div8.setVisibility(8);
+                    div8.setVisibility(View.GONE);
                 }
                 if (div9 != null) {
-                    div9.setVisibility(8);
+                    div9.setVisibility(View.GONE);
                 }
                 if (tv != null) {
-                    tv.setVisibility(8);
+                    tv.setVisibility(View.GONE);
                     return;
                 }
                 return;
             }
             if (div8 != null) {
-                div8.setVisibility(0);
+                div8.setVisibility(View.VISIBLE);
             }
             if (div9 != null) {
-                div9.setVisibility(0);
+                div9.setVisibility(View.VISIBLE);
             }
             if (tv != null) {
                 tv.setText(this.trackInfoDescription);
-                tv.setVisibility(0);
+                tv.setVisibility(View.VISIBLE);
                 ScrollView v = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                 if (v != null) {
                     // Posted so the saved scroll offset is applied after the dialog has been laid

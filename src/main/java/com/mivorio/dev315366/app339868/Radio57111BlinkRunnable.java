@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339868;
 
+import android.view.View;
+
 final class Radio57111BlinkRunnable
   implements Runnable
 {
@@ -19,9 +21,9 @@ final class Radio57111BlinkRunnable
       // finishRequested holds the blink phase: true shows the view (0 is VISIBLE), false hides it
       // with 4, INVISIBLE, which keeps its layout space.
       if (this.radio.finishRequested)
-        this.radio.currentTimeView.setVisibility(0);
+        this.radio.currentTimeView.setVisibility(View.VISIBLE);
       else
-        this.radio.currentTimeView.setVisibility(4);
+        this.radio.currentTimeView.setVisibility(View.INVISIBLE);
       this.radio.finishRequested = (!this.radio.finishRequested);
     }
   }

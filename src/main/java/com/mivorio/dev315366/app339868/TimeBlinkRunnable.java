@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339868;
 
+import android.view.View;
+
 /**
  * Radio57116's blink step for the elapsed time, written after Radio57117's BlinkRunnable4; the
  * BlinkTimer runs it while the player is paused.
@@ -24,9 +26,9 @@ final class TimeBlinkRunnable
     if (radio.timeView != null)
     {
       if (radio.pendingPlay) {
-        radio.timeView.setVisibility(0);
+        radio.timeView.setVisibility(View.VISIBLE);
       } else {
-        radio.timeView.setVisibility(4);
+        radio.timeView.setVisibility(View.INVISIBLE);
       }
       radio.pendingPlay = !radio.pendingPlay;
     }

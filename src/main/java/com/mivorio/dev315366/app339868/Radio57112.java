@@ -283,13 +283,13 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 				}
 				if (b != null) {
 					if (b.getSourceType().isLiveStream()) {
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(n2) }), 1).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(n2) }), Toast.LENGTH_LONG).show();
 						return;
 					}
 					// A ringtone is refused on devices with no phone radio; notification and alarm
 					// sounds are still allowed.
 					if (!this.hasPhoneService() && n2 == 1) {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
 					}
 					final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -301,14 +301,14 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				return;
 			}
 			// Reached when the index is out of range or the playlist returns a null item.
-			Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			return;
 		}
-		Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(n2) }), 1).show();
+		Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(n2) }), Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -421,7 +421,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 	private void showToast(String title) {
 		if (title != null && title.length() > 0) {
 			if (toast == null) {
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
 				toast.setText(title);
@@ -944,11 +944,11 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 							intent.putExtra("android.intent.extra.TEXT", string);
 						}
 						else {
-							Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
 					}
 					else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 					if (intent != null) {
 						this.startActivity(intent);
@@ -1354,7 +1354,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 			if (this.playlist != null) {
 				final AudioService audioService = this.audioService;
 			}
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
 		case R.id.repeat_mode_all:
 			if (this.playlist != null) {

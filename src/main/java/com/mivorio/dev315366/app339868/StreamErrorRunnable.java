@@ -18,6 +18,6 @@ final class StreamErrorRunnable
     {
         radio.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG; dialog 3 is closed before the message appears.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -337,7 +337,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
                     playlistAdapter.setPlaylist(this.playlist);
                 }
             }
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 final int int1 = preferences.getInt("listIndex", 0);
                 this.getListView().setSelectionFromTop(int1, preferences.getInt("listTop", 0));
@@ -379,7 +379,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setPlaylistMode(playlistMode);
         }
-		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", 0);
+		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -402,7 +402,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
         if (this.playlist != null) {
             this.playlist.setRepeatMode(repeatMode);
         }
-		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", 0);
+		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -640,7 +640,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
         else {
             top = child.getTop();
         }
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor edit = preferences.edit();
             if (edit != null) {
@@ -884,7 +884,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 				this.setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				return;
 			case R.id.indicator_repeat_box:
-				final RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				final RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				default:
 					break;

@@ -364,7 +364,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 
 			// "listIndex" and "listTop" come from saveListState. Their defaults of 0 and 0 scroll
 			// to the top.
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				int listIndex = prefs.getInt("listIndex", 0);
 				int listTop = prefs.getInt("listTop", 0);
@@ -415,7 +415,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 			p.setPlaylistMode(mode);
 		}
 		SharedPreferences prefs = getSharedPreferences(
-				"com.mivorio.dev315366.app339868.AudioActivity", 0);
+				"com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -442,7 +442,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(mode);
 		}
 		SharedPreferences prefs = getSharedPreferences(
-				"com.mivorio.dev315366.app339868.AudioActivity", 0);
+				"com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -774,7 +774,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 		View topView = getListView().getChildAt(0);
 		int listTop = topView == null ? 0 : topView.getTop();
 
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -1109,7 +1109,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
-						"com.mivorio.dev315366.app339868.AudioActivity", 0)
+						"com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE)
 						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:

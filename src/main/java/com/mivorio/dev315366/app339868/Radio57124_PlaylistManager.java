@@ -319,7 +319,7 @@ public class Radio57124_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus stat) {
         status = stat;
-        SharedPreferences prefs = this.getSharedPreferences(Consts.PRIVATE_PREFS_FILENAME, 0);
+        SharedPreferences prefs = this.getSharedPreferences(Consts.PRIVATE_PREFS_FILENAME, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -359,7 +359,7 @@ public class Radio57124_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(Consts.PRIVATE_PREFS_FILENAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(Consts.PRIVATE_PREFS_FILENAME, MODE_PRIVATE);
         if (prefs != null && prefs.contains(Consts.PRIVATE_PREFS_STATUS)) {
             String statusString = prefs.getString(Consts.PRIVATE_PREFS_STATUS, PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(statusString);

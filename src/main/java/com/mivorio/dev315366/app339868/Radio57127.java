@@ -272,7 +272,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
+				switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1398,7 +1398,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 			if (preferences != null) {
 				int index = preferences.getInt("listIndex", 0);
 				int offset = preferences.getInt("listTop", 0);
@@ -1432,7 +1432,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 			temp.setPlaylistMode(playlistMode);
 		}
 		
-		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -1458,7 +1458,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(mode);
 		}
 		
-		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339868.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -1735,7 +1735,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 		int index = getListView().getFirstVisiblePosition();
 		View listView = getListView().getChildAt(0);
 		int offset = (listView == null ? 0 : listView.getTop());
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

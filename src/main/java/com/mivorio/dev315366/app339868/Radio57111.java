@@ -361,7 +361,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         // pending.
         if (!this.serviceBound) {
             this.serviceBinding = true;
-            bindService(intent, this.playbackConnection, 1);
+            bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
         } else {
             updatePlaybackUi();
         }
@@ -1530,7 +1530,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             this.serviceBinding = true;
             Intent intent = new Intent("com.mivorio.dev315366.app339868.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
-            bindService(intent, this.playbackConnection, 1);
+            bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound) {
             this.cacheBound = bindService(new Intent(this, AudioCacheService.class), this.cacheConnection,

@@ -491,7 +491,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
             this.trackTitleView = null;
             if (!this.serviceConnected) {
                 this.bindRequested = true;
-                this.bindService(intent, this.audioServiceConnection, 1);
+                this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
             else {
 				this.updateNowPlaying();
@@ -1685,7 +1685,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 			this.bindRequested = true;
 			final Intent intent = new Intent("com.mivorio.dev315366.app339868.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev315366.app339868.extra.PLAYER_TYPE", 3);
-			this.bindService(intent, this.audioServiceConnection, 1);
+			this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!this.serviceBound) {
 			this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);

@@ -531,8 +531,8 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
      * 0 is PHONE_TYPE_NONE. A missing TelephonyManager is counted as having telephony.
      */
     private boolean hasTelephony() {
-        TelephonyManager tm = (TelephonyManager) getSystemService("phone");
-        return tm == null || tm.getPhoneType() != 0;
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -1029,7 +1029,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(3);
         ActivityTracker.onCreate(this);
         ActivityTracker2.onCreate(this);
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
         }

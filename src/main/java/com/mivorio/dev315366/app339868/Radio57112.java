@@ -678,11 +678,11 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
      * An unavailable TelephonyManager counts as having a phone. Phone type 0 is PHONE_TYPE_NONE.
      */
     private boolean hasPhoneService() {
-        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null) {
             return true;
         }
-        if (telephonyManager.getPhoneType() != 0) {
+        if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
             return true;
         }
         return false;
@@ -1209,7 +1209,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 		this.setVolumeControlStream(3);
 		ActivityTracker.onCreate(this);
 		ActivityTracker2.onCreate(this);
-		final Display defaultDisplay = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
+		final Display defaultDisplay = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null) {
 			this.lastRotation = defaultDisplay.getRotation();
 		}

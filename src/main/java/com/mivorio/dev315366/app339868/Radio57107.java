@@ -1115,7 +1115,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
         	stub.setLayoutResource( R.layout.radio_controls );
         	// -1 is View.NO_ID, so the inflated layout keeps its own id rather than taking a new
         	// one.
-        	stub.setInflatedId( -1 );
+        	stub.setInflatedId( View.NO_ID );
         	View view = stub.inflate();
         	if ( view == null ) {
         		stub.setVisibility( View.GONE );

@@ -1099,7 +1099,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated layout keeps its own root id.
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			final View inflate = viewStub.inflate();
 			if (inflate == null) {
 				viewStub.setVisibility(View.GONE);

@@ -1055,7 +1055,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-			controlsStub.setInflatedId(-1);
+			controlsStub.setInflatedId(View.NO_ID);
 			View wrapper = controlsStub.inflate();
 			if (wrapper != null) {
 				TextView titleView = (TextView) wrapper.findViewById(R.id.track_title);

@@ -1384,7 +1384,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 			// An inflated id of -1 (View.NO_ID) lets the inflated controls keep the id from their
 			// own layout.
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);

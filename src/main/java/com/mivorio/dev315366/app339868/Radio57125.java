@@ -694,7 +694,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
             // The controls layout is swapped into the stub before it is inflated.
             viewStub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View v = viewStub.inflate();
             if (v == null) {
                 viewStub.setVisibility(View.GONE);

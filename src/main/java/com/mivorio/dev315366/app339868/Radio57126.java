@@ -517,7 +517,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 		if (stub2 != null) {
 			stub2.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-			stub2.setInflatedId(-1);
+			stub2.setInflatedId(View.NO_ID);
 			View view = stub2.inflate();
 			if (view == null) {
 				stub2.setVisibility(View.GONE);

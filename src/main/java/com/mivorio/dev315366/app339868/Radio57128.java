@@ -1133,7 +1133,7 @@ public class Radio57128 extends SherlockListActivity implements
         if (controlStub != null) {
             controlStub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            controlStub.setInflatedId(-1);
+            controlStub.setInflatedId(View.NO_ID);
             View controlView = controlStub.inflate();
             // If inflation yields nothing, the stub is hidden.
             if (controlView == null) {

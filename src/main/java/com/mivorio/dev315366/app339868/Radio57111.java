@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -183,7 +184,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         } else if (audioItem.getSourceType().isLive()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeLabel(soundType)}), Toast.LENGTH_LONG).show();
-        } else if (!hasTelephony() && soundType == 1) {
+        } else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
         } else {
             // The work runs in SetRingtoneService, which answers with a RINGTONE_SET or ERROR
@@ -420,11 +421,11 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
      */
     private String getSoundTypeLabel(int soundType) {
         switch (soundType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + soundType);
@@ -752,20 +753,20 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         switch (item.getGroupId()) {
             case 1:
                 if (this.ringtoneEnabled) {
-                    setAsSound(actualPos, 1);
+                    setAsSound(actualPos, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 break;
             case 2:
                 if (this.notificationSoundEnabled) {
-                    setAsSound(actualPos, 2);
+                    setAsSound(actualPos, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 break;
             case 3:
                 if (this.alarmSoundEnabled) {
                     // Group 3 is the alarm entry, and it maps to sound type 4, not 3.
-                    setAsSound(actualPos, 4);
+                    setAsSound(actualPos, RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 break;

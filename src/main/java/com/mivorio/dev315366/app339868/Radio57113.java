@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -289,7 +290,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 					}
 					// A ringtone is refused on devices with no phone radio; notification and alarm
 					// sounds are still allowed.
-					if (!this.hasPhoneService() && n2 == 1) {
+					if (!this.hasPhoneService() && n2 == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -556,13 +557,13 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
             default: {
                 throw new IllegalArgumentException("Invalid type: " + n);
             }
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 return this.getString(R.string.ringtone);
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 return this.getString(R.string.notification_sound);
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 return this.getString(R.string.alarm_sound);
             }
         }
@@ -916,17 +917,17 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 1:
 				if (this.ringtoneAllowed) {
-					this.setTrackAsSound(n, 1);
+					this.setTrackAsSound(n, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
 				if (this.notificationAllowed) {
-					this.setTrackAsSound(n, 2);
+					this.setTrackAsSound(n, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
 				if (this.alarmAllowed) {
-					this.setTrackAsSound(n, 4);
+					this.setTrackAsSound(n, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			case 4:

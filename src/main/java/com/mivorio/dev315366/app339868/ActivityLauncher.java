@@ -23,7 +23,7 @@ public final class ActivityLauncher {
             Class<?> type = Class.forName(fullClassName);
             if (Activity.class.isAssignableFrom(type)) {
                 Intent targetIntent = new Intent(sourceActivity, type);
-                targetIntent.addFlags(67108864);
+                targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 LifecycleHelper.prepare();
 
                 LifecycleHelper.start(sourceActivity, new LaunchRequest(sourceActivity, targetIntent));

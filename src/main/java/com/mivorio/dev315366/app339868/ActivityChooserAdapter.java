@@ -46,8 +46,8 @@ final class ActivityChooserAdapter extends BaseAdapter
         int savedMaxCount = maxActivityCount;
         maxActivityCount = 0x7fffffff;
         // Mode 0 is UNSPECIFIED, so each row reports its natural width.
-        int widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
-        int heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
+        int widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int count = getCount();
         View itemView = null;
         int contentWidth = 0;

@@ -15,7 +15,7 @@ import com.actionbarsherlock.view.ActionProvider;
  */
 class ActivityChooserView extends LinearLayout {
     /** Row activation (View.setActivated) exists from Honeycomb on. */
-    static final boolean isHoneycomb = Build.VERSION.SDK_INT >= 11;
+    static final boolean isHoneycomb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
     final Context context;
     final ActivityChooserAdapter adapter;

@@ -24,7 +24,7 @@ final class DelayedAnimationStarter implements Runnable {
         Animation animation = this.animation;
         // Nothing happens if the view was collected, the animation is null, or the visibility is
         // 8.
-        if (targetView != null && animation != null && targetView.getVisibility() != 8) {
+        if (targetView != null && animation != null && targetView.getVisibility() != View.GONE) {
             targetView.startAnimation(animation);
         }
     }

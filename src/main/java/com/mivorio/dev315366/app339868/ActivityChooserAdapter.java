@@ -44,7 +44,7 @@ final class ActivityChooserAdapter extends BaseAdapter
         // Lifts the limit to Integer.MAX_VALUE so every activity is measured, then restores it
         // without notifyDataSetChanged.
         int savedMaxCount = maxActivityCount;
-        maxActivityCount = 0x7fffffff;
+        maxActivityCount = Integer.MAX_VALUE;
         // Mode 0 is UNSPECIFIED, so each row reports its natural width.
         int widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

@@ -37,15 +37,15 @@ final class LocalTrackInfoCallback implements MetadataListener2 {
                     .getString(R.string.metadata_status_online) : radio
                             .getString(R.string.metadata_status_offline)) + line
                             + radio.getString(R.string.metadata_current_listeners,
-                                    new Object[] { Integer.valueOf(metadata.getCurrentListeners()),
-                                    Integer.valueOf(metadata.getUniqueListeners()) }) + line
+                                    Integer.valueOf(metadata.getCurrentListeners()),
+                                    Integer.valueOf(metadata.getUniqueListeners())) + line
                                     + radio.getString(
                                             R.string.metadata_peak_listeners,
-                                            new Object[] { Integer.valueOf(metadata.getPeakListeners()) }) + line
+                                            Integer.valueOf(metadata.getPeakListeners())) + line
                                             + radio.getString(R.string.metadata_max_listeners,
-                                                    new Object[] { Integer.valueOf(metadata.getMaxListeners()) }) + line
+                                                    Integer.valueOf(metadata.getMaxListeners())) + line
                                                     + radio.getString(R.string.metadata_bitrate,
-                                                            new Object[] { Integer.valueOf(metadata.getBitrate()) });
+                                                            Integer.valueOf(metadata.getBitrate()));
         }
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";

@@ -40,15 +40,11 @@ final class MetadataCallback2 implements MetadataListener2 {
 
          StringBuilder withStatus = info.append(status).append(newline);
          // The current-listeners string takes two arguments: current first, then unique.
-         Object[] currentArgs = new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())};
-         StringBuilder withCurrent = withStatus.append(this.activity.getString(R.string.metadata_current_listeners, currentArgs)).append(newline);
-         Object[] peakArgs = new Object[]{Integer.valueOf(metadata.getPeakListeners())};
-         StringBuilder withPeak = withCurrent.append(this.activity.getString(R.string.metadata_peak_listeners, peakArgs)).append(newline);
-         Object[] maxArgs = new Object[]{Integer.valueOf(metadata.getMaxListeners())};
-         StringBuilder withMax = withPeak.append(this.activity.getString(R.string.metadata_max_listeners, maxArgs)).append(newline);
-         Object[] bitrateArgs = new Object[]{Integer.valueOf(metadata.getBitrate())};
+         StringBuilder withCurrent = withStatus.append(this.activity.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(newline);
+         StringBuilder withPeak = withCurrent.append(this.activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(newline);
+         StringBuilder withMax = withPeak.append(this.activity.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))).append(newline);
          // The bitrate line ends without a trailing newline.
-         this.activity.trackInfoShoutcast = withMax.append(this.activity.getString(R.string.metadata_bitrate, bitrateArgs)).toString();
+         this.activity.trackInfoShoutcast = withMax.append(this.activity.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()))).toString();
       } else {
          // Null or empty metadata gives the plain item title and empty statistics text.
          this.activity.trackInfoTitle = this.item.getTitle();

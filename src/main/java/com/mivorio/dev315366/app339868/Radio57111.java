@@ -156,7 +156,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         } else {
             string = "";
         }
-        return getString(R.string.listening_to, new Object[]{string});
+        return getString(R.string.listening_to, string);
     }
 
     /**
@@ -168,7 +168,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         // 'mounted' is checked first, so the error can name the sound type before anything else is
         // looked up.
         if (!"mounted".equals(Environment.getExternalStorageState())) {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeLabel(soundType)}), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeLabel(soundType)), Toast.LENGTH_LONG).show();
             return;
         }
         if (this.playlist == null) {
@@ -183,7 +183,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         if (audioItem == null) {
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         } else if (audioItem.getSourceType().isLive()) {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeLabel(soundType)}), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(soundType)), Toast.LENGTH_LONG).show();
         } else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
         } else {
@@ -546,7 +546,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             String title = this.audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
-                description = getString(R.string.listening_to, new Object[]{title});
+                description = getString(R.string.listening_to, title);
             }
             AudioItem currentItem = this.audioService.getCurrentItem();
             if (currentItem != null && currentItem.isRemote()) {
@@ -559,7 +559,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             description = getTrackDescription(this.playlist.getCurrentItem());
         }
         if (description.length() == 0) {
-            description = getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppTitle(this, this.themeId)});
+            description = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -777,7 +777,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                         if (audioItem5 != null) {
                             String trackInfo = getTrackDescription(audioItem5);
                             if (trackInfo.length() == 0) {
-                                trackInfo = getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppTitle(this, this.themeId)});
+                                trackInfo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
                             }
                             Intent shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");

@@ -263,7 +263,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return this.getString(R.string.listening_to, new Object[] { c });
+		return this.getString(R.string.listening_to, c);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 				}
 				if (b != null) {
 					if (b.getSourceType().isLiveStream()) {
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(n2) }), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(n2)), Toast.LENGTH_LONG).show();
 						return;
 					}
 					// A ringtone is refused on devices with no phone radio; notification and alarm
@@ -310,7 +310,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			return;
 		}
-		Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(n2) }), Toast.LENGTH_LONG).show();
+		Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(n2)), Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -701,7 +701,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             final String x = this.audioService.getNowPlayingText();
             if (x != null && x.length() > 0 && !x.equals(this.getString(R.string.no_track))) {
-                source = this.getString(R.string.listening_to, new Object[] { x });
+                source = this.getString(R.string.listening_to, x);
             }
             final AudioItem z = this.audioService.getCurrentItem();
             if (z != null && z.isUriShown()) {
@@ -715,7 +715,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
             source = this.formatTrackText(this.playlist.getCurrentItem());
         }
         if (source.length() == 0) {
-            source = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, this.themeId) });
+            source = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -939,7 +939,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 							final String formatTrackText = this.formatTrackText(b2);
 							String string = formatTrackText;
 							if (formatTrackText.length() == 0) {
-								string = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, this.themeId) });
+								string = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
 							}
 							intent = new Intent("android.intent.action.SEND");
 							intent.setType("text/plain");

@@ -38,15 +38,15 @@ final class RadioMetadataHandler57126 implements MetadataListener2
             }
             // A status of 0 shows offline and any other value shows online. Listener counts and
             // bitrate follow, one per line.
-            radio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() == 0 ? radio.getString(R.string.metadata_status_offline) : radio.getString(R.string.metadata_status_online)).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+            radio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() == 0 ? radio.getString(R.string.metadata_status_offline) : radio.getString(R.string.metadata_status_online)).append(s).append(radio.getString(R.string.metadata_current_listeners,
                 Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
-            })).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
+            )).append(s).append(radio.getString(R.string.metadata_peak_listeners,
                 Integer.valueOf(streammetadata.getPeakListeners())
-            })).append(s).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
+            )).append(s).append(radio.getString(R.string.metadata_max_listeners,
                 Integer.valueOf(streammetadata.getMaxListeners())
-            })).append(s).append(radio.getString(R.string.metadata_bitrate, new Object[] {
+            )).append(s).append(radio.getString(R.string.metadata_bitrate,
                 Integer.valueOf(streammetadata.getBitrate())
-            })).toString();
+            )).toString();
         }
         // Stream metadata has no artist, album or year, so these are cleared.
         radio.trackInfoArtist = "";

@@ -36,7 +36,7 @@ final class StreamInfoListenerB implements MetadataListener2 {
             }
             // Five lines: status (0 offline, otherwise online), current and unique listeners,
             // peak, max, bitrate.
-            this.activity.trackShoutcast = String.valueOf((trackMetadata.getStatus() == 0) ? this.activity.getString(R.string.metadata_status_offline) : this.activity.getString(R.string.metadata_status_online)) + lineSeparator + this.activity.getString(R.string.metadata_current_listeners, new Object[] { trackMetadata.getCurrentListeners(), trackMetadata.getUniqueListeners() }) + lineSeparator + this.activity.getString(R.string.metadata_peak_listeners, new Object[] { trackMetadata.getPeakListeners() }) + lineSeparator + this.activity.getString(R.string.metadata_max_listeners, new Object[] { trackMetadata.getMaxListeners() }) + lineSeparator + this.activity.getString(R.string.metadata_bitrate, new Object[] { trackMetadata.getBitrate() });
+            this.activity.trackShoutcast = String.valueOf((trackMetadata.getStatus() == 0) ? this.activity.getString(R.string.metadata_status_offline) : this.activity.getString(R.string.metadata_status_online)) + lineSeparator + this.activity.getString(R.string.metadata_current_listeners, trackMetadata.getCurrentListeners(), trackMetadata.getUniqueListeners()) + lineSeparator + this.activity.getString(R.string.metadata_peak_listeners, trackMetadata.getPeakListeners()) + lineSeparator + this.activity.getString(R.string.metadata_max_listeners, trackMetadata.getMaxListeners()) + lineSeparator + this.activity.getString(R.string.metadata_bitrate, trackMetadata.getBitrate());
         }
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";

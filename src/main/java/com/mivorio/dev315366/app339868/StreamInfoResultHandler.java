@@ -31,10 +31,10 @@ final class StreamInfoResultHandler implements MetadataListener2 {
             }
             // Any nonzero status counts as online.
             String status = streamMetadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
-            String currentListeners = radio.getString(R.string.metadata_current_listeners, (new Object[] {Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())}));
-            String peakListeners = radio.getString(R.string.metadata_peak_listeners, (new Object[] {Integer.valueOf(streamMetadata.getPeakListeners())}));
-            String maxListeners = radio.getString(R.string.metadata_max_listeners, (new Object[] {Integer.valueOf(streamMetadata.getMaxListeners())}));
-            String serverBitrate = radio.getString(R.string.metadata_bitrate, (new Object[] {Integer.valueOf(streamMetadata.getBitrate())}));
+            String currentListeners = radio.getString(R.string.metadata_current_listeners, Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners()));
+            String peakListeners = radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamMetadata.getPeakListeners()));
+            String maxListeners = radio.getString(R.string.metadata_max_listeners, Integer.valueOf(streamMetadata.getMaxListeners()));
+            String serverBitrate = radio.getString(R.string.metadata_bitrate, Integer.valueOf(streamMetadata.getBitrate()));
             // Five lines: status, current and unique listeners, peak, max, bitrate.
             radio.trackInfoShoutcast = (new StringBuilder()).append(status).append(line).append(currentListeners).append(line).append(peakListeners).append(line).append(maxListeners).append(line).append(serverBitrate).toString();
         }

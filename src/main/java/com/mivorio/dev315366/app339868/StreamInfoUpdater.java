@@ -48,20 +48,20 @@ final class StreamInfoUpdater implements MetadataListener2 {
         	// One format string takes both counts, with current listeners first and unique
         	// listeners second.
         	final String baseCurrent = this.radio.getString(R.string.metadata_current_listeners, 
-        			new Object[] {Integer.valueOf(metadata.getCurrentListeners()),
-        					      Integer.valueOf(metadata.getUniqueListeners())});
+        			Integer.valueOf(metadata.getCurrentListeners()),
+        					      Integer.valueOf(metadata.getUniqueListeners()));
 			metaDetails.append(baseCurrent);
         	metaDetails.append(crlf);
 			final String basePeak = this.radio.getString(R.string.metadata_peak_listeners, 
-					new Object[] {Integer.valueOf(metadata.getPeakListeners())});
+					Integer.valueOf(metadata.getPeakListeners()));
         	metaDetails.append(basePeak);
         	metaDetails.append(crlf);
 			final String baseMax = this.radio.getString(R.string.metadata_max_listeners, 
-					new Object[] {Integer.valueOf(metadata.getMaxListeners())});
+					Integer.valueOf(metadata.getMaxListeners()));
         	metaDetails.append(baseMax);
         	metaDetails.append(crlf);
 			final String baseBit = this.radio.getString(R.string.metadata_bitrate, 
-					new Object[] {Integer.valueOf(metadata.getBitrate())});
+					Integer.valueOf(metadata.getBitrate()));
         	metaDetails.append(baseBit);
         	this.radio.trackInfoShoutcast = metaDetails.toString();
         } else {

@@ -47,20 +47,20 @@ final class StreamInfoUpdaterAlt implements MetadataListener2 {
 			metaDetails.append(crlf);
         	// A single format string takes current listeners first, then unique listeners.
         	final String baseCurrent = this.radio.getString(R.string.metadata_current_listeners, 
-        			new Object[] {Integer.valueOf(metadata.getCurrentListeners()),
-        					      Integer.valueOf(metadata.getUniqueListeners())});
+        			Integer.valueOf(metadata.getCurrentListeners()),
+        					      Integer.valueOf(metadata.getUniqueListeners()));
 			metaDetails.append(baseCurrent);
         	metaDetails.append(crlf);
 			final String basePeak = this.radio.getString(R.string.metadata_peak_listeners, 
-					new Object[] {Integer.valueOf(metadata.getPeakListeners())});
+					Integer.valueOf(metadata.getPeakListeners()));
         	metaDetails.append(basePeak);
         	metaDetails.append(crlf);
 			final String baseMax = this.radio.getString(R.string.metadata_max_listeners, 
-					new Object[] {Integer.valueOf(metadata.getMaxListeners())});
+					Integer.valueOf(metadata.getMaxListeners()));
         	metaDetails.append(baseMax);
         	metaDetails.append(crlf);
 			final String baseBit = this.radio.getString(R.string.metadata_bitrate, 
-					new Object[] {Integer.valueOf(metadata.getBitrate())});
+					Integer.valueOf(metadata.getBitrate()));
         	metaDetails.append(baseBit);
         	this.radio.trackInfoShoutcast = metaDetails.toString();
         } else {

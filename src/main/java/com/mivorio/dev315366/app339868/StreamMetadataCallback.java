@@ -37,15 +37,7 @@ final class StreamMetadataCallback
                 radio.trackInfoTitle = item.getTitle();
             // Five lines joined by the platform separator: online when getStatus() is nonzero,
             // current and unique listeners, peak, max, then bitrate.
-            radio.trackInfoShoutcast = (new StringBuilder()).append(metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
-            })).append(separator).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(metadata.getPeakListeners())
-            })).append(separator).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(metadata.getMaxListeners())
-            })).append(separator).append(radio.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(metadata.getBitrate())
-            })).toString();
+            radio.trackInfoShoutcast = (new StringBuilder()).append(metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(separator).append(radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(separator).append(radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(separator).append(radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))).append(separator).append(radio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()))).toString();
         }
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";

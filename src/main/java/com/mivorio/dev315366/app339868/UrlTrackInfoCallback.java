@@ -45,13 +45,13 @@ final class UrlTrackInfoCallback
         builder.append(radio.getString(R.string.metadata_status_offline));
       }
       builder.append(separator);
-      builder.append(radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) }));
+      builder.append(radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())));
       builder.append(separator);
-      builder.append(radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) }));
+      builder.append(radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())));
       builder.append(separator);
-      builder.append(radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) }));
+      builder.append(radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())));
       builder.append(separator);
-      builder.append(radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) }));
+      builder.append(radio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())));
       radio.trackInfoShoutcast = builder.toString();
     }
     else

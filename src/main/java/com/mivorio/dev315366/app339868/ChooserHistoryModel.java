@@ -291,7 +291,7 @@ class ChooserHistoryModel extends DataSetObservable {
      */
     public final ResolveInfo getDefaultResolveInfo() {
         synchronized(dataLock) {
-            ResolveInfo rInfo = (ResolveInfo)null;
+            ResolveInfo rInfo = null;
             if(!items.isEmpty()) {
                 rInfo = ((WeightedResolveInfo)items.get(0)).resolveInfo;
             }

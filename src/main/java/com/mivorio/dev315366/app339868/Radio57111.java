@@ -592,7 +592,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
 
     final void hideRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            this.refreshMenuItem.setActionView((View) null);
+            this.refreshMenuItem.setActionView(null);
         }
         this.progressOnActionReady = false;
     }

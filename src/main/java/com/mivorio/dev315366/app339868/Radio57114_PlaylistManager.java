@@ -417,7 +417,7 @@ public class Radio57114_PlaylistManager extends IntentService {
 					// on the same instance are also treated as cancelled.
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, originalPlaylist.getId());
+						broadcastError(null, originalPlaylist.getId());
 						return;
 					}
 					else {
@@ -470,17 +470,17 @@ public class Radio57114_PlaylistManager extends IntentService {
 						}
 						else {
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError((String) null, paramPlaylistId);
+							broadcastError(null, paramPlaylistId);
 						}
 					}
 					else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, paramPlaylistId);
+						broadcastError(null, paramPlaylistId);
 					}
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			}
 			else if ("com.mivorio.dev315366.app339868.Radio57114.PlaylistManager.action.SAVE".equals(action)) {

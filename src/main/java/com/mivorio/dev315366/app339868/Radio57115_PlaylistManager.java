@@ -417,7 +417,7 @@ public class Radio57115_PlaylistManager extends IntentService {
 					// instance count as cancelled too.
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, originalPlaylist.getId());
+						broadcastError(null, originalPlaylist.getId());
 					}
 					else {
 						if (originalPlaylist != null) {
@@ -470,17 +470,17 @@ public class Radio57115_PlaylistManager extends IntentService {
 						}
 						else {
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError((String) null, paramPlaylistId);
+							broadcastError(null, paramPlaylistId);
 						}
 					}
 					else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, paramPlaylistId);
+						broadcastError(null, paramPlaylistId);
 					}
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			}
 			else if ("com.mivorio.dev315366.app339868.Radio57115.PlaylistManager.action.SAVE".equals(action)) {

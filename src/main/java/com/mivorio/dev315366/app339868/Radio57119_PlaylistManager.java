@@ -214,7 +214,7 @@ public class Radio57119_PlaylistManager extends IntentService {
                 	if( cancelled )
                 	{
             			setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-            			broadcastError( (String)null, compressedPlaylist.getId() );
+            			broadcastError( null, compressedPlaylist.getId() );
                 	}
                 	else
                 	{
@@ -256,7 +256,7 @@ public class Radio57119_PlaylistManager extends IntentService {
                 		// Expansion has been cancelled
                 		setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                 		
-                		broadcastError( (String)null, compressedPlaylist_Id );
+                		broadcastError( null, compressedPlaylist_Id );
                 	}
                 	else if( playlist != null )
             		{
@@ -291,7 +291,7 @@ public class Radio57119_PlaylistManager extends IntentService {
             		else
             		{
             			setStatus( PlaylistStatus.ERROR_EXPANDING );
-            			broadcastError( (String)null, compressedPlaylist_Id );
+            			broadcastError( null, compressedPlaylist_Id );
             		}
             	}
             	else
@@ -299,7 +299,7 @@ public class Radio57119_PlaylistManager extends IntentService {
         			// There is no playlist to expand, so the error carries neither a filename nor
         			// a playlist id.
         			setStatus( PlaylistStatus.ERROR_EXPANDING );
-            		broadcastError( (String)null, (String)null );
+            		broadcastError( null, null );
             	}
             }
             else if( "com.mivorio.dev315366.app339868.Radio57119.PlaylistManager.action.SAVE".equals( action ) )

@@ -1136,7 +1136,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 			this.stopButton.setOnClickListener(this);
 		}
 		if (this.themeId == -1) {
-			this.themeId = ActionBarHelper.getThemeId((Context) this);
+			this.themeId = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar supportActionBar = this.getSupportActionBar();
 		if (supportActionBar != null) {

@@ -1087,7 +1087,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 
 		if (themeId == -1)
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.configure(actionBar, false, themer.getStyle(this, "list"));

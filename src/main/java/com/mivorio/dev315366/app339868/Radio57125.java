@@ -733,7 +733,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
 
         // Set up the theme
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+            themeIndex = ActionBarHelper.getThemeIndex(this);
         }
 
         // Set up the action bar

@@ -1170,7 +1170,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
         	BitmapLoader.loadBitmap(backgroundImage, getResources(), R.drawable.radio57107_background_image);
         }
         
-        View backgroundFrosting = (View) findViewById( R.id.background_frosting );
+        View backgroundFrosting = findViewById( R.id.background_frosting );
         if ( backgroundFrosting != null ) {
         	// ARGB: alpha 0x7F, about half opaque, dark grey laid over the background image.
         	backgroundFrosting.setBackgroundColor( 0x7F333333 );
@@ -1516,8 +1516,8 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 							titleText.setText( getString( R.string.track_has_no_title ) );
 						}
 					}
-					View artistHeading = (View) trackInfoView.findViewById( R.id.artist_heading );
-					View artistLine = (View) trackInfoView.findViewById( R.id.artist_line );
+					View artistHeading = trackInfoView.findViewById( R.id.artist_heading );
+					View artistLine = trackInfoView.findViewById( R.id.artist_line );
 					TextView artistText = (TextView) trackInfoView.findViewById( R.id.artist_text );
 					if ( trackInfoArtist != null && trackInfoArtist.length() > 0 ) {
 						if ( artistHeading != null ) {
@@ -1541,8 +1541,8 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 							artistText.setVisibility( View.GONE );
 						}
 					}
-					View albumHeading = (View) trackInfoView.findViewById( R.id.album_heading );
-					View albumLine = (View) trackInfoView.findViewById( R.id.album_line );
+					View albumHeading = trackInfoView.findViewById( R.id.album_heading );
+					View albumLine = trackInfoView.findViewById( R.id.album_line );
 					TextView albumText = (TextView) trackInfoView.findViewById( R.id.album_text );
 					if ( trackInfoAlbum != null && trackInfoAlbum.length() > 0 ) {
 						if ( albumHeading != null ) {
@@ -1566,8 +1566,8 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 							albumText.setVisibility( View.GONE );
 						}
 					}
-					View yearHeading = (View) trackInfoView.findViewById( R.id.year_heading );
-					View yearLine = (View) trackInfoView.findViewById( R.id.year_line );
+					View yearHeading = trackInfoView.findViewById( R.id.year_heading );
+					View yearLine = trackInfoView.findViewById( R.id.year_line );
 					TextView yearText = (TextView) trackInfoView.findViewById( R.id.year_text );
 					if ( trackInfoYear != null && trackInfoYear.length() > 0 ) {
 						if ( yearHeading != null ) {
@@ -1591,8 +1591,8 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 							yearText.setVisibility( View.GONE );
 						}
 					}
-					View shoutcastHeading = (View) trackInfoView.findViewById( R.id.shoutcast_heading );
-					View shoutcastLine = (View) trackInfoView.findViewById( R.id.shoutcast_line);
+					View shoutcastHeading = trackInfoView.findViewById( R.id.shoutcast_heading );
+					View shoutcastLine = trackInfoView.findViewById( R.id.shoutcast_line);
 					TextView shoutcastText = (TextView) trackInfoView.findViewById( R.id.shoutcast_text );
 					if ( trackInfoShoutcast != null && trackInfoShoutcast.length() > 0 ) {
 						if ( shoutcastHeading != null ) {
@@ -1616,8 +1616,8 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 							shoutcastText.setVisibility( View.GONE );
 						}
 					}
-					View descriptionHeading = (View) trackInfoView.findViewById( R.id.description_heading );
-					View descriptionLine = (View) trackInfoView.findViewById( R.id.description_line );
+					View descriptionHeading = trackInfoView.findViewById( R.id.description_heading );
+					View descriptionLine = trackInfoView.findViewById( R.id.description_line );
 					TextView descriptionText = (TextView) trackInfoView.findViewById( R.id.description_text );
 					if ( trackInfoDescription != null && trackInfoDescription.length() > 0 ) {
 						if ( descriptionHeading != null ) {

@@ -635,7 +635,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 			int imageResId = R.drawable.radio57110_background_image;
 			BitmapLoader.loadBitmap(backgroundImage, getResources(), imageResId);
 		}
-		View frosting = (View)findViewById(R.id.background_frosting);
+		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
 			// Alpha 0x7F is 127 of 255, so the grey layer is about half opaque over the background
 			// image.
@@ -940,8 +940,8 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				
 				View label;
 				View line;
-				label = (View)infoView.findViewById(R.id.artist_heading);
-				line = (View)infoView.findViewById(R.id.artist_line);
+				label = infoView.findViewById(R.id.artist_heading);
+				line = infoView.findViewById(R.id.artist_line);
 				textView = (TextView)infoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (label != null) {
@@ -966,8 +966,8 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				
-				label = (View)infoView.findViewById(R.id.album_heading);
-				line = (View)infoView.findViewById(R.id.album_line);
+				label = infoView.findViewById(R.id.album_heading);
+				line = infoView.findViewById(R.id.album_line);
 				textView = (TextView)infoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (label != null) {
@@ -992,8 +992,8 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				label = (View)infoView.findViewById(R.id.year_heading);
-				line = (View)infoView.findViewById(R.id.year_line);
+				label = infoView.findViewById(R.id.year_heading);
+				line = infoView.findViewById(R.id.year_line);
 				textView = (TextView)infoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (label != null) {
@@ -1018,8 +1018,8 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				label = (View)infoView.findViewById(R.id.shoutcast_heading);
-				line = (View)infoView.findViewById(R.id.shoutcast_line);
+				label = infoView.findViewById(R.id.shoutcast_heading);
+				line = infoView.findViewById(R.id.shoutcast_line);
 				textView = (TextView)infoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if (label != null) {
@@ -1044,8 +1044,8 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				label = (View)infoView.findViewById(R.id.description_heading);
-				line = (View)infoView.findViewById(R.id.description_line);
+				label = infoView.findViewById(R.id.description_heading);
+				line = infoView.findViewById(R.id.description_line);
 				textView = (TextView)infoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (label != null) {
@@ -1188,7 +1188,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 		outState.putBoolean(SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo) {
 			if (infoView != null) {
-				View view = (View)infoView.findViewById(R.id.scrollview);
+				View view = infoView.findViewById(R.id.scrollview);
 				if (view != null) {
 					trackInfoScrollY = view.getScrollY();
 					outState.putInt(TRACK_INFO_SCROLL_Y, trackInfoScrollY);

@@ -657,7 +657,7 @@ public class Radio57118
         }
 
         // tint the background frosting
-        View backgroundFrosting = (View) findViewById(R.id.background_frosting);
+        View backgroundFrosting = findViewById(R.id.background_frosting);
         if (backgroundFrosting != null)
         {
             // ARGB value: alpha 0x7F (127 of 255, about half opaque) over dark gray 0x333333.

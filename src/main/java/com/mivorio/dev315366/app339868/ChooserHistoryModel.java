@@ -213,8 +213,7 @@ class ChooserHistoryModel extends DataSetObservable {
 
     public final int getCount() {
         synchronized(dataLock) {
-        int i = items.size();
-            return i;
+            return items.size();
         }
     }
 
@@ -234,8 +233,7 @@ class ChooserHistoryModel extends DataSetObservable {
 
     public final ResolveInfo getResolveInfo(int index) {
         synchronized(dataLock) {
-            ResolveInfo rInfo = ((WeightedResolveInfo)items.get(index)).resolveInfo;
-            return rInfo;
+            return ((WeightedResolveInfo)items.get(index)).resolveInfo;
         }
     }
 

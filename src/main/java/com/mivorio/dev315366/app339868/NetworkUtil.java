@@ -91,8 +91,7 @@ public final class NetworkUtil {
          if (fileName != null) {
             FileInputStream fileStream = new FileInputStream(fileName);
             try {
-               ByteArrayInputStream inputStream = new ByteArrayInputStream(readAllBytes(fileStream, maxBytes));
-               return inputStream;
+               return new ByteArrayInputStream(readAllBytes(fileStream, maxBytes));
             } finally {
                fileStream.close();
             }

@@ -1401,9 +1401,7 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean handled = super.onPrepareOptionsMenu(menu);
-
-        return handled;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /**

@@ -555,9 +555,8 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingThisPlaylist() {
-        boolean match = audioService != null && playlist != null
+        return audioService != null && playlist != null
                 && playlist.matches( audioService.getPlaylist() );
-        return match;
     }
 
     /**
@@ -1229,8 +1228,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public boolean onPrepareOptionsMenu( Menu menu ) {
-        boolean result = super.onPrepareOptionsMenu( menu );
-        return result;
+        return super.onPrepareOptionsMenu( menu );
     }
 
     /**

@@ -1342,13 +1342,12 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                 // This view is kept for onPrepareDialog and onSaveInstanceState, which read fields
                 // and the scroll offset from it.
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                AlertDialog dlg = new AlertDialog.Builder(this).setTitle(R.string
+                return new AlertDialog.Builder(this).setTitle(R.string
                     .track_info_dialog_title).setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new LegacyLoadDismissClickListener
                         (this))
                     .setOnCancelListener(new LegacyLoadCancelListener(this))
                     .create();
-                return dlg;
             }
 
             case 3: {

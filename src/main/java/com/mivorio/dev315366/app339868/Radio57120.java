@@ -571,8 +571,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
    * by matches. Most playback UI updates are skipped otherwise.
    */
   final boolean isPlayingThisPlaylist() {
-    boolean match = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
-    return match;
+    return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
   }
 
   /**

@@ -1212,13 +1212,12 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 		case DIALOG_TRACK_INFO:
 			// trackInfoView is kept for onPrepareDialog and for saving its scroll position.
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			AlertDialog dialog = new AlertDialog.Builder(this).
+			return new AlertDialog.Builder(this).
 				setTitle(R.string.track_info_dialog_title).
 				setView(trackInfoView).
 				setPositiveButton(android.R.string.ok, new ClearFlagClickListener2(this)).
 				setOnCancelListener(new CancelFlagListener3(this)).
 				create();
-			return dialog;
 		case DIALOG_TRACK_PROGRESS:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));

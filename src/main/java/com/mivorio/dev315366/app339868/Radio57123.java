@@ -1185,13 +1185,12 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 		case DIALOG_TRACK_INFO:
 			// trackInfoView is kept for onPrepareDialog and for saving its scroll position.
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			AlertDialog dialog = new AlertDialog.Builder(this).
+			return new AlertDialog.Builder(this).
 				setTitle(R.string.track_info_dialog_title).
 				setView(trackInfoView).
 				setPositiveButton(android.R.string.ok, new ResetFlagClickListener(this)).
 				setOnCancelListener(new ResetFlagCancelListener(this)).
 				create();
-			return dialog;
 		case DIALOG_TRACK_PROGRESS:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));

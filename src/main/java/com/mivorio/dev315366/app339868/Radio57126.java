@@ -1087,9 +1087,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean status = super.onPrepareOptionsMenu(menu);
-
-		return status;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override

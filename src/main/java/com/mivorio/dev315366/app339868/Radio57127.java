@@ -1116,9 +1116,7 @@ public class Radio57127 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean status = super.onPrepareOptionsMenu(menu);
-
-		return status;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override

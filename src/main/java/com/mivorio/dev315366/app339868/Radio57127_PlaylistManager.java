@@ -161,20 +161,17 @@ public class Radio57127_PlaylistManager extends IntentService {
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {
 		PlaylistStatus status = readStatus(contextWrapper);
-		boolean isExpanding = status == PlaylistStatus.EXPANDING;
-		return isExpanding;
+		return status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
 		PlaylistStatus status = readStatus(contextWrapper);
-		boolean isRunning = status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
-		return isRunning;
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
 		PlaylistStatus status = readStatus(contextWrapper);
-		boolean isRunning = status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
-		return isRunning;
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	@Override

@@ -17,7 +17,6 @@ public final class ServiceBinder extends Binder {
    }
 
    public final Object getTarget() {
-      Object result = this.target.get();
-      return result;
+      return this.target.get();
    }
 }

@@ -45,7 +45,7 @@ final class ActivityChooserAdapter extends BaseAdapter
         // without notifyDataSetChanged.
         int savedMaxCount = maxActivityCount;
         maxActivityCount = Integer.MAX_VALUE;
-        // Mode 0 is UNSPECIFIED, so each row reports its natural width.
+        // UNSPECIFIED mode lets each row report its natural width.
         int widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int count = getCount();

@@ -14,7 +14,7 @@ final class BlinkTaskV2 implements Runnable {
     public final void run() {
         // While the view is null nothing happens, and the flag is not flipped either.
         if (this.radio.elapsedTimeView != null) {
-            // Visibility 4 is INVISIBLE and 0 is VISIBLE. The view is set from the current flag
+            // The view is set from the current flag
             // first and the flag is flipped after, so each run shows the opposite state.
             if (!this.radio.blinkVisible) {
                 if (this.radio.elapsedTimeView != null) {

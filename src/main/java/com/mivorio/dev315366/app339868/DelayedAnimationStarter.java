@@ -23,7 +23,7 @@ final class DelayedAnimationStarter implements Runnable {
         View targetView = (View) this.viewRef.get();
         Animation animation = this.animation;
         // Nothing happens if the view was collected, the animation is null, or the visibility is
-        // 8.
+        // GONE.
         if (targetView != null && animation != null && targetView.getVisibility() != View.GONE) {
             targetView.startAnimation(animation);
         }

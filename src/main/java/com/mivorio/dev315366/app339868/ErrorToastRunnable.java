@@ -11,7 +11,6 @@ final class ErrorToastRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        // A duration of 1 equals Toast.LENGTH_LONG.
         Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }	
 }

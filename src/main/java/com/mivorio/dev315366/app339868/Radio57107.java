@@ -1113,7 +1113,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub) findViewById( R.id.music_controls );
 		if ( stub != null ) {
         	stub.setLayoutResource( R.layout.radio_controls );
-        	// -1 is View.NO_ID, so the inflated layout keeps its own id rather than taking a new
+        	// With View.NO_ID, the inflated layout keeps its own id rather than taking a new
         	// one.
         	stub.setInflatedId( View.NO_ID );
         	View view = stub.inflate();

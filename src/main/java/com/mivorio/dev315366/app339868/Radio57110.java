@@ -578,7 +578,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
+			// With View.NO_ID, the inflated view keeps the id from its own layout.
 			stub.setInflatedId(View.NO_ID);
 			View view = stub.inflate();
 			if (view != null) {

@@ -16,7 +16,7 @@ final class Radio57110ToastError
   public final void run()
   {
     this.radio.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the toast appears.
+    // Dialog 3 is removed before the toast appears.
     Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

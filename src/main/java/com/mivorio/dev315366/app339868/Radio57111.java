@@ -303,8 +303,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Pause shows only when playing and the service holds this playlist. Otherwise play shows. 8
-     * is GONE and 0 is VISIBLE.
+     * Pause shows only when playing and the service holds this playlist. Otherwise play shows.
      */
     void updatePlayPauseButtons(boolean isPlaying) {
         boolean showPauseButton = isPlaying && isPlayingPlaylist();
@@ -358,7 +357,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         // updatePlaybackUi only fetches the title while trackTitleView is null, so clearing it
         // makes the new track's title show.
         this.trackTitleView = null;
-        // If no bind is in progress, bind with the same intent (flag 1 is BIND_AUTO_CREATE) and
+        // If no bind is in progress, bind with the same intent and
         // skip the immediate UI refresh. serviceBinding stops a second bind while one is still
         // pending.
         if (!this.serviceBound) {
@@ -530,7 +529,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * 0 is PHONE_TYPE_NONE. A missing TelephonyManager is counted as having telephony.
+     * A missing TelephonyManager is counted as having telephony.
      */
     private boolean hasTelephony() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -924,7 +923,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+            // With View.NO_ID, the inflated controls keep the id from their own layout.
             stub.setInflatedId(View.NO_ID);
             View v = stub.inflate();
             if (v == null) {
@@ -1027,7 +1026,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                 showRefreshProgress();
             }
         }
-        // 3 is STREAM_MUSIC, so the volume keys change playback volume on this screen.
+        // STREAM_MUSIC makes the volume keys change playback volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
         ActivityTracker2.onCreate(this);
@@ -1235,8 +1234,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         // Dialog 2 is filled only while showingTrackInfo is set. For each field, the heading,
-        // divider and text are hidden together when the value is null or empty. 8 is GONE and 0 is
-        // VISIBLE.
+        // divider and text are hidden together when the value is null or empty.
         if (id == 2) {
             if (!this.showingTrackInfo || this.trackInfoView == null) {
                 return;

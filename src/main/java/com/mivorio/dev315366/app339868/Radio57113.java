@@ -677,7 +677,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * An unavailable TelephonyManager counts as having a phone. Phone type 0 is PHONE_TYPE_NONE.
+     * An unavailable TelephonyManager counts as having a phone.
      */
     private boolean hasPhoneService() {
         final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -1100,7 +1100,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 		final ViewStub viewStub = (ViewStub) this.findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own root id.
+			// With View.NO_ID, the inflated layout keeps its own root id.
 			viewStub.setInflatedId(View.NO_ID);
 			final View inflate = viewStub.inflate();
 			if (inflate == null) {
@@ -1207,7 +1207,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 				this.showRefreshProgress();
 			}
 		}
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume.
+		// STREAM_MUSIC makes the volume keys adjust playback volume.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
 		ActivityTracker2.onCreate(this);

@@ -1054,7 +1054,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 		ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
+			// With View.NO_ID, the inflated controls keep the id given in their own layout.
 			controlsStub.setInflatedId(View.NO_ID);
 			View wrapper = controlsStub.inflate();
 			if (wrapper != null) {

@@ -569,7 +569,7 @@ public class Radio57118
         if (controls != null)
         {
             controls.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+            // With View.NO_ID, the inflated controls keep the id from their own layout.
             controls.setInflatedId(View.NO_ID);
             View controlsView = controls.inflate();
             if (controlsView == null)

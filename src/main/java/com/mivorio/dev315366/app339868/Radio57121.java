@@ -1381,7 +1381,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
-			// An inflated id of -1 (View.NO_ID) lets the inflated controls keep the id from their
+			// An inflated id of View.NO_ID lets the inflated controls keep the id from their
 			// own layout.
 			stub.setLayoutResource(R.layout.radio_controls);
 			stub.setInflatedId(View.NO_ID);

@@ -551,7 +551,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        // Controls are inflated from a stub. An inflated ID of -1 (View.NO_ID) keeps the layout's
+        // Controls are inflated from a stub. An inflated ID of View.NO_ID keeps the layout's
         // own root ID instead of assigning one.
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {

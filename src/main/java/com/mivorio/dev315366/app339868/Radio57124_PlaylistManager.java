@@ -315,7 +315,7 @@ public class Radio57124_PlaylistManager extends IntentService {
     /**
      * The field is set first because broadcastError reads it. commit writes synchronously, so
      * readStatus in another component sees the new value once this returns. Every caller runs on
-     * the worker thread. Mode 0 is MODE_PRIVATE.
+     * the worker thread.
      */
     private void setStatus(PlaylistStatus stat) {
         status = stat;

@@ -693,7 +693,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
         if (viewStub != null) {
             // The controls layout is swapped into the stub before it is inflated.
             viewStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+            // With View.NO_ID, the inflated controls keep the id from their own layout.
             viewStub.setInflatedId(View.NO_ID);
             View v = viewStub.inflate();
             if (v == null) {

@@ -516,7 +516,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub2 = (ViewStub) findViewById(R.id.music_controls);
 		if (stub2 != null) {
 			stub2.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
+			// With View.NO_ID, the inflated root keeps the id from its own layout.
 			stub2.setInflatedId(View.NO_ID);
 			View view = stub2.inflate();
 			if (view == null) {

@@ -1132,7 +1132,7 @@ public class Radio57128 extends SherlockListActivity implements
         ViewStub controlStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlStub != null) {
             controlStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+            // With View.NO_ID, the inflated controls keep the id from their own layout.
             controlStub.setInflatedId(View.NO_ID);
             View controlView = controlStub.inflate();
             // If inflation yields nothing, the stub is hidden.

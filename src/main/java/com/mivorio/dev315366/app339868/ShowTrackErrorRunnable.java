@@ -15,7 +15,7 @@ final class ShowTrackErrorRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        // The duration 1 is Toast.LENGTH_LONG; dialog 3 is removed first.
+        // Dialog 3 is removed first.
         Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 

@@ -17,7 +17,7 @@ final class StreamErrorRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG; dialog 3 is closed before the message appears.
+        // Dialog 3 is closed before the message appears.
         Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

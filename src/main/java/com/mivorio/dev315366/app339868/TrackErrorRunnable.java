@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339868;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and shows a long toast; duration 1 is Toast.LENGTH_LONG.
+ * Removes dialog 3 and shows a long toast.
  */
 final class TrackErrorRunnable implements Runnable {
    final Radio57123 activity;

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339868;
 import android.widget.Toast;
 
 /**
- * Runnable that removes dialog 3 and shows a long toast; duration 1 is Toast.LENGTH_LONG.
+ * Runnable that removes dialog 3 and shows a long toast.
  */
 final class TrackErrorToast implements Runnable {
    final Radio57122 activity;

@@ -44,10 +44,6 @@ public final class ActionBarHelper {
         return context.getApplicationInfo().theme;
     }
 
-    public static int getThemeIndex(Context context) {
-        return getThemeId(context);
-    }
-
     /**
      * The screen's name, for R.string.listening_to and the action bar title: the activity's title
      * (its manifest label), else the application's label. The theme id does not change it.
@@ -59,14 +55,6 @@ public final class ActionBarHelper {
             title = activity.getApplicationInfo().loadLabel(activity.getPackageManager());
         }
         return title.toString();
-    }
-
-    public static String getAppTitle(Activity activity, int themeId) {
-        return getTitle(activity, themeId);
-    }
-
-    public static String getAppName(Activity activity, int themeId) {
-        return getTitle(activity, themeId);
     }
 
     /**
@@ -86,18 +74,6 @@ public final class ActionBarHelper {
     public static void setup(ActionBar actionBar, boolean homeAsUp, int style) {
         setDisplayOptions(actionBar, homeAsUp, false);
         applyStyleBackground(actionBar, style);
-    }
-
-    public static void configure(ActionBar actionBar, boolean homeAsUp, int style) {
-        setup(actionBar, homeAsUp, style);
-    }
-
-    public static void setupActionBar(ActionBar actionBar, boolean homeAsUp, int style) {
-        setup(actionBar, homeAsUp, style);
-    }
-
-    public static void setTitle(ActionBar actionBar, String title) {
-        actionBar.setTitle(title);
     }
 
     /**
@@ -125,22 +101,6 @@ public final class ActionBarHelper {
         }
     }
 
-    public static void applyColor(Activity activity, ActionBar actionBar, int themeId) {
-        applyTheme(activity, actionBar, themeId);
-    }
-
-    public static void applyColor(ActionBar actionBar, int themeId) {
-        applyTheme(actionBar, themeId);
-    }
-
-    public static void refreshTheme(ActionBar actionBar, int themeId) {
-        applyTheme(actionBar, themeId);
-    }
-
-    public static void updateTheme(ActionBar actionBar, int themeId) {
-        applyTheme(actionBar, themeId);
-    }
-
     /**
      * Handles the options items the screens leave to it: the settings item opens
      * PodcastPreferences, and home ("up") closes the screen. False for any other item.
@@ -158,10 +118,6 @@ public final class ActionBarHelper {
             default:
                 return false;
         }
-    }
-
-    public static boolean handleMenuItem(Activity activity, MenuItem item) {
-        return handleOptionsItem(activity, item);
     }
 
     private static void applyStyleBackground(ActionBar actionBar, int style) {

@@ -42,7 +42,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setDisplayOptions(actionBar, true, false);
-			ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
+			actionBar.setTitle(getString(R.string.app_name));
 			actionBar.setHomeButtonEnabled(false);
 		}
 

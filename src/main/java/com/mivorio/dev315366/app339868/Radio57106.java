@@ -706,13 +706,13 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 

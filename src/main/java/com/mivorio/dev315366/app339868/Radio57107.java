@@ -1148,7 +1148,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
         
         
         if ( themeIndex == -1 ) {
-			themeIndex = ActionBarHelper.getThemeIndex( this );
+			themeIndex = ActionBarHelper.getThemeId( this );
         }
 
         // Initialize action bar
@@ -1819,7 +1819,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onStart(this);
 		
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateTheme( actionBar, themeIndex );
+		ActionBarHelper.applyTheme( actionBar, themeIndex );
 
 		sourceType = PodcastPreferences.getDefaultPlayMode( this );
 		

@@ -1177,7 +1177,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        handled = handled || ActionBarHelper.handleMenuItem(this, item);
+        handled = handled || ActionBarHelper.handleOptionsItem(this, item);
         handled = handled || super.onOptionsItemSelected(item);
         return handled;
     }
@@ -1536,7 +1536,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.activityStarted(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 
         this.sourceType = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -1036,7 +1036,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null) {
             boolean invertIcons = false;
             int actionbarId = themeHelper.getStyle( this, "list" );
-            ActionBarHelper.setupActionBar( actionBar, invertIcons, actionbarId );
+            ActionBarHelper.setup( actionBar, invertIcons, actionbarId );
 
             ActionBarHelper.applyTheme( this, actionBar, themeStyle );
         }
@@ -1637,7 +1637,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.onStart( this );
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.refreshTheme( actionBar, themeStyle );
+        ActionBarHelper.applyTheme( actionBar, themeStyle );
 
         streamType = PodcastPreferences.getDefaultPlayMode( this );
 

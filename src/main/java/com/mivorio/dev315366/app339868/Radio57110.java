@@ -388,7 +388,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 							String shareText = describeItem(audioItem);
 							// An empty description falls back to the app name.
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -622,7 +622,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null) {
-			ActionBarHelper.configure(actionbar, false, themeHelper.getStyle(this, "list"));
+			ActionBarHelper.setup(actionbar, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionbar, themeId);
 		}
 		
@@ -1214,7 +1214,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1813,7 +1813,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);

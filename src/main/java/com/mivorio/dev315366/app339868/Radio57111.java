@@ -558,7 +558,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
             description = getTrackDescription(this.playlist.getCurrentItem());
         }
         if (description.length() == 0) {
-            description = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
+            description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -776,7 +776,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
                         if (audioItem5 != null) {
                             String trackInfo = getTrackDescription(audioItem5);
                             if (trackInfo.length() == 0) {
-                                trackInfo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
+                                trackInfo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
                             }
                             Intent shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
@@ -962,7 +962,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.configure(bar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.setup(bar, false, themeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, bar, this.themeId);
         }
         ListView listView = getListView();
@@ -1523,7 +1523,7 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), this.themeId);
+        ActionBarHelper.applyTheme(getSupportActionBar(), this.themeId);
         this.sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // Binds only when not already bound or binding.
         if (!this.serviceBound && !this.serviceBinding) {

@@ -1140,7 +1140,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 		}
 		final ActionBar supportActionBar = this.getSupportActionBar();
 		if (supportActionBar != null) {
-			ActionBarHelper.configure(supportActionBar, false, Radio57113.sThemeHelper.getStyle(this, "list"));
+			ActionBarHelper.setup(supportActionBar, false, Radio57113.sThemeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
 		}
 		final ListView listView = this.getListView();
@@ -1389,7 +1389,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		}
-		return n != 0 || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+		return n != 0 || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
 	}
 
 	@Override
@@ -1681,7 +1681,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeId);
+		ActionBarHelper.applyTheme(this.getSupportActionBar(), this.themeId);
 		this.playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 		if (!this.serviceBoundFlag && !this.bindRequested) {
 			this.bindRequested = true;

@@ -1083,7 +1083,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
+			ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, contextMenuOffset);
 		}
 
@@ -1427,7 +1427,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 
 		if (!handled) {
@@ -1797,7 +1797,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		
-		ActionBarHelper.updateTheme(actionBar, contextMenuOffset);
+		ActionBarHelper.applyTheme(actionBar, contextMenuOffset);
 		
 		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -1093,7 +1093,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1704,7 +1704,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
 		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 
 		// Bind to the audio service unless already bound or binding.

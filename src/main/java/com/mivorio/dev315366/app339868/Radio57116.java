@@ -1812,7 +1812,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), titleId);
+        ActionBarHelper.applyTheme(getSupportActionBar(), titleId);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // Binds once per start; onStop resets both flags after unbinding.
         if (!bound && !binding) {

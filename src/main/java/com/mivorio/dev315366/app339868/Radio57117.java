@@ -241,7 +241,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null)
 		{
 			// Set the ActionBar color and background appropriately.
-			ActionBarHelper.setupActionBar(actionBar, false, themeProvider.getStyle(this, "list"));
+			ActionBarHelper.setup(actionBar, false, themeProvider.getStyle(this, "list"));
 			
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -1568,7 +1568,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		}
 		if (!handled)
 		{
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 		return (handled || super.onOptionsItemSelected(item));
 	}
@@ -2044,7 +2044,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityTracker.activityStarted(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 		
 		streamSource = PodcastPreferences.getDefaultPlayMode(this);
 

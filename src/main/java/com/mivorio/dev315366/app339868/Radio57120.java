@@ -1343,7 +1343,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
       break;
     }
     if (!handled) {
-      handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+      handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
     return handled;
   }
@@ -1660,7 +1660,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
   protected void onStart() {
     super.onStart();
     ActivityTracker.onStart(this);
-    ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
+    ActionBarHelper.applyTheme(this.getSupportActionBar(), themeId);
     sourceType = PodcastPreferences.getDefaultPlayMode(this);
     if (!bound && !bindRequested) {
       bindRequested = true;

@@ -876,7 +876,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 		// track
 		if (shareText.length() == 0) {
 			shareText = getString(R.string.listening_to,
-					ActionBarHelper.getAppTitle(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(
@@ -1171,7 +1171,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 							String label = buildTrackLabel(selected);
 							String shareText = label.length() == 0
 									? getString(R.string.listening_to,
-											ActionBarHelper.getAppTitle(this, themeId))
+											ActionBarHelper.getTitle(this, themeId))
 									: label;
 							shareIntent = new Intent(
 									android.content.Intent.ACTION_SEND);
@@ -1429,7 +1429,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.configure(bar, false,
+			ActionBarHelper.setup(bar, false,
 					actionBarHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
@@ -2093,7 +2093,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onStart(this);
 
 		ActionBar bar = getSupportActionBar();
-		ActionBarHelper.updateTheme(bar, themeId);
+		ActionBarHelper.applyTheme(bar, themeId);
 
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
 

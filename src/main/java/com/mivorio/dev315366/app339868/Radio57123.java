@@ -1063,7 +1063,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themer.getStyle(this, "list"));
+			ActionBarHelper.setup(actionBar, false, themer.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1603,7 +1603,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.activityStarted(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 
 		streamType = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -599,7 +599,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ActionBarHelper.configure(actionbar, false, sThemeHelper.getSetting(this, "list"));
+            ActionBarHelper.setup(actionbar, false, sThemeHelper.getSetting(this, "list"));
             ActionBarHelper.applyTheme(this, actionbar, themeId);
         }
         
@@ -1257,7 +1257,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // isBinding blocks a second bindService while one is still pending.
         if (!isServiceBound && !isBinding) {

@@ -571,7 +571,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                                 String shareText = getNowPlayingText(audioItem);
                                 // An empty text falls back to the app name.
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
                                 }
 
                                 sendIntent = new Intent(Intent.ACTION_SEND);
@@ -733,14 +733,14 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
 
         // Set up the theme
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         // Set up the action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setup(actionBar, false, themeHelper.getSetting(this, THEME_SECTION));
-            ActionBarHelper.applyColor(this, actionBar, themeIndex);
+            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         // Set up the list view
@@ -1513,7 +1513,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
         
         // Get the user's preferred playback mode
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1915,7 +1915,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
             trackTitle = getNowPlayingText(playlist.getCurrentItem());
         }
         if (trackTitle.length() == 0) {
-            trackTitle = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+            trackTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
         }
         
         // Create the intent

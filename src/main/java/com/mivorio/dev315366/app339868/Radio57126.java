@@ -326,7 +326,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 							String text = describeTrack(track);
 							if (text.length() == 0) {
 								// Falls back to the app title when there is no track text.
-								text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+								text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -566,7 +566,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
+			ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -851,7 +851,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!status) {
-			status = ActionBarHelper.handleMenuItem(this, item);
+			status = ActionBarHelper.handleOptionsItem(this, item);
 		}
 		
 		if (!status) {
@@ -1180,7 +1180,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.applyColor(getSupportActionBar(), themeId);
+		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 
 		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 		
@@ -1767,7 +1767,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);

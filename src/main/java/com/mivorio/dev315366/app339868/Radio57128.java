@@ -1179,9 +1179,9 @@ public class Radio57128 extends SherlockListActivity implements
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false,
+            ActionBarHelper.setup(actionBar, false,
                     sThemeHelper.getStyle(this, "list"));
-            ActionBarHelper.applyColor(this, actionBar, this.actionBarColor);
+            ActionBarHelper.applyTheme(this, actionBar, this.actionBarColor);
         }
 
         boolean restoringTrackInfo = false;
@@ -1541,7 +1541,7 @@ public class Radio57128 extends SherlockListActivity implements
             break;
         }
 
-        return was_used || ActionBarHelper.handleMenuItem(this, aItem)
+        return was_used || ActionBarHelper.handleOptionsItem(this, aItem)
                 || super.onOptionsItemSelected(aItem);
     }
 
@@ -1894,7 +1894,7 @@ public class Radio57128 extends SherlockListActivity implements
 
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(),
+        ActionBarHelper.applyTheme(getSupportActionBar(),
                 this.actionBarColor);
 
         this.streamType = PodcastPreferences.getDefaultPlayMode(this);

@@ -52,32 +52,4 @@ public final class ActivityTracker {
             AdNetworkManager.releaseAllNetworks();
         }
     }
-
-    public static void activityCreated(Activity activity) {
-        onCreate(activity);
-    }
-
-    public static void activityStarted(Activity activity) {
-        onStart(activity);
-    }
-
-    public static void activityResumed(Activity activity) {
-        onResume(activity);
-    }
-
-    public static void activityPaused(Activity activity) {
-        onPause(activity);
-    }
-
-    public static void activityStopped(Activity activity) {
-        onStop(activity);
-    }
-
-    public static void activityDestroyed(Activity activity) {
-        onDestroy(activity);
-    }
-
-    public static void backPressed(Activity activity) {
-        onBackPressed(activity);
-    }
 }

@@ -464,7 +464,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -939,7 +939,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
         ActivityTracker2.track(this);
 
         final Display display =
@@ -1082,7 +1082,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1184,7 +1184,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
 
@@ -1478,7 +1478,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
 
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
 
         if (this.pendingTask != null) {
             this.pendingTask.cancel(true);
@@ -1534,7 +1534,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
         ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 
@@ -1657,7 +1657,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
 
         this.hideRefreshProgress();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -371,7 +371,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 		ActivityTracker2.register(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -650,7 +650,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
     public void onBackPressed()
     {
         // Recorded before super, which may finish the activity.
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1429,7 +1429,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		
 		super.onDestroy();
 
@@ -1627,7 +1627,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 		
@@ -1977,7 +1977,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			// Cleared so later resumes do not jump back to this old position.
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 		
 		// Brings the cache entries in line with storage and playback; a running sync is replaced.
 		if (loadTask != null)
@@ -2042,7 +2042,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
 		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 		
@@ -2158,7 +2158,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		// Remove the progress item.
 		hideRefreshProgress();
 
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 	
 	@Override

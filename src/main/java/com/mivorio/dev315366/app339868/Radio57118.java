@@ -230,7 +230,7 @@ public class Radio57118
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -771,7 +771,7 @@ public class Radio57118
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         // add this activity to the activity tracker
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
 
         // Registers with both activity trackers. Only ActivityTracker gets the matching lifecycle
         // calls in this class.
@@ -952,7 +952,7 @@ public class Radio57118
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         
         super.onDestroy();
         
@@ -1108,7 +1108,7 @@ public class Radio57118
     @Override
     protected void onPause()
     {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         
         super.onPause();
         
@@ -1492,7 +1492,7 @@ public class Radio57118
         }
 
         // update the activity tracker's state
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
 
         // bring the cache states of the rows in line with the cache service and the player
         if (backgroundTask != null)
@@ -1577,7 +1577,7 @@ public class Radio57118
     {
         super.onStart();
         
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
         
         // propagate the current theme to the action bar
         ActionBar actionBar = getSupportActionBar();
@@ -1732,7 +1732,7 @@ public class Radio57118
         // Removes the spinner and clears any deferred spinner request.
         hideRefreshProgress();
         
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
     
     @Override

@@ -773,7 +773,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1166,7 +1166,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 		ActivityTracker2.onCreate(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1264,7 +1264,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService stopper = audioService;
 		if (trackInfoTask != null) {
@@ -1350,7 +1350,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Stores the scroll position so refreshList can restore it.
 		savePosition();
@@ -1574,7 +1574,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 			list.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 		// Reconciles the cache entries with the playlist and the player.
 		if (playlistLoader != null)
 			playlistLoader.cancel(true);
@@ -1628,7 +1628,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
 		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 
@@ -1729,7 +1729,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

@@ -745,7 +745,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1139,7 +1139,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 		ActivityTracker2.onCreate(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1237,7 +1237,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService stopper = audioService;
 		if (itemTask != null) {
@@ -1323,7 +1323,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Stores the scroll position so refreshList can restore it.
 		savePosition();
@@ -1547,7 +1547,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			list.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 		// Reconciles the cache entries with the playlist and the player.
 		if (playlistLoader != null)
 			playlistLoader.cancel(true);
@@ -1601,7 +1601,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
 		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 
@@ -1702,7 +1702,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 		progressBar = null;
 		hideRefreshProgress();
 
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

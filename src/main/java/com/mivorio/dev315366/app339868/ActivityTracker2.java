@@ -18,12 +18,4 @@ public final class ActivityTracker2 {
             AdNetworkManager.onStartup();
         }
     }
-
-    public static void register(Activity activity) {
-        onCreate(activity);
-    }
-
-    public static void track(Activity activity) {
-        onCreate(activity);
-    }
 }

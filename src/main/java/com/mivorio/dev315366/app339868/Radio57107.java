@@ -1254,7 +1254,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream( AudioManager.STREAM_MUSIC );
 
         ActivityTracker.onCreate( this );
-        ActivityTracker2.track( this );
+        ActivityTracker2.onCreate( this );
 
         Display display = ( (WindowManager) getSystemService( WINDOW_SERVICE ) ).getDefaultDisplay();
         if ( display != null ) {

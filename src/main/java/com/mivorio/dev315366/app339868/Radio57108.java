@@ -940,7 +940,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.onCreate(this);
-        ActivityTracker2.track(this);
+        ActivityTracker2.onCreate(this);
 
         final Display display =
                 ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

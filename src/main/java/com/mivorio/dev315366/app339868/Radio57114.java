@@ -1190,7 +1190,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		ActivityTracker.onCreate(this);
-		ActivityTracker2.track(this);
+		ActivityTracker2.onCreate(this);
 
 		Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		

@@ -1281,7 +1281,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
-        ActivityTracker2.register(this);
+        ActivityTracker2.onCreate(this);
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display disp = windowManager.getDefaultDisplay();
         if(disp != null) {

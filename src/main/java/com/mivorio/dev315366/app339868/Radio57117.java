@@ -372,7 +372,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		ActivityTracker.onCreate(this);
-		ActivityTracker2.register(this);
+		ActivityTracker2.onCreate(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)

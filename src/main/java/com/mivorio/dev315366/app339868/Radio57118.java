@@ -775,7 +775,7 @@ public class Radio57118
 
         // Registers with both activity trackers. Only ActivityTracker gets the matching lifecycle
         // calls in this class.
-        ActivityTracker2.register(this);
+        ActivityTracker2.onCreate(this);
 
         // store the display's rotation so we can tell if it changes
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

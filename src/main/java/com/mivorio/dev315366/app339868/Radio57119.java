@@ -1439,7 +1439,7 @@ public class Radio57119 extends SherlockListActivity
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.onCreate(this);
-        ActivityTracker2.track(this);
+        ActivityTracker2.onCreate(this);
 
         final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();

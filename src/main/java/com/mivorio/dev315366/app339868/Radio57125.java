@@ -842,7 +842,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
         // Tell the app tracker
         ActivityTracker.onCreate(this);
 
-        ActivityTracker2.register(this);
+        ActivityTracker2.onCreate(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {

@@ -16,8 +16,4 @@ public final class ColorParser {
     public static int parse(String color) {
         return Color.parseColor(color);
     }
-
-    public static int parseColor(String color) {
-        return parse(color);
-    }
 }

@@ -1125,7 +1125,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
         		if ( titleView != null ) {
         			// An unparsable colour leaves the layout's own text colour in place.
         			try {
-        				titleView.setTextColor( ColorParser.parseColor( "#bebebe" ) );
+        				titleView.setTextColor( ColorParser.parse( "#bebebe" ) );
         			} catch( IllegalArgumentException ex ) {
         				// Bad value
         			}

@@ -999,7 +999,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitle = (TextView) inflated.findViewById( R.id.track_title );
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor( ColorParser.parseColor( "#bebebe" ) );
+                        trackTitle.setTextColor( ColorParser.parse( "#bebebe" ) );
                     } catch (IllegalArgumentException exception) {
                         // Ignore.
                     }

@@ -586,7 +586,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				if (textView != null) {
 					try {
 						// A parse failure leaves the default text color.
-						int textColor = ColorParser.parseColor("#bebebe");
+						int textColor = ColorParser.parse("#bebebe");
 						textView.setTextColor(textColor);
 					} catch (IllegalArgumentException e) {
 					}

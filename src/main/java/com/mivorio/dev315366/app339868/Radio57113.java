@@ -1110,7 +1110,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 				final TextView textView = (TextView) inflate.findViewById(R.id.track_title);
 				if (textView != null) {
 					try {
-						textView.setTextColor(ColorParser.parseColor("#bebebe"));
+						textView.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException ex) {
 					}

@@ -1044,7 +1044,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// If the parser rejects the color, the layout's text color stays.
 					try {
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}

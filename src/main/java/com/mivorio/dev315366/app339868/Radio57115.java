@@ -1062,7 +1062,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					try {
 						// A parse failure keeps the layout's default colour.
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException ignored) {
 						// Keep the default text color.
 					}

@@ -193,7 +193,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
         			try {
         				// ColorParser throws IllegalArgumentException on a bad color string, so
         				// the text color change is optional.
-        				trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+        				trackTitle.setTextColor(ColorParser.parse("#bebebe"));
         			} catch (IllegalArgumentException e) {
         				// Keep the default text color.
         			}

@@ -1017,7 +1017,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
         if (playbackTextView != null) {
           try {
             // An unparseable colour keeps the style's default.
-            playbackTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+            playbackTextView.setTextColor(ColorParser.parse("#bebebe"));
           } catch (IllegalArgumentException iae) {
             // Use style's default.
           }

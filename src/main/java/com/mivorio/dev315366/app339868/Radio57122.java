@@ -1068,7 +1068,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					try {
 						// An unparsable colour leaves the theme's text colour.
-						int color = ColorParser.parseColor("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 						titleView.setTextColor(color);
 					} catch (IllegalArgumentException iae) {
 						// Keep the default text color.

@@ -1041,7 +1041,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					try {
 						// An unparsable colour leaves the theme's text colour.
-						int color = ColorParser.parseColor("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 						trackTitle.setTextColor(color);
 					} catch (IllegalArgumentException iae) {
 						// Keep the default text color.

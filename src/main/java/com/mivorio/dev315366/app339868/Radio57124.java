@@ -566,7 +566,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 if (noTrackText != null) {
                     // If the color cannot be parsed, the layout's default text color stays.
                     try {
-                        noTrackText.setTextColor(ColorParser.parseColor("#bebebe"));
+                        noTrackText.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException iaex) {
                         // ignore

@@ -33,8 +33,4 @@ public final class DialogFactory {
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
     }
-
-    public static Dialog createDialog(Activity activity) {
-        return create(activity);
-    }
 }

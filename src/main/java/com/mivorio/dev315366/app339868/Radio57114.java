@@ -1249,7 +1249,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 		case 0: // waiting
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 
 		// The view is kept so that onPrepareDialog and onSaveInstanceState can reach its fields

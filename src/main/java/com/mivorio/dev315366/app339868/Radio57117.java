@@ -1320,7 +1320,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 		{
             case DIALOG_LOADING:
             {
-            	dialog = DialogFactory.createDialog(this);
+            	dialog = DialogFactory.create(this);
             	break;
             }
             

@@ -1188,7 +1188,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
     Dialog dialog = null;
     switch (id) {
     case 0:
-      dialog = DialogFactory.createDialog(this);
+      dialog = DialogFactory.create(this);
       break;
     case 3:
       ProgressDialog progressDialog = new ProgressDialog(this);

@@ -1047,7 +1047,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
     }
     ActionBar actionBar = this.getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setup(actionBar, false, themeHelper.getSetting(this, "list"));
+      ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, "list"));
       ActionBarHelper.applyTheme(this, actionBar, themeId);
     }
     // Register for callback to delete or play selected item.

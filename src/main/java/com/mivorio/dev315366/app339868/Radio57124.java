@@ -599,7 +599,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ActionBarHelper.setup(actionbar, false, sThemeHelper.getSetting(this, "list"));
+            ActionBarHelper.setup(actionbar, false, sThemeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, actionbar, themeId);
         }
         

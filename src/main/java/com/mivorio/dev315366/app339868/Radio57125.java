@@ -739,7 +739,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
         // Set up the action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, themeHelper.getSetting(this, THEME_SECTION));
+            ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, THEME_SECTION));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 

@@ -33,8 +33,4 @@ public final class ThemeHelper {
         }
         return style.intValue();
     }
-
-    public int getSetting(Activity activity, String section) {
-        return getStyle(activity, section);
-    }
 }

@@ -88,10 +88,10 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         if (activity.seekBar != null) {
           int position = intent.getIntExtra("com.mivorio.dev315366.app339868.extra.SEEK_POSITION", 0);
           activity.seekBar.setProgress(position);
-          activity.setTimeText(TimeFormatter.formatTime(position));
+          activity.setTimeText(TimeFormatter.format(position));
         } else {
           int position = intent.getIntExtra("com.mivorio.dev315366.app339868.extra.SEEK_POSITION", 0);
-          activity.setTimeText(TimeFormatter.formatTime(position));
+          activity.setTimeText(TimeFormatter.format(position));
         }
       } else if ("com.mivorio.dev315366.app339868.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
         String text = intent.

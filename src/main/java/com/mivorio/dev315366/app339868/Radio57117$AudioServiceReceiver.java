@@ -89,11 +89,11 @@ public class Radio57117$AudioServiceReceiver extends BroadcastReceiver
 				if (activity.seekBar != null)
 				{
 					activity.seekBar.setProgress(pos);
-					activity.setCurrentTime(TimeFormatter.formatTime(pos));
+					activity.setCurrentTime(TimeFormatter.format(pos));
 				}
 				else
 				{
-					activity.setCurrentTime(TimeFormatter.formatTime(pos));
+					activity.setCurrentTime(TimeFormatter.format(pos));
 				}
 			}
 			else if ("com.mivorio.dev315366.app339868.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

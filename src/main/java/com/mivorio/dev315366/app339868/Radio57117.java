@@ -2264,7 +2264,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 				// A position of -1 shows "0:00".
 				if (pos != -1)
 				{
-					setCurrentTime(TimeFormatter.formatTime(pos));
+					setCurrentTime(TimeFormatter.format(pos));
 				}
 				else
 				{

@@ -665,7 +665,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
         // Restore actual position.
         int trackPos = audioService.getPosition();
         if (trackPos != -1) {
-          setTimeText(TimeFormatter.formatTime(trackPos));
+          setTimeText(TimeFormatter.format(trackPos));
         } else {
           setTimeText("0:00"); //$NON-NLS-1$
         }

@@ -24,8 +24,4 @@ public final class TimeFormatter {
         }
         return String.format(Locale.US, "%d:%02d", minutes, seconds);
     }
-
-    public static String formatTime(int ms) {
-        return format(ms);
-    }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * Shows a playlist's tracks in a station's list: one row (the given layout) per item, with the
  * title in android.R.id.text1 and the description in android.R.id.text2. The current item's title
- * is bold. The screens hand it each new playlist with setPlaylist (or swapPlaylist).
+ * is bold. The screens hand it each new playlist with setPlaylist.
  */
 public class PlaylistAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
@@ -28,10 +28,6 @@ public class PlaylistAdapter extends BaseAdapter {
     public void setPlaylist(Playlist playlist) {
         this.playlist = playlist;
         notifyDataSetChanged();
-    }
-
-    public void swapPlaylist(Playlist playlist) {
-        setPlaylist(playlist);
     }
 
     @Override

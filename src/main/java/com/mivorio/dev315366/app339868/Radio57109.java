@@ -286,7 +286,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         } else {
             PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
             if (adapter != null) {
-                adapter.swapPlaylist( playlist );
+                adapter.setPlaylist( playlist );
             }
         }
         // Restores the scroll position that saveListPosition stored. It defaults to the top, row 0

@@ -220,14 +220,6 @@ public class PlaylistFile {
         return state == TaskState.FAILED;
     }
 
-    public boolean hasFailed() {
-        return hasError();
-    }
-
-    public boolean isFailed() {
-        return hasError();
-    }
-
     private static String readText(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];

@@ -61,7 +61,7 @@ public class Radio57108_PlaylistManager extends IntentService {
                 storage.open(this, filename);
                 // If open was cancelled or failed without throwing, null is returned and the
                 // status stays LOADING. The caller then sorts out which case it was.
-                if ((!storage.isCancelled()) && (!storage.hasFailed())) {
+                if ((!storage.isCancelled()) && (!storage.hasError())) {
                     long elapsed = now - storage.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off. A timestamp in the
                     // future (negative elapsed) counts as stale. Example: a limit of 86400000 with

@@ -55,7 +55,7 @@ public class Radio57111_PlaylistManager extends IntentService {
 				fileStore.load(this, filename);
 				// Returns without setting a status, so it stays as the caller left it (LOADING
 				// from onHandleIntent).
-				if (fileStore.isCancelled() || fileStore.hasFailed())
+				if (fileStore.isCancelled() || fileStore.hasError())
 					return loadedPlaylist;
 
 				// Check playlist age

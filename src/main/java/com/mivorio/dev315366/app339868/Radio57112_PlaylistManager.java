@@ -69,7 +69,7 @@ public class Radio57112_PlaylistManager extends IntentService {
                 now = System.currentTimeMillis();
                 storage.load(this, filename);
 
-                if (storage.isCancelled() || storage.isFailed()) {
+                if (storage.isCancelled() || storage.hasError()) {
                     // nothing loaded
                 } else {
                     // With the default maxAge of 86,400,000, a file saved 90,000,000 ms ago is

@@ -294,7 +294,7 @@ public class Radio57116_PlaylistManager extends IntentService
                 long millis = System.currentTimeMillis();
                 this.storage.open(this, filename);
 
-                if  (  this.storage.isBusy()  ||  this.storage.isFailed()  )
+                if  (  this.storage.isBusy()  ||  this.storage.hasError()  )
                 {
                     return retval;
                 }

@@ -376,7 +376,7 @@ public class Radio57119_PlaylistManager extends IntentService {
             	final long current_time = System.currentTimeMillis();
         		playlistStorage.readHeader( this, filename );
         		
-        		if( playlistStorage.isCancelled() || playlistStorage.hasFailed() )
+        		if( playlistStorage.isCancelled() || playlistStorage.hasError() )
         			return null;
         		
         		if( max_age > 0 )

@@ -68,7 +68,7 @@ public class Radio57120_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 this.playlistFile.load(this, filename);
                 if(!this.playlistFile.isCancelled() &&
-                   !this.playlistFile.hasFailed()) {
+                   !this.playlistFile.hasError()) {
                     long age = now - this.playlistFile.timestamp;
                     // A max age of zero or less turns the check off. A timestamp in the future
                     // gives a negative age and also counts as stale. With the default of

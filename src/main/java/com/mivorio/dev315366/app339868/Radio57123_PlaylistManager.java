@@ -64,7 +64,7 @@ public class Radio57123_PlaylistManager extends IntentService {
                 // Taken before loading so time spent reading does not count toward the file's age.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
                     // With the default limit of 86400000 ms (24 hours), a file written 25 hours
                     // ago has age 90000000 and is stale. A limit of zero or less turns the age
                     // check off.

@@ -49,7 +49,7 @@ public class Radio57126_PlaylistManager extends IntentService {
 			// started, not from when reading finished.
 			long currentTime = System.currentTimeMillis();
 			playlistStorage.load(this, filename);
-			if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
+			if (!playlistStorage.isCancelled() && !playlistStorage.hasError()) {
 				long fileAge = currentTime - playlistStorage.timestamp;
 				// A limit of 0 or below turns off the age check. A negative age, from a timestamp
 				// later than now, counts as stale. With the default 86,400,000 ms limit, a file

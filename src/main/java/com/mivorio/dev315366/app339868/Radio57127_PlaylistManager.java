@@ -48,7 +48,7 @@ public class Radio57127_PlaylistManager extends IntentService {
 			// The time is taken before loading, so the age counts from when the request started.
 			long currentTime = System.currentTimeMillis();
 			playlistStorage.load(this, filename);
-			if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
+			if (!playlistStorage.isCancelled() && !playlistStorage.hasError()) {
 				long fileAge = currentTime - playlistStorage.timestamp;
 				// A limit of 0 or below disables the age check, and a negative age counts as
 				// stale. With the default 86,400,000 ms limit, a file saved 25 hours earlier is

@@ -66,7 +66,7 @@ public class Radio57128_PlaylistManager extends IntentService {
 
                 // On a cancelled or failed load, no status is set here. The caller's LOADING stays
                 // in place.
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
 
                     long ageMillis = now - playlistFile.timestamp;
                     // A timestamp later than now gives a negative age and counts as stale. For

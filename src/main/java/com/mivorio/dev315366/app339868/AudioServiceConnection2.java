@@ -23,7 +23,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
         // Restores the paused UI only if the service is paused and is playing this screen's
         // content.
         if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
-            this.radio.progressTicker.startBlinking();
+            this.radio.progressTicker.start();
         }
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             Playlist playlist = this.radio.audioService.getPlaylist();

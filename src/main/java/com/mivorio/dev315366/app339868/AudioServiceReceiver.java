@@ -35,7 +35,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
           }
           activity.updatePlayPauseButtons(true);
           if (activity.progressTicker != null && activity.timeView != null) {
-            activity.progressTicker.stopBlinking();
+            activity.progressTicker.stop();
             activity.timeView.setVisibility(View.VISIBLE);
           }
           if (activity.seekBar != null) {
@@ -47,14 +47,14 @@ public class AudioServiceReceiver extends BroadcastReceiver {
           activity.updatePlaybackUi();
           activity.updatePlayPauseButtons(true);
           if (activity.progressTicker != null && activity.timeView != null) {
-            activity.progressTicker.stopBlinking();
+            activity.progressTicker.stop();
             activity.timeView.setVisibility(View.VISIBLE);
           }
           break;
         case Paused:
           activity.updatePlayPauseButtons(false);
           if (activity.progressTicker != null) {
-            activity.progressTicker.startBlinking();
+            activity.progressTicker.start();
           }
           break;
         case Stopped:
@@ -67,7 +67,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
           activity.setTimeText("0:00"); //$NON-NLS-1$
           activity.updatePlayPauseButtons(false);
           if (activity.progressTicker != null && activity.timeView != null) {
-            activity.progressTicker.stopBlinking();
+            activity.progressTicker.stop();
             activity.timeView.setVisibility(View.VISIBLE);
           }
           // When playback stops, the title is cleared unless it already shows the no_track text.

@@ -46,7 +46,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             && activity.isPlayingThisPlaylist() 
             && activity.audioService.getState() == PlayerState.Paused) {
           if (activity.progressTicker != null) {
-            activity.progressTicker.startBlinking();
+            activity.progressTicker.start();
           }
         }
       }

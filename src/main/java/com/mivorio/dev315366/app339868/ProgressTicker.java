@@ -49,12 +49,4 @@ public class ProgressTicker {
         running = false;
         handler.removeCallbacks(tick);
     }
-
-    public void startBlinking() {
-        start();
-    }
-
-    public void stopBlinking() {
-        stop();
-    }
 }

@@ -42,7 +42,7 @@ public class Radio57106$AudioServiceReceiver extends BroadcastReceiver {
 
                         if ((this.activity.progressTicker != null)
                                 && (this.activity.timeCurrentView != null)) {
-                            this.activity.progressTicker.stopBlinking();
+                            this.activity.progressTicker.stop();
 
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
@@ -61,7 +61,7 @@ public class Radio57106$AudioServiceReceiver extends BroadcastReceiver {
 
                         if ((this.activity.progressTicker != null)
                                 && (this.activity.timeCurrentView != null)) {
-                            this.activity.progressTicker.stopBlinking();
+                            this.activity.progressTicker.stop();
 
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
@@ -73,7 +73,7 @@ public class Radio57106$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
 
                         if (this.activity.progressTicker != null) {
-                            this.activity.progressTicker.startBlinking();
+                            this.activity.progressTicker.start();
                         }
                         break;
 
@@ -92,7 +92,7 @@ public class Radio57106$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
 
                         if ((this.activity.progressTicker != null) && (this.activity.timeCurrentView != null)) {
-                            this.activity.progressTicker.stopBlinking();
+                            this.activity.progressTicker.stop();
 
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }

@@ -62,7 +62,7 @@ public class Radio57106$PlaylistManagerReceiver extends BroadcastReceiver {
 						&& (this.activity.isPlayingCurrentPlaylist())
 						&& (this.activity.audioService.getState() == PlayerState.Paused)) {
 					if (this.activity.progressTicker != null) {
-						this.activity.progressTicker.startBlinking();
+						this.activity.progressTicker.start();
 					}
 				}
 			}

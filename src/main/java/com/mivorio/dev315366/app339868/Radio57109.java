@@ -1839,7 +1839,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
      */
     static void showTimeSteady( Radio57109 activity ) {
         if (activity.positionUpdater != null && activity.timeCurrentView != null) {
-            activity.positionUpdater.stopBlinking();
+            activity.positionUpdater.stop();
             activity.timeCurrentView.setVisibility( View.VISIBLE );
         }
     }
@@ -1860,7 +1860,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
 
     static void blinkTime( Radio57109 activity ) {
         if (activity.positionUpdater != null) {
-            activity.positionUpdater.startBlinking();
+            activity.positionUpdater.start();
         }
     }
 

@@ -20,7 +20,7 @@ final class RadioPlaybackConnection implements ServiceConnection {
         // as it connects.
         if (radio.audioService != null && radio.isPlayingCurrentPlaylist()
     			&& radio.audioService.getState() == PlayerState.Paused) {
-    		radio.progressTicker.startBlinking();
+    		radio.progressTicker.start();
         }
         if (radio.playlist == null || radio.audioService == null)
         	return;

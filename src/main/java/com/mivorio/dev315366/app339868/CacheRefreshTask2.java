@@ -62,7 +62,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 		            		// A queued item is re-enqueued only while storage is mounted, and only
 		            		// if it is cacheable with incomplete metadata.
 		            		if (mounted && cacheState == CacheState.QUEUED) {
-		    					if (item.isDownloadable() && !item.getSourceType().isComplete()) {
+		    					if (item.isDownloadable() && !item.getSourceType().isLocal()) {
 		    						this.radio.audioCacheService.enqueue(item.getUri(), false, false);
 		    					}
 		            		} else if (cacheState == CacheState.PLAYING ||

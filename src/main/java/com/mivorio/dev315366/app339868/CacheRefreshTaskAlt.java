@@ -63,7 +63,7 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object> {
 		            		// Queued items are re-enqueued only while storage is mounted, and only
 		            		// when cacheable with incomplete metadata.
 		            		if (mounted && cacheState == CacheState.QUEUED) {
-		    					if (item.isDownloadable() && !item.getSourceType().isComplete()) {
+		    					if (item.isDownloadable() && !item.getSourceType().isLocal()) {
 		    						this.radio.audioCacheService.enqueue(item.getUri(), false, false);
 		    					}
 		            		} else if (cacheState == CacheState.PLAYING ||

@@ -68,7 +68,7 @@ final class CacheSyncTask2 extends AsyncTask {
 						// A queued entry is re-queued only while storage is writable and the item
 						// is cacheable but not yet cached. Re-queuing is not counted as a change.
 						if (extmountWritable && state == CacheState.QUEUED) {
-							if (item.isDownloadable() && !item.getSourceType().isCached()) {
+							if (item.isDownloadable() && !item.getSourceType().isLocal()) {
 								// Re-queue item.
 								radio.audioCacheService.download(item.getUri(), false, false);
 							}

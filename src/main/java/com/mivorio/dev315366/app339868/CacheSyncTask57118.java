@@ -65,7 +65,7 @@ final class CacheSyncTask57118 extends AsyncTask implements BackgroundTask {
                             // Queued entries are re-queued only while storage is mounted and the
                             // item is cacheable and incomplete.
                             if (mounted && cacheState == CacheState.QUEUED) {
-                                if (playlistItem.isDownloadable() && !playlistItem.getSourceType().isComplete()) {
+                                if (playlistItem.isDownloadable() && !playlistItem.getSourceType().isLocal()) {
                                     radio.audioCacheService.queueDownload(playlistItem.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {

@@ -67,7 +67,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						// Queued entries are re-queued only while storage is writable and the item
 						// is cacheable but not cached yet. Re-queuing does not count as a change.
 						if (extmountWritable && state == CacheState.QUEUED) {
-							if (item.isDownloadable() && !item.getSourceType().isCached()) {
+							if (item.isDownloadable() && !item.getSourceType().isLocal()) {
 								// Re-queue item.
 								radio.audioCacheService.download(item.getUri(), false, false);
 							}

@@ -224,7 +224,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem( index );
 				}
 				if ( audioItem != null ) {
-					if ( audioItem.getSourceType().isLiveStream() ) {
+					if ( audioItem.getSourceType().isLive() ) {
 						Toast.makeText( this, getString( R.string.unable_to_set_live_stream, getSoundTypeName( ringtoneType ) ), Toast.LENGTH_LONG ).show();
 					} else if ( !isPhoneAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE ) {
 						// A ringtone can't be set on a device without a phone
@@ -951,7 +951,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 				if ( playlist != null ) {
 					AudioItem audioItem = playlist.getItem( index );
 					if ( audioItem != null ) {
-						if ( audioItem.getSourceType().isLiveStream() ) {
+						if ( audioItem.getSourceType().isLive() ) {
 							
 							pendingTrackItem = audioItem;
 							showDialog( DIALOG_SINGLE_TRACK_INFO );
@@ -971,7 +971,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 			case 11: // Cache track and autoplay
 				if ( playlist != null ) {
 					AudioItem audioItem = playlist.getItem( index );
-					if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream() ) {
+					if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive() ) {
 						// Start service
 						if ( audioCacheService != null ) {
 							audioCacheService.download( audioItem.getUri(), false, true );
@@ -988,7 +988,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 			case 12: // Cache track
 				if ( playlist != null ) {
 					AudioItem audioItem = playlist.getItem( index );
-					if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream() ) {
+					if ( audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive() ) {
 						// Start service
 						if ( audioCacheService != null ) {
 							audioCacheService.download( audioItem.getUri(), false, false );
@@ -1658,7 +1658,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 		case DIALOG_SINGLE_TRACK_INFO:
 			if ( pendingTrackItem != null ) {
 				AudioItem audioItem = pendingTrackItem;
-				if ( audioItem.getSourceType().isLiveStream() ) {
+				if ( audioItem.getSourceType().isLive() ) {
 					
 					pendingTrackItem = audioItem;
 					MetadataResultCallback callback = new MetadataResultCallback( this, audioItem );

@@ -239,7 +239,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (playItem != null) {
-                    if (playItem.getSourceType().isLiveStream()) {
+                    if (playItem.getSourceType().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
@@ -628,7 +628,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem playItem = playlist.getItem(position);
                         if (playItem != null) {
-                            playItem.getSourceType().isLiveStream();
+                            playItem.getSourceType().isLive();
                             this.pendingTrackItem = playItem;
                             this.showDialog(Radio57108.DIALOG_SINGLE_TRACK_INFO);
                         }
@@ -639,7 +639,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                         AudioItem playItem = playlist.getItem(position);
                         if (playItem != null) {
                             if (playItem.isDownloadable() &&
-                                    !playItem.getSourceType().isLiveStream()) {
+                                    !playItem.getSourceType().isLive()) {
                                 // Without a bound cache service, the DOWNLOAD intent starts one.
                                 // The third argument of download() matches the AUTOPLAY extra of
                                 // that intent: true here, false in group 12.
@@ -664,7 +664,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
                         AudioItem playItem = playlist.getItem(position);
                         if (playItem != null) {
                             if (playItem.isDownloadable() &&
-                                    !playItem.getSourceType().isLiveStream()) {
+                                    !playItem.getSourceType().isLive()) {
                                 if (this.audioCacheService == null) {
                                     Intent downloadIntent = new Intent(
                                             "com.mivorio.dev315366.app339868.AudioCache.action.DOWNLOAD",
@@ -1367,7 +1367,7 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
             // Set up and start the task that will get the track info
             final AudioItem trackItem = this.pendingTrackItem;
             if (trackItem != null) {
-                if (trackItem.getSourceType().isLiveStream()) {
+                if (trackItem.getSourceType().isLive()) {
                     this.pendingTrackItem = trackItem;
 
                     final StreamInfoResultHandler resultHandler = new StreamInfoResultHandler(

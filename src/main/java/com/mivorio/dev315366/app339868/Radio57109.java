@@ -230,7 +230,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
             AudioItem item = null;
             item = playlist.isValidIndex( position ) ? playlist.getItem( position ) : null;
             if (item != null) {
-                if (item.getSourceType().isLiveStream()) {
+                if (item.getSourceType().isLive()) {
                     Toast.makeText(
                             this,
                             getString( R.string.unable_to_set_live_stream, ringtoneTypeName( type ) ),
@@ -833,7 +833,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem( position );
                         if (selectedItem != null) {
-                            boolean isLiveStream = selectedItem.getSourceType().isLiveStream();
+                            boolean isLiveStream = selectedItem.getSourceType().isLive();
                             pendingTrack = selectedItem;
                             showDialog( DIALOG_GET_TRACK_INFO );
                         }
@@ -844,7 +844,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem( position );
                         // Only cacheable items that are not live streams are downloaded.
                         if (selectedItem != null && selectedItem.isDownloadable()
-                                && !selectedItem.getSourceType().isLiveStream()) {
+                                && !selectedItem.getSourceType().isLive()) {
                             if (audioCacheService != null) {
                                 // The bound cache service gets the download directly. Otherwise an
                                 // intent starts AudioCacheService with the same URI. Group 11 asks
@@ -869,7 +869,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem( position );
                         if (selectedItem != null && selectedItem.isDownloadable()
-                                && !selectedItem.getSourceType().isLiveStream()) {
+                                && !selectedItem.getSourceType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download( selectedItem.getUri(), false, false );
                             } else {
@@ -1507,7 +1507,7 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
             // lookup so onDestroy can cancel it.
             final AudioItem item = pendingTrack;
             if (item != null) {
-                boolean isLiveStream = item.getSourceType().isLiveStream();
+                boolean isLiveStream = item.getSourceType().isLive();
                 if (isLiveStream) {
                     pendingTrack = item;
                     MetadataDialogListener streamListener = new MetadataDialogListener( this, item );

@@ -409,7 +409,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getSourceType().isLiveStream();
+						audioItem.getSourceType().isLive();
 						// The item is stored before showDialog, so onPrepareDialog can start the
 						// lookup for it.
 						trackInfoItem = audioItem;
@@ -425,7 +425,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 					// cache service is called directly; otherwise a DOWNLOAD intent carries the
 					// same request. This group sets AUTOPLAY true; the plain download group below
 					// sets it false.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -449,7 +449,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1081,7 +1081,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 			// MetadataTask. The task is kept so onDestroy can cancel it.
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getSourceType().isLiveStream()) {
+				if (audioItem.getSourceType().isLive()) {
 					trackInfoItem = audioItem;
 					MetadataDialogListenerAlt listener = new MetadataDialogListenerAlt(this, audioItem);
 					LocalTrackInfoTask infoTask = new LocalTrackInfoTask(listener);
@@ -1758,7 +1758,7 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(index);
 				}
 				if (audioItem != null) {
-					if (audioItem.getSourceType().isLiveStream()) {
+					if (audioItem.getSourceType().isLive()) {
 						String text = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType));
 						Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {

@@ -48,7 +48,7 @@ final class Radio57110CacheTask extends AsyncTask
               // yet complete. Starting does not set changed.
               if ((autoQueue) && (state == CacheState.QUEUED))
               {
-                if ((audioItem.isDownloadable()) && (!audioItem.getSourceType().isComplete()))
+                if ((audioItem.isDownloadable()) && (!audioItem.getSourceType().isLocal()))
                   this.radio.audioCacheService.startCaching(audioItem.getUri(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))

@@ -284,7 +284,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 					b = null;
 				}
 				if (b != null) {
-					if (b.getSourceType().isLiveStream()) {
+					if (b.getSourceType().isLive()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(n2)), Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -963,7 +963,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					final AudioItem b3 = this.playlist.getItem(n);
 					if (b3 != null) {
-						b3.getSourceType().isLiveStream();
+						b3.getSourceType().isLive();
 						// The item is remembered so that onPrepareDialog for dialog 3 can start
 						// the lookup.
 						this.gettingInfoItem = b3;
@@ -975,7 +975,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (this.playlist != null) {
 					final AudioItem b4 = this.playlist.getItem(n);
-					if (b4 != null && b4.isDownloadable() && !b4.getSourceType().isLiveStream()) {
+					if (b4 != null && b4.isDownloadable() && !b4.getSourceType().isLive()) {
 						// A bound cache service is used directly. Without one, the download is
 						// requested through an intent. Group 11 asks for autoplay and group 12
 						// does not.
@@ -994,7 +994,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (this.playlist != null) {
 					final AudioItem b5 = this.playlist.getItem(n);
-					if (b5 != null && b5.isDownloadable() && !b5.getSourceType().isLiveStream()) {
+					if (b5 != null && b5.isDownloadable() && !b5.getSourceType().isLive()) {
 						if (this.cacheService != null) {
 							this.cacheService.download(b5.getUri(), false, false);
 							return true;
@@ -1409,7 +1409,7 @@ public class Radio57112 extends SherlockListActivity implements View.OnClickList
 			}
 			final AudioItem item = this.gettingInfoItem;
 			if (item != null) {
-				if (item.getSourceType().isLiveStream()) {
+				if (item.getSourceType().isLive()) {
 					this.gettingInfoItem = item;
 					final MetadataReadyListener metadataReadyListener = new MetadataReadyListener(this, item);
 					final UrlTrackTask urlTrackTask = new UrlTrackTask(metadataReadyListener);

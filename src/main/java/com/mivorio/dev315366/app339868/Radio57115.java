@@ -190,7 +190,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 				// An out-of-range index becomes null and shows an error toast instead of throwing.
 				AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getSourceType().isLive()) {
 						// Can't set live stream for ring/notif
 						String soundTypeName = getSoundTypeName(soundType);
 						Toast toast = Toast
@@ -876,7 +876,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 					if (currentPlaylist != null) {
 						AudioItem audioItem = currentPlaylist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getSourceType().isLiveStream();
+							audioItem.getSourceType().isLive();
 							pendingTrackInfoItem = audioItem;
 							// pendingTrackInfoItem must be set before showDialog(3), because
 							// onPrepareDialog(3) starts loading for that item.
@@ -894,7 +894,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 							// is called directly; otherwise the cache service is started with a
 							// DOWNLOAD intent. Cases 11 and 12 differ only in the last download
 							// flag and AUTOPLAY.
-							if (audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+							if (audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
 								AudioCacheService audioCache = audioCacheService;
 								if (audioCache != null) {
 									audioCache.download(audioItem.getUri(), false, true);
@@ -916,7 +916,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 					if (currentPlaylist != null) {
 						AudioItem audioItem = currentPlaylist.getItem(index);
 						if (audioItem != null) {
-							if (audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+							if (audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
 								AudioCacheService audioCache = audioCacheService;
 								if (audioCache != null) {
 									audioCache.download(audioItem.getUri(), false, false);
@@ -1551,7 +1551,7 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			final AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getSourceType().isLiveStream()) {
+				if (audioItem.getSourceType().isLive()) {
 					pendingTrackInfoItem = audioItem;
 					StreamInfoUpdaterAlt streamUpdater = new StreamInfoUpdaterAlt(this, audioItem);
 					LocalTrackInfoTask localTask = new LocalTrackInfoTask(streamUpdater);

@@ -273,7 +273,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
         }
 
         // Live streams have no file to copy, so none of the sound types can use them.
-        if (item.getSourceType().isLiveStream()) {
+        if (item.getSourceType().isLive()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -993,7 +993,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null) {
-                        if (!audioItem.getSourceType().isLiveStream()) {
+                        if (!audioItem.getSourceType().isLive()) {
                             trackInfoItem = audioItem;
                             // The track info lookup itself starts in onPrepareDialog for dialog 3.
                             showDialog(3);
@@ -1011,7 +1011,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null &&
                         audioItem.isDownloadable() &&
-                        !audioItem.getSourceType().isLiveStream()) {
+                        !audioItem.getSourceType().isLive()) {
                         if (audioCacheService != null) {
                             // Downloads directly through the connected cache service, or through a
                             // DOWNLOAD intent when it is not connected. Group 11 auto-plays after
@@ -1033,7 +1033,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null &&
                         audioItem.isDownloadable() &&
-                        !audioItem.getSourceType().isLiveStream()) {
+                        !audioItem.getSourceType().isLive()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, false);
                         }
@@ -1670,7 +1670,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // The loader depends on the item type: a URL task for live streams, a metadata
                 // task on a file descriptor for assets, and a stream task otherwise.
-                if (item.getSourceType().isLiveStream()) {
+                if (item.getSourceType().isLive()) {
                     trackInfoItem = item;
                     UrlTrackInfoCallback callback = new UrlTrackInfoCallback(this, item);
                     UrlTrackTask task = new UrlTrackTask(callback);

@@ -810,7 +810,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 				}
 				if (item != null)
 				{
-					if (item.getSourceType().isStream())
+					if (item.getSourceType().isLive())
 					{
 						// Can't set a live stream as a ringtone.
 						Toast.makeText(
@@ -1006,7 +1006,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null)
 					{
-						audioItem.getSourceType().isStream();
+						audioItem.getSourceType().isLive();
 						trackInfoItem = audioItem;
 						// Showing this dialog runs onPrepareDialog, which starts the lookup for
 						// trackInfoItem.
@@ -1020,7 +1020,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isStream())
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive())
 					{
 						if (audioCacheService != null)
 						{
@@ -1046,7 +1046,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isStream())
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive())
 					{
 						if (audioCacheService != null)
 						{
@@ -1861,7 +1861,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null)
 			{
-				if (audioItem.getSourceType().isStream())
+				if (audioItem.getSourceType().isLive())
 				{
 					trackInfoItem = audioItem;
 					RadioStreamInfoCallback callback = new RadioStreamInfoCallback(this, audioItem);

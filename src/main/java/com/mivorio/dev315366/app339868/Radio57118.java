@@ -327,7 +327,7 @@ public class Radio57118
                         
                         if (audioItem != null)
                         {
-                            audioItem.getSourceType().isLiveStream();
+                            audioItem.getSourceType().isLive();
                             // The item is stashed for onPrepareDialog, which starts the metadata
                             // fetch for the progress dialog. It is also saved across recreation in
                             // onSaveInstanceState.
@@ -343,7 +343,7 @@ public class Radio57118
                     {
                         AudioItem audioItem = playlist.getItem(position);
                         
-                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream())
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSourceType().isLive())
                         {
                             // A bound cache service is called directly. Otherwise the same
                             // download is sent as a start intent with the source URI and autoplay
@@ -377,7 +377,7 @@ public class Radio57118
                     {
                         AudioItem audioItem = playlist.getItem(position);
                         
-                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream())
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSourceType().isLive())
                         {
                             if (audioCacheService != null)
                             {
@@ -1355,7 +1355,7 @@ public class Radio57118
             AudioItem currentTrack = trackInfoItem;
             if (currentTrack != null)
             {
-                if (!currentTrack.getSourceType().isLiveStream())
+                if (!currentTrack.getSourceType().isLive())
                 {
                     trackInfoItem = currentTrack;
 
@@ -2492,7 +2492,7 @@ public class Radio57118
 
                 if (selectedItem != null)
                 {
-                    if (selectedItem.getSourceType().isLiveStream())
+                    if (selectedItem.getSourceType().isLive())
                     {
                         // live streams can't be set as ringtones
                         Toast.makeText(Radio57118.this,

@@ -509,7 +509,7 @@ public class Radio57119 extends SherlockListActivity
 			if (playlist != null) {
 				final AudioItem item = (playlist.isValidIndex(position) ? playlist.getItem(position) : null);
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getSourceType().isLive()) {
 						msg = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 					} else {
@@ -1132,7 +1132,7 @@ public class Radio57119 extends SherlockListActivity
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getSourceType().isLiveStream();
+							audioItem.getSourceType().isLive();
 							pendingTrackInfoItem = audioItem;
 							// Dialog 3 is the progress dialog. onPrepareDialog starts the info
 							// fetch for pendingTrackInfoItem.
@@ -1148,7 +1148,7 @@ public class Radio57119 extends SherlockListActivity
 	    					boolean canDownload = audioItem.isDownloadable();
 	    					// Live streams are never downloaded, even when flagged as
 	    					// downloadable.
-	    					if (canDownload && audioItem.getSourceType().isLiveStream()) {
+	    					if (canDownload && audioItem.getSourceType().isLive()) {
 	    						canDownload = false;
 	    					}
                             if (canDownload) {
@@ -1171,7 +1171,7 @@ public class Radio57119 extends SherlockListActivity
 	    				final AudioItem audioItem = playlist.getItem(position);
 	    				if (audioItem != null) {
 	    					boolean canDownload = audioItem.isDownloadable();
-	    					if (canDownload && audioItem.getSourceType().isLiveStream()) {
+	    					if (canDownload && audioItem.getSourceType().isLive()) {
 	    						canDownload = false;
 	    					}
 							if (canDownload) {
@@ -1852,7 +1852,7 @@ public class Radio57119 extends SherlockListActivity
 			if (item != null) {
 				// Live streams are queried by URI. Assets are read through an AssetFileDescriptor.
 				// Everything else goes through DownloadInfoTask.
-				if (item.getSourceType().isLiveStream()) {
+				if (item.getSourceType().isLive()) {
 					pendingTrackInfoItem = item;
 					StreamInfoListener listener = new StreamInfoListener(this, item);
 					LocalTrackInfoTask tempTask = new LocalTrackInfoTask(listener);

@@ -239,7 +239,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
       if (item == null) {
         Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
       } else {
-        if (item.getSourceType().isLiveStream()) {
+        if (item.getSourceType().isLive()) {
           Toast.makeText(this, 
               getString(R.string.unable_to_set_live_stream, 
                   ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -848,7 +848,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
           AudioItem infoItem = playlist.getItem(targetIndex);
           if (infoItem != null) {
-            infoItem.getSourceType().isLiveStream();
+            infoItem.getSourceType().isLive();
             trackInfoItem = infoItem;
             // Dialog 3 is the progress dialog. onPrepareDialog starts the info lookup for
             // trackInfoItem.
@@ -865,7 +865,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
           AudioItem downloadItem = playlist.getItem(targetIndex);
           if (downloadItem != null) {
             if (downloadItem.isDownloadable()) {
-              if (!downloadItem.getSourceType().isLiveStream()) {
+              if (!downloadItem.getSourceType().isLive()) {
                 if (cacheService != null) {
                   cacheService.download(downloadItem.getUri(), false, true);
                 } else {
@@ -887,7 +887,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
           AudioItem downloadItem = playlist.getItem(targetIndex);
           if (downloadItem != null) {
             if (downloadItem.isDownloadable()) {
-              if (!downloadItem.getSourceType().isLiveStream()) {
+              if (!downloadItem.getSourceType().isLive()) {
                 if (cacheService != null) {
                   cacheService.download(downloadItem.getUri(), false, false);
                 } else {
@@ -1516,7 +1516,7 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
       // Progress dialog: start fetching the track info.
       AudioItem item = trackInfoItem;
       if (item != null) {
-        if (item.getSourceType().isLiveStream()) {
+        if (item.getSourceType().isLive()) {
           trackInfoItem = item;
           ExtendedMetadataCallback callback = new 
               ExtendedMetadataCallback(this, item);

@@ -285,7 +285,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 				}
 				if (item != null) {
 					// Live streams are refused for all three sound types.
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getSourceType().isLive()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -1196,7 +1196,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(position);
 					if (item1 != null) {
-						item1.getSourceType().isLiveStream();
+						item1.getSourceType().isLive();
 						// Fetch the track info
 						pendingTrackInfoItem = item1;
 						// Dialog 3 is the progress dialog. onPrepareDialog starts the fetch for
@@ -1212,7 +1212,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 					// and group 12 does not. Without a cache service object, the request goes out
 					// as a DOWNLOAD intent.
 					if (item1 != null && item1.isDownloadable()) {
-						if (!item1.getSourceType().isLiveStream()) {
+						if (!item1.getSourceType().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item1.getUri(),
 										false, true);
@@ -1239,7 +1239,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(position);
 					if (item1 != null && item1.isDownloadable()) {
-						if (!item1.getSourceType().isLiveStream()) {
+						if (!item1.getSourceType().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item1.getUri(),
 										false, false);
@@ -1942,7 +1942,7 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 			// Getting track info dialog
 			final AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getSourceType().isLiveStream()) {
+				if (item.getSourceType().isLive()) {
 					pendingTrackInfoItem = item;
 
 					StreamInfoListenerA streamListener = new StreamInfoListenerA(

@@ -248,7 +248,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 				if (playlist.isValidIndex(rowNumber))
 					item = playlist.getItem(rowNumber);
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getSourceType().isLive()) {
 						String message = getString(R.string.unable_to_set_live_stream, getTypeLabel(type));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					} else if (!(isPhoneIdle() || (type != RingtoneManager.TYPE_RINGTONE))) {
@@ -920,7 +920,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getSourceType().isLiveStream();
+						audioItem.getSourceType().isLive();
 						pendingItem = audioItem;
 						showDialog(DIALOG_TRACK_PROGRESS);
 					}
@@ -981,7 +981,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_ITEM_DOWNLOAD:
 				if (playlist != null) {
 					audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
 						// Uses the bound cache service directly; otherwise it starts
 						// AudioCacheService with an intent.
 						if (cacheService != null)
@@ -999,7 +999,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_ITEM_DOWNLOAD_PLAY:
 				if (playlist != null) {
 					audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
 						if (cacheService != null)
 							cacheService.download(audioItem.getUri(), false, false);
 						else {
@@ -1491,7 +1491,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 			// posts the error display instead.
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getSourceType().isLiveStream()) {
+				if (item.getSourceType().isLive()) {
 					pendingItem = item;
 					StreamInfoListenerB callback = new StreamInfoListenerB(this, item);
 					LocalTrackInfoTask local = new LocalTrackInfoTask(callback);

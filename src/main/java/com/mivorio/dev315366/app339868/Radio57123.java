@@ -248,7 +248,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 				if (playlist.isValidIndex(rowNumber))
 					item = playlist.getItem(rowNumber);
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getSourceType().isLive()) {
 						String message = getString(R.string.unable_to_set_live_stream, getTypeLabel(type));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					} else if (!(isPhoneIdle() || (type != RingtoneManager.TYPE_RINGTONE))) {
@@ -893,7 +893,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getSourceType().isLiveStream();
+						audioItem.getSourceType().isLive();
 						pendingItem = audioItem;
 						showDialog(DIALOG_TRACK_PROGRESS);
 					}
@@ -954,7 +954,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_ITEM_DOWNLOAD:
 				if (playlist != null) {
 					audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
 						// Uses the bound cache service directly; otherwise it starts
 						// AudioCacheService with an intent.
 						if (audioCacheService != null)
@@ -972,7 +972,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_ITEM_DOWNLOAD_PLAY:
 				if (playlist != null) {
 					audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
 						if (audioCacheService != null)
 							audioCacheService.download(audioItem.getUri(), false, false);
 						else {
@@ -1464,7 +1464,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 			// posts the error display instead.
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getSourceType().isLiveStream()) {
+				if (item.getSourceType().isLive()) {
 					pendingItem = item;
 					MetadataCallback callback = new MetadataCallback(this, item);
 					LocalTrackInfoTask local = new LocalTrackInfoTask(callback);

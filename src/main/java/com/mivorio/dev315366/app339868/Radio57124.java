@@ -419,7 +419,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             }
@@ -436,7 +436,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             }
@@ -1116,7 +1116,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
             // opened as file descriptors. Any other item is fetched by DownloadInfoTask.
             final AudioItem audioItem = pendingTrackItem;
             if (audioItem != null) {
-                if (audioItem.getSourceType().isLiveStream()) {
+                if (audioItem.getSourceType().isLive()) {
                     pendingTrackItem = audioItem;
                     MetadataCallback2 metadataCallback = new MetadataCallback2(this, audioItem);
                     LocalTrackInfoTask localTask = new LocalTrackInfoTask(metadataCallback);
@@ -1812,7 +1812,7 @@ public class Radio57124 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSourceType().isLiveStream()) {
+                    if (item.getSourceType().isLive()) {
                         Toast toast = Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream, getTypeLabel(type)),
                                 Toast.LENGTH_LONG);

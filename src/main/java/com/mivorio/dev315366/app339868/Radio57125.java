@@ -407,7 +407,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             // Live streams and non-downloadable items are ignored.
                             if (audioItem.isDownloadable()
-                                    && !audioItem.getSourceType().isLiveStream()) {
+                                    && !audioItem.getSourceType().isLive()) {
                                 // Calls the bound cache service directly if there is one.
                                 // Otherwise it starts AudioCacheService with the URI and the
                                 // autoplay flag in the intent.
@@ -437,7 +437,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioItem.isDownloadable()
-                                    && !audioItem.getSourceType().isLiveStream()) {
+                                    && !audioItem.getSourceType().isLive()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(
                                             audioItem.getUri(), false, false);
@@ -551,7 +551,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getSourceType().isLiveStream();
+                            audioItem.getSourceType().isLive();
                             // Get metadata for the track
                             pendingTrackInfoItem = audioItem;
                             // The lookup itself starts in onPrepareDialog for
@@ -640,7 +640,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                     // Live streams cannot be used as any sound type. A ringtone is refused on a
                     // device without a phone radio, while notification and alarm sounds are still
                     // allowed.
-                    if (audioItem.getSourceType().isLiveStream()) {
+                    if (audioItem.getSourceType().isLive()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -1206,7 +1206,7 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
                 // show starts a new lookup.
                 AudioItem item = pendingTrackInfoItem;
                 if (item != null) {
-                    if (item.getSourceType().isLiveStream()) {
+                    if (item.getSourceType().isLive()) {
                         pendingTrackInfoItem = item;
                         TrackMetadataCallback callback = new TrackMetadataCallback(this, item);
                         LocalTrackInfoTask task = new LocalTrackInfoTask(callback);

@@ -348,7 +348,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
 					if (track != null) {
-						track.getSourceType().isLiveStream();
+						track.getSourceType().isLive();
 						pendingTrack = track;
 						showDialog(3);
 					}
@@ -360,7 +360,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
-					if ((track != null) && track.isDownloadable() && !track.getSourceType().isLiveStream()) {
+					if ((track != null) && track.isDownloadable() && !track.getSourceType().isLive()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(track.getUri(), false, true);
 						} else {
@@ -379,7 +379,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
-					if ((track != null) && track.isDownloadable() && !track.getSourceType().isLiveStream()) {
+					if ((track != null) && track.isDownloadable() && !track.getSourceType().isLive()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(track.getUri(), false, false);
 						} else {
@@ -1036,7 +1036,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 			// Dialog 3 starts the lookup. Live streams use LocalTrackInfoTask, assets use
 			// AssetMetadataTask on an opened file descriptor, and other tracks use
 			// StreamTrackTask. The running task is kept in itemLoadTask so it can be cancelled.
-			if ((pendingTrack != null) && pendingTrack.getSourceType().isLiveStream()) {
+			if ((pendingTrack != null) && pendingTrack.getSourceType().isLive()) {
 				final AudioItem targetTrack = pendingTrack;
 				RadioMetadataHandler57126 handler = new RadioMetadataHandler57126(this, targetTrack);
 				LocalTrackInfoTask infoTask = new LocalTrackInfoTask(handler);
@@ -1302,7 +1302,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem track = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (track != null) {
-					if (track.getSourceType().isLiveStream()) {
+					if (track.getSourceType().isLive()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
 								        getSoundTypeName(soundType)),

@@ -14,28 +14,8 @@ public enum SourceType {
         return this == LIVE_STREAM;
     }
 
-    public boolean isLiveStream() {
-        return isLive();
-    }
-
-    public boolean isStream() {
-        return isLive();
-    }
-
     /** Local audio, which needs no download. */
     public boolean isLocal() {
         return this == ASSET;
-    }
-
-    public boolean isCached() {
-        return isLocal();
-    }
-
-    public boolean isEnabled() {
-        return isLocal();
-    }
-
-    public boolean isComplete() {
-        return isLocal();
     }
 }

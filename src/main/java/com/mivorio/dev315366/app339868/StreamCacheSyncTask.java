@@ -54,7 +54,7 @@ final class StreamCacheSyncTask
               // cache policy is off; this branch never sets changed.
               if ((storageMounted) && (state == CacheState.QUEUED))
               {
-                if ((item.isDownloadable()) && (!item.getSourceType().isEnabled())) {
+                if ((item.isDownloadable()) && (!item.getSourceType().isLocal())) {
                   radio.audioCacheService.download(item.getUri(), false, false);
                 }
               }

@@ -155,7 +155,7 @@ public class AudioCacheService extends Service implements ArtworkLoadTask {
 		// Check that cache and file name are valid
 		if (cache != null && fileName != null && fileName.length() > 0) {
 			// First check that file system is writable
-			if (FileUtils.isExternalStorageMounted()) {
+			if (NetworkUtil.isExternalStorageMounted()) {
 				// Item must be cached
 				if (cache.isCached(fileName)) {
 					// See if file (path) can be found
@@ -196,7 +196,7 @@ public class AudioCacheService extends Service implements ArtworkLoadTask {
 			// See if already cached
 			if (overwrite || !cache.isCached(fileUri)) {
 				// First check that file system is writable
-				if (FileUtils.isExternalStorageMounted()) {
+				if (NetworkUtil.isExternalStorageMounted()) {
 					// Mark as queued for download
 					cache.setStatus(fileUri, CacheState.QUEUED);
 	

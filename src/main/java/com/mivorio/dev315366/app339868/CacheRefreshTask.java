@@ -20,8 +20,8 @@ final class CacheRefreshTask extends AsyncTask {
                 AudioCacheService cacheService = radio.audioCacheService;
             }
         } else {
-            boolean storageAvailable = FileUtils.isExternalStorageAvailable();
-            boolean storageMounted = FileUtils.isExternalStorageMounted();
+            boolean storageAvailable = NetworkUtil.isExternalStorageAvailable();
+            boolean storageMounted = NetworkUtil.isExternalStorageMounted();
             if (radio.audioService != null) {
                 // Status is synced with the player only when the service is playing this same
                 // playlist.

@@ -26,8 +26,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 	    boolean result = false;
 	    // Without a playlist or a cache service, the task does nothing and reports no change.
 	    if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
-	        final boolean canWrite = FileUtils.isExternalStorageAvailable();
-	        final boolean mounted = FileUtils.isExternalStorageMounted();
+	        final boolean canWrite = NetworkUtil.isExternalStorageAvailable();
+	        final boolean mounted = NetworkUtil.isExternalStorageMounted();
 	        if (this.radio.audioService != null) {
 	            // The service's current item counts only when it plays this same playlist.
 	            // Otherwise an empty item is compared instead.

@@ -34,8 +34,8 @@ final class CacheRefreshTask3 extends AsyncTask {
       boolean changed;
       // Without a playlist or cache service there is nothing to reconcile, so the result is false.
       if (this.activity.playlist != null && this.activity.cacheService != null) {
-         boolean storageReadable = FileUtils.isStorageReadable();
-         boolean storageWritable = FileUtils.isStorageWritable();
+         boolean storageReadable = NetworkUtil.isExternalStorageAvailable();
+         boolean storageWritable = NetworkUtil.isExternalStorageMounted();
          if (this.activity.audioService != null) {
             // Only the service's own playlist has a current item; otherwise AudioItem.empty() is
             // compared, so no item counts as current.

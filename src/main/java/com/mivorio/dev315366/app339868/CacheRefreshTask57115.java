@@ -28,8 +28,8 @@ final class CacheRefreshTask57115 extends AsyncTask<Object, Object, Object> impl
 	    // If either the playlist or the cache service is missing, nothing happens and no change is
 	    // reported.
 	    if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
-	        final boolean canWrite = FileUtils.isExternalStorageAvailable();
-	        final boolean mounted = FileUtils.isExternalStorageMounted();
+	        final boolean canWrite = NetworkUtil.isExternalStorageAvailable();
+	        final boolean mounted = NetworkUtil.isExternalStorageMounted();
 	        if (this.radio.audioService != null) {
 	            // The service's current item is used only when the service plays this same
 	            // playlist. Otherwise an empty item is compared.

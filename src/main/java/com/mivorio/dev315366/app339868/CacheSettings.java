@@ -10,10 +10,10 @@ final class CacheSettings {
     }
 
     static boolean keepItemsInUse() {
-        return FileUtils.isExternalStorageAvailable();
+        return NetworkUtil.isExternalStorageAvailable();
     }
 
     static boolean isAutoQueueEnabled() {
-        return FileUtils.isExternalStorageMounted();
+        return NetworkUtil.isExternalStorageMounted();
     }
 }

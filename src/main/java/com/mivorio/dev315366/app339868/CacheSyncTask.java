@@ -20,8 +20,8 @@ final class CacheSyncTask extends AsyncTask {
         // false.
         if (radio.playlist == null || radio.cacheService == null)
         	return new Boolean(changed);
-        final boolean sdCard = FileUtils.isExternalStorageAvailable();
-        final boolean mounted = FileUtils.isExternalStorageMounted();
+        final boolean sdCard = NetworkUtil.isExternalStorageAvailable();
+        final boolean mounted = NetworkUtil.isExternalStorageMounted();
         if (radio.audioService != null) {
             final Playlist servicePlaylist = radio.audioService.getPlaylist();
             // When the service plays another playlist, an empty item stands in so no entry here

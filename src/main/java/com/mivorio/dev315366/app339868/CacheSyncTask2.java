@@ -20,8 +20,8 @@ final class CacheSyncTask2 extends AsyncTask {
 		boolean changes = false;
 		// Both storage flags are read once before the loop, so every item in one pass is judged
 		// against the same storage state.
-		boolean extmountPresent = FileUtils.isExternalStorageAvailable();
-		boolean extmountWritable = FileUtils.isExternalStorageMounted();
+		boolean extmountPresent = NetworkUtil.isExternalStorageAvailable();
+		boolean extmountWritable = NetworkUtil.isExternalStorageMounted();
 		
 		// Check for track changes and player state.
 		if (radio.audioService != null) {

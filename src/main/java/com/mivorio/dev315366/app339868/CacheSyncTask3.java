@@ -26,8 +26,8 @@ final class CacheSyncTask3 extends AsyncTask {
         } else {
             // Both storage checks are read once before the loop, so a change during the pass is
             // not seen.
-            boolean storageAvailable = FileUtils.isExternalStorageAvailable();
-            boolean storageMounted = FileUtils.isExternalStorageMounted();
+            boolean storageAvailable = NetworkUtil.isExternalStorageAvailable();
+            boolean storageMounted = NetworkUtil.isExternalStorageMounted();
             boolean samePlaylist;
             boolean changed;
             boolean isCurrent;

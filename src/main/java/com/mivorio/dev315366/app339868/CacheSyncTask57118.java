@@ -20,8 +20,8 @@ final class CacheSyncTask57118 extends AsyncTask implements BackgroundTask {
         boolean available = false;
         boolean mounted = false;
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-            available = FileUtils.isExternalStorageAvailable();
-            mounted = FileUtils.isExternalStorageMounted();
+            available = NetworkUtil.isExternalStorageAvailable();
+            mounted = NetworkUtil.isExternalStorageMounted();
             int count;
             int i;
             if (radio.audioService != null) {

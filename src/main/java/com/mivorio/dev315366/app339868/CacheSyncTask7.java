@@ -27,8 +27,8 @@ final class CacheSyncTask7 extends AsyncTask
         // Without a playlist or a cache service nothing is touched and the result is false.
         if(radio.playlist != null && radio.cacheService != null)
         {
-            boolean storageAvailable = FileUtils.isExternalStorageAvailable();
-            boolean storageMounted = FileUtils.isExternalStorageMounted();
+            boolean storageAvailable = NetworkUtil.isExternalStorageAvailable();
+            boolean storageMounted = NetworkUtil.isExternalStorageMounted();
             if(radio.audioService != null)
             {
                 // The service's current item only counts when it plays this same playlist;

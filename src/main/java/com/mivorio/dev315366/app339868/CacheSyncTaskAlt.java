@@ -20,8 +20,8 @@ final class CacheSyncTaskAlt extends AsyncTask {
 		boolean extmountPresent = false;
 		boolean extmountWritable = false;
 		// Both storage flags are read once, so every item in one pass sees the same storage state.
-		extmountPresent = FileUtils.isExternalStorageAvailable();
-		extmountWritable = FileUtils.isExternalStorageMounted();
+		extmountPresent = NetworkUtil.isExternalStorageAvailable();
+		extmountWritable = NetworkUtil.isExternalStorageMounted();
 		
 		// Check for track changes and player state.
 		if (radio.audioService != null) {

@@ -20,8 +20,8 @@ final class CacheSyncWorker extends AsyncTask {
         boolean available = false;
         boolean mounted = false;
         if (this.radio.playlist != null && this.radio.cacheService != null) {
-            available = FileUtils.isExternalStorageAvailable();
-            mounted = FileUtils.isExternalStorageMounted();
+            available = NetworkUtil.isExternalStorageAvailable();
+            mounted = NetworkUtil.isExternalStorageMounted();
             int count;
             int i;
             if (radio.audioService != null) {

@@ -19,8 +19,8 @@ final class LegacyStreamCacheSyncTask
     boolean changed;
     if ((radio.playlist != null) && (radio.audioCacheService != null))
     {
-      boolean storageAvailable = FileUtils.isExternalStorageAvailable();
-      boolean storageMounted = FileUtils.isExternalStorageMounted();
+      boolean storageAvailable = NetworkUtil.isExternalStorageAvailable();
+      boolean storageMounted = NetworkUtil.isExternalStorageMounted();
       if (radio.audioService != null)
       {
         // The current item is only asked for when the service plays this same playlist; otherwise

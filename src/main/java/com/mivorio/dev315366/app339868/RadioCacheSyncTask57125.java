@@ -28,8 +28,8 @@ final class RadioCacheSyncTask57125 extends AsyncTask
             }
             return new Boolean(false);
         }
-        boolean flag1 = FileUtils.isExternalStorageAvailable();
-        boolean flag2 = FileUtils.isExternalStorageMounted();
+        boolean flag1 = NetworkUtil.isExternalStorageAvailable();
+        boolean flag2 = NetworkUtil.isExternalStorageMounted();
         if (radio.audioService != null)
         {
             boolean flag3 = radio.playlist.matches(radio.audioService.getPlaylist());

@@ -104,10 +104,6 @@ public class PlaylistFile {
         }
     }
 
-    public void open(Context context, String fileName) throws IOException {
-        load(context, fileName);
-    }
-
     /**
      * The playlist of the file load() read.
      *
@@ -126,10 +122,6 @@ public class PlaylistFile {
         catch (IllegalArgumentException e) {
             throw new IOException("Not a valid playlist", e);
         }
-    }
-
-    public Playlist getPlaylist(Context context) throws IOException {
-        return readPlaylist(context);
     }
 
     /**
@@ -170,10 +162,6 @@ public class PlaylistFile {
             moveTo(TaskState.FAILED, PlaylistFileStatus.IDLE);
             throw e;
         }
-    }
-
-    public void write(Context context, String fileName) throws IOException {
-        save(context, fileName);
     }
 
     void setTimestamp(long time) {

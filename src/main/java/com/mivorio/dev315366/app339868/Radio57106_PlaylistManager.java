@@ -87,7 +87,7 @@ public class Radio57106_PlaylistManager extends IntentService {
 					if (maxAgeMilliseconds > 0 && (diff < 0 || diff > maxAgeMilliseconds)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = playlistStore.getPlaylist(this);
+						result = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -58,7 +58,7 @@ public class Radio57109_PlaylistManager extends IntentService {
                 // The time is taken before opening, so slow file access does not add to the
                 // measured age.
                 long now = System.currentTimeMillis();
-                storage.open(this, filename);
+                storage.load(this, filename);
                 // If open was cancelled or failed without throwing, null is returned and the
                 // status stays LOADING. The caller then sorts out which case it was.
                 if ((!storage.isCancelled()) && (!storage.hasError())) {
@@ -131,7 +131,7 @@ public class Radio57109_PlaylistManager extends IntentService {
             storage = new PlaylistFile(pl);
             if (storage != null) {
                 try {
-                    storage.write(this, filename);
+                    storage.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent out = new Intent();
                     out.setAction("com.mivorio.dev315366.app339868.Radio57109.PlaylistManager.broadcast.PLAYLIST_SAVED");

@@ -292,7 +292,7 @@ public class Radio57117_PlaylistManager extends IntentService
             {
                 // load the playlist file from persistent storage
                 long millis = System.currentTimeMillis();
-                this.storage.open(this, filename);
+                this.storage.load(this, filename);
 
                 if  (  this.storage.isBusy()  ||  this.storage.hasError()  )
                 {
@@ -350,7 +350,7 @@ public class Radio57117_PlaylistManager extends IntentService
             }
             try
             {
-                this.storage.write(this, filesPath);
+                this.storage.save(this, filesPath);
                 setStatus(PlaylistStatus.SAVED);
 
                 Intent broadcast = new Intent();

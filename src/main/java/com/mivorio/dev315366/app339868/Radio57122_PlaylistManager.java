@@ -72,7 +72,7 @@ public class Radio57122_PlaylistManager extends IntentService {
                     if (oldestAllowedAge > 0 && (fileAge < 0 || fileAge > oldestAllowedAge)) {
                         setStatus(PlaylistManagerStatus.STALE);
                     } else {
-                        playlist = playlistFile.getPlaylist(this);
+                        playlist = playlistFile.readPlaylist(this);
                         setStatus(PlaylistManagerStatus.FRESH);
                     }
                 }

@@ -102,7 +102,7 @@ public class Radio57124_PlaylistManager extends IntentService {
                     long age = now - playlistFile.timestamp;
                     // A negative age, from a timestamp later than now, also counts as stale.
                     if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
-                        playlist = playlistFile.getPlaylist(this);
+                        playlist = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         // Playlist file is stale, don't load it into memory.

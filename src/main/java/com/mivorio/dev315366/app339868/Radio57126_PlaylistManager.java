@@ -56,7 +56,7 @@ public class Radio57126_PlaylistManager extends IntentService {
 				// written 25 hours earlier is 90,000,000 ms old, so it is STALE and null is
 				// returned.
 				if (maxLoadAgeMillis <= 0 || (fileAge >= 0 && fileAge <= maxLoadAgeMillis)) {
-					playlist = playlistStorage.getPlaylist(this);
+					playlist = playlistStorage.readPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				} else {
 					setStatus(PlaylistStatus.STALE);

@@ -54,7 +54,7 @@ public class Radio57127_PlaylistManager extends IntentService {
 				// stale. With the default 86,400,000 ms limit, a file saved 25 hours earlier is
 				// 90,000,000 ms old, so it is STALE and null is returned.
 				if (maxLoadAgeMillis <= 0 || (fileAge >= 0 && fileAge <= maxLoadAgeMillis)) {
-					playlist = playlistStorage.getPlaylist(this);
+					playlist = playlistStorage.readPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				} else {
 					setStatus(PlaylistStatus.STALE);

@@ -74,7 +74,7 @@ public class Radio57128_PlaylistManager extends IntentService {
                     // ago is fresh.
                     if ((maxAgeMillis <= 0) || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
 
-                        playlist = playlistFile.getPlaylist(this);
+                        playlist = playlistFile.readPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 

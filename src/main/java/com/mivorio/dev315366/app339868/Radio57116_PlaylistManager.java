@@ -313,7 +313,7 @@ public class Radio57116_PlaylistManager extends IntentService
                 else
                 {
                     // load the playlist
-                    retval = this.storage.read(this);
+                    retval = this.storage.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }

@@ -374,7 +374,7 @@ public class Radio57119_PlaylistManager extends IntentService {
             	// Taken before the header read so the time spent reading is not counted toward the
             	// age.
             	final long current_time = System.currentTimeMillis();
-        		playlistStorage.readHeader( this, filename );
+        		playlistStorage.load( this, filename );
         		
         		if( playlistStorage.isCancelled() || playlistStorage.hasError() )
         			return null;
@@ -439,7 +439,7 @@ public class Radio57119_PlaylistManager extends IntentService {
     			try
     			{
 				    // Store playlist
-    				playlistStorage.writePlaylist( this, filename );
+    				playlistStorage.save( this, filename );
 
     				// Cleared only after writePlaylist returns without throwing.
     				error = false;

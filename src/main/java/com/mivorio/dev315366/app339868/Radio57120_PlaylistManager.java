@@ -81,7 +81,7 @@ public class Radio57120_PlaylistManager extends IntentService {
                     else {
                         // If createPlaylist throws an IOException, FRESH is never written and the
                         // status becomes ERROR_LOADING.
-                        loaded = this.playlistFile.createPlaylist(this);
+                        loaded = this.playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

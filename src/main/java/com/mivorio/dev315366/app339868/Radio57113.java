@@ -1774,8 +1774,7 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/*
-	 * The helper classes reach these members through the static methods below; the
-	 * track-info ones (copied from Radio57114's) also use Radio57114's names.
+	 * The helper classes reach these members through the static methods below.
 	 */
 
 	static String formatTime(final int ms) {
@@ -1790,10 +1789,6 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 		radio.gettingInfoItem = null;
 	}
 
-	static void setDefaultMetadata(final Radio57113 radio) {
-		clearTrackInfoItem(radio);
-	}
-
 	/** The repeat mode the service is given when the screen connects; playlists start with it too. */
 	static RepeatMode defaultRepeatMode() {
 		return RepeatMode.OFF;
@@ -1803,16 +1798,8 @@ public class Radio57113 extends SherlockListActivity implements View.OnClickList
 		radio.trackInfoScrollY = 0;
 	}
 
-	static void setDialogContent(final Radio57113 radio) {
-		resetTrackInfoScroll(radio);
-	}
-
 	static void clearTrackInfoTask(final Radio57113 radio) {
 		radio.trackInfoTask = null;
-	}
-
-	static void setTextFormatting(final Radio57113 radio) {
-		clearTrackInfoTask(radio);
 	}
 
 	static void showElapsedTime(final Radio57113 radio, final String text) {

@@ -18,8 +18,8 @@ final class TaskCancelOnDismissListener implements DialogInterface.OnCancelListe
 		// before the fields are reset and dialog 3 is removed.
 		if (this.radio.trackInfoTask != null) {
 			this.radio.trackInfoTask.cancel(true);
-			Radio57113.setTextFormatting(this.radio);
-			Radio57113.setDefaultMetadata(this.radio);
+			Radio57113.clearTrackInfoTask(this.radio);
+			Radio57113.clearTrackInfoItem(this.radio);
 			this.radio.removeDialog(3);
 		}
 	}

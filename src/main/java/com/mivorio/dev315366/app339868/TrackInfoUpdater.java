@@ -20,8 +20,8 @@ final class TrackInfoUpdater implements Runnable {
   @Override
   public final void run() {
       this.radio.removeDialog(3);
-      Radio57113.setDefaultMetadata(this.radio);
-      Radio57113.setTextFormatting(this.radio);
+      Radio57113.clearTrackInfoItem(this.radio);
+      Radio57113.clearTrackInfoTask(this.radio);
       this.radio.trackInfoTitle = this.item.getTitle();
       // An item without metadata has no artist, album, year or stream details, so these are
       // blanked.
@@ -30,7 +30,7 @@ final class TrackInfoUpdater implements Runnable {
       this.radio.trackInfoYear = ""; //$NON-NLS-1$
       this.radio.trackInfoShoutcast = ""; //$NON-NLS-1$
       this.radio.trackInfoDetails = this.item.getDescription();
-      Radio57113.setDialogContent(this.radio);
+      Radio57113.resetTrackInfoScroll(this.radio);
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
   }

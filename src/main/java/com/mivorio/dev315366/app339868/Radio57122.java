@@ -708,9 +708,9 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/*
-	 * The helper classes reach these members through static methods: the service, progress and
-	 * info helpers under Radio57121's names, the cache and dialog helpers under Radio57118's names
-	 * (the track-info item and task are cleared under both).
+	 * The helper classes reach these members through static methods: the service and progress
+	 * helpers under Radio57121's names, the cache, dialog and info helpers under Radio57118's
+	 * names.
 	 */
 	static String formatTime(int position) {
 		return TimeFormatter.format(position);
@@ -742,16 +742,8 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 		radio.pendingOperation = null;
 	}
 
-	static void resetTrackInfo(Radio57122 radio) {
-		radio.pendingItem = null;
-	}
-
-	static void updateTrackInfoView(Radio57122 radio) {
+	static void resetTrackInfoScroll(Radio57122 radio) {
 		radio.trackInfoScrollY = 0;
-	}
-
-	static void prepareTrackInfo(Radio57122 radio) {
-		radio.trackInfoTask = null;
 	}
 
 	static boolean isCached(Radio57122 radio, String uri) {
@@ -759,11 +751,11 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void clearTrackInfoItem(Radio57122 radio) {
-		resetTrackInfo(radio);
+		radio.pendingItem = null;
 	}
 
 	static void clearTrackInfoTask(Radio57122 radio) {
-		prepareTrackInfo(radio);
+		radio.trackInfoTask = null;
 	}
 
 	@Override

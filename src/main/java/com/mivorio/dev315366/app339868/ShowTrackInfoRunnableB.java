@@ -16,17 +16,17 @@ final class ShowTrackInfoRunnableB implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Radio57122.resetTrackInfo(this.activity);
-        // Here prepareTrackInfo runs before the fields are set, while the info listeners call it
+        Radio57122.clearTrackInfoItem(this.activity);
+        // Here clearTrackInfoTask runs before the fields are set, while the info listeners call it
         // after the view update.
-        Radio57122.prepareTrackInfo(this.activity);
+        Radio57122.clearTrackInfoTask(this.activity);
         this.activity.trackTitle = this.item.getTitle();
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackYear = "";
         this.activity.trackShoutcast = "";
         this.activity.trackDescription = this.item.getDescription();
-        Radio57122.updateTrackInfoView(this.activity);
+        Radio57122.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

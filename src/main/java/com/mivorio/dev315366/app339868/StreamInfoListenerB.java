@@ -16,7 +16,7 @@ final class StreamInfoListenerB implements MetadataListener2 {
     @Override
     public final void onMetadata(final StreamMetadata trackMetadata) {
         this.activity.removeDialog(3);
-        Radio57122.resetTrackInfo(this.activity);
+        Radio57122.clearTrackInfoItem(this.activity);
         String lineSeparator;
         // This is a reference comparison. Only the instance from empty() takes this branch; an
         // equal but separate object is formatted.
@@ -44,9 +44,9 @@ final class StreamInfoListenerB implements MetadataListener2 {
         this.activity.trackDescription = this.item.getDescription();
         // All fields are assigned before the view is rebuilt, so it never shows values left from
         // the previous track.
-        Radio57122.updateTrackInfoView(this.activity);
+        Radio57122.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
-        Radio57122.prepareTrackInfo(this.activity);
+        Radio57122.clearTrackInfoTask(this.activity);
         this.activity.showDialog(2);
     }
 }

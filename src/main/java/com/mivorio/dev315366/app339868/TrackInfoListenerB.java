@@ -15,7 +15,7 @@ final class TrackInfoListenerB implements InfoListener {
     @Override
     public final void onTrackInfo(final TrackInfo metadata) {
         this.activity.removeDialog(3);
-        Radio57122.resetTrackInfo(this.activity);
+        Radio57122.clearTrackInfoItem(this.activity);
         this.activity.trackTitle = this.item.getTitle();
         // With null metadata, artist, album and year are blanked rather than kept from the
         // previous track.
@@ -33,9 +33,9 @@ final class TrackInfoListenerB implements InfoListener {
         this.activity.trackShoutcast = "";
         this.activity.trackDescription = this.item.getDescription();
         // Fields are set before the view update, and showingTrackInfo before the dialog is shown.
-        Radio57122.updateTrackInfoView(this.activity);
+        Radio57122.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
-        Radio57122.prepareTrackInfo(this.activity);
+        Radio57122.clearTrackInfoTask(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -27,7 +27,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName componentName) {
         // Cleared before resetting the cache state, so the flag never claims a lost binding.
         this.activity.playerBound = false;
-        Radio57122.resetCacheState(this.activity);
+        Radio57122.clearPendingOperation(this.activity);
         Radio57122.defaultRepeatMode();
     }
 }

@@ -708,9 +708,8 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/*
-	 * The helper classes reach these members through static methods: the service and progress
-	 * helpers under Radio57121's names, the cache, dialog and info helpers under Radio57118's
-	 * names.
+	 * The helper classes reach these members through static methods, mostly under Radio57118's
+	 * names; the time text is set under Radio57121's name.
 	 */
 	static String formatTime(int position) {
 		return TimeFormatter.format(position);
@@ -727,18 +726,18 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The service is paused on this playlist when it connects: the time blinks as on Paused.
 	 */
-	static void resumePlayback(Radio57122 radio) {
+	static void startTimeFlashing(Radio57122 radio) {
 		radio.pauseTimeDisplay();
 	}
 
 	/**
 	 * The pending list refresh has started track 0.
 	 */
-	static void startRefresh(Radio57122 radio) {
+	static void clearRefreshPending(Radio57122 radio) {
 		radio.needsListRefresh = false;
 	}
 
-	static void resetCacheState(Radio57122 radio) {
+	static void clearPendingOperation(Radio57122 radio) {
 		radio.pendingOperation = null;
 	}
 

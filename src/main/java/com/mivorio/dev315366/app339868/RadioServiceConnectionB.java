@@ -23,7 +23,7 @@ final class RadioServiceConnectionB implements ServiceConnection {
         this.activity.updateNowPlayingUi();
         // A paused service is resumed only when it is playing this activity's playlist.
         if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-            Radio57122.resumePlayback(this.activity);
+            Radio57122.startTimeFlashing(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -47,7 +47,7 @@ final class RadioServiceConnectionB implements ServiceConnection {
             // A pending list refresh only starts once the service is bound and a playlist exists.
             if (this.activity.needsListRefresh) {
                 this.activity.playTrack(0);
-                Radio57122.startRefresh(this.activity);
+                Radio57122.clearRefreshPending(this.activity);
             }
         }
     }

@@ -14,7 +14,7 @@ final class MetadataDialogListener implements MetadataListener2 {
 	
 	@Override public void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		Radio57109.resetTrackInfo(radio);
+		Radio57109.clearPendingTrack(radio);
 		// This is a reference comparison against the shared empty instance, so only that object
 		// counts as no metadata.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -41,9 +41,9 @@ final class MetadataDialogListener implements MetadataListener2 {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getUri();
-		Radio57109.bindTrackInfoViews(radio);
+		Radio57109.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		Radio57109.prepareTrackInfoDialog(radio);
+		Radio57109.clearCurrentTask(radio);
 		radio.showDialog(2);		
 	}
 }

@@ -14,15 +14,15 @@ final class MetadataResetRunnable implements Runnable {
 	 */
 	@Override public void run() {
 		radio.removeDialog(3);
-		Radio57109.resetTrackInfo(radio);
-		Radio57109.prepareTrackInfoDialog(radio);
+		Radio57109.clearPendingTrack(radio);
+		Radio57109.clearCurrentTask(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getUri();
-		Radio57109.bindTrackInfoViews(radio);
+		Radio57109.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

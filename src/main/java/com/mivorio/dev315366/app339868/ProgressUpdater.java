@@ -22,10 +22,10 @@ final class ProgressUpdater implements Runnable {
 			// A position of -1 is shown as 0:00 instead of a formatted time.
 			if (time != -1) {
 				radio.seekBar.setProgress(time);
-				Radio57109.setTimeText(radio, Radio57109.formatPosition(time));
+				Radio57109.showTime(radio, Radio57109.formatPosition(time));
 			} else {
 				radio.seekBar.setProgress(time);
-				Radio57109.setTimeText(radio, "0:00");					
+				Radio57109.showTime(radio, "0:00");					
 			}
 			
 			if (radio.audioService.isPlaying()) {
@@ -37,9 +37,9 @@ final class ProgressUpdater implements Runnable {
 			
 			int time = radio.audioService.getPosition();
 			if (time != -1) {
-				Radio57109.setTimeText(radio, Radio57109.formatPosition(time));
+				Radio57109.showTime(radio, Radio57109.formatPosition(time));
 			} else {
-				Radio57109.setTimeText(radio, "0:00");
+				Radio57109.showTime(radio, "0:00");
 			}
 			
 			if (radio.audioService.isPlaying()) {

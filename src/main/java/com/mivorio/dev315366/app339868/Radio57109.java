@@ -1877,22 +1877,4 @@ public class Radio57109 extends SherlockListActivity implements View.OnClickList
         activity.expandTask = null;
         return null;
     }
-
-    // The names the connections, the progress updater and the track-info listeners call.
-
-    static void setTimeText( Radio57109 activity, String text ) {
-        showTime( activity, text );
-    }
-
-    static AudioItem resetTrackInfo( Radio57109 activity ) {
-        return clearPendingTrack( activity );
-    }
-
-    static int bindTrackInfoViews( Radio57109 activity ) {
-        return resetTrackInfoScroll( activity );
-    }
-
-    static TrackInfoTask prepareTrackInfoDialog( Radio57109 activity ) {
-        return clearCurrentTask( activity );
-    }
 }

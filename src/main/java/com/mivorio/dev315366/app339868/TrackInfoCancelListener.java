@@ -16,8 +16,8 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
 	@Override public void onCancel(DialogInterface dialog) {
 		if (radio.currentTask != null) {
 			radio.currentTask.cancel(true);
-			Radio57109.prepareTrackInfoDialog(radio);
-			Radio57109.resetTrackInfo(radio);
+			Radio57109.clearCurrentTask(radio);
+			Radio57109.clearPendingTrack(radio);
 			radio.removeDialog(3);					
 		}
 	}

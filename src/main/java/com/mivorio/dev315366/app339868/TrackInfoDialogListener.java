@@ -15,7 +15,7 @@ final class TrackInfoDialogListener implements TrackInfoListener {
 	@Override public void onTrackInfo(TrackInfo info) {
 		// Reset track info state and then attempt to set new values.
 		radio.removeDialog(3);
-		Radio57109.resetTrackInfo(radio);
+		Radio57109.clearPendingTrack(radio);
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still uses the item's name as title and blanks artist, album and year.
 		if (info != null) {
@@ -32,9 +32,9 @@ final class TrackInfoDialogListener implements TrackInfoListener {
 		radio.trackInfoDescription = item.getUri();
 		
 		// Update dialog views and switch to the track info dialog.
-		Radio57109.bindTrackInfoViews(radio);
+		Radio57109.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		Radio57109.prepareTrackInfoDialog(radio);
+		Radio57109.clearCurrentTask(radio);
 		radio.showDialog(2);
 	}
 }

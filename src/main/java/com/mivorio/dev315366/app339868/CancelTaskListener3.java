@@ -17,8 +17,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
     public final void onCancel(final DialogInterface dialogInterface) {
         if (this.activity.infoTask != null) {
             this.activity.infoTask.cancel(true);
-            Radio57121.prepareTrackInfo(this.activity);
-            Radio57121.resetTrackInfo(this.activity);
+            Radio57121.clearInfoTask(this.activity);
+            Radio57121.clearPendingTrackInfoItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

@@ -19,11 +19,11 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // -1 means no position is available; the text falls back to "0:00".
                 if (timeElapsedSeconds != -1) {
                     this.activity.seekBar.setProgress(timeElapsedSeconds);
-                    Radio57121.setTimeText(this.activity, Radio57121.formatTime(timeElapsedSeconds));
+                    Radio57121.updateTimeText(this.activity, Radio57121.formatTime(timeElapsedSeconds));
                 }
                 else {
                     this.activity.seekBar.setProgress(timeElapsedSeconds);
-                    Radio57121.setTimeText(this.activity, "0:00");
+                    Radio57121.updateTimeText(this.activity, "0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
@@ -34,10 +34,10 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // timeCurrentView, which must not be null here.
                 final int timeElapsedSeconds2 = this.activity.audioService.getPosition();
                 if (timeElapsedSeconds2 != -1) {
-                    Radio57121.setTimeText(this.activity, Radio57121.formatTime(timeElapsedSeconds2));
+                    Radio57121.updateTimeText(this.activity, Radio57121.formatTime(timeElapsedSeconds2));
                 }
                 else {
-                    Radio57121.setTimeText(this.activity, "0:00");
+                    Radio57121.updateTimeText(this.activity, "0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.timeCurrentView.postDelayed(this.activity.positionUpdater, 1000L);

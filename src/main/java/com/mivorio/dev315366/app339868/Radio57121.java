@@ -994,25 +994,6 @@ public class Radio57121 extends SherlockListActivity implements View.OnClickList
 		return null;
 	}
 
-	/**
-	 * The helper classes reach the bridges above under these names as well.
-	 */
-	static AudioItem resetTrackInfo(Radio57121 radio) {
-		return clearPendingTrackInfoItem(radio);
-	}
-
-	static int updateTrackInfoView(Radio57121 radio) {
-		return resetTrackInfoScroll(radio);
-	}
-
-	static TrackInfoTask prepareTrackInfo(Radio57121 radio) {
-		return clearInfoTask(radio);
-	}
-
-	static void setTimeText(Radio57121 radio, String text) {
-		radio.setTimeText(text);
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -709,7 +709,7 @@ public class Radio57122 extends SherlockListActivity implements View.OnClickList
 
 	/*
 	 * The helper classes reach these members through static methods, mostly under Radio57118's
-	 * names; the time text is set under Radio57121's name.
+	 * names.
 	 */
 	static String formatTime(int position) {
 		return TimeFormatter.format(position);

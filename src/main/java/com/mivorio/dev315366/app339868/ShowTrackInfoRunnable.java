@@ -16,17 +16,17 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Radio57121.resetTrackInfo(this.activity);
-        // Here prepareTrackInfo runs before the fields are set, while the info listeners call it
+        Radio57121.clearPendingTrackInfoItem(this.activity);
+        // Here clearInfoTask runs before the fields are set, while the info listeners call it
         // after the view update.
-        Radio57121.prepareTrackInfo(this.activity);
+        Radio57121.clearInfoTask(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Radio57121.updateTrackInfoView(this.activity);
+        Radio57121.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

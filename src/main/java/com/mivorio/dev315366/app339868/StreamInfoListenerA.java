@@ -16,7 +16,7 @@ final class StreamInfoListenerA implements MetadataListener2 {
     @Override
     public final void onMetadata(final StreamMetadata trackMetadata) {
         this.activity.removeDialog(3);
-        Radio57121.resetTrackInfo(this.activity);
+        Radio57121.clearPendingTrackInfoItem(this.activity);
         String lineSeparator;
         // This is a reference comparison. Only the instance returned by empty() takes this branch;
         // an equal but separate object is formatted as real metadata.
@@ -44,9 +44,9 @@ final class StreamInfoListenerA implements MetadataListener2 {
         this.activity.trackInfoDescription = this.item.getDescription();
         // All fields are assigned before the view is rebuilt, so it never shows values left from
         // the previous track.
-        Radio57121.updateTrackInfoView(this.activity);
+        Radio57121.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
-        Radio57121.prepareTrackInfo(this.activity);
+        Radio57121.clearInfoTask(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoListenerA implements InfoListener {
     @Override
     public final void onTrackInfo(final TrackInfo metadata) {
         this.activity.removeDialog(3);
-        Radio57121.resetTrackInfo(this.activity);
+        Radio57121.clearPendingTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // With null metadata, artist, album and year are blanked rather than kept from the
         // previous track.
@@ -33,9 +33,9 @@ final class TrackInfoListenerA implements InfoListener {
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
         // Fields are set before the view update, and showingTrackInfo before the dialog is shown.
-        Radio57121.updateTrackInfoView(this.activity);
+        Radio57121.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
-        Radio57121.prepareTrackInfo(this.activity);
+        Radio57121.clearInfoTask(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -12,7 +12,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(final DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio57106.updateTrackInfoView(radio);
+            Radio57106.clearTrackInfoTask(radio);
             Radio57106.resetTrackInfo(radio);
             radio.removeDialog(3);
         }

@@ -51,9 +51,9 @@ final class LocalTrackInfoCallback implements MetadataListener2 {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57106.prepareTrackInfo(radio);
+        Radio57106.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57106.updateTrackInfoView(radio);
+        Radio57106.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }	
 }

@@ -2036,12 +2036,12 @@ public class Radio57106 extends SherlockListActivity implements View.OnClickList
     }
 
     /** A new track info dialog starts scrolled to the top. */
-    static void prepareTrackInfo(Radio57106 radio) {
+    static void resetTrackInfoScroll(Radio57106 radio) {
         radio.trackInfoScrollY = 0;
     }
 
     /** Drops the finished or cancelled track info lookup. */
-    static void updateTrackInfoView(Radio57106 radio) {
+    static void clearTrackInfoTask(Radio57106 radio) {
         radio.trackInfoTask = null;
     }
 

@@ -14,14 +14,14 @@ final class ShowInfoRunnable implements Runnable {
 	public final void run() {
         radio.removeDialog(3);
         Radio57106.resetTrackInfo(radio);
-        Radio57106.updateTrackInfoView(radio);
+        Radio57106.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57106.prepareTrackInfo(radio);
+        Radio57106.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

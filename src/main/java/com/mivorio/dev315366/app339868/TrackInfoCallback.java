@@ -27,9 +27,9 @@ final class TrackInfoCallback implements TrackInfoListener {
         // Shoutcast details are always cleared here because this path never supplies them.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57106.prepareTrackInfo(radio);
+        Radio57106.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57106.updateTrackInfoView(radio);
+        Radio57106.clearTrackInfoTask(radio);
         radio.showDialog(2);
 	}
 	

@@ -17,7 +17,7 @@ final class CancelTrackInfoOnCancel implements DialogInterface.OnCancelListener 
         if (radio.trackInfoLoader != null) {
             // true lets AsyncTask interrupt the lookup if it is already running.
             radio.trackInfoLoader.cancel(true);
-            Radio57107.notifyTrackInfoChanged(radio);
+            Radio57107.clearTrackInfoTask(radio);
             Radio57107.resetTrackInfoLoading(radio);
             radio.removeDialog(3);
         }

@@ -17,7 +17,7 @@ final class MetadataClearRunnable implements Runnable {
         this.radio.removeDialog(3);
         Radio57107.resetTrackInfoLoading(radio);
         // Runs before the fields change, unlike the result handlers, which notify afterwards.
-        Radio57107.notifyTrackInfoChanged(radio);
+        Radio57107.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";

@@ -49,7 +49,7 @@ final class MetadataResultCallback implements MetadataListener2 {
         radio.trackInfoDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio57107.notifyTrackInfoChanged(radio);
+        Radio57107.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }	
 }

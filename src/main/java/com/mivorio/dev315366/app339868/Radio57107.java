@@ -525,7 +525,7 @@ public class Radio57107 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Drops the finished or cancelled track info lookup. */
-	static void notifyTrackInfoChanged( Radio57107 radio ) {
+	static void clearTrackInfoTask( Radio57107 radio ) {
 		radio.trackInfoLoader = null;
 	}
 

@@ -33,7 +33,7 @@ final class SingleTrackInfoHandler implements TrackInfoListener {
         radio.trackInfoScrollY = 0;
         // Set before showDialog so the flag already holds while the dialog is up.
         radio.showingTrackInfo = true;
-        Radio57107.notifyTrackInfoChanged(radio);
+        Radio57107.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class CancelTrackInfoOnCancel2 implements DialogInterface.OnCancelListener
         if (radio.trackInfoTask != null) {
             // true lets AsyncTask interrupt the lookup if it is already running.
             radio.trackInfoTask.cancel(true);
-            Radio57108.notifyTrackInfoChanged(radio);
+            Radio57108.clearTrackInfoTask(radio);
             Radio57108.resetTrackInfoLoading(radio);
             radio.removeDialog(3);
         }

@@ -17,14 +17,14 @@ final class MetadataClearRunnable2 implements Runnable {
         this.radio.removeDialog(3);
         Radio57108.resetTrackInfoLoading(radio);
         // Runs before the fields change, unlike the result handlers, which notify afterwards.
-        Radio57108.notifyTrackInfoChanged(radio);
+        Radio57108.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getUri();
-        Radio57108.refreshTrackInfoView(radio);
+        Radio57108.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -1685,12 +1685,12 @@ public class Radio57108 extends SherlockListActivity implements View.OnClickList
     }
 
     /** A new track info dialog starts scrolled to the top. */
-    static void refreshTrackInfoView(final Radio57108 radio) {
+    static void resetTrackInfoScroll(final Radio57108 radio) {
         radio.trackInfoScrollY = 0;
     }
 
     /** Drops the finished or cancelled track info lookup. */
-    static void notifyTrackInfoChanged(final Radio57108 radio) {
+    static void clearTrackInfoTask(final Radio57108 radio) {
         radio.trackInfoTask = null;
     }
 

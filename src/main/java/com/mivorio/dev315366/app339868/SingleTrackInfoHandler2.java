@@ -30,10 +30,10 @@ final class SingleTrackInfoHandler2 implements TrackInfoListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getUri();
-        Radio57108.refreshTrackInfoView(radio);
+        Radio57108.resetTrackInfoScroll(radio);
         // Set before showDialog, so the flag already holds while the dialog is up.
         radio.showingTrackInfo = true;
-        Radio57108.notifyTrackInfoChanged(radio);
+        Radio57108.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

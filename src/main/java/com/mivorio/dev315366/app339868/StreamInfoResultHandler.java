@@ -43,9 +43,9 @@ final class StreamInfoResultHandler implements MetadataListener2 {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getUri();
-        Radio57108.refreshTrackInfoView(radio);
+        Radio57108.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio57108.notifyTrackInfoChanged(radio);
+        Radio57108.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

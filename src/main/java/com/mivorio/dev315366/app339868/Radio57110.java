@@ -1857,11 +1857,11 @@ public class Radio57110 extends SherlockListActivity implements View.OnClickList
 		radio.trackInfoItem = null;
 	}
 
-	static void updateTrackInfoText(Radio57110 radio) {
+	static void resetTrackInfoScroll(Radio57110 radio) {
 		radio.trackInfoScrollY = 0;
 	}
 
-	static void refreshTrackInfoState(Radio57110 radio) {
+	static void clearTrackInfoTask(Radio57110 radio) {
 		radio.trackInfoTask = null;
 	}
 }

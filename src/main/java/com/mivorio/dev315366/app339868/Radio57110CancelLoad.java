@@ -20,7 +20,7 @@ final class Radio57110CancelLoad
     {
       // cancel(true) allows the running background thread to be interrupted.
       this.radio.trackInfoTask.cancel(true);
-      Radio57110.refreshTrackInfoState(this.radio);
+      Radio57110.clearTrackInfoTask(this.radio);
       Radio57110.clearTrackInfo(this.radio);
       this.radio.removeDialog(3);
     }

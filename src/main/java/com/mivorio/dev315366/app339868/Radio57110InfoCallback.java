@@ -35,9 +35,9 @@ final class Radio57110InfoCallback
     }
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getLink();
-    Radio57110.updateTrackInfoText(this.radio);
+    Radio57110.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
-    Radio57110.refreshTrackInfoState(this.radio);
+    Radio57110.clearTrackInfoTask(this.radio);
     this.radio.showDialog(2);
   }
 }

@@ -19,14 +19,14 @@ final class Radio57110TrackUpdater
     this.radio.removeDialog(3);
     Radio57110.clearTrackInfo(this.radio);
     // Here the state refresh runs before the fields are set; in the info callbacks it runs after.
-    Radio57110.refreshTrackInfoState(this.radio);
+    Radio57110.clearTrackInfoTask(this.radio);
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getLink();
-    Radio57110.updateTrackInfoText(this.radio);
+    Radio57110.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

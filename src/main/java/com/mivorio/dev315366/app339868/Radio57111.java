@@ -1641,11 +1641,11 @@ public class Radio57111 extends SherlockListActivity implements View.OnClickList
         radio.pendingTrackInfoItem = null;
     }
 
-    static void updateTrackInfoText(Radio57111 radio) {
+    static void resetTrackInfoScroll(Radio57111 radio) {
         radio.trackInfoScrollY = 0;
     }
 
-    static void refreshTrackInfoState(Radio57111 radio) {
+    static void clearTrackInfoTask(Radio57111 radio) {
         radio.trackInfoItemTask = null;
     }
 }

@@ -20,7 +20,7 @@ final class Radio57111CancelLoad
     {
       // cancel(true) allows the running background thread to be interrupted.
       this.radio.trackInfoItemTask.cancel(true);
-      Radio57111.refreshTrackInfoState(this.radio);
+      Radio57111.clearTrackInfoTask(this.radio);
       Radio57111.clearTrackInfo(this.radio);
       this.radio.removeDialog(3);
     }

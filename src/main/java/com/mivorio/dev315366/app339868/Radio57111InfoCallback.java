@@ -35,9 +35,9 @@ final class Radio57111InfoCallback
     }
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getLink();
-    Radio57111.updateTrackInfoText(this.radio);
+    Radio57111.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
-    Radio57111.refreshTrackInfoState(this.radio);
+    Radio57111.clearTrackInfoTask(this.radio);
     this.radio.showDialog(2);
   }
 }

@@ -19,14 +19,14 @@ final class Radio57111TrackUpdater
     this.radio.removeDialog(3);
     Radio57111.clearTrackInfo(this.radio);
     // Here the state refresh runs before the fields are set; in the info callbacks it runs after.
-    Radio57111.refreshTrackInfoState(this.radio);
+    Radio57111.clearTrackInfoTask(this.radio);
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getLink();
-    Radio57111.updateTrackInfoText(this.radio);
+    Radio57111.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

@@ -1924,7 +1924,7 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 		return radio.isCachedFile(uri);
 	}
 
-	/* package scope */ static void setDefaultMetadata(Radio57114 radio) {
+	/* package scope */ static void clearTrackInfoItem(Radio57114 radio) {
 		radio.trackInfoItem = null;
 	}
 
@@ -1935,11 +1935,11 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 		return RepeatMode.OFF;
 	}
 
-	/* package scope */ static void setDialogContent(Radio57114 radio) {
+	/* package scope */ static void resetTrackInfoScroll(Radio57114 radio) {
 		radio.trackInfoScrollY = 0;
 	}
 
-	/* package scope */ static void setTextFormatting(Radio57114 radio) {
+	/* package scope */ static void clearTrackInfoTask(Radio57114 radio) {
 		radio.trackInfoTask = null;
 	}
 

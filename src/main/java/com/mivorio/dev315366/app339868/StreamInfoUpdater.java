@@ -20,7 +20,7 @@ final class StreamInfoUpdater implements MetadataListener2 {
 	@Override
 	public final void onMetadata(final StreamMetadata metadata) {
 	    this.radio.removeDialog(3);
-		Radio57114.setDefaultMetadata(this.radio);
+		Radio57114.clearTrackInfoItem(this.radio);
         // Compared by reference with the shared empty instance. A null or empty result shows the
         // item title with no stream details.
         if ((metadata != null) && (metadata != StreamMetadata.empty())) {
@@ -73,9 +73,9 @@ final class StreamInfoUpdater implements MetadataListener2 {
 		this.radio.trackInfoAlbum = ""; //$NON-NLS-1$
 		this.radio.trackInfoYear = ""; //$NON-NLS-1$
 		this.radio.trackInfoDescription = this.item.getDescription();
-        Radio57114.setDialogContent(this.radio);
+        Radio57114.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio57114.setTextFormatting(this.radio);
+        Radio57114.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
 	}
 }

@@ -18,8 +18,8 @@ final class TaskCancelOnDismissListenerAlt implements DialogInterface.OnCancelLi
 		// before the fields are reset and dialog 3 is removed.
 		if (this.radio.trackInfoTask != null) {
 			this.radio.trackInfoTask.cancel(true);
-			Radio57114.setTextFormatting(this.radio);
-			Radio57114.setDefaultMetadata(this.radio);
+			Radio57114.clearTrackInfoTask(this.radio);
+			Radio57114.clearTrackInfoItem(this.radio);
 			this.radio.removeDialog(3);
 		}
 	}

@@ -1812,15 +1812,15 @@ public class Radio57115 extends SherlockListActivity implements View.OnClickList
 	 * The helper classes reach these members through the static names below.
 	 */
 
-	/* package scope */ static void setDefaultMetadata(Radio57115 radio) {
+	/* package scope */ static void clearTrackInfoItem(Radio57115 radio) {
 		radio.pendingTrackInfoItem = null;
 	}
 
-	/* package scope */ static void setDialogContent(Radio57115 radio) {
+	/* package scope */ static void resetTrackInfoScroll(Radio57115 radio) {
 		radio.trackInfoScrollY = 0;
 	}
 
-	/* package scope */ static void setTextFormatting(Radio57115 radio) {
+	/* package scope */ static void clearTrackInfoTask(Radio57115 radio) {
 		radio.trackInfoLoader = null;
 	}
 }

@@ -20,7 +20,7 @@ final class StreamInfoUpdaterAlt implements MetadataListener2 {
 	@Override
 	public final void onMetadata(final StreamMetadata metadata) {
 	    this.radio.removeDialog(3);
-		Radio57115.setDefaultMetadata(this.radio);
+		Radio57115.clearTrackInfoItem(this.radio);
         // Compared by reference with the shared empty instance. Null or empty metadata gives just
         // the item title and no stream details.
         if ((metadata != null) && (metadata != StreamMetadata.empty())) {
@@ -72,9 +72,9 @@ final class StreamInfoUpdaterAlt implements MetadataListener2 {
 		this.radio.trackInfoAlbum = ""; //$NON-NLS-1$
 		this.radio.trackInfoYear = ""; //$NON-NLS-1$
 		this.radio.trackInfoDescription = this.item.getDescription();
-        Radio57115.setDialogContent(this.radio);
+        Radio57115.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio57115.setTextFormatting(this.radio);
+        Radio57115.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
 	}
 }

@@ -20,8 +20,8 @@ final class TrackInfoErrorNotifier57115 implements Runnable {
 	@Override
 	public final void run() {
 	    this.radio.removeDialog(3);
-		Radio57115.setDefaultMetadata(this.radio);
-		Radio57115.setTextFormatting(this.radio);
+		Radio57115.clearTrackInfoItem(this.radio);
+		Radio57115.clearTrackInfoTask(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();
 		// An item without metadata has no artist, album, year or stream details.
 		this.radio.trackInfoArtist = ""; //$NON-NLS-1$
@@ -29,7 +29,7 @@ final class TrackInfoErrorNotifier57115 implements Runnable {
 		this.radio.trackInfoYear = ""; //$NON-NLS-1$
 		this.radio.trackInfoShoutcast = ""; //$NON-NLS-1$
 		this.radio.trackInfoDescription = this.item.getDescription();
-        Radio57115.setDialogContent(this.radio);
+        Radio57115.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
 	}

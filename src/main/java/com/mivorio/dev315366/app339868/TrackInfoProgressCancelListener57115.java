@@ -19,8 +19,8 @@ final class TrackInfoProgressCancelListener57115 implements DialogInterface.OnCa
 		// before the fields are reset and dialog 3 is removed.
 		if (this.radio.trackInfoLoader != null) {
 			this.radio.trackInfoLoader.cancel(true);
-			Radio57115.setTextFormatting(this.radio);
-			Radio57115.setDefaultMetadata(this.radio);
+			Radio57115.clearTrackInfoTask(this.radio);
+			Radio57115.clearTrackInfoItem(this.radio);
 			this.radio.removeDialog(3);
 		}
 	}

@@ -20,7 +20,7 @@ final class TrackInfoUpdater57115 implements InfoListener {
 	@Override
 	public final void onTrackInfo(final TrackInfo metaInfo) {
 	    this.radio.removeDialog(3);
-		Radio57115.setDefaultMetadata(this.radio);
+		Radio57115.clearTrackInfoItem(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         // With a null TrackInfo only title and description remain, and artist, album and year are
         // blanked.
@@ -36,9 +36,9 @@ final class TrackInfoUpdater57115 implements InfoListener {
         // These items never carry stream details, so this field is always empty.
         this.radio.trackInfoShoutcast = ""; //$NON-NLS-1$
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio57115.setDialogContent(this.radio);
+        Radio57115.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio57115.setTextFormatting(this.radio);
+        Radio57115.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
 	}
 }

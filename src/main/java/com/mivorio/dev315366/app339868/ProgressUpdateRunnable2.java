@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 	            if (currentPosition != -1) {
 	                this.radio.seekBar.setProgress(currentPosition);
 	                Radio57114.setCurrentTimerText(this.radio, 
-	                        Radio57114.getTimeFormatted(currentPosition));
+	                        Radio57114.formatTime(currentPosition));
 	            } else {
 	                this.radio.seekBar.setProgress(currentPosition);
 	                Radio57114.setCurrentTimerText(this.radio, "0:00"); //$NON-NLS-1$
@@ -36,7 +36,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 	            final int currentPosition = this.radio.audioService.getPosition();
 	            if (currentPosition != -1) {
 	                Radio57114.setCurrentTimerText(this.radio, 
-	                        Radio57114.getTimeFormatted(currentPosition));
+	                        Radio57114.formatTime(currentPosition));
 	            } else {
 	                Radio57114.setCurrentTimerText(this.radio, "0:00"); //$NON-NLS-1$
 	            }

@@ -1916,10 +1916,6 @@ public class Radio57114 extends SherlockListActivity implements View.OnClickList
 	 * The helper classes reach these members through the static names below.
 	 */
 
-	/* package scope */ static String getTimeFormatted(int ms) {
-		return formatTime(ms);
-	}
-
 	/* package scope */ static boolean cacheFileExists(Radio57114 radio, String uri) {
 		return radio.isCachedFile(uri);
 	}

@@ -37,7 +37,7 @@ final class LegacyRadioTrackInfoCallback
     }
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = track.getDescription();
-    Radio57116.updateTrackInfoViews(radio);
+    Radio57116.resetTrackInfoScroll(radio);
     radio.showingTrackInfo = true;
     Radio57116.resetTrackInfoLoader(radio);
     radio.showDialog(2);

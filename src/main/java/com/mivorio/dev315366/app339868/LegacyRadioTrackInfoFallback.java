@@ -28,7 +28,7 @@ final class LegacyRadioTrackInfoFallback
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = track.getDescription();
-    Radio57116.updateTrackInfoViews(radio);
+    Radio57116.resetTrackInfoScroll(radio);
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

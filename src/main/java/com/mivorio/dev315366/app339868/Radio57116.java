@@ -1942,7 +1942,7 @@ public class Radio57116 extends SherlockListActivity implements View.OnClickList
     /**
      * A new track info text starts at the top of its scroll view.
      */
-    static void updateTrackInfoViews(Radio57116 radio) {
+    static void resetTrackInfoScroll(Radio57116 radio) {
         radio.trackInfoScrollY = 0;
     }
 

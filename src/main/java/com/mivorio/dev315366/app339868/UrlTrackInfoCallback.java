@@ -64,7 +64,7 @@ final class UrlTrackInfoCallback
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoDescription = track.getDescription();
-    Radio57116.updateTrackInfoViews(radio);
+    Radio57116.resetTrackInfoScroll(radio);
     radio.showingTrackInfo = true;
     Radio57116.resetTrackInfoLoader(radio);
     radio.showDialog(2);

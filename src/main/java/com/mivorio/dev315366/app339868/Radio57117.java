@@ -2425,7 +2425,7 @@ public class Radio57117 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * A new track info text starts at the top of its scroll view.
 	 */
-	static void updateTrackInfoViews(Radio57117 radio)
+	static void resetTrackInfoScroll(Radio57117 radio)
 	{
 		radio.trackInfoScrollY = 0;
 	}

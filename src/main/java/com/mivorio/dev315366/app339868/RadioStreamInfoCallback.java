@@ -61,7 +61,7 @@ final class RadioStreamInfoCallback
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoDescription = track.getDescription();
-    Radio57117.updateTrackInfoViews(radio);
+    Radio57117.resetTrackInfoScroll(radio);
     radio.showingTrackInfo = true;
     Radio57117.resetTrackInfoLoader(radio);
     radio.showDialog(2);

@@ -37,7 +37,7 @@ final class RadioTrackInfoCallback
     }
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = track.getDescription();
-    Radio57117.updateTrackInfoViews(radio);
+    Radio57117.resetTrackInfoScroll(radio);
     radio.showingTrackInfo = true;
     Radio57117.resetTrackInfoLoader(radio);
     radio.showDialog(2);

@@ -28,7 +28,7 @@ final class RadioTrackInfoFallback
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = track.getDescription();
-    Radio57117.updateTrackInfoViews(radio);
+    Radio57117.resetTrackInfoScroll(radio);
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

@@ -17,7 +17,7 @@ final class CancelTaskCancelListener implements DialogInterface.OnCancelListener
         if (this.radio.trackInfoTask != null) {
             // true lets the AsyncTask interrupt its worker thread if it is already running.
             this.radio.trackInfoTask.cancel(true);
-            Radio57119.stopRefreshing(this.radio);
+            Radio57119.clearTrackInfoTask(this.radio);
             Radio57119.clearTrackState(this.radio);
             this.radio.removeDialog(3);
         }

@@ -17,14 +17,14 @@ final class FallbackInfoTask implements Runnable {
     public final void run() {
         this.radio.removeDialog(3);
         Radio57119.clearTrackState(this.radio);
-        Radio57119.stopRefreshing(this.radio);
+        Radio57119.clearTrackInfoTask(this.radio);
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
         radio.trackDescription = item.getDescription();
-        Radio57119.showTrackDetails(this.radio);
+        Radio57119.resetTrackInfoScroll(this.radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -2229,11 +2229,11 @@ public class Radio57119 extends SherlockListActivity
 		radio.pendingTrackInfoItem = null;
 	}
 
-	static void showTrackDetails(Radio57119 radio) {
+	static void resetTrackInfoScroll(Radio57119 radio) {
 		radio.trackInfoScrollY = 0;
 	}
 
-	static void stopRefreshing(Radio57119 radio) {
+	static void clearTrackInfoTask(Radio57119 radio) {
 		radio.trackInfoTask = null;
 	}
 

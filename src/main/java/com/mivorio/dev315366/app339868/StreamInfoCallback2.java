@@ -31,10 +31,10 @@ final class StreamInfoCallback2 implements TrackInfoListener {
 
 		this.radio.trackShoutcast = "";
 		this.radio.trackDescription = item.getDescription();
-		Radio57119.showTrackDetails(this.radio);
+		Radio57119.resetTrackInfoScroll(this.radio);
 		// Set before showDialog(2). The dismiss listeners reset it when the dialog closes.
 		this.radio.showingTrackInfo = true;
-		Radio57119.stopRefreshing(this.radio);
+		Radio57119.clearTrackInfoTask(this.radio);
 		this.radio.showDialog(2);
 	}
 }

@@ -60,9 +60,9 @@ final class StreamInfoListener implements MetadataListener2 {
         this.radio.trackAlbum = "";
         this.radio.trackYear = "";
         this.radio.trackDescription = item.getDescription();
-        Radio57119.showTrackDetails(this.radio);
+        Radio57119.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio57119.stopRefreshing(this.radio);
+        Radio57119.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class CancelTaskCancelHandler implements DialogInterface.OnCancelListener 
         if (this.radio.trackInfoTask != null) {
             // true lets the AsyncTask interrupt its worker thread if it is already running.
             this.radio.trackInfoTask.cancel(true);
-            Radio57120.stopRefreshing(this.radio);
+            Radio57120.clearTrackInfoTask(this.radio);
             Radio57120.clearTrackState(this.radio);
             this.radio.removeDialog(3);
         }

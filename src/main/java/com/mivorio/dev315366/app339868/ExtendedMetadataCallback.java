@@ -63,9 +63,9 @@ final class ExtendedMetadataCallback implements MetadataListener2 {
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoDescription = item.getDescription();
-		Radio57120.showTrackDetails(this.radio);
+		Radio57120.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
-		Radio57120.stopRefreshing(this.radio);
+		Radio57120.clearTrackInfoTask(this.radio);
 		this.radio.showDialog(2);
 	}
 }

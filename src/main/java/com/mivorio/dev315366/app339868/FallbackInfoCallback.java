@@ -29,10 +29,10 @@ final class FallbackInfoCallback implements TrackInfoListener {
         }
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = item.getDescription();
-        Radio57120.showTrackDetails(this.radio);
+        Radio57120.resetTrackInfoScroll(this.radio);
         // Set before showDialog(2). The dismiss handlers reset it when the dialog closes.
         this.radio.showingTrackInfo = true;
-        Radio57120.stopRefreshing(this.radio);
+        Radio57120.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
     }
 }

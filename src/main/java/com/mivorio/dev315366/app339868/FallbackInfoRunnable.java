@@ -18,14 +18,14 @@ final class FallbackInfoRunnable implements Runnable {
         this.radio.removeDialog(3);
         Radio57120.clearTrackState(this.radio);
         // Refreshing stops before the fields are filled, unlike in the info callback.
-        Radio57120.stopRefreshing(this.radio);
+        Radio57120.clearTrackInfoTask(this.radio);
         this.radio.trackInfoTitle = item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = item.getDescription();
-        Radio57120.showTrackDetails(this.radio);
+        Radio57120.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

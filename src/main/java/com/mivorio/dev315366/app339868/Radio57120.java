@@ -1774,11 +1774,11 @@ public class Radio57120 extends SherlockListActivity implements View.OnClickList
     return RepeatMode.OFF;
   }
 
-  static void showTrackDetails(Radio57120 radio) {
+  static void resetTrackInfoScroll(Radio57120 radio) {
     radio.scrollY = 0;
   }
 
-  static void stopRefreshing(Radio57120 radio) {
+  static void clearTrackInfoTask(Radio57120 radio) {
     radio.trackInfoTask = null;
   }
 

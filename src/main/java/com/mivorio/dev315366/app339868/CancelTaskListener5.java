@@ -20,7 +20,7 @@ final class CancelTaskListener5
         {
             radio.itemLoadTask.cancel(true);
             Radio57126.resetTrackInfoState(radio);
-            Radio57126.hideProgress(radio);
+            Radio57126.clearTrackInfoItem(radio);
             radio.removeDialog(3);
         }
     }

@@ -1862,12 +1862,12 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Clears the track whose info is being looked up. */
-	static void hideProgress(Radio57126 radio) {
+	static void clearTrackInfoItem(Radio57126 radio) {
 		radio.pendingTrack = null;
 	}
 
 	/** A new track info dialog starts at the top. */
-	static void updateInfoViews(Radio57126 radio) {
+	static void resetTrackInfoScroll(Radio57126 radio) {
 		radio.trackInfoScrollY = 0;
 	}
 

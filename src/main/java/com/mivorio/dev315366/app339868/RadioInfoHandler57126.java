@@ -16,7 +16,7 @@ final class RadioInfoHandler57126 implements TrackInfoListener
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio57126.hideProgress(radio);
+        Radio57126.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null TrackInfo clears artist, album and year so earlier values do not remain.
         if (trackinfo != null)
@@ -33,7 +33,7 @@ final class RadioInfoHandler57126 implements TrackInfoListener
         // Track info carries no stream status.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57126.updateInfoViews(radio);
+        Radio57126.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         Radio57126.resetTrackInfoState(radio);
         radio.showDialog(2);

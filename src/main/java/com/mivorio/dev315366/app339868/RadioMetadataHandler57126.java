@@ -17,7 +17,7 @@ final class RadioMetadataHandler57126 implements MetadataListener2
     {
         // Loading is over whatever the result, so dialog 3 and the progress indicator go first.
         radio.removeDialog(3);
-        Radio57126.hideProgress(radio);
+        Radio57126.clearTrackInfoItem(radio);
         // The empty instance is matched by identity, so it is treated like null: title only, no
         // status block.
         if (streammetadata == null || streammetadata == StreamMetadata.empty())
@@ -53,7 +53,7 @@ final class RadioMetadataHandler57126 implements MetadataListener2
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57126.updateInfoViews(radio);
+        Radio57126.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         Radio57126.resetTrackInfoState(radio);
         radio.showDialog(2);

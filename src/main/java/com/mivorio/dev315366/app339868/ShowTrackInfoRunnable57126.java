@@ -17,7 +17,7 @@ final class ShowTrackInfoRunnable57126
     public final void run()
     {
         radio.removeDialog(3);
-        Radio57126.hideProgress(radio);
+        Radio57126.clearTrackInfoItem(radio);
         // Here the state is reset before the fields are set.
         Radio57126.resetTrackInfoState(radio);
         radio.trackInfoTitle = item.getTitle();
@@ -26,7 +26,7 @@ final class ShowTrackInfoRunnable57126
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio57126.updateInfoViews(radio);
+        Radio57126.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -23,7 +23,7 @@ final class AudioServiceConnection57126
         // Playback resumes only if the service is paused on this activity's own playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
         {
-            Radio57126.resumeFromPause(radio);
+            Radio57126.startTimeFlashing(radio);
         }
         if (radio.playlist != null && radio.audioService != null)
         {
@@ -56,7 +56,7 @@ final class AudioServiceConnection57126
             if (radio.pendingPlaylistSync)
             {
                 Radio57126.applyPendingSync(radio);
-                Radio57126.startPendingSync(radio);
+                Radio57126.clearPendingSync(radio);
                 return;
             }
         }

@@ -29,7 +29,7 @@ final class CacheServiceConnection57126
     {
         radio.audioCacheBound = false;
         // The cache state is reset on disconnect, after the bound flag is cleared.
-        Radio57126.resetCacheState(radio);
+        Radio57126.clearArtworkTask(radio);
         Radio57126.defaultRepeatMode();
     }
 

@@ -1877,7 +1877,7 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** What the screen does on Paused: the elapsed time blinks. */
-	static void resumeFromPause(Radio57126 radio) {
+	static void startTimeFlashing(Radio57126 radio) {
 		radio.pauseProgressTicker();
 	}
 
@@ -1886,11 +1886,11 @@ public class Radio57126 extends SherlockListActivity implements View.OnClickList
 		radio.playTrack(0);
 	}
 
-	static void startPendingSync(Radio57126 radio) {
+	static void clearPendingSync(Radio57126 radio) {
 		radio.pendingPlaylistSync = false;
 	}
 
-	static void resetCacheState(Radio57126 radio) {
+	static void clearArtworkTask(Radio57126 radio) {
 		radio.artworkTask = null;
 	}
 

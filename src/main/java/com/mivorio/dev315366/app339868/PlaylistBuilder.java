@@ -4,8 +4,8 @@ import android.content.Context;
 
 /**
  * PlaylistExpander under the name used by the Radio57114-57117 and Radio57120-57123 managers and
- * the Radio57120 screen; every setter, including from, with, setRoot, setTitle and setSuffix, is
- * PlaylistExpander's.
+ * the Radio57120 screen; every setter, including from, with, setFilesRoot, setTitleRoot and
+ * setSuffix, is PlaylistExpander's.
  */
 public class PlaylistBuilder extends PlaylistExpander {
 

@@ -195,11 +195,11 @@ public class PlaylistExpander {
     }
 
     /** The roots and suffix the Radio57116 manager copies (Playlist.getFilesRoot and so on). */
-    public PlaylistExpander setRoot(String filesRoot) {
+    public PlaylistExpander setFilesRoot(String filesRoot) {
         return putMeta("filesRoot", filesRoot);
     }
 
-    public PlaylistExpander setTitle(String titleRoot) {
+    public PlaylistExpander setTitleRoot(String titleRoot) {
         return putMeta("titleRoot", titleRoot);
     }
 

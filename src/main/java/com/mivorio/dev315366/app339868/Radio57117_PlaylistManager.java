@@ -213,8 +213,8 @@ public class Radio57117_PlaylistManager extends IntentService
                                 String[] descriptions = r.getStringArray(descriptionsResId);
                                 String[] typeResNames = r.getStringArray(trackTypesResId);
 
-                                expanded = this.builder.setRoot(playlist.getFilesRoot())
-                                        .setTitle(playlist.getTitleRoot())
+                                expanded = this.builder.setFilesRoot(playlist.getFilesRoot())
+                                        .setTitleRoot(playlist.getTitleRoot())
                                         .setDescription(playlist.getDescriptionRoot())
                                         .setSuffix(playlist.getSuffix())
                                         .setResources(filenames, titles, descriptions, typeResNames)

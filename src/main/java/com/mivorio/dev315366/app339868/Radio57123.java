@@ -251,7 +251,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 					if (item.getSourceType().isLive()) {
 						String message = getString(R.string.unable_to_set_live_stream, getTypeLabel(type));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-					} else if (!(isPhoneIdle() || (type != RingtoneManager.TYPE_RINGTONE))) {
+					} else if (!(hasTelephony() || (type != RingtoneManager.TYPE_RINGTONE))) {
 						String message = getString(R.string.unable_to_set_ringtone_on_wifi);
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					} else {
@@ -598,7 +598,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private boolean isPhoneIdle() {
+	private boolean hasTelephony() {
 		TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
@@ -1165,7 +1165,7 @@ public class Radio57123 extends SherlockListActivity implements View.OnClickList
 				menu.add(CONTEXT_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
 			} else
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
-			if (ringtoneEnabled && isPhoneIdle())
+			if (ringtoneEnabled && hasTelephony())
 				menu.add(CONTEXT_ITEM_RINGTONE, info.position, 0, R.string.audio_context_menu_ringtone);
 			if (notificationEnabled)
 				menu.add(CONTEXT_ITEM_NOTIFICATION_SOUND, info.position, 0, R.string.audio_context_menu_notification_sound);

@@ -19,7 +19,7 @@ class CancelTaskV2DialogListener
 		{
 			// The task may be interrupted mid-run; then the task and the pending item are forgotten.
 			radio.trackInfoTask.cancel(true);
-			radio.saveTrackInfoState();
+			radio.clearTrackInfoTask();
 			radio.clearTrackInfo();
 			radio.removeDialog(3);
 		}

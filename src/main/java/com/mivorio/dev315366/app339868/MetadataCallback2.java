@@ -56,10 +56,10 @@ final class MetadataCallback2 implements MetadataListener2 {
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoDescription = this.item.getDescription();
-      this.activity.updateTrackInfoViews();
+      this.activity.resetTrackInfoScroll();
       // showingTrackInfo is set before dialog 2 is shown.
       this.activity.showingTrackInfo = true;
-      this.activity.saveTrackInfoState();
+      this.activity.clearTrackInfoTask();
       this.activity.showDialog(2);
    }
 }

@@ -1967,12 +1967,12 @@ public class Radio57125 extends SherlockListActivity implements View.OnClickList
     }
 
     /** New track-info text starts scrolled to the top. */
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
     /** Forgets the track-info task once it has delivered or was cancelled. */
-    void saveTrackInfoState() {
+    void clearTrackInfoTask() {
         trackInfoTask = null;
     }
 }

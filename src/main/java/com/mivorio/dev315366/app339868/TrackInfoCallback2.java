@@ -32,9 +32,9 @@ class TrackInfoCallback2
 		radio.trackInfoDescription = item.getDescription();
 		// All fields are set before the scroll is reset and the task forgotten, so the dialog shows
 		// the new values.
-		radio.updateTrackInfoViews();
+		radio.resetTrackInfoScroll();
 		radio.showingTrackInfo = true;
-		radio.saveTrackInfoState();
+		radio.clearTrackInfoTask();
 		radio.showDialog(2);
 	}
 }

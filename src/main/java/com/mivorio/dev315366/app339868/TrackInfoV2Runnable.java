@@ -18,7 +18,7 @@ class TrackInfoV2Runnable
 		radio.clearTrackInfo();
 		// Unlike the info callback, the task is forgotten right after clearing, before the fields
 		// below are filled in.
-		radio.saveTrackInfoState();
+		radio.clearTrackInfoTask();
 		radio.trackInfoTitle = item.getTitle();
 		// Only the title and description come from the item. The other fields stay empty.
 		radio.trackInfoArtist = "";
@@ -26,7 +26,7 @@ class TrackInfoV2Runnable
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.updateTrackInfoViews();
+		radio.resetTrackInfoScroll();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -44,9 +44,9 @@ class TrackMetadataCallback
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.updateTrackInfoViews();
+		radio.resetTrackInfoScroll();
 		radio.showingTrackInfo = true;
-		radio.saveTrackInfoState();
+		radio.clearTrackInfoTask();
 		radio.showDialog(2);
 	}
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339868;
 
 /**
- * Shows the info dialog with only the item's title and URL. Every other field is blanked.
+ * Shows the info dialog with only the item's title and description. Every other field is blanked.
  */
 final class MetadataClearRunnable implements Runnable {
     final Radio57107 radio;
@@ -23,7 +23,7 @@ final class MetadataClearRunnable implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);

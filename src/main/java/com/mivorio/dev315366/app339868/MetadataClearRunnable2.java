@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339868;
 
 /**
- * Shows the info dialog with only the item's title and URL. Every other field is blanked.
+ * Shows the info dialog with only the item's title and description. Every other field is blanked.
  */
 final class MetadataClearRunnable2 implements Runnable {
     final Radio57108 radio;
@@ -23,7 +23,7 @@ final class MetadataClearRunnable2 implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoDescription = item.getDescription();
         Radio57108.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

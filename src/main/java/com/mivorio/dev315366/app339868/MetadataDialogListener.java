@@ -40,7 +40,7 @@ final class MetadataDialogListener implements MetadataListener2 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoDescription = item.getUri();
+		radio.trackInfoDescription = item.getDescription();
 		Radio57109.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		Radio57109.clearCurrentTask(radio);

@@ -10,7 +10,8 @@ final class MetadataResetRunnable implements Runnable {
 	}
 	
 	/**
-	 * Shows dialog 2 with only the item's name and path. Every other track-info field is blanked.
+	 * Shows dialog 2 with only the item's name and description. Every other track-info field is
+	 * blanked.
 	 */
 	@Override public void run() {
 		radio.removeDialog(3);
@@ -21,7 +22,7 @@ final class MetadataResetRunnable implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getUri();
+		radio.trackInfoDescription = item.getDescription();
 		Radio57109.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

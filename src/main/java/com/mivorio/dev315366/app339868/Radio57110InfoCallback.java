@@ -19,8 +19,8 @@ final class Radio57110InfoCallback
     this.radio.removeDialog(3);
     Radio57110.clearTrackInfo(this.radio);
     this.radio.trackInfoTitle = this.item.getTitle();
-    // A null result still shows dialog 2 with title and link, and artist, album and year are set
-    // empty.
+    // A null result still shows dialog 2 with title and description, and artist, album and year
+    // are set empty.
     if (trackInfo != null)
     {
       this.radio.trackInfoArtist = trackInfo.getArtist();
@@ -34,7 +34,7 @@ final class Radio57110InfoCallback
       this.radio.trackInfoYear = "";
     }
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoDescription = this.item.getLink();
+    this.radio.trackInfoDescription = this.item.getDescription();
     Radio57110.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
     Radio57110.clearTrackInfoTask(this.radio);

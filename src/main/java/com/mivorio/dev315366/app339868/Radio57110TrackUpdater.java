@@ -15,7 +15,7 @@ final class Radio57110TrackUpdater
   @Override
   public final void run()
   {
-    // Shows dialog 2 with only the item's title and link, and every other field empty.
+    // Shows dialog 2 with only the item's title and description, and every other field empty.
     this.radio.removeDialog(3);
     Radio57110.clearTrackInfo(this.radio);
     // Here the state refresh runs before the fields are set; in the info callbacks it runs after.
@@ -25,7 +25,7 @@ final class Radio57110TrackUpdater
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoDescription = this.item.getLink();
+    this.radio.trackInfoDescription = this.item.getDescription();
     Radio57110.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);

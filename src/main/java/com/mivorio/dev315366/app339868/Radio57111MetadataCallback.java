@@ -51,7 +51,7 @@ final class Radio57111MetadataCallback
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
-    this.radio.trackInfoDescription = this.item.getLink();
+    this.radio.trackInfoDescription = this.item.getDescription();
     Radio57111.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
     Radio57111.clearTrackInfoTask(this.radio);

@@ -29,7 +29,7 @@ final class SingleTrackInfoHandler implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
         // Set before showDialog so the flag already holds while the dialog is up.
         radio.showingTrackInfo = true;

@@ -29,7 +29,7 @@ final class SingleTrackInfoHandler2 implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoDescription = item.getDescription();
         Radio57108.resetTrackInfoScroll(radio);
         // Set before showDialog, so the flag already holds while the dialog is up.
         radio.showingTrackInfo = true;

@@ -42,7 +42,7 @@ final class StreamInfoResultHandler implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoDescription = item.getDescription();
         Radio57108.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         Radio57108.clearTrackInfoTask(radio);

@@ -29,7 +29,7 @@ final class TrackInfoDialogListener implements TrackInfoListener {
 		}
 		// Shoutcast text is always blank for tag-based info.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getUri();
+		radio.trackInfoDescription = item.getDescription();
 		
 		// Update dialog views and switch to the track info dialog.
 		Radio57109.resetTrackInfoScroll(radio);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -121,6 +122,13 @@ public class ContextMenuTest {
         assertEquals("First Album", dialogText(screen, null, R.id.album_text));
         assertEquals("1999", dialogText(screen, null, R.id.year_text));
         assertEquals("Radio57106 Jingle", dialogText(screen, null, R.id.title_text));
+        for (Class<? extends ListActivity> station : Arrays.asList(Radio57107.class,
+                Radio57108.class, Radio57109.class, Radio57110.class, Radio57111.class)) {
+            ListActivity other = open(station);
+            choose(other, 0, R.string.audio_context_menu_track_info);
+            assertEquals(station.getSimpleName(), "A short clip that comes with the app.",
+                    dialogText(other, trackInfoTask(other), R.id.description_text));
+        }
     }
 
     @Test
@@ -134,15 +142,33 @@ public class ContextMenuTest {
             exchange.close();
         });
         server.start();
-        savePlaylist("Radio57106", new AudioItem("Live", "On air", "http://localhost:"
-                + server.getAddress().getPort() + "/stream", SourceType.LIVE_STREAM));
-        Radio57106 screen = open(Radio57106.class);
-        choose(screen, 0, R.string.audio_context_menu_track_info);
+        for (Class<? extends ListActivity> station : Arrays.asList(Radio57106.class,
+                Radio57108.class, Radio57109.class, Radio57110.class, Radio57111.class)) {
+            savePlaylist(station.getSimpleName(), new AudioItem("Live", "On air",
+                    "http://localhost:" + server.getAddress().getPort() + "/stream",
+                    SourceType.LIVE_STREAM));
+            ListActivity screen = open(station);
+            choose(screen, 0, R.string.audio_context_menu_track_info);
 
-        String lines = dialogText(screen, screen.trackInfoTask, R.id.shoutcast_text);
-        assertEquals(Arrays.asList("Stream is online.", "Listeners: 12 of 9", "Peak listeners: 30",
-                "Max listeners: 100", "Bitrate: 128 kbps"), Arrays.asList(lines.split("\n")));
-        assertEquals("Live\n\nNight Song", dialogText(screen, null, R.id.title_text));
+            String lines = dialogText(screen, trackInfoTask(screen), R.id.shoutcast_text);
+            assertEquals(Arrays.asList("Stream is online.", "Listeners: 12 of 9",
+                    "Peak listeners: 30", "Max listeners: 100", "Bitrate: 128 kbps"),
+                    Arrays.asList(lines.split("\n")));
+            assertEquals("Live\n\nNight Song", dialogText(screen, null, R.id.title_text));
+            assertEquals(station.getSimpleName(), "On air",
+                    dialogText(screen, null, R.id.description_text));
+        }
+    }
+
+    /** The screen's running track-info lookup, whatever the screen calls its field. */
+    private static TrackInfoTask trackInfoTask(Activity screen) throws Exception {
+        for (Field field : screen.getClass().getDeclaredFields()) {
+            if (field.getType() == TrackInfoTask.class) {
+                field.setAccessible(true);
+                return (TrackInfoTask) field.get(screen);
+            }
+        }
+        throw new AssertionError("no track-info task in " + screen);
     }
 
     @Test

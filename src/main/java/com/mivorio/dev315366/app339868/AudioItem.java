@@ -60,7 +60,7 @@ public final class AudioItem implements Parcelable {
         return year;
     }
 
-    /** No genre, composer, track number or link comes with a station's tracks. */
+    /** No genre, composer or track number comes with a station's tracks. */
     public String getGenre() {
         return "";
     }
@@ -70,10 +70,6 @@ public final class AudioItem implements Parcelable {
     }
 
     public String getTrackNumber() {
-        return "";
-    }
-
-    public String getLink() {
         return "";
     }
 
